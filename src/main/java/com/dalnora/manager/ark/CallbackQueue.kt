@@ -1,0 +1,54 @@
+package com.dalnora.manager.ark
+
+import com.base.callback.EventCallback
+import java.util.ArrayList
+
+/**
+ * 队列数据一致性管理
+ */
+object CallbackQueue {
+
+    private val lock = Any()
+    /**
+     * add() inserts just before the cursor, so take() skips the new callback unless stepBack()
+     * follows.
+     */
+    private val callbackIterator = ArrayList<EventCallback>().listIterator()
+
+    /**
+     * 取出队列中的消息
+     */
+    fun take(): EventCallback? {
+        synchronized(lock) {
+            // Taken callbacks remain in the list; only the cursor advances.
+            return if (callbackIterator.hasNext()) {
+                callbackIterator.next()
+            } else {
+                null
+            }
+        }
+    }
+
+    /**
+     * 向队列添加消息
+     */
+    fun add(callback: EventCallback?) {
+        if (callback == null) {
+            return
+        }
+        synchronized(lock) {
+            callbackIterator.add(callback)
+        }
+    }
+
+    /**
+     * 调整指针指向上一消息
+     */
+    fun stepBack() {
+        synchronized(lock) {
+            if (callbackIterator.hasPrevious()) {
+                callbackIterator.previous()
+            }
+        }
+    }
+}

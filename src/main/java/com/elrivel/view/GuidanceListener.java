@@ -1,0 +1,5 @@
+package com.elrivel.view;
+
+public interface GuidanceListener {
+    void onGuidanceFinished();
+}

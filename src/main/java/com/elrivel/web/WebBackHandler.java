@@ -1,0 +1,5 @@
+package com.elrivel.web;
+
+public interface WebBackHandler {
+    boolean canGoBack();
+}

@@ -1,0 +1,64 @@
+package com.lanvelia.internal
+
+import com.lanvelia.data.WeChatLoginResult
+import com.lanvelia.global.util.LogUtil
+import com.lanvelia.global.util.http.RequestConfig
+import com.lanvelia.global.util.http.UmkRetrofitUtils
+import com.lanvelia.global.util.http.UserInfoManager
+import com.lanvelia.http.ApiService
+import com.module.library.utils.EventBusUtil
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+
+object WeChatLoginHelper {
+    /**
+     * On success the login state and profile are stored before the result is posted. On error
+     * nothing is stored or posted.
+     */
+    fun login(code: String) {
+        val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
+        apiService?.login(code)?.a(RequestConfig.getScheduler())?.b(WeChatLoginResultChecker)?.a(WeChatLoginSuccessConsumer, WeChatLoginErrorConsumer)
+    }
+
+    // Passes the result through unchanged
+    private object WeChatLoginResultChecker : Function<WeChatLoginResult, WeChatLoginResult> {
+        @Throws(Exception::class)
+        override fun apply(data: WeChatLoginResult): WeChatLoginResult {
+            check(data)
+            return data
+        }
+
+
+        private fun check(data: WeChatLoginResult) {
+            data.isResultOk()
+        }
+    }
+
+    private object WeChatLoginSuccessConsumer : Consumer<WeChatLoginResult> {
+        @Throws(Exception::class)
+        override fun accept(result: WeChatLoginResult?) {
+            LogUtil.d("BalancePresenter", "result:${result}")
+            LogUtil.d("WeiXin", "login: 微信登录成功")
+            // State and type are both set to 1 before the post, so event-bus subscribers already
+            // see the updated UserInfoManager.
+            UserInfoManager.setLoginState(1)
+            UserInfoManager.setLoginType(1)
+            // Nickname and avatar are stored as null when the result has no data.
+            UserInfoManager.setNickname(result!!.data?.nickname)
+            UserInfoManager.setAvatar(result.data?.avatar)
+            EventBusUtil.getInstance().post(result)
+        }
+
+    }
+
+    /**
+     * The stored login state is left as it was before this attempt.
+     */
+    private object WeChatLoginErrorConsumer : Consumer<Throwable> {
+        @Throws(Exception::class)
+        override fun accept(e: Throwable) {
+            LogUtil.d("WeiXin", "login: 微信登录失败")
+            LogUtil.d("BalancePresenter", e)
+        }
+    }
+}

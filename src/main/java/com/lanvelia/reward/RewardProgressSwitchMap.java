@@ -1,0 +1,13 @@
+package com.lanvelia.reward;
+
+/**
+ * Maps each SourceType ordinal to a switch case number; unset constants stay 0 and match no case.
+ */
+public final class RewardProgressSwitchMap {
+    public static final int[] $SwitchMap$com$lanvelia$reward$RewardProgressDialog$SourceType = new int[RewardProgressDialog.SourceType.values().length];
+
+    static {
+        $SwitchMap$com$lanvelia$reward$RewardProgressDialog$SourceType[RewardProgressDialog.SourceType.SIGN.ordinal()] = 1;
+        $SwitchMap$com$lanvelia$reward$RewardProgressDialog$SourceType[RewardProgressDialog.SourceType.OTHER.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanvelia.sign;
+
+/**
+ * Two sign-in kinds, ordinary and advanced.
+ */
+public enum SignInType {
+    OrdinarySignIn,
+    AdvancedSignIn
+}

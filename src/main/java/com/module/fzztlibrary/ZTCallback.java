@@ -1,0 +1,7 @@
+package com.module.fzztlibrary;
+
+public interface ZTCallback {
+
+    void onSuccess();
+    void onFailure();
+}

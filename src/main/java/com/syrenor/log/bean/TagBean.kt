@@ -1,0 +1,6 @@
+package com.syrenor.log.bean
+
+data class TagBean(
+    val tagName:String="",
+    val secondList: List<String>? = null
+)

@@ -22,7 +22,7 @@ import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.AppUtil;
 import com.lanvelia.global.util.DateUtil;
 import com.lanvelia.global.util.LogUtil;
-import com.lanvelia.global.util.ScreenUtil;
+import com.lanvelia.global.util.MachineUtil;
 import com.lanvelia.internal.ActivateHelper;
 import com.lanvelia.out.ActionNames;
 import com.lanvelia.out.MoneySdk;
@@ -173,7 +173,7 @@ public class StepApplication extends BaseModuleLibApplication {
         }
 
         // Sent from every accepted process, so one launch can report this event more than once.
-        JsonStatReporter.getINSTANCE().onEvent("app_action");
+        JsonStatReporter.getInstance().onEvent("app_action");
 
 
     }
@@ -197,8 +197,8 @@ public class StepApplication extends BaseModuleLibApplication {
         // today's, else 1) and never changed afterwards.
         if(version ==0){
             //判断是否是今天安装的新用户
-            String installDate = ScreenUtil.getInstallDate(this);
-            String todayDate = DateUtil.DateFormatter.format(System.currentTimeMillis());
+            String installDate = MachineUtil.getDateInstall(this);
+            String todayDate = DateUtil.format(System.currentTimeMillis());
             if(installDate.equals(todayDate)){
                 //新用户
                 SpManager.getInstance().putInt("install_version", 4);
@@ -228,8 +228,8 @@ public class StepApplication extends BaseModuleLibApplication {
         // runs again on later launches until the day differs.
         if(!SpManager.getInstance().getBoolean("key_report_event_type_6", false)){
             //判断是否是今天安装的新用户
-            String installDate = ScreenUtil.getInstallDate(this);
-            String todayDate = DateUtil.DateFormatter.format(System.currentTimeMillis());
+            String installDate = MachineUtil.getDateInstall(this);
+            String todayDate = DateUtil.format(System.currentTimeMillis());
             if(!installDate.equals(todayDate)){
                 //老用户 上报
                 ActivateHelper.INSTANCE.activate(6);

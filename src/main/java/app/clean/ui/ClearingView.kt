@@ -20,11 +20,11 @@ class ClearingView(
         inflate(context, R.layout.sdk_view_clearing, this)
         findViewById<View>(R.id.view_clear_close)?.let { ViewUtils.addClickScale(it, 0.98f, 150L) }
         findViewById<View>(R.id.view_clear_close)?.setOnClickListener {
-            findViewById<LottieAnimationView>(R.id.clear_animation)?.a()
+            findViewById<LottieAnimationView>(R.id.clear_animation)?.cancelAnimation()
             closeCallback()
         }
-        findViewById<LottieAnimationView>(R.id.clear_animation)?.g()
-        findViewById<LottieAnimationView>(R.id.clear_animation)?.a(
+        findViewById<LottieAnimationView>(R.id.clear_animation)?.playAnimation()
+        findViewById<LottieAnimationView>(R.id.clear_animation)?.addAnimatorListener(
             object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator?) {
                 }

@@ -16,10 +16,10 @@ internal class NativeAdListener(
     private val resultCallback: (ret: Boolean) -> Unit,
     private val viewCallback: (view: View) -> Unit,
     private val showCallback: () -> Unit
-) : AdListener() {
+) : AdListener {
 
     override fun onNative(placement: String?, view: View?, ad: Ad?) {
-        if (!isValid(activity)) {
+        if (!ActivityChecker.isActive(activity)) {
             return
         }
         if (view == null) {

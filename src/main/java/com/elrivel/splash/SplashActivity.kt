@@ -11,7 +11,7 @@ import com.base.custom.Ad
 import com.dalnora.AdListener
 import com.calrenor.shell.ABTestUtil
 import com.lanvelia.ad.AdManager
-import com.lanvelia.ad.SDKLib
+import com.lanvelia.ad.AdManager2
 import com.lanvelia.flow.TaskChain
 import com.lanvelia.global.FlowTracker
 import com.lanvelia.global.FlowTracker.Flow
@@ -38,8 +38,8 @@ class SplashActivity : MediaSplashActivity(), CancelAdapt {
 	private val homeReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent) {
 
-			if (SDKLib.getAppStateManager() != null) {
-				val appStateManager: AppStateManager = SDKLib.getAppStateManager()
+			if (AdManager2.getAdManager() != null) {
+				val appStateManager: AppStateManager = AdManager2.getAdManager()
 				if (appStateManager.isForeground) {
 					reportHomeClick()
 				}
@@ -79,7 +79,7 @@ class SplashActivity : MediaSplashActivity(), CancelAdapt {
 
 			override fun onAdShow(p0: String?, p1: Ad?) {
 				StatReporter.getInstance().onEventWithParams("开屏广告_展示", "", StatParam("source", "新人引导"))
-				val showSplashAdTimes = SpManager.getSp().getInt("key_show_splash_ad_times", 0)
+				val showSplashAdTimes = SpManager.getInstance().getInt("key_show_splash_ad_times", 0)
 				val newTimes = showSplashAdTimes + 1
 				// Counts splash-ad shows across launches. The 3rd, 4th and 5th shows each trigger
 				// their own activation, and later shows trigger none.
@@ -95,12 +95,12 @@ class SplashActivity : MediaSplashActivity(), CancelAdapt {
 					}
 				}
 				// Saved after the check, so the next show reads 4 after this one stored 3.
-				SpManager.getSp().putInt("key_show_splash_ad_times", newTimes)
+				SpManager.getInstance().putInt("key_show_splash_ad_times", newTimes)
 				//reload
 				AdManager.reload()
 
-				val abStatus = ABTestUtil.getAbStatus()
-				if (abStatus == ABTestUtil.AbStatus.LOADED) {
+				val abStatus = ABTestUtil.abStatus
+				if (abStatus == ABTestUtil.AB_STATUS.LOADED) {
 					MediationHelper.ecpm = p1?.ecpm
 				} else {
 					ecpm = p1?.ecpm

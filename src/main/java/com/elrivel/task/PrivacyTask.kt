@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import com.dalnora.AdManager
 import com.calrenor.shell.ABTestUtil
-import com.lanvelia.ad.SDKLib
+import com.lanvelia.ad.AdManager2
 import com.lanvelia.data.PrivacyData
 import com.lanvelia.dialog.PrivacyDialog
 import com.lanvelia.flow.BaseTaskNode
@@ -37,7 +37,7 @@ class PrivacyTask(private val activity: Activity) : BaseTaskNode() {
 		} else {
 			AdManager.getInstance().setEnabled(true)
 		}
-		LogUtil.info(tag, "ab状态:${ABTestUtil.getAbStatus()}——隐私协议开关:$privacySwitch——是否已经同意隐私协议:$agree——是否满足隐私弹窗弹出的条件:$canShow")
+		LogUtil.info(tag, "ab状态:${ABTestUtil.abStatus}——隐私协议开关:$privacySwitch——是否已经同意隐私协议:$agree——是否满足隐私弹窗弹出的条件:$canShow")
 		if (!privacySwitch || agree) { // 隐私协议开关，如果打开，再判断是否同意隐私政策
 			return false
 		}
@@ -55,7 +55,7 @@ class PrivacyTask(private val activity: Activity) : BaseTaskNode() {
 			override fun onAgree() {
 				StatReporter.getInstance().onEventWithParams("隐私协议_点击", "", StatParam("status", "同意"))
 				// Activation -1 is skipped once key_activated_type_-1 is set.
-				if (!SpManager.getSp().getBoolean("key_activated_type_-1", false)) {
+				if (!SpManager.getInstance().getBoolean("key_activated_type_-1", false)) {
 					ActivateHelper.activate(-1)
 				}
 				this@PrivacyTask.runNext()
@@ -66,7 +66,7 @@ class PrivacyTask(private val activity: Activity) : BaseTaskNode() {
 				StatReporter.getInstance().onEventWithParams("隐私协议_点击", "", StatParam("status", "不同意"))
 				// Declining closes every activity and kills the process, so the chain never
 				// continues.
-				SDKLib.getAppStateManager().finishAll()
+				AdManager2.getAdManager().finishAll()
 				android.os.Process.killProcess(android.os.Process.myPid())
 			}
 
@@ -77,16 +77,16 @@ class PrivacyTask(private val activity: Activity) : BaseTaskNode() {
 		privacyDialog!!.setCanceledOnTouchOutside(false)
 		privacyDialog!!.show()
 		// Records only the first time the dialog was shown.
-		if (!SpManager.getSp().getBoolean("permission_show", false)) {
-			SpManager.getSp().putBoolean("permission_show", true)
-			SpManager.getSp().putLong("permission_show_time", System.currentTimeMillis())
+		if (!SpManager.getInstance().getBoolean("permission_show", false)) {
+			SpManager.getInstance().putBoolean("permission_show", true)
+			SpManager.getInstance().putLong("permission_show_time", System.currentTimeMillis())
 		}
 		// Resetting this keeps canShowPermissionDialog true on later launches.
-		SpManager.getSp().putBoolean("permission_no_show", false)
+		SpManager.getInstance().putBoolean("permission_no_show", false)
 	}
 
 	private fun canShowPermissionDialog(): Boolean {
-		val permissionNoShow = SpManager.getSp().getBoolean("permission_no_show", false)
+		val permissionNoShow = SpManager.getInstance().getBoolean("permission_no_show", false)
 		if (permissionNoShow) {
 			return false
 		} else {

@@ -31,7 +31,7 @@ class GuidanceView @JvmOverloads constructor(
     attrs: AttributeSet
 ) : View(context, attrs) {
 
-    var listener: GuidanceClickListener? = null
+    var listener: GuidanceListener? = null
 
     // 对外设置是否为阻塞点击模式
     private var isBlocking: Boolean = false
@@ -97,7 +97,7 @@ class GuidanceView @JvmOverloads constructor(
     fun blockUser() {
         // With no rectangle, onTouchEvent falls through and consumes every touch.
         this.clipRect = null
-        visible(true)
+        visible = true
         isBlocking = true
     }
 
@@ -174,7 +174,7 @@ class GuidanceView @JvmOverloads constructor(
             if (isMaskAnimationFinish) {
                 tipsBitmap?.let { bmp ->
                     val offsetY =
-                        if (isDrawTipsOnTop) it.top.toFloat() - bmp.height - DensityUtil.dp(4) else it.bottom.toFloat() + DensityUtil.dp(4)
+                        if (isDrawTipsOnTop) it.top.toFloat() - bmp.height - DensityUtil.dp2px(4f) else it.bottom.toFloat() + DensityUtil.dp2px(4f)
                     val offsetX = it.centerX().toFloat() - bmp.width / 2f // 图片居中
                     canvas.drawBitmap(bmp, offsetX, offsetY, defaultPaint)
                 }
@@ -195,8 +195,8 @@ class GuidanceView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         clipRect?.let {
             // Edges count as inside.
-            val inRegion = event.x in it.left..it.right &&
-                    event.y in it.top..it.bottom
+            val inRegion = event.x in it.left.toFloat()..it.right.toFloat() &&
+                    event.y in it.top.toFloat()..it.bottom.toFloat()
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // Remember whether the press began inside, so ACTION_UP only passes through
@@ -239,7 +239,7 @@ class GuidanceView @JvmOverloads constructor(
                 super.onAnimationEnd(animation)
                 // Restore full alpha so the next show is opaque.
                 alpha = 1.0f //动画结束之后设置alpha值为1.0
-                visible(false) // 设置GONE状态
+                visible = false // 设置GONE状态
                 listener?.onGuidanceFinished()
             }
         })

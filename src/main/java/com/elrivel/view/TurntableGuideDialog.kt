@@ -22,7 +22,7 @@ class TurntableGuideDialog(context : Context,private val action : () -> Unit) : 
         window?.let {
             val params = it.attributes
             // With centre gravity, a negative y shifts the dialog 70dp up.
-            params.y = -ScreenUtil.dp(70f)
+            params.y = -ScreenUtil.dp2px(70f)
             it.setGravity(Gravity.CENTER)
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lanvelia.global.basic.BasicActivity;
 import com.wealth.battery.R;
 
@@ -31,10 +31,10 @@ public class WebViewActivity extends BasicActivity {
     }
 
     public final void initImmersionBar() {
-        h immersionBar = h.b(this);
-        immersionBar.c(false);
-        immersionBar.b(false);
-        immersionBar.w();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarDarkIcon(false);
+        immersionBar.init();
     }
 
     public void loadUrl() {

@@ -36,12 +36,10 @@ public class AdManager2 {
     }
 
     /**
-     * Needs init first. The state manager's callbacks are unregistered right after the ad SDK
-     * starts.
+     * Needs init first.
      */
     public static void start() {
         AdManager.getInstance().start(application);
-        adManager.unregisterCallbacks();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.lanvelia.data.BalancesResult
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.http.RequestConfig
-import com.lanvelia.global.util.http.RetrofitUtils
+import com.lanvelia.global.util.http.UmkRetrofitUtils
 import com.lanvelia.http.ApiService
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -25,7 +25,7 @@ object BalanceManager{
     fun currentMoney(): Float = when {
             myBalance.value != null -> myBalance.value!!.equalCurrency.toFloat()
             else -> Gson().fromJson<List<Balance>>(
-                SpManager.getInstance().getString("key_balance_string", null), object : TypeToken<List<Balance>>() {}.type)?.firstOrNull {
+                SpManager.getInstance().getString("key_balance_string", ""), object : TypeToken<List<Balance>>() {}.type)?.firstOrNull {
                 it.assetType == "EQUAL_CURRENCY"
             }?.balance?.toFloat() ?: 0f
         }
@@ -36,7 +36,7 @@ object BalanceManager{
     fun currentGold(): Int = when {
             myBalance.value != null -> myBalance.value!!.gold
             else -> Gson().fromJson<List<Balance>>(
-                SpManager.getInstance().getString("key_balance_string", null), object : TypeToken<List<Balance>>() {}.type)?.firstOrNull {
+                SpManager.getInstance().getString("key_balance_string", ""), object : TypeToken<List<Balance>>() {}.type)?.firstOrNull {
                 it.assetType == "GOLD"
             }?.balance?.toInt() ?: 0
         }
@@ -44,12 +44,12 @@ object BalanceManager{
     @SuppressLint("CheckResult")
     fun updateBalances(notifyAll: Boolean = true): LiveData<MyBalance> {
         // Each call returns a new LiveData that gets only this request's result. If
-        // RetrofitUtils.instance is null, no request is made and it never gets a value.
+        // UmkRetrofitUtils.getInstance() is null, no request is made and it never gets a value.
         return MutableLiveData<MyBalance>().apply {
-            RetrofitUtils.instance
+            UmkRetrofitUtils.getInstance()
                 ?.create(ApiService::class.java)
                 ?.balances
-                ?.compose(RequestConfig.createConfig())
+                ?.compose(RequestConfig.getScheduler<BalancesResult>())
                 ?.map(BalancesResultValidator)
                 ?.subscribe(
                     BalancesResultConsumer(this, notifyAll),

@@ -23,7 +23,7 @@ class BalancePresenter(private val view: BalanceContract.View?) : BalanceContrac
             view?.showSmallWithdrawalResult(smallwithdrawalsResult)
         }
 
-        override fun onAmountTypes(amountTypes: List<AmountType>?) {
+        override fun onAmountTypes(amountTypes: List<AmountType>) {
             view?.showAmountTypes(amountTypes)
         }
 

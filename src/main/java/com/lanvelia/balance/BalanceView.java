@@ -8,10 +8,9 @@ import com.lanvelia.global.basic.BasicCallback;
 import java.util.List;
 
 /**
- * View side paired with BalanceCallback through BasicCallback's type parameter, receiving
- * amount-type, small-withdrawal and withdrawal results.
+ * View side of BalanceContract, receiving amount-type, small-withdrawal and withdrawal results.
  */
-public interface BalanceView extends BasicCallback<BalanceCallback> {
+public interface BalanceView extends BalanceContract.View {
 
     void showAmountTypes(List<? extends AmountType> amountTypes);
 

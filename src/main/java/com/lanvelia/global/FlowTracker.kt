@@ -36,11 +36,11 @@ object FlowTracker {
             Flow.APP_SPLASH -> abStartTime = System.currentTimeMillis()
             Flow.SPLASH_AB -> {
                 splashStartTime = System.currentTimeMillis()
-                StatReporter.getInstance().report("启动_初始化AB", "", StatParam("splash_ab", splashStartTime - abStartTime))
+                StatReporter.getInstance().onEventWithParams("启动_初始化AB", "", StatParam("splash_ab", splashStartTime - abStartTime))
             }
-            Flow.SPLASH_MAIN -> StatReporter.getInstance().report("启动_初始化AB", "", StatParam("splash_main", System.currentTimeMillis() - abStartTime))
-            Flow.AB_MAIN -> StatReporter.getInstance().report("启动_初始化AB", "", StatParam("ab_main", System.currentTimeMillis() - splashStartTime))
-            Flow.AB_FAILED -> StatReporter.getInstance().report("启动_初始化AB", "", StatParam("ab_failed", "10"))
+            Flow.SPLASH_MAIN -> StatReporter.getInstance().onEventWithParams("启动_初始化AB", "", StatParam("splash_main", System.currentTimeMillis() - abStartTime))
+            Flow.AB_MAIN -> StatReporter.getInstance().onEventWithParams("启动_初始化AB", "", StatParam("ab_main", System.currentTimeMillis() - splashStartTime))
+            Flow.AB_FAILED -> StatReporter.getInstance().onEventWithParams("启动_初始化AB", "", StatParam("ab_failed", "10"))
             else -> {
             }
         }

@@ -6,18 +6,16 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
-/**
- * Each cast throws ClassCastException unless Glide.with returns a GlideRequestManager.
- */
 public final class GlideManager {
   @NonNull
-  public static GlideRequestManager with(@NonNull Context context) {
-    return (GlideRequestManager) Glide.with(context);
+  public static RequestManager with(@NonNull Context context) {
+    return Glide.with(context);
   }
 
   @NonNull
-  public static GlideRequestManager with(@NonNull FragmentActivity fragmentActivity) {
-    return (GlideRequestManager) Glide.with(fragmentActivity);
+  public static RequestManager with(@NonNull FragmentActivity fragmentActivity) {
+    return Glide.with(fragmentActivity);
   }
 }

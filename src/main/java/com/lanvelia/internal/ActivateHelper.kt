@@ -5,7 +5,7 @@ import com.lanvelia.data.BasicResult
 import com.lanvelia.data.PrivacyData
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
-import com.lanvelia.global.util.ScreenUtil
+import com.lanvelia.global.util.MachineUtil
 import com.lanvelia.global.util.http.RequestConfig
 import com.lanvelia.global.util.http.UmkRetrofitUtils
 import com.lanvelia.http.ApiService
@@ -37,8 +37,8 @@ object ActivateHelper {
         val channel: String = InternalManager.getInstance().options.channel ?: ""
         var mac = ""
         val appKey: String = InternalManager.getInstance().options.appKey
-        val androidId = ScreenUtil.getAndroidId(application)
-        val oaid = DeviceUtil.getOaId(IntArray(1))
+        val androidId = MachineUtil.getAndroidId(application)
+        val oaid = DeviceUtil.getOaid()
         val channelName = ChannelUtil.getChannelName(application)
         // The MAC address is only reported for these channels
         if (channelName.contains("baidu") || channelName.contains("toutiao") || channelName.contains("kuaishou")) {
@@ -47,7 +47,7 @@ object ActivateHelper {
         val productVersionName = application.packageManager.getPackageInfo(application.packageName, 0).versionName
         val productVersionCode = application.packageManager.getPackageInfo(application.packageName, 0).versionCode.toString()
         val observable = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)?.activate(appKey, channel, androidId, "17", "1.1.7.1", "$eventType", productVersionCode, productVersionName, "", oaid, "", mac)
-        observable?.a(RequestConfig.getScheduler())?.a(ActivateResultConsumer(eventType), ActivateErrorConsumer(eventType))
+        observable?.compose(RequestConfig.getScheduler())?.subscribe(ActivateResultConsumer(eventType), ActivateErrorConsumer(eventType))
     }
 
     internal class ActivateResultConsumer(private val eventType: Int) : Consumer<BasicResult> {

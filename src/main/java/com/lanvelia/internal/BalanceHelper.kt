@@ -91,8 +91,8 @@ class BalanceHelper(listener: OnBalanceHelper? = null) {
         hashMap["productVersionName"] = productVersionName
         hashMap["registerProductVersionCode"] = registerProductVersionCode
         val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-        val subscribe = apiService?.getAmountTypes(hashMap)?.a(RequestConfig.getScheduler())?.b(AmountTypeChecker)
-        subscribe?.a(Consumer<AmountTypeResult> { result ->
+        val subscribe = apiService?.getAmountTypes(hashMap)?.compose(RequestConfig.getScheduler())?.map(AmountTypeChecker)
+        subscribe?.subscribe(Consumer<AmountTypeResult> { result ->
             LogUtil.d("BalancePresenter", "result:${result}")
             if (result != null && result.isResultOk()) {
                 if (mListener != null) {
@@ -121,8 +121,8 @@ class BalanceHelper(listener: OnBalanceHelper? = null) {
         if (acWithdrawId != null)
             hashMap["acWithdrawId"] = acWithdrawId
         val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-        val subscribe = apiService?.requestWithdraw(hashMap)?.a(RequestConfig.getScheduler())
-        subscribe?.a(Consumer<RequestWithdrawResult> { result ->
+        val subscribe = apiService?.requestWithdraw(hashMap)?.compose(RequestConfig.getScheduler())
+        subscribe?.subscribe(Consumer<RequestWithdrawResult> { result ->
             LogUtil.d("BalancePresenter", "result:${result}")
             if (mListener != null) {
                 mListener!!.onRequestWithdraw(result!!)
@@ -146,8 +146,8 @@ class BalanceHelper(listener: OnBalanceHelper? = null) {
         if (gameCode != null)
             hashMap["gameCode"] = gameCode
         val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-        val subscribe = apiService?.requestWithdrawWx(hashMap)?.a(RequestConfig.getScheduler())
-        subscribe?.a(Consumer<RequestWithdrawResult> { result ->
+        val subscribe = apiService?.requestWithdrawWx(hashMap)?.compose(RequestConfig.getScheduler())
+        subscribe?.subscribe(Consumer<RequestWithdrawResult> { result ->
             LogUtil.d("WeiXin", "微信提现结果：result:${result}")
             if (mListener != null) {
                 mListener!!.onRequestWithdraw(result!!)
@@ -157,8 +157,8 @@ class BalanceHelper(listener: OnBalanceHelper? = null) {
 
     fun getSmallwithdrawals() {
         val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-        val subscribe = apiService?.getSmallwithdrawals()?.a(RequestConfig.getScheduler())?.a(SmallwithdrawalsOkFilter)
-        subscribe?.a(Consumer<SmallwithdrawalsResult> { result ->
+        val subscribe = apiService?.getSmallwithdrawals()?.compose(RequestConfig.getScheduler())?.filter(SmallwithdrawalsOkFilter)
+        subscribe?.subscribe(Consumer<SmallwithdrawalsResult> { result ->
             LogUtil.d("BalancePresenter", "result:${result}")
             if (mListener != null) {
                 mListener!!.onSmallwithdrawals(result!!)

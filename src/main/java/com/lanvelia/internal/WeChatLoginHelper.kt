@@ -4,7 +4,7 @@ import com.lanvelia.data.WeChatLoginResult
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.http.RequestConfig
 import com.lanvelia.global.util.http.UmkRetrofitUtils
-import com.lanvelia.global.util.http.UserInfoManager
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.http.ApiService
 import com.module.library.utils.EventBusUtil
 import io.reactivex.functions.Consumer
@@ -17,7 +17,7 @@ object WeChatLoginHelper {
      */
     fun login(code: String) {
         val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-        apiService?.login(code)?.a(RequestConfig.getScheduler())?.b(WeChatLoginResultChecker)?.a(WeChatLoginSuccessConsumer, WeChatLoginErrorConsumer)
+        apiService?.login(code)?.compose(RequestConfig.getScheduler())?.map(WeChatLoginResultChecker)?.subscribe(WeChatLoginSuccessConsumer, WeChatLoginErrorConsumer)
     }
 
     // Passes the result through unchanged
@@ -40,12 +40,12 @@ object WeChatLoginHelper {
             LogUtil.d("BalancePresenter", "result:${result}")
             LogUtil.d("WeiXin", "login: 微信登录成功")
             // State and type are both set to 1 before the post, so event-bus subscribers already
-            // see the updated UserInfoManager.
-            UserInfoManager.setLoginState(1)
-            UserInfoManager.setLoginType(1)
+            // see the updated AccountManager.
+            AccountManager.setLoginState(1)
+            AccountManager.setLoginType(1)
             // Nickname and avatar are stored as null when the result has no data.
-            UserInfoManager.setNickname(result!!.data?.nickname)
-            UserInfoManager.setAvatar(result.data?.avatar)
+            AccountManager.setNickname(result!!.data?.nickname)
+            AccountManager.setAvatar(result.data?.avatar)
             EventBusUtil.getInstance().post(result)
         }
 

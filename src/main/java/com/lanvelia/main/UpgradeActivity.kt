@@ -94,13 +94,13 @@ class UpgradeActivity : BasicActivity(), View.OnClickListener {
             }
         })
         if (this.upgradeType == 1) {
-            LogUtil.d(LogHolder.instance.tag, "强制升级,upgradeType = " + upgradeInfo!!.upgradeType)
+            LogUtil.d(logTag, "强制升级,upgradeType = " + upgradeInfo!!.upgradeType)
         } else {
-            LogUtil.d(LogHolder.instance.tag, "推荐升级,upgradeType = " + upgradeInfo!!.upgradeType)
+            LogUtil.d(logTag, "推荐升级,upgradeType = " + upgradeInfo!!.upgradeType)
         }
 
         if (DeviceUtil.isWifiConnected(this)) {
-            LogUtil.d(LogHolder.instance.tag, "WIFI状态下，自动下载")
+            LogUtil.d(logTag, "WIFI状态下，自动下载")
             // The "what" argument is 0; handleMessage does not read it.
             handler.sendEmptyMessageDelayed(0, 3 * 1000)
             this.wifiStatus = 1
@@ -145,7 +145,7 @@ class UpgradeActivity : BasicActivity(), View.OnClickListener {
                 if (firstClick != 0L && System.currentTimeMillis() - firstClick <= 3000) {
                     firstClick = 0
                     StatReporter.getInstance().onEventWithParams("版本升级弹窗_点击关闭", "", StatParam("type", upgradeType), StatParam("status", wifiStatus))
-                    AdManager2.getAdManager().exitApp()
+                    AdManager2.getAdManager().finishAll()
                 } else {
                     ToastUtil.show(this, "再按一次退出" + AppUtil.getAppName(view!!.context, view.context.packageName))
                     firstClick = System.currentTimeMillis()

@@ -50,7 +50,7 @@ object FunctionManager {
             return ArrayList(str.split("，"))
         }
 
-        return ArrayList()
+        return arrayListOf(str)
     }
 
     /**

@@ -24,7 +24,7 @@ class UninstalledTrackManager private constructor(
          * context, not a caller's context.
          */
         private val instance: Lazy<UninstalledTrackManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            val application = GlobalApplication.get()
+            val application = GlobalApplication.getApplication()
             UninstalledTrackManager(application.applicationContext)
         }
 
@@ -87,9 +87,9 @@ class UninstalledTrackManager private constructor(
         }
         val eventName = "未安装的安装包内容"
         StatReporter.getInstance().onEventWithParams(
-                event_tag = eventName,
-                event_page = "",
-                params = StatParam("event_info", "$eventInfo"))
+                eventName,
+                "",
+                StatParam("event_info", "$eventInfo"))
     }
 
     /**

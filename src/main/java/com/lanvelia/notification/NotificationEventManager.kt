@@ -14,7 +14,7 @@ object NotificationEventManager {
      * Guards initEvents so repeated calls never add the same event twice.
      */
     private var initialized: Boolean = false   //判断是否初始化过
-    private val appContext: Context = GlobalApplication.get()
+    private val appContext: Context = GlobalApplication.getApplication()
     private val events = LinkedList<NotificationEvent>()    //自定义通知内容事件的列表
 
     fun initEvents() {

@@ -8,7 +8,7 @@ import com.lanvelia.R
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.manager.TaskStatusManager
-import com.lanvelia.out.OngoingNotificationActions
+import com.lanvelia.out.ActionNames
 
 //在通知栏中展示宝箱
 class StepUpdateNoticeEvent(val context: Context) : NotificationEvent() {
@@ -41,13 +41,13 @@ class StepUpdateNoticeEvent(val context: Context) : NotificationEvent() {
     //宝箱通知条件满足且宝箱功能打开
     override fun isSatisfyCondition(): Boolean {
         LogUtil.log("Notification", "宝箱通知条件满足：${NotificationSettings.isPassbookOpenable()}")
-        LogUtil.log("Notification", "宝箱功能是否打开：${TaskStatusManager.lazyInstance.boxTaskStatus}")
+        LogUtil.log("Notification", "宝箱功能是否打开：${TaskStatusManager.taskStatusManager.boxTaskStatus}")
         // The chest is shown only when both the setting and the task status allow it.
-        return NotificationSettings.isPassbookOpenable() && TaskStatusManager.lazyInstance.boxTaskStatus
+        return NotificationSettings.isPassbookOpenable() && TaskStatusManager.taskStatusManager.boxTaskStatus
     }
 
     //宝箱通知的点击相应ACTION
-    override fun getAction(): String = OngoingNotificationActions.ACTION_BOX
+    override fun getAction(): String = ActionNames.ACTION_BOX
     override fun getTitle(): String = "pearl"
 
     companion object {

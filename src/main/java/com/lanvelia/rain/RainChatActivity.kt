@@ -26,7 +26,7 @@ import com.lanvelia.global.config.ActionConfig
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.ScreenUtil
-import com.lanvelia.global.util.TimeUtil
+import com.lanvelia.global.util.DateUtil
 import com.lanvelia.global.util.ToastUtil
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
@@ -76,7 +76,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
                 }
 
         override fun onResult(gameCode: String, mGameValueResult: GameValueResult) {
-            if (gameCode == GameTypes.getRedEnvelopeRainType()) {
+            if (gameCode == GameTypes.redEnvelopeRainType) {
                 config = mGameValueResult.data?.extensions?.gameRedEnvelopeRain
                 val awards = config?.awards
                 if (!awards.isNullOrEmpty()) {
@@ -133,7 +133,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
         }
 
         override fun onFinished(gameCode: String, mGameValueResult: GameValueResult) {
-            if (gameCode == GameTypes.getRedEnvelopeRainType()) {
+            if (gameCode == GameTypes.redEnvelopeRainType) {
                 LogUtil.debug("RedPacketRain", "RainChatActivity - onGameFinishSuccess: ${mGameValueResult.data?.awards}")
             }
         }
@@ -162,7 +162,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
             if (countDownTime < 0) {
                 gameOver(false)
             } else {
-                findViewById<TextView>(R.id.finish_count_down).text = TimeUtil.formatCountDown(countDownTime)
+                findViewById<TextView>(R.id.finish_count_down).text = DateUtil.formatCountDown(countDownTime.toLong())
                 sendEmptyMessageDelayed(0, 1000)
             }
         }
@@ -198,7 +198,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
                     val ext = JSONObject()
                     ext.put("redEnvelopeAwardId", redPacketList[clickItemPosition].redEnvelopeAwardId)
                     // Reports which envelope was opened by passing its redEnvelopeAwardId.
-                    mGameValuePresenter?.onGameStart(GameTypes.getRedEnvelopeRainType(), ext.toString())
+                    mGameValuePresenter?.onGameFinish(GameTypes.redEnvelopeRainType, ext.toString())
 
 
                     StatReporter.getInstance().onEventWithParams(
@@ -347,14 +347,14 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
     }
 
     fun initLogic() {
-        // The presenter must register through setListener before onGameDouble below, or the
+        // The presenter must register through setListener before onGameStart below, or the
         // request is skipped.
         GVPresenter(mGameValueView, this)
         //请求游戏
         val ext = JSONObject()
         val gameConfig = RainManager.getRainConfig()
         ext.put("redEnvelopeCount", gameConfig?.roundMaxEnvelopeCount)
-        mGameValuePresenter?.onGameDouble(GameTypes.getRedEnvelopeRainType(), ext.toString())
+        mGameValuePresenter?.onGameStart(GameTypes.redEnvelopeRainType, ext.toString())
     }
 
     private fun startGameCountDown() {
@@ -367,7 +367,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
         }
 
         countDownTime = config!!.roundRemainingTime
-        findViewById<TextView>(R.id.finish_count_down).text = TimeUtil.formatCountDown(countDownTime)
+        findViewById<TextView>(R.id.finish_count_down).text = DateUtil.formatCountDown(countDownTime.toLong())
         handler.sendEmptyMessage(0)
 
     }
@@ -465,7 +465,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
             rainChatItemView.onCountDown(it.roundEnvelopeInterval)
         }
 
-        rainChatItemView.setListener(this)
+        rainChatItemView.listener = this
         findViewById<RainChatListView>(R.id.chat_list).addItemView(rainChatItemView)
 
         // The scroll waits 300 ms so it runs after the new item has been laid out.
@@ -478,7 +478,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
     private fun getGameID(): String {
         // volume is taken as seconds and turned into milliseconds; before config loads the ID is
         // empty.
-        return config?.let { TimeUtil.formatTimeStamp(it.volume * 1000) } ?: ""
+        return config?.let { DateUtil.formatTimeStamp(it.volume * 1000) } ?: ""
     }
 
 }

@@ -41,7 +41,7 @@ class RainChatItemView(
         rootView.postDelayed({
             randomUser()
             if (!isLastPacket) {
-                setVisible(countDownText, true)
+                countDownText.setVisible(true)
             }
         }, 200)
         // The tip shows only on item 0, and only while "RedPacketTips" is unset or true. The flag
@@ -50,7 +50,7 @@ class RainChatItemView(
         val isTipsShow = itemId == 0 && SpManager.getInstance().getBoolean("RedPacketTips", true)
         if (isTipsShow) {
             SpManager.getInstance().putBoolean("RedPacketTips", false)
-            setVisible(finger, isTipsShow)
+            finger.setVisible(isTipsShow)
             // 伸缩动画
             val asTips = ScaleAnimation(
                 1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -64,20 +64,20 @@ class RainChatItemView(
             finger.startAnimation(asTips)
             finger.postDelayed({
                 finger.clearAnimation()
-                setVisible(finger, false)
+                finger.setVisible(false)
             }, 5000)
 
         }
     }
 
     fun randomUser() {
-        val userList = UserFactory.instance.randomUserList(3)
+        val userList = UserFactory.randomUserList(3)
         // An empty list hides the whole winner group. Otherwise the three rows read indexes 0 to
         // 2.
         if (userList.isEmpty()) {
-            setVisible(winGroup, false)
+            winGroup.setVisible(false)
         } else {
-            setVisible(winGroup, true)
+            winGroup.setVisible(true)
             user_award_1.text =
                 userList[0].name + " 抢到了" + (1..20).random() + "元的红包"
             user_award_2.text =
@@ -111,7 +111,7 @@ class RainChatItemView(
     fun onCountDown(count: Int) {
         // A count of zero or less hides the countdown instead of showing it.
         if (count <= 0) {
-            setVisible(countDownText, false)
+            countDownText.setVisible(false)
         } else {
             countDownText.text = "$count 秒之后开始下一个红包"
         }

@@ -25,10 +25,10 @@ import com.calrenor.shell.AdKey
 import com.calrenor.shell.ShellPosition
 import com.lanvelia.DialogAction
 import com.lanvelia.ad.AdManager
-import com.lanvelia.balance.BalanceCallback
+import com.lanvelia.balance.BalanceContract
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.balance.BalancePresenter
-import com.lanvelia.balance.BalanceSummary
+import com.lanvelia.balance.MyBalance
 import com.lanvelia.balance.BalanceView
 import com.lanvelia.balance.WithdrawChannel
 import com.lanvelia.data.AdInfo
@@ -43,7 +43,7 @@ import com.lanvelia.global.basic.BasicActivity
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.ScreenUtil
 import com.lanvelia.global.util.ToastUtil
-import com.lanvelia.global.util.http.UserPreference
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.main.LoginHelper
 import com.lanvelia.main.WithdrawDetailActivity
 import com.lanvelia.stat.StatParam
@@ -76,17 +76,17 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
     var hasClickBtn = false
     var isFromAfrica = false
     var isBreak = false
-    var balancePresenter: BalanceCallback? = null
+    var balancePresenter: BalanceContract.Presenter? = null
     var gameId = ""
 
     private val balanceView = object : BalanceView {
-        override fun setBalancePresenter(presenter: BalanceCallback) {
+        override fun setPresenter(presenter: BalanceContract.Presenter) {
             balancePresenter = presenter
         }
 
         override fun showWithdrawResult(result: RequestWithdrawResult) {
             if (result.isResultOk()) {
-                ToastUtil.showToast(this@RainResultActivity,getText(com.lanvelia.R.string.money_sdk_wait_for_money))
+                ToastUtil.show(this@RainResultActivity,getText(com.lanvelia.R.string.money_sdk_wait_for_money))
                 // "微信" is the channel label passed to the withdraw detail screen.
                 WithdrawDetailActivity.launch(this@RainResultActivity, "微信", awardValue.toString(), "", false)
                 StatReporter.getInstance().onEventWithParams(
@@ -125,7 +125,7 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
                     else -> {
                     }
                 }
-                ToastUtil.showMessage(this@RainResultActivity, errorMsg)
+                ToastUtil.show(this@RainResultActivity, errorMsg)
             }
         }
 
@@ -153,7 +153,7 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
 
     // 微信提现
     fun exchangeBtnClick() {
-        if (!UserPreference.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             // 判断是否登录，未登录的话先登录
             LoginHelper.login()
         } else {
@@ -232,9 +232,8 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
             "30187",
             StatParam("wechat_bind_status", if (event.isResultOk()) "1" else "0")
         )
-        // This resumes the withdraw flow after LoginHelper.login(). Any WeChatLoginResult
-        // delivered while registered starts the ad, whether or not the login succeeded.
-        exchangeByWatchVideo()
+        // This resumes the withdraw flow after a successful LoginHelper.login().
+        if (event.isResultOk()) exchangeByWatchVideo()
     }
 
     fun exchangeByWatchVideo() {
@@ -265,8 +264,8 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
 
     fun exchangeToWx() {
         // The safe call makes this a no-op until BalancePresenter has handed itself over through
-        // setBalancePresenter.
-        balancePresenter?.onBalanceUpdate(
+        // setPresenter.
+        balancePresenter?.requestWithdrawWx(
             WithdrawChannel.wechatName,
             awardValue,
             null,
@@ -297,7 +296,7 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
             override fun onAdClosed(adId: String?, loaded: Boolean, ad: Ad?) {
                 var extData = JSONObject()
                 extData.put("eventName", "redEnvelopeRain")
-                gameValuePresenter?.onGameStart(
+                gameValuePresenter?.onGameFinish(
                     GameTypes.redEnvelopeRainEventType,
                     extData.toString()
                 )
@@ -358,10 +357,10 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
 
             var extData = JSONObject()
             extData.put("eventName", "redEnvelopeRain")
-            // gameValuePresenter is only assigned through gameValueView.setPresenter. If it is
-            // still null here, the safe call skips onGameFinish and the extra-reward amount text
+            // gameValuePresenter is only assigned through gameValueView.setListener. If it is
+            // still null here, the safe call skips onGameStart and the extra-reward amount text
             // is never filled in.
-            gameValuePresenter?.onGameFinish(
+            gameValuePresenter?.onGameStart(
                 GameTypes.redEnvelopeRainEventType,
                 extData.toString()
             )
@@ -381,7 +380,7 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
 
         if(isBreak){
             // With no cached config, the rule text keeps its layout default.
-            RainConfigHelper.getRainConfig()?.let {
+            RainManager.getRainConfig()?.let {
                 loadConfig(it)
             }
             rule_layout.setVisible(true)
@@ -408,8 +407,8 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
             StatParam("reward_value", awardValue)
         )
 
-        BalanceManager.getMyBalance().observe(this, object : Observer<BalanceSummary> {
-            override fun onChanged(balance: BalanceSummary) {
+        BalanceManager.myBalance.observe(this, object : Observer<MyBalance> {
+            override fun onChanged(balance: MyBalance) {
                 // This keeps the latest gold count for the reward dialog's running total. The
                 // observer is bound to this activity's lifecycle.
                 coinNum = balance.gold
@@ -446,8 +445,8 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
         }
 
 
-        val intent = GlobalApplication.get().packageManager
-            .getLaunchIntentForPackage(GlobalApplication.get().packageName)
+        val intent = GlobalApplication.getApplication().packageManager
+            .getLaunchIntentForPackage(GlobalApplication.getApplication().packageName)
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each notification. It opens the app's launch activity.
         val pendingIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -478,7 +477,7 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
      * this object already exists when initView passes it to GVPresenter, even though it is
      * declared further down.
      */
-    var gameValueView = object : GVViewAdapter {
+    var gameValueView = object : GVViewAdapter() {
         override fun onResult(gameCode: String, gameValueResult: GameValueResult) {
             if (gameCode == GameTypes.redEnvelopeRainEventType) {
                 var amount = gameValueResult.data?.extensions?.gameEvents_LH__redEnvelopeRain?.award?.amount
@@ -494,7 +493,7 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
             }
         }
 
-        override fun setPresenter(mPresenter: GVContractPresenter) {
+        override fun setListener(mPresenter: GVContractPresenter) {
             gameValuePresenter = mPresenter
 
         }
@@ -538,19 +537,19 @@ class RainResultActivity : BasicActivity(), View.OnClickListener {
         rewardDialog = RandomCoinTaskHelper
             .showRewardDialog(this, task, info, rr, object : RandomCoinTaskHelper.TaskDialogListener {
 
-                override fun onClosed(actionDone: Boolean) {
+                override fun onAdResult(actionDone: Boolean) {
                     // The activity finishes both when the reward dialog closes and when any dialog
                     // action is taken.
                     finish()
                 }
 
-                override fun onStep(index: Int) {
+                override fun onDoubled(index: Int) {
                 }
 
-                override fun onDismiss() {
+                override fun onComplete() {
                 }
 
-                override fun onAction(action: DialogAction) {
+                override fun onAction(action: DialogAction?) {
                     finish()
                 }
             })

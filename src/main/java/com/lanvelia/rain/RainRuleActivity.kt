@@ -12,8 +12,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.lanvelia.data.WeChatLoginResult
 import com.lanvelia.global.basic.BasicActivity
 import com.lanvelia.global.util.ScreenUtil
-import com.lanvelia.global.util.TimeUtil
-import com.lanvelia.global.util.http.HttpUtil
+import com.lanvelia.global.util.DateUtil
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.main.LoginHelper
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
@@ -43,7 +43,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
     private fun initView() {
         // 适配状态栏
         val params = topStatusHeightView.layoutParams as ViewGroup.LayoutParams
-        params.height = ScreenUtil.statusBarHeight()
+        params.height = ScreenUtil.getStatusBarHeight()
         topStatusHeightView.layoutParams = params
 
         updateView(intent)
@@ -83,7 +83,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: RainConfigChangeEvent) {
-        val config = RainManager.config()
+        val config = RainManager.getRainConfig()
         if (null != config) {
             loadConfig(config)
         }
@@ -99,7 +99,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        val config = RainManager.config()
+        val config = RainManager.getRainConfig()
         if (null != config) {
             loadConfig(config)
         }
@@ -107,7 +107,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: WeChatLoginResult) {
-        isWeChatBind = HttpUtil.isWeChatBound()
+        isWeChatBind = AccountManager.hasWechatLogin()
         // The countdown and the WeChat bind button are shown by opposite bind states.
         rain_count_down_layout.setVisible(isWeChatBind)
         withdraw_wx.setVisible(!isWeChatBind)
@@ -137,7 +137,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
                 // The first 352 is sent without delay but still decrements first, so the first
                 // value shown is remaining - 1.
                 if (tick >= 0) {
-                    rain_count_down_time.text = TimeUtil.formatCountDown(tick)
+                    rain_count_down_time.text = DateUtil.formatCountDown(tick.toLong())
                     rain_count_down_layout.setVisible(isWeChatBind)
                     sendEmptyMessageDelayed(352, 1000)
                 } else {
@@ -151,7 +151,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
     private val handler = CountDownHandler()
 
     private fun updateView(intent: Intent) {
-        isWeChatBind = HttpUtil.isWeChatBound()
+        isWeChatBind = AccountManager.hasWechatLogin()
         // In game-begin mode click listeners are not set, and back is hidden.
         if (intent.getBooleanExtra("GameBegin", false)){
             withdraw_wx.setVisible(false)

@@ -22,10 +22,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieAnimationView
 import com.lanvelia.R
-import com.lanvelia.balance.BalanceCallback
+import com.lanvelia.balance.BalanceContract
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.balance.BalancePresenter
-import com.lanvelia.balance.BalanceSummary
+import com.lanvelia.balance.MyBalance
 import com.lanvelia.balance.BalanceView
 import com.lanvelia.balance.WithdrawChannel
 import com.lanvelia.data.AmountType
@@ -134,8 +134,8 @@ class RewardProgressDialog(
         val requestIC = if (preInstallVersionCode == 0) currentVersionCode else {
             preInstallVersionCode.toString()
         }
-        BalancePresenter(BalanceViewCallback(this)).updateBalance(
-            WithdrawChannel.getWechatName(),
+        BalancePresenter(BalanceViewCallback(this)).getAmountTypes(
+            WithdrawChannel.wechatName,
             currentVersionCode,
             DensityUtil.getVersionName(),
             requestIC
@@ -233,7 +233,7 @@ class RewardProgressDialog(
     }
 
     class BalanceViewCallback(private val dialog: RewardProgressDialog) : BalanceView {
-        override fun setPresenter(presenter: BalanceCallback?) {
+        override fun setPresenter(presenter: BalanceContract.Presenter?) {
 
         }
 
@@ -266,8 +266,8 @@ class RewardProgressDialog(
             private val amount: Double,
             private val callback: BalanceViewCallback
         ) :
-            Observer<BalanceSummary> {
-            override fun onChanged(it: BalanceSummary) {
+            Observer<MyBalance> {
+            override fun onChanged(it: MyBalance) {
                 callback.dialog.updateUI(amount, it.gold)
             }
         }

@@ -18,11 +18,11 @@ class RewardProgressView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     //进度
     val progress: Double = 0.5
 
-    private val indicatorSize: Int = ScreenUtil.dp(188f)
+    private val indicatorSize: Int = ScreenUtil.dp2px(188f)
 
-    private val progressHeight = ScreenUtil.dp(13f)
+    private val progressHeight = ScreenUtil.dp2px(13f)
 
-    private val progressWidth = ScreenUtil.dp(30f)
+    private val progressWidth = ScreenUtil.dp2px(30f)
 
     init {
         val view = View(context)
@@ -35,7 +35,7 @@ class RewardProgressView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         ivBar.layoutParams = LayoutParams(indicatorSize,progressHeight,Gravity.CENTER)
         // Insets the bar 2.5dp left and right and 2dp top and bottom, so it sits inside the 13dp
         // track with 9dp of height left.
-        ivBar.setPadding(ScreenUtil.dp(2.5f), ScreenUtil.dp(2f),ScreenUtil.dp(2.5f), ScreenUtil.dp(2f))
+        ivBar.setPadding(ScreenUtil.dp2px(2.5f), ScreenUtil.dp2px(2f),ScreenUtil.dp2px(2.5f), ScreenUtil.dp2px(2f))
         addView(ivBar)
     }
 

@@ -106,7 +106,7 @@ class SceneCommonResultActivity : BasicActivity() {
         if (TextUtils.isEmpty(mSceneId)) {
             return;
         }
-        AdManager.showAd(this, mSceneId, object : AdListener() {
+        AdManager.showAd(this, mSceneId, object : AdListener {
             override fun onAdClosed(position: String?, b: Boolean, ad: Ad?) {
             }
 

@@ -43,7 +43,7 @@ class SceneResultDelegate(var rootView: View) {
                 null, null, false);
         // Looked up once here and captured by the callback below.
         val container = rootView.findViewById<ViewGroup>(R.id.function_ad_container)
-        AdManager.showAd(activity, adId, object : AdListener() {
+        AdManager.showAd(activity, adId, object : AdListener {
             override fun onAdClosed(position: String?, b: Boolean, ad: Ad?) {
             }
 

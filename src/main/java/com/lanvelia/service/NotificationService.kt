@@ -39,7 +39,7 @@ class NotificationService : Service() {
 
     @JvmStatic
     fun buildNotification(context: Context, showCustom: Boolean): Notification {
-      val content: NotificationContent? = if (NotificationEventManager.isInitialized()) {
+      val content: NotificationContent? = if (NotificationEventManager.isInitialized) {
         NotificationEventManager.selectEvent()
       } else null
 

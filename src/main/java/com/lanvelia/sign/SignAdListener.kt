@@ -9,7 +9,7 @@ import com.lanvelia.dialog.LoadingDialog
  * Turns ad callbacks into SignRedDialog.AdListener results and dismisses the loading dialog once
  * the ad shows, closes or fails to show.
  */
-class SignAdListener(val dialog: LoadingDialog, val listener: SignRedDialog.AdListener) : AdListener() {
+class SignAdListener(val dialog: LoadingDialog, val listener: SignRedDialog.AdListener) : AdListener {
 
     /**
      * The reward flag decides whether the close counts as success or failure.

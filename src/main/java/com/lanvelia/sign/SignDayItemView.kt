@@ -55,7 +55,7 @@ class SignDayItemView(activity: Activity, parent: LinearLayout, mSignData: SignD
 
             if (day in 1..6) {
                 val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT)
-                if (day != 4 || day != 7) {
+                if (day != 4 && day != 7) {
                     params.setMarginEnd(margin)
                     mView!!.layoutParams = params
                 }
@@ -76,7 +76,7 @@ class SignDayItemView(activity: Activity, parent: LinearLayout, mSignData: SignD
             tvDay!!.text = String.format("%s天", day)
             // A day counts as signed when it is already past, or when it is today and today is
             // signed.
-            if (mSignData.signedDays > day || mSignData.signedDays == day && mSignData.isTodaySigned) {  // 签到了天数
+            if (mSignData.day > day || mSignData.day == day && mSignData.isTodaySigned) {  // 签到了天数
                 tvAmount!!.setTextColor(Color.parseColor("#FFFFFF"))
                 tvDay!!.setTextColor(Color.parseColor("#FFFFFF"))
                 mView!!.background = activity.getDrawable(R.drawable.bg_sign_day_item_red)

@@ -101,14 +101,14 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
     private fun initView() {
         val data = signData ?: return
         if (!data.isValid) return
-        when (data.signInState()) {
+        when (data.getState()) {
             SignInState.SignInEnd -> {
                 val content1 = "今天签到次数已用完"
                 findViewById<TextView>(R.id.tv_sign_tip).setText(content1)
                 // The prefix "明天再来最高能领" is 8 characters and the suffix "金币" is 2, so the span
                 // 8..length-2 colors only the amount. For example, maxAmount 500 gives a
                 // 13-character string, and the span 8..11 covers "500".
-                val content2 = "明天再来最高能领" + data.maxAmount() + "金币"
+                val content2 = "明天再来最高能领" + data.maxAmount + "金币"
                 findViewById<TextView>(R.id.tv_bottom_tip).setText(
                     getSpannableStringBuilder(
                         SpannableStringBuilder(content2), "#FF6E3D", 8, content2.length - 2
@@ -147,12 +147,12 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
                         SpannableStringBuilder(content), "#FE5E04", 8, 12
                     )
                 )
-                data.register(countDownListener)
+                data.addCountDownListener(countDownListener)
                 findViewById<TextView>(R.id.tv_operation).setTextColor(Color.parseColor("#FFFFFF"))
                 findViewById<TextView>(R.id.tv_operation).setText("赚更多奖励")
             }
         }
-        val list = data.awardList()
+        val list = data.ordinaryRewards
         // Both rows are cleared first because initView() runs again on every data change;
         // otherwise the day items would be appended twice.
         findViewById<LinearLayout>(R.id.ll_sign_days_top).removeAllViews()
@@ -169,7 +169,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
                     .onEventWithParams("高级签到_点击", "", StatParam("status", "放弃签到"))
                 // Giving up closes the dialog only while signing in is possible. In the other
                 // states the listener is told, but the dialog stays open.
-                if (signData!!.signInState() == SignInState.CanSignIn) {
+                if (signData!!.getState() == SignInState.CanSignIn) {
                     dismiss()
                 }
                 if (listener != null) {
@@ -181,17 +181,17 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     LogUtil.d("SignManage", "点击签到按钮")
-                    when (signData!!.signInState()) {
+                    when (signData!!.getState()) {
                         SignInState.SignInWait, SignInState.SignInEnd -> {
                             dismiss()
                             if (listener != null) {
                                 listener!!.onClose(CloseType.EARN_MORE)
                             }
                         }
-                        SignInState.CanSignIn -> if (SignInType.AdvancedSignIn == signData!!.signInType()) {
+                        SignInState.CanSignIn -> if (SignInType.AdvancedSignIn == signData!!.getSignInType()) {
                             StatReporter.getInstance().onEventWithParams("签到_点击", "", StatParam("source", source))
                             StatReporter.getInstance().onEventWithParams("高级签到_点击", "", StatParam("status", "签到"))
-                            if (signData!!.isSignable) {
+                            if (signData!!.isVideoRequired()) {
                                 // The first advanced sign-in defaults to true and goes through a
                                 // reward video. showRewardAd() clears this flag, so later sign-ins
                                 // go straight to the red packet dialog.
@@ -235,8 +235,8 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
     }
 
     /**
-     * The listener is lazy so that the same instance is passed to register() in initView() and to
-     * unregister() in onDetachedFromWindow().
+     * The listener is lazy so that the same instance is passed to addCountDownListener() in initView() and to
+     * removeCountDownListener() in onDetachedFromWindow().
      */
     private val countDownListener: CountDownListener by lazy {
         object : CountDownListener {
@@ -267,7 +267,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
         if (rewardDialog is SignGoldRewardDialog) {
             (rewardDialog as SignGoldRewardDialog).dismiss()
         } else if (rewardDialog is SignRedDialog) {
-            (rewardDialog as SignRedDialog).destroy()
+            (rewardDialog as SignRedDialog).dismissRewardDialog()
         }
     }
 
@@ -308,8 +308,8 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         LogUtil.i("===", "onDetachedFromWindow: " + window!!.decorView)
-        signData!!.unregister(countDownListener)
-        signData!!.unregister(dataListener)
+        signData!!.removeCountDownListener(countDownListener)
+        signData!!.removeDataListener(dataListener)
     }
 
     override fun show() {
@@ -326,7 +326,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
                 "签到_展示", "", StatParam("source", source),
                 StatParam("status", getStatStatus(signData!!))
             )
-            if (signData!!.signInType() != SignInType.AdvancedSignIn) {
+            if (signData!!.getSignInType() != SignInType.AdvancedSignIn) {
                 StatReporter.getInstance().onEventWithParams(
                     "签到弹窗_普通签到_展示", "",
                     StatParam("source", source)
@@ -338,7 +338,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
     private fun bindDataListener() {
         val data = signData ?: return
         if (data.isValid) {
-            data.register(dataListener)
+            data.addDataListener(dataListener)
         }
     }
 
@@ -375,7 +375,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
         val adInfo = AdInfo()
         adInfo.double_id = AdIdManager.getAdId(ShellPosition.NEWQIANDAO, AdKey.TANKUANGFANBEI)
         val task = Task()
-        task.setCode("signin")
+        task.code = "signin"
         val returnData = ReportReturn()
         returnData.umkDouble = false
         returnData.canDouble = false
@@ -393,7 +393,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
             returnData,
             SignManage.getInstance().getCurrentDay(),
             object : RandomCoinTaskHelper.TaskDialogListener {
-                override fun onReward(amount: Int) {
+                override fun onDoubled(amount: Int) {
                     // This flag is set only when the reward dialog reports a granted reward.
                     SpManager.getInstance().putBoolean("key_current_is_seevideo", true)
                     if (listener != null) {
@@ -401,19 +401,19 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
                     }
                 }
 
-                override fun onAction(action: DialogAction) {
+                override fun onAction(action: DialogAction?) {
                     StatReporter.getInstance()
                         .onEventWithParams("高级签到_奖励_点击", "", StatParam("status", "关闭"))
                 }
 
-                override fun onResult(success: Boolean) {
+                override fun onAdResult(success: Boolean) {
                     if (!success) return
-                    if (GuidanceHelper.isTodayAuto()) {
+                    if (GuidanceHelper.isTodayAuto) {
                         EventBusUtil.post(TaskType.SCRATCH)
                     }
                 }
 
-                override fun onDismiss() {}
+                override fun onComplete() {}
             })
         if (listener != null) {
             listener!!.onUpdate()
@@ -450,7 +450,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
      * @return 0 等待签到 1 签到结束 2 可以签到
      */
     private fun getStatStatus(signData: SignData): Int {
-        return when (signData.signInState()) {
+        return when (signData.getState()) {
             SignInState.SignInEnd -> 1
             SignInState.SignInWait -> 0
             SignInState.CanSignIn -> 2
@@ -495,7 +495,7 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
             "广告_触发所有广告场景",
             "30061", StatParam("event_info", eventId)
         )
-        AdManager.showRewardVideo(
+        AdManager.showAd(
             activity,
             eventId,
             object : AdShowListener() {

@@ -5,12 +5,12 @@ package com.lanvelia.sign;
  * 0 and reach default.
  */
 public final class SignDialogStateMapping {
-    public static final int[] $SwitchMap$com$lanvelia$sign$SignDialog$ButtonAction = new int[SignDialog.ButtonAction.values().length];
+    public static final int[] $SwitchMap$com$lanvelia$sign$SignDialog$ButtonAction = new int[SignDialog.CloseType.values().length];
     public static final int[] $SwitchMap$com$lanvelia$sign$SignInState;
 
     static {
-        $SwitchMap$com$lanvelia$sign$SignDialog$ButtonAction[SignDialog.ButtonAction.GIVE_UP.ordinal()] = 1;
-        $SwitchMap$com$lanvelia$sign$SignDialog$ButtonAction[SignDialog.ButtonAction.EARN_MORE.ordinal()] = 2;
+        $SwitchMap$com$lanvelia$sign$SignDialog$ButtonAction[SignDialog.CloseType.GIVE_UP.ordinal()] = 1;
+        $SwitchMap$com$lanvelia$sign$SignDialog$ButtonAction[SignDialog.CloseType.EARN_MORE.ordinal()] = 2;
 
         $SwitchMap$com$lanvelia$sign$SignInState = new int[SignInState.values().length];
         $SwitchMap$com$lanvelia$sign$SignInState[SignInState.SignInEnd.ordinal()] = 1;

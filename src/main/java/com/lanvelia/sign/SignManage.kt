@@ -99,12 +99,12 @@ class SignManage : BaseTaskNode() {
     private var isSignIn = false
 
 
-    override fun execute() {
+    override fun doWork() {
         //签到页
         val activity = activityWeakReference?.get()
         if(activity != null){
             execute(activity, object : SignDialog.OnSignDialogListener {
-                override fun onClose(closeType: SignDialog.CloseType) {
+                override fun onClose(closeType: SignDialog.CloseType?) {
                     when (closeType) {
                         SignDialog.CloseType.GIVE_UP -> {
                             // The loading dialog never times out on its own. It is dismissed by
@@ -114,7 +114,7 @@ class SignManage : BaseTaskNode() {
                                 show()
                             }
                             AdManager.showAd(activity,
-                                AdIdManager.instance.getAdId(ShellPosition.NEWQIANDAO, AdKey.DONGJIE, ShellAdListener.instance),
+                                AdIdManager.getAdId(ShellPosition.NEWQIANDAO, AdKey.DONGJIE, ShellAdListener.instance),
                                 object : AdListener {
                                     override fun onAdClicked(type: String, currentAd: Ad) {}
 
@@ -155,7 +155,7 @@ class SignManage : BaseTaskNode() {
         }
     }
 
-    override fun onEnter(): Boolean {
+    override fun shouldRun(): Boolean {
         return true
     }
 
@@ -168,7 +168,7 @@ class SignManage : BaseTaskNode() {
         override fun onFinished(gameCode: String, mGameValueResult: GameValueResult) {
             // Both result handlers dereference mSignData with !!, so they rely on requestData
             // having created a SignData before the presenter reports.
-            if (gameCode == GameTypes.GameUserHelper.getHighSigninCode()) {
+            if (gameCode == GameTypes.highSigninType) {
                 // 高级签到数据
                 mSignData!!.gameHighSignin = mGameValueResult.data?.extensions?.gameHighSignin
 
@@ -178,7 +178,7 @@ class SignManage : BaseTaskNode() {
                 signFinishCallback = null
                 togetherSignFinishCallback?.onGameFinish(gameCode, getReward(mGameValueResult.data?.extensions?.gameHighSignin, mGameValueResult.data?.awards))
 
-            } else if (gameCode == GameTypes.GameUserHelper.getHighSigninNormalCode()) {
+            } else if (gameCode == GameTypes.highSigninNormalType) {
                 // 普通签到数据
                 mSignData!!.gameHighSigninNormal = mGameValueResult.data?.extensions?.gameHighSignin__Normal
 
@@ -194,7 +194,7 @@ class SignManage : BaseTaskNode() {
             }
 
             // 计时完成事件
-            CountDownManage.getInstanceLazy().setDuration(mGameValueResult.data?.nextCountdown!! * 1000, countDownCallback)
+            SignTomorrowCountDown.instance.setDuration(mGameValueResult.data?.nextCountdown!! * 1000, countDownCallback)
             // The daily sign-in step is completed only for a result that follows a settlement
             // call, and the flag is then reset so later refreshes do not count again.
             if (isSignIn) {
@@ -205,10 +205,10 @@ class SignManage : BaseTaskNode() {
         }
 
         override fun onResult(gameCode: String, mGameValueResult: GameValueResult) {
-            if (gameCode == GameTypes.GameUserHelper.getHighSigninCode()) {
+            if (gameCode == GameTypes.highSigninType) {
                 mSignData!!.gameHighSignin = mGameValueResult.data?.extensions?.gameHighSignin
 
-            } else if (gameCode == GameTypes.GameUserHelper.getHighSigninNormalCode()) {
+            } else if (gameCode == GameTypes.highSigninNormalType) {
                 mSignData!!.gameHighSigninNormal = mGameValueResult.data?.extensions?.gameHighSignin__Normal
             }
             LogUtil.i(TAG, "请求新签到数据成功: gameCode = $gameCode")
@@ -220,18 +220,18 @@ class SignManage : BaseTaskNode() {
             }
 
             // 计时完成事件
-            CountDownManage.getInstanceLazy().setDuration(mGameValueResult.data?.nextCountdown!! * 1000, countDownCallback)
+            SignTomorrowCountDown.instance.setDuration(mGameValueResult.data?.nextCountdown!! * 1000, countDownCallback)
         }
 
         override fun updateFlag(gameCode: String, isDouble: Boolean) {
             adStateCallback?.onAdStart(gameCode, isDouble)
         }
 
-        override fun saveFlag(gameCode: String, isSuccess: Boolean) {
-            adStateCallback?.onAdEnd(gameCode, isSuccess)
+        override fun saveFlag(gameCode: String?, isSuccess: Boolean) {
+            adStateCallback?.onAdEnd(gameCode ?: "", isSuccess)
         }
 
-        override fun onHidden(gameCode: String) {
+        override fun onHidden(gameCode: String?) {
             super.onHidden(gameCode)
 
             LogUtil.e(TAG, "onGameStartFailure: $gameCode")
@@ -251,13 +251,14 @@ class SignManage : BaseTaskNode() {
         }
     }
 
-    private val countDownCallback = object : CountDownManage.OnCountDownListener{
+    private val countDownCallback = object : SignTomorrowCountDown.OnCountDownListener{
         override fun onRemainingTime(millis: Long) {
             // When the countdown reaches zero, both sign-in codes are requested again so the next
             // day's state is reloaded.
+            mSignData?.onRemainingTime(millis)
             if (millis <= 0) {
-                gameValuePresenter?.onGameDouble(GameTypes.GameUserHelper.getHighSigninCode())
-                gameValuePresenter?.onGameDouble(GameTypes.GameUserHelper.getHighSigninNormalCode())
+                gameValuePresenter?.onGameStart(GameTypes.highSigninType)
+                gameValuePresenter?.onGameStart(GameTypes.highSigninNormalType)
             }
         }
     }
@@ -275,7 +276,7 @@ class SignManage : BaseTaskNode() {
     fun getCurrentDay(): Int {
         val day = mSignData?.run {
             if (mSignData!!.isDataReady()) {
-                if (mSignData!!.getIsTodaySigned()) {
+                if (mSignData!!.isTodaySigned) {
                     mSignData!!.day
                 } else {
                     mSignData!!.day - 1
@@ -293,7 +294,7 @@ class SignManage : BaseTaskNode() {
         activityWeakReference?.clear()
         activityWeakReference = null
         signDataCallback = null
-        signDialog?.setListener(null)
+        signDialog?.listener = null
         signDialog?.dismiss()
         signDialog = null
         onSignDialogVisible = null
@@ -330,13 +331,13 @@ class SignManage : BaseTaskNode() {
         // once, under the normal code. If only one arrives, nothing is reported.
         this.togetherSignFinishCallback = object : SignFinishCallback {
             override fun onGameFinish(gameCode: String, value: Int) {
-                if (gameCode == GameTypes.GameUserHelper.getHighSigninCode()) {
+                if (gameCode == GameTypes.highSigninType) {
                     highValue = value
-                } else if (gameCode == GameTypes.GameUserHelper.getHighSigninNormalCode()) {
+                } else if (gameCode == GameTypes.highSigninNormalType) {
                     normalValue = value
                 }
                 if (normalValue != null && highValue != null) {
-                    signFinishCallback.onGameFinish(GameTypes.GameUserHelper.getHighSigninNormalCode(), normalValue!! + highValue!!)
+                    signFinishCallback.onGameFinish(GameTypes.highSigninNormalType, normalValue!! + highValue!!)
                     togetherSignFinishCallback = null
                 }
             }
@@ -350,21 +351,21 @@ class SignManage : BaseTaskNode() {
         LogUtil.i(TAG, "普通+高级签到结算")
         isSignIn = true
         var params: String? = null
-        // When the rewarded video did not play, the start request carries {"noVideo":"1"}.
+        // When the rewarded video did not play, the finish request carries {"noVideo":"1"}.
         // Otherwise params stay null.
         if (!playAdSuccess) {
             val paramsJSON = JSONObject()
             paramsJSON.put("noVideo", "1")
             params = paramsJSON.toString()
         }
-        gameValuePresenter?.onGameStart(GameTypes.GameUserHelper.getHighSigninCode(), params)
-        gameValuePresenter?.onGameStart(GameTypes.GameUserHelper.getHighSigninNormalCode(), params)
+        gameValuePresenter?.onGameFinish(GameTypes.highSigninType, params)
+        gameValuePresenter?.onGameFinish(GameTypes.highSigninNormalType, params)
     }
 
     fun onAdState(statType: Int, adStateCallback: AdStateCallback) {
         this.adStateCallback = adStateCallback
 
-        gameValuePresenter?.onAdState(GameTypes.GameUserHelper.getHighSigninCode(),statType,"rvideo")
+        gameValuePresenter?.onAdState(GameTypes.highSigninType,statType,"rvideo")
     }
 
     /**
@@ -381,7 +382,7 @@ class SignManage : BaseTaskNode() {
             paramsJSON.put("noVideo", "1")
             params = paramsJSON.toString()
         }
-        gameValuePresenter?.onGameStart(GameTypes.GameUserHelper.getHighSigninCode(), params)
+        gameValuePresenter?.onGameFinish(GameTypes.highSigninType, params)
     }
 
     /**
@@ -395,7 +396,7 @@ class SignManage : BaseTaskNode() {
         isSignIn = true
         // Ordinary settlement finishes the normal code directly instead of starting it, and it
         // takes no ad parameter.
-        gameValuePresenter?.onGameFinish(GameTypes.GameUserHelper.getHighSigninNormalCode())
+        gameValuePresenter?.onGameFinish(GameTypes.highSigninNormalType)
     }
 
     /**
@@ -444,8 +445,8 @@ class SignManage : BaseTaskNode() {
                 // mSignData is replaced before both requests, so isDataReady stays false until the
                 // results for both codes have filled it in.
                 mSignData = SignData()
-                gameValuePresenter?.onGameDouble(GameTypes.GameUserHelper.getHighSigninCode())
-                gameValuePresenter?.onGameDouble(GameTypes.GameUserHelper.getHighSigninNormalCode())
+                gameValuePresenter?.onGameStart(GameTypes.highSigninType)
+                gameValuePresenter?.onGameStart(GameTypes.highSigninNormalType)
             }
         }
     }
@@ -465,7 +466,7 @@ class SignManage : BaseTaskNode() {
                 // An automatic popup is shown only when remainingTimes is above 0. A missing
                 // result counts as 0 and skips straight to the next step.
                 if(isAuto == true){
-                    if((signDate.signInResult?.remainingTimes ?: 0) > 0){
+                    if((signDate.gameHighSignin?.remainingTimes ?: 0) > 0){
                         showDialog(activity,listener, true)
                     }else{
                         function()
@@ -510,9 +511,9 @@ class SignManage : BaseTaskNode() {
     }
 
     fun showDialog(activity: FragmentActivity, onSignDialogListener: SignDialog.OnSignDialogListener, auto: Boolean = false) : SignDialog? {
-        LogUtil.i(TAG, "签到弹窗--弹出--isAvailable：${NetworkChecker.isAvailable(activity)}")
+        LogUtil.i(TAG, "签到弹窗--弹出--isAvailable：${NetworkChecker.isNetworkAvailable(activity)}")
         // With no network, no dialog is shown and null is returned, even when data is ready.
-        if (!NetworkChecker.isAvailable(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return null
         }
         // Only user-opened dialogs are counted in the entry click statistic. Status is -1 when

@@ -113,7 +113,7 @@ class SignRedDialog(val activity: FragmentActivity) :
         // Opens the red packet automatically if the user has not tapped it within 5 seconds
         countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onFinish() {
-                lav1.performClick()
+                lav2.performClick()
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -181,7 +181,7 @@ class SignRedDialog(val activity: FragmentActivity) :
     // Builds a sign-in result with doubling disabled. For example, a balance of 500 and an amount
     // of 20 give a currentAmount of 520.
     private fun showReward(amount: Int) {
-        LogUtil.log(SignManage.getInstance().getTag(), "准备展示奖励框")
+        LogUtil.log(SignManage.getInstance().TAG, "准备展示奖励框")
         val ad = AdInfo()
         ad.double_id = AdIdManager.getAdId(ShellPosition.NEWQIANDAO, AdKey.TANKUANGFANBEI)
         val task = Task()
@@ -193,19 +193,19 @@ class SignRedDialog(val activity: FragmentActivity) :
         r.currentAmount = BalanceManager.currentGold() + amount
         // The first sign-in counts as done once a reward is shown.
         SpManager.getInstance().putBoolean("key_user_first_sign", false)
-        rewardDialog = RandomCoinTaskHelper.showRewardDialog(activity, task, ad, r, SignManage.getInstance().getRewardSource(), object : RandomCoinTaskHelper.TaskDialogListener {
+        rewardDialog = RandomCoinTaskHelper.showRewardDialog(activity, task, ad, r, SignManage.getInstance().getCurrentDay(), object : RandomCoinTaskHelper.TaskDialogListener {
             override fun onAction(action: DialogAction?) {
             }
 
-            override fun onClose() {
+            override fun onComplete() {
             }
 
-            override fun onReward(coin: Int) {
+            override fun onDoubled(coin: Int) {
                 SpManager.getInstance().putBoolean("key_current_is_seevideo", true)
                 listener?.onUpdate()
             }
 
-            override fun onResult(pullUpRedPack: Boolean) {
+            override fun onAdResult(pullUpRedPack: Boolean) {
             }
         })
         // onUpdate fires now and again from onReward, so listeners may be notified twice.
@@ -221,12 +221,12 @@ class SignRedDialog(val activity: FragmentActivity) :
                     SignManage.getInstance().togetherSignFinish(object : SignManage.SignFinishCallback {
                         override fun onFinish() {
                             // With no network, lav1 stays in its current enabled state.
-                            if (!NetworkChecker.check(activity)) return
+                            if (!NetworkChecker.isNetworkAvailable(activity)) return
                             lav1.isEnabled = true
                         }
 
                         override fun onGameFinish(gameCode: String, amount: Int) {
-                            if (!NetworkChecker.check(activity)) return
+                            if (!NetworkChecker.isNetworkAvailable(activity)) return
                             lav1.isEnabled = true
                             showReward(amount)
                         }
@@ -235,12 +235,12 @@ class SignRedDialog(val activity: FragmentActivity) :
                     SignManage.getInstance().advancedSignFinish(object : SignManage.SignFinishCallback {
 
                         override fun onFinish() {
-                            if (!NetworkChecker.check(activity)) return
+                            if (!NetworkChecker.isNetworkAvailable(activity)) return
                             lav1.isEnabled = true
                         }
 
                         override fun onGameFinish(gameCode: String, amount: Int) {
-                            if (!NetworkChecker.check(activity)) return
+                            if (!NetworkChecker.isNetworkAvailable(activity)) return
                             lav1.isEnabled = true
                             showReward(amount)
                         }

@@ -82,15 +82,15 @@ class SignView(private val activity: FragmentActivity) {
     var style = 1
 
     fun loadSignData() {
-        signData = SignManage.getInstance().getSignData()
+        signData = SignManage.getInstance().mSignData
         // A null signData counts as invalid and hides the root view.
-        val isVisitable = signData?.isValid() ?: false
+        val isVisitable = signData?.isValid ?: false
         if (isVisitable) {
-            rootView?.let { setVisible(it, true) }
+            rootView?.let { it.setVisible(true) }
             // The !! cannot fail here because isVisitable is only true when signData is non-null.
             signData!!.addDataListener(getDataListener())
         } else {
-            rootView?.let { setVisible(it, false) }
+            rootView?.let { it.setVisible(false) }
         }
     }
 
@@ -100,11 +100,11 @@ class SignView(private val activity: FragmentActivity) {
      */
     fun refreshSignView() {
         signData?.apply {
-            if (isValid()) {
+            if (isValid) {
                 signText.text =
                     activity.getString(R.string.money_sdk_signed_days).format(SignManage.getInstance().getCurrentDay())
 
-                when (getSignInState()) {
+                when (getState()) {
                     SignInState.SignInWait -> {
                         this@SignView.tvSignTip.text = "连续签到7天领神秘大奖"
                         // The same listener instance is registered on every refresh in this state.
@@ -147,7 +147,7 @@ class SignView(private val activity: FragmentActivity) {
                         tvOperation.text = "赚更多奖励"
                     }
                 }
-                val awardList = getAwardList()
+                val awardList = ordinaryRewards
                 // Both rows are cleared first so that repeated refreshes do not stack duplicate
                 // day items.
                 llSignDaysTop.removeAllViews()
@@ -165,7 +165,7 @@ class SignView(private val activity: FragmentActivity) {
                         LogUtil.d("SignManage", "点击签到按钮")
                         // The state is read again at click time, so the action follows the current
                         // state rather than the state when the listener was set.
-                        when (signData!!.getSignInState()) {
+                        when (signData!!.getState()) {
                             SignInState.SignInEnd, SignInState.SignInWait -> {
                                 EventBusUtil.post(CoinEvent(0))
                             }
@@ -187,7 +187,7 @@ class SignView(private val activity: FragmentActivity) {
                                 } else {
                                     StatReporter.getInstance().onEventWithParams("签到弹窗_普通签到_点击", "", StatParam("source", style))
                                     SignManage.getInstance()
-                                        .ordinarySignFinish(object : SignFinishCallback {
+                                        .ordinarySignFinish(object : SignManage.SignFinishCallback {
                                             override fun onFinish() {
                                                 // When offline, the callback returns early, leaving
                                                 // the button state and reward dialog untouched.
@@ -241,8 +241,7 @@ class SignView(private val activity: FragmentActivity) {
     }
 
     /**
-     * Requires signData to be non-null, that is, loadSignData must have found data, or the
-     * removals below throw.
+     * Without sign-in data there are no listeners to remove.
      */
     fun onDestroy() {
         rewardDialog?.let {
@@ -253,15 +252,15 @@ class SignView(private val activity: FragmentActivity) {
                 it.dismissRewardDialog()
             }
         }
-        signData!!.removeCountDownListener(getCountDownListener())
-        signData!!.removeDataListener(getDataListener())
+        signData?.removeCountDownListener(getCountDownListener())
+        signData?.removeDataListener(getDataListener())
     }
 
     fun showAd() {
         auto = true
         showRewardVideoAd(
             activity,
-            AdIdManager.instance.getAdId(
+            AdIdManager.getAdId(
                 ShellPosition.NEWQIANDAO,
                 AdKey.GOJIHONGBAO
             ), object : SignRedDialog.AdListener {
@@ -285,10 +284,10 @@ class SignView(private val activity: FragmentActivity) {
      * i is 0 after an ad failure and 1 after a rewarded close, as passed from showAd.
      */
     private fun requestRewardVideo(i: Int) {
-        SignManage.getInstance().onAdState(i, object : AdStateCallback {
+        SignManage.getInstance().onAdState(i, object : SignManage.AdStateCallback {
             @Throws(JSONException::class)
             override fun onAdStart(gameCode: String, together: Boolean) {
-                SignManage.getInstance().togetherSignFinish(object : SignFinishCallback {
+                SignManage.getInstance().togetherSignFinish(object : SignManage.SignFinishCallback {
                     override fun onFinish() {
                         if (!NetworkChecker.isNetworkAvailable(getActivity())) {
                             return
@@ -306,7 +305,7 @@ class SignView(private val activity: FragmentActivity) {
                 }, together)
             }
 
-            override fun onAdEnd(code: String?, together: Boolean) {
+            override fun onAdEnd(code: String, together: Boolean) {
             }
 
         })
@@ -343,6 +342,19 @@ class SignView(private val activity: FragmentActivity) {
         refreshSignView()
     }
 
+    /**
+     * Asks SignManage for the sign-in data (fetched at most once a minute) and redraws the card
+     * once it is there.
+     */
+    fun onResume() {
+        SignManage.getInstance().requestData(activity, object : SignManage.SignDataCallback {
+            override fun onSignDataUpdate(day: Int, state: SignInState) {
+                loadSignData()
+                refreshSignView()
+            }
+        }) {}
+    }
+
     interface OnSignDialogListener {
         fun onUpdate()
     }
@@ -374,14 +386,14 @@ class SignView(private val activity: FragmentActivity) {
      */
     private fun showReward(t: Int) {
         val adInfo = AdInfo()
-        adInfo.double_id = AdIdManager.instance.getAdId(ShellPosition.NEWQIANDAO, AdKey.TANKUANGFANBEI)
+        adInfo.double_id = AdIdManager.getAdId(ShellPosition.NEWQIANDAO, AdKey.TANKUANGFANBEI)
         val task = Task()
-        task.setCode("signin")
+        task.code = "signin"
         val reportReturn = ReportReturn()
         reportReturn.umkDouble = false
         reportReturn.canDouble = false
         reportReturn.awardAmount = t
-        reportReturn.currentAmount = BalanceManager.INSTANCE.currentGold() + t
+        reportReturn.currentAmount = BalanceManager.currentGold() + t
         // Clearing this flag makes later advanced sign-ins open SignRedDialog directly instead of
         // showing the ad first.
         SpManager.getInstance().putBoolean("key_user_first_sign", false)
@@ -394,20 +406,20 @@ class SignView(private val activity: FragmentActivity) {
 
             }
 
-            override fun onDismiss() {
+            override fun onComplete() {
 
             }
 
-            override fun onGuidance(hasGuidance: Boolean) {
+            override fun onAdResult(hasGuidance: Boolean) {
                 if (!hasGuidance) return
                 // The scratch guidance is posted only when the dialog reports guidance and today
                 // is set to auto.
-                if (GuidanceHelper.INSTANCE.isTodayAuto()) {
+                if (GuidanceHelper.isTodayAuto) {
                     EventBusUtil.post(GuidanceType.SCRATCH)
                 }
             }
 
-            override fun onRewarded(e: Int) {
+            override fun onDoubled(e: Int) {
                 SpManager.getInstance().putBoolean("key_current_is_seevideo", true)
                 listener?.onUpdate()
             }

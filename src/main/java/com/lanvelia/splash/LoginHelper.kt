@@ -14,10 +14,10 @@ import com.lanvelia.global.GlobalApplication
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.PermissionHelper
-import com.lanvelia.global.util.ScreenUtil
+import com.lanvelia.global.util.MachineUtil
 import com.lanvelia.global.util.http.RequestConfig
 import com.lanvelia.global.util.http.UmkRetrofitUtils
-import com.lanvelia.global.util.http.UserStorage
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.http.ApiService
 import com.lanvelia.internal.InternalManager
 import com.lanvelia.out.LoginEventReporter
@@ -50,12 +50,12 @@ class LoginHelper {
     fun login(context: Context?, listener: OnMoneyLoginListener? = null, ignoreTokenExist: Boolean = true) {
         // With ignoreTokenExist false and a stored token, no request is sent and success is
         // reported at once.
-        if (!ignoreTokenExist && !TextUtils.isEmpty(UserStorage.getToken())) {
+        if (!ignoreTokenExist && !TextUtils.isEmpty(AccountManager.getToken())) {
             listener?.onLoginSucceeded()
             return
         }
         // aid 和 oaid 都为空时，改用 IMEI 或 deviceId 作为 sid
-        var sid: String? = ScreenUtil.getAid(GlobalApplication.getApplication())
+        var sid: String? = MachineUtil.getAndroidId(GlobalApplication.getApplication())
         val oaid = DeviceUtil.getOaid()
         // IMEI or deviceId is used only when both aid and oaid are empty; oaid is sent as it is
         // either way.
@@ -90,14 +90,14 @@ class LoginHelper {
         body.put("oaid", oaid)
         body.put("appkey", getAppKey())
         body.put("channel", InternalManager.getInstance().getOptions()?.getChannel() ?: "")
-        body.put("appId", UserStorage.instance.getAppId())
+        body.put("appId", AccountManager.getAppId())
         val requestBody = RequestBody.create("application/json".toMediaType(), body.toString())
         UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
             ?.login(requestBody)
-            ?.a(RequestConfig.getScheduler())
-            ?.a({ loginV2Data ->
+            ?.compose(RequestConfig.getScheduler())
+            ?.subscribe({ loginV2Data ->
                 if (loginV2Data != null && loginV2Data.isResultOk()) {
-                    if (!TextUtils.isEmpty(loginV2Data.getData()?.token)) {
+                    if (!TextUtils.isEmpty(loginV2Data.data?.token)) {
                         LogUtil.info("Login", "登陆 | 登陆成功")
                         // Holds the success time in epoch millis; both failure paths reset it to
                         // 0.
@@ -105,14 +105,14 @@ class LoginHelper {
                         LoginEventReporter.reportLogin(loginV2Data.data)
 
                         //储存信息
-                        UserStorage.instance.setToken(loginV2Data.data?.token)
-                        UserStorage.instance.setCreateTime(loginV2Data.data?.createTime!!)
-                        UserStorage.instance.setActiveDay(loginV2Data.data?.activeDay!!)
-                        UserStorage.instance.setUk(loginV2Data.data?.uk)
-                        UserStorage.instance.setAppId(loginV2Data.data?.appId)
-                        UserStorage.instance.setThirdPartType(loginV2Data.data?.thirdPartType!!)
-                        UserStorage.instance.setNickname(loginV2Data.data?.userInfo?.nickname)
-                        UserStorage.instance.setAvatar(loginV2Data.data?.userInfo?.avatar)
+                        AccountManager.setToken(loginV2Data.data?.token)
+                        AccountManager.setCreateTime(loginV2Data.data?.createTime!!)
+                        AccountManager.setActiveDay(loginV2Data.data?.activeDay!!)
+                        AccountManager.setUk(loginV2Data.data?.uk)
+                        AccountManager.setAppId(loginV2Data.data?.appId)
+                        AccountManager.setThirdPartType(loginV2Data.data?.thirdPartType!!)
+                        AccountManager.setNickname(loginV2Data.data?.userInfo?.nickname)
+                        AccountManager.setAvatar(loginV2Data.data?.userInfo?.avatar)
                         //保存uk
                         AdManager.getInstance().setUk(loginV2Data.data?.uk)
 
@@ -128,7 +128,7 @@ class LoginHelper {
                         }
                         // Leaves the lambda so the failure handling below runs only on a bad
                         // result or an empty token.
-                        return@a
+                        return@subscribe
                     }
                 }
                 // Reached when the result is not ok or the returned token is empty.

@@ -17,7 +17,7 @@ import io.reactivex.functions.Function
 class StepPresenter(private val view: StepListener?) : StepDoneCallback {
 
     init {
-        view?.setPresenter(this)
+        view?.onResult(this)
     }
 
     override fun onStepDone() {
@@ -27,18 +27,18 @@ class StepPresenter(private val view: StepListener?) : StepDoneCallback {
         UmkRetrofitUtils.getInstance()
                 ?.create(ApiService::class.java)
                 ?.getStep()
-                ?.compose(RequestConfig.getTransformer())
+                ?.compose(RequestConfig.getScheduler())
                 ?.map(ResultChecker)
                 ?.subscribe(Consumer<StepResult> { result ->
                     LogUtil.d("StepPresenter", "result:$result")
                     // A null or failed result still reaches the view as onStep(null). Stats are
                     // sent only on success.
                     if (result != null && result.isResultOk) {
-                        view?.onStep(result.getData())
+                        view?.onStep(result.data)
                         JsonStatReporter.getInstance().onEvent("main_userinfo_return")
                         // Missing data is reported as 0 for both step counts.
-                        JsonStatReporter.getInstance().onEventWithParams("main_upload_stepexchange", StatParam("main_upload_stepexchange", result.getData()?.canExSteps ?: 0))
-                        JsonStatReporter.getInstance().onEventWithParams("main_upload_steptotal", StatParam("main_upload_steptotal", result.getData()?.todaySteps ?: 0))
+                        JsonStatReporter.getInstance().onEventWithParams("main_upload_stepexchange", StatParam("main_upload_stepexchange", result.data?.canExSteps ?: 0))
+                        JsonStatReporter.getInstance().onEventWithParams("main_upload_steptotal", StatParam("main_upload_steptotal", result.data?.todaySteps ?: 0))
                     } else {
                         view?.onStep(null)
                         LogUtil.e("StepPresenter", "Get Step Error")

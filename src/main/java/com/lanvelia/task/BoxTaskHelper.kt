@@ -64,7 +64,7 @@ object BoxTaskHelper {
 			return
 		}
 
-		countDownTimer = BoxCountDownTimer(interval, interval, 1000)
+		countDownTimer = BoxCountDownTimer(interval, 1000)
 		countDownTimer?.start()
 	}
 
@@ -106,7 +106,7 @@ object BoxTaskHelper {
 		
 		val  boxFloatDialog = BoxFloatDialog(activity)
 		floatDialog = boxFloatDialog
-		floatDialog?.setCountdown(leftTime)
+		floatDialog?.setBoxProgress(leftTime)
 		floatDialog?.setOnButtonClickListener(object : EventCallback2<EventCallback> {
             override fun onEvent(callback: EventCallback) {
                 // Openability is re-checked from the stored deadline at click time, not from
@@ -114,11 +114,11 @@ object BoxTaskHelper {
                 if (nextInterval == 0L) {
                     JsonStatReporter.getInstance().onEvent("task_pearl_click")
                     if (boxCallback != null) {
-                        boxCallback.onBoxOpen(PearlClickCallback(callback))
+                        boxCallback.onBoxOpen(callback)
                     }
                     NotificationSettings.setPassbookOpenable(false)
                 } else {
-                    callback.dismiss()
+                    dismissBoxFloatDialog()
                     StatReporter.getInstance().onEvent("宝箱_不可打开的宝箱_点击打开", "30047")
                     val  dialog = WaitDialog(activity)
                     dialog.setWaitTime(formatTime((nextInterval / 1000).toInt()))
@@ -126,7 +126,7 @@ object BoxTaskHelper {
                     // listener.
                     val  updater = FloatDialogUpdater(dialog)
                     addListener(updater)
-                    dialog.setOnDismissListener(BoxDismissListener(updater))
+                    dialog.setOnDismissListener { removeListener(updater) }
                     dialog.show()
                 }
             }

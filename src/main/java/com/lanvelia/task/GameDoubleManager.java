@@ -6,6 +6,11 @@ public interface GameDoubleManager {
 
     void doDouble(boolean z, DoubleRewardManager.DoubleRewardListener doubleRewardListener);
 
+    /** Registers this implementation as the one DoubleRewardManager uses. */
+    default void initGameDouble() {
+        GameDoubleManagerCompanion.instance = this;
+    }
+
     public static final class GameDoubleManagerCompanion {
         public static GameDoubleManager instance;
         public static final GameDoubleManagerCompanion INSTANCE = new GameDoubleManagerCompanion();

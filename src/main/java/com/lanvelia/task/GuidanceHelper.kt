@@ -2,6 +2,7 @@ package com.lanvelia.task
 
 import com.lanvelia.global.sp.SpDefaults
 import com.lanvelia.global.sp.SpManager
+import com.module.library.utils.EventBusUtil
 
 object GuidanceHelper {
 	/**
@@ -33,6 +34,13 @@ object GuidanceHelper {
 			return true
 		}
 		return SpManager.getInstance().getBoolean("Guidance_" + type.name, false)
+	}
+
+    /** Asks the main screen to show the guidance of a type not yet guided. */
+    fun showGuidance(type: GuidanceType) {
+		if (!isGuided(type)) {
+			EventBusUtil.post(type)
+		}
 	}
 
     fun isGuidanceType(type: GuidanceType): Boolean {

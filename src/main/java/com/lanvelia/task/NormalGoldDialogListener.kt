@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.base.custom.Ad
 import com.dalnora.AdListener
-import com.lanvelia.NormalClickType
+import com.lanvelia.DialogAction
 import com.lanvelia.ad.AdManager
 import com.lanvelia.data.AdInfo
 import com.lanvelia.data.ReportResult
@@ -14,6 +14,7 @@ import com.lanvelia.dialog.LoadingDialog
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
+import com.lanvelia.task.RandomCoinTaskHelper.TaskDialogListener
 import com.lanvelia.view.NormalGoldRewardDialog
 
 /**
@@ -43,7 +44,7 @@ class NormalGoldDialogListener(
                     val awardAmount = result?.data?.awardAmount ?: 0
                     dialog.setRewardCoins(amount + awardAmount)
                     dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
-                    dialog.reportRewardEnd()
+                    dialog.onDoubleClickFinish()
                     listener?.onDoubled(awardAmount)
                 }
             })
@@ -55,7 +56,7 @@ class NormalGoldDialogListener(
                     val awardAmount = result?.data?.awardAmount ?: 0
                     dialog.setRewardCoins(amount + awardAmount)
                     dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
-                    dialog.reportRewardEnd()
+                    dialog.onDoubleClickFinish()
                     listener?.onDoubled(awardAmount)
                 }
             })
@@ -65,16 +66,16 @@ class NormalGoldDialogListener(
             .onEventWithParams("广告_触发所有广告场景", "30061", StatParam("event_info", adInfo.double_id))
     }
 
-    override fun onNormalClick(result: Boolean, type: NormalClickType) {
+    override fun onDialogClose(result: Boolean, type: DialogAction) {
         listener?.onAction(type)
         // A null video id becomes an empty id, and the load is still attempted.
         val rvideoId = adInfo.rvideo_id ?: ""
         val loading = LoadingDialog(activity).apply {
-            this.setMaxProgress(Int.MAX_VALUE)
+            this.setTimeout(Int.MAX_VALUE)
             show()
         }
 
-        AdManager.loadAd(activity, rvideoId, object : AdListener {
+        AdManager.showAd(activity, rvideoId, object : AdListener {
             override fun onAdShow(placeId: String, ad: Ad) {
                 // Only show, close and show failure dismiss the loading dialog. Clicks and native
                 // callbacks leave it open.

@@ -12,6 +12,7 @@ import com.lanvelia.data.Task
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
+import com.lanvelia.task.RandomCoinTaskHelper.TaskDialogListener
 import com.lanvelia.view.SignGoldRewardDialog
 
 /**
@@ -26,7 +27,7 @@ class SignGoldDialogListener(
     private val amount: Int
 ) : SignGoldRewardDialog.OnSignGoldRewardDialogListener {
 
-    override fun onDoubleClick(dialog: SignGoldRewardDialog) {
+    override fun onDouble(dialog: SignGoldRewardDialog) {
         // This branch only logs. The request is chosen by a second check on the same flag below.
         if (reportReturn.umkDouble) {
             LogUtil.log("Dialog", "签到奖励弹窗 | 点击翻倍 | umk")
@@ -46,8 +47,8 @@ class SignGoldDialogListener(
                     dialog.setRewardCoins(amount + awardAmount)
                     dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
                     // This dialog hides its reward views here, while the normal dialog calls
-                    // reportRewardEnd instead.
-                    dialog.hideRewardViews()
+                    // onDoubleClickFinish instead.
+                    dialog.hideVIew()
                     listener?.onDoubled(awardAmount)
                 }
             })
@@ -58,7 +59,7 @@ class SignGoldDialogListener(
                     val awardAmount = result?.data?.awardAmount ?: 0
                     dialog.setRewardCoins(amount + awardAmount)
                     dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
-                    dialog.hideRewardViews()
+                    dialog.hideVIew()
                     listener?.onDoubled(awardAmount)
                 }
             })
@@ -67,13 +68,13 @@ class SignGoldDialogListener(
             .onEventWithParams("广告_触发所有广告场景", "30061", StatParam("event_info", adInfo.double_id))
     }
 
-    override fun onNormalClick() {
+    override fun onContinue() {
         // This click carries no type, so null is passed.
         listener?.onAction(null)
         val rvideoId = adInfo.rvideo_id ?: ""
         // No loading dialog is shown. The only signal back is onAdResult, sent on close or show
         // failure.
-        AdManager.loadAd(activity, rvideoId, object : AdListener {
+        AdManager.showAd(activity, rvideoId, object : AdListener {
             override fun onAdShow(placeId: String, ad: Ad) {}
 
             override fun onAdRewarded(placeId: String, ad: Ad) {}

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Callback for loaded task lists and for per-task report results.
  */
-public interface TaskListener extends BaseCallback<TaskContractPresenter> {
+public interface TaskListener extends BaseCallback<TaskContract.Presenter> {
     void onReportResult(Task task, ReportResult reportResult);
 
     void onTasksLoaded(List<? extends Task> list);

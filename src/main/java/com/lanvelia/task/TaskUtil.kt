@@ -45,7 +45,7 @@ object TaskUtil {
         parameter["uaStatus"] = values.toString()
         // 请求接口
         UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-            ?.reportActivity(parameter)?.compose(RequestConfig.transformer<BasicResult>())
+            ?.reportActivity(parameter)?.compose(RequestConfig.getScheduler<BasicResult>())
             ?.subscribe(ResultConsumer(listener), ErrorConsumer(listener))
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.base.custom.Ad
 import com.dalnora.AdListener
-import com.lanvelia.NormalClickType
+import com.lanvelia.DialogAction
 import com.lanvelia.ad.AdManager
 import com.lanvelia.data.AdInfo
 import com.lanvelia.data.ReportResult
@@ -13,6 +13,7 @@ import com.lanvelia.data.Task
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
+import com.lanvelia.task.RandomCoinTaskHelper.TaskDialogListener
 import com.lanvelia.view.NormalGoldRewardDialog
 
 /**
@@ -41,7 +42,7 @@ class ThanksGoldDialogListener(
                     val awardAmount = result?.data?.awardAmount ?: 0
                     dialog.setRewardCoins(amount + awardAmount)
                     dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
-                    dialog.reportRewardEnd()
+                    dialog.onDoubleClickFinish()
                     listener?.onDoubled(awardAmount)
                 }
             })
@@ -53,7 +54,7 @@ class ThanksGoldDialogListener(
                     val awardAmount = result?.data?.awardAmount ?: 0
                     dialog.setRewardCoins(amount + awardAmount)
                     dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
-                    dialog.reportRewardEnd()
+                    dialog.onDoubleClickFinish()
                     listener?.onDoubled(awardAmount)
                 }
             })
@@ -62,7 +63,7 @@ class ThanksGoldDialogListener(
             .onEventWithParams("广告_触发所有广告场景", "30061", StatParam("event_info", adInfo.double_id))
     }
 
-    override fun onNormalClick(result: Boolean, type: NormalClickType) {
+    override fun onDialogClose(result: Boolean, type: DialogAction) {
         // onAction fires only when result is true. The video below loads whether or not it is
         // true.
         if (result) {
@@ -70,7 +71,7 @@ class ThanksGoldDialogListener(
         }
         val rvideoId = adInfo.rvideo_id ?: ""
         // No loading dialog is used here, unlike NormalGoldDialogListener.
-        AdManager.loadAd(activity, rvideoId, object : AdListener {
+        AdManager.showAd(activity, rvideoId, object : AdListener {
             override fun onAdShow(placeId: String, ad: Ad) {}
             override fun onAdRewarded(placeId: String, ad: Ad) {}
             override fun onAdClosed(placeId: String, rewarded: Boolean, ad: Ad) {

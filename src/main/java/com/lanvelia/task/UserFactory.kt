@@ -19,7 +19,7 @@ object UserFactory {
     // 获取用户数据
     fun requestUserData() {
         UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
-            ?.fakeUsers()?.compose(RequestConfig.transformer<FakeUserResult>())
+            ?.fakeUsers()?.compose(RequestConfig.getScheduler<FakeUserResult>())
             ?.map<FakeUserResult>(FakeUserMapper)
             ?.subscribe(FakeUserHandler, FakeUserErrorHandler)
     }

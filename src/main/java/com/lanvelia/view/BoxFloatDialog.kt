@@ -13,7 +13,7 @@ import com.lanvelia.R
 import com.lanvelia.ad.AdSwitch
 import com.lanvelia.ad.AdSwitch2
 import com.lanvelia.event.callback.EventCallback
-import com.lanvelia.event.callback.EventParamCallback
+import com.lanvelia.event.callback.EventCallback2
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
 import com.lanvelia.task.BoxTaskHelper
@@ -64,7 +64,7 @@ class BoxFloatDialog(context: Context) : Dialog(context, R.style.activity_dialog
         setCurrent(duration)
     }
 
-    fun setOnButtonClickListener(listener: EventParamCallback<EventCallback>) {
+    fun setOnButtonClickListener(listener: EventCallback2<EventCallback>) {
         findViewById<Button>(R.id.btn_box_video).setOnClickListener {
             clicking = true
             // The click is only reported once the countdown has finished. Taps before any duration
@@ -80,7 +80,7 @@ class BoxFloatDialog(context: Context) : Dialog(context, R.style.activity_dialog
         }
         // INVISIBLE rather than GONE keeps the button's space in the layout when the ad switch is
         // off.
-        findViewById<Button>(R.id.btn_box_video).visibility = if (!AdSwitch2.isSwitchOn(AdSwitch.AD)) View.INVISIBLE else View.VISIBLE
+        findViewById<Button>(R.id.btn_box_video).visibility = if (!AdSwitch2.getSwitch(AdSwitch.AD)) View.INVISIBLE else View.VISIBLE
     }
 
     /**
@@ -90,7 +90,7 @@ class BoxFloatDialog(context: Context) : Dialog(context, R.style.activity_dialog
     fun setCurrent(duration: Long) {
         currentDuration = duration
         if (duration > 0) {
-            if (BoxTaskHelper.isBoxOpened()) {
+            if (BoxTaskHelper.isBoxOpened) {
                 setStatus(BoxStatus.LIMIT)
             } else {
                 setStatus(BoxStatus.COUNTDOWN, BoxTaskHelper.formatTime((duration / 1000).toInt()))

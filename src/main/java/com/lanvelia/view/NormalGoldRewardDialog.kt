@@ -118,12 +118,12 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
         if (adId == null || adInfo == null) {
             return
         }
-        val request = AdManager.createRequest(
+        val request = AdManager.createNativeRequest(
             R.layout.ad_idiom_native_answer_result,
             null,
             null, false
         )
-        AdManager.loadNative(
+        AdManager.showAd(
             activity,
             adId!!,
             object : DownloadAppAdListener() {
@@ -196,7 +196,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
     }
 
     private fun playMusic() {
-        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down)
+        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down) ?: return
         //获取声音管理器
         val am = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         //当前音量除以管理器中的最大音量
@@ -226,7 +226,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
 
     @SuppressLint("SetTextI18n")
     private fun updateExtraReward() {
-        if (extraAmount > 0 && AdSwitch2.isEnabled(AdSwitch.AD)) {
+        if (extraAmount > 0 && AdSwitch2.getSwitch(AdSwitch.AD)) {
             // The extra-reward button replaces the double button, so both are never visible
             // together.
             findViewById<ConstraintLayout>(R.id.double_reward_layout).visibility = View.GONE
@@ -234,7 +234,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
         } else {
             findViewById<LinearLayout>(R.id.extra_reward_layout).visibility = View.GONE
         }
-        findViewById<TextView>(R.id.extra_reward).text = "$extraAmount金币"
+        findViewById<TextView>(R.id.extra_reward).text = "${extraAmount}金币"
         // Extra coins take priority over doubling: type 2 wins over 1. With the ad switch off, the
         // type is forced back to 0. If neither applies, the previous value stays.
         if (extraAmount > 0) {
@@ -242,7 +242,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
         } else if (showDouble) {
             extraBtnType = 1
         }
-        if (!AdSwitch2.isEnabled(AdSwitch.AD)) {
+        if (!AdSwitch2.getSwitch(AdSwitch.AD)) {
             extraBtnType = 0
         }
         // source stays -1 unless dialog_id matches one of the two shell dialog ids.
@@ -288,7 +288,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
         loadAdIfNeeded()
         // With no button to offer, the dialog skips waiting for a click and goes straight to the
         // progress dialog.
-        if (!AdSwitch2.isEnabled(AdSwitch.AD) || extraAmount <= 0 && !showDouble) {
+        if (!AdSwitch2.getSwitch(AdSwitch.AD) || extraAmount <= 0 && !showDouble) {
             showRewardProgress()
         }
     }
@@ -472,7 +472,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
 
     @SuppressLint("SetTextI18n")
     private fun updateDoubleButton(show: Boolean, power: Int) {
-        if (show && AdSwitch2.isEnabled(AdSwitch.AD)) {
+        if (show && AdSwitch2.getSwitch(AdSwitch.AD)) {
             findViewById<ConstraintLayout>(R.id.double_reward_layout)?.visibility = View.VISIBLE
         } else {
             findViewById<ConstraintLayout>(R.id.double_reward_layout)?.visibility = View.GONE
@@ -490,7 +490,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
 
     private fun showBottomAd(view: View, adId: String, ad: Ad?, status: Int?) {
         // A null download status is treated as 0.
-        val isMisClick = AdUtil.instance.isMisclick(adId, AdManager.toRequest(ad), status ?: 0)
+        val isMisClick = AdUtil.isMisclick(adId, AdManager.getAdSource(ad), status ?: 0)
         // Clears any earlier ad view before adding this one, so only one ad is ever in the
         // container.
         findViewById<RelativeLayout>(R.id.ad_container).removeAllViews()
@@ -547,7 +547,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
                 lottieAnimationView.setImageAssetsFolder(animFolders[styleIndex - 1])
                 lottieAnimationView.setAnimation(animJsons[styleIndex - 1])
                 lottieAnimationView.repeatCount = -1
-                lottieAnimationView.g()
+                lottieAnimationView.playAnimation()
             }
 
             container.addView(lottieAnimationView, layoutParams)

@@ -227,8 +227,8 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
         // The ad loads only when both an ad id and an AdInfo were supplied. Otherwise the call
         // does nothing.
         if (mAdId != null && mAdInfo != null) {
-            val request = AdManager.instance.createAdRequest(R.layout.ad_idiom_native_answer_result, null, null, false)
-            AdManager.instance.loadNativeAd(activity, mAdId!!, object : DownloadAppAdListener() {
+            val request = AdManager.createNativeRequest(R.layout.ad_idiom_native_answer_result, null, null, false)
+            AdManager.showAd(activity, mAdId!!, object : DownloadAppAdListener() {
                 override fun getLayoutId(): Int {
                     return R.layout.ad_native_download_app
                 }
@@ -237,7 +237,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
                     super.onNative(s, view, ad)
                     if (view != null) {
                         mAd = ad
-                        showBottomAd(adView!!, mAdId!!, ad, appInfo?.currentStatus)
+                        showBottomAd(adView!!, mAdId!!, ad, downloadAppInfo?.currentStatus)
                     }
                 }
 
@@ -317,7 +317,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
      * 播放金币下落音效
      */
     private fun playMusic() {
-        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down)
+        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down) ?: return
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         // This is the music stream's share of maximum, with 1 added to the divisor. If the
         // AudioManager is missing it gives 0/1 = 0. At level 15 of max 15 it gives 15/16 = 0.9375,
@@ -381,7 +381,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
                 StatParam("event_info", mTask?.name))
 
         StatReporter.getInstance().onEventWithParams("签到_奖励_展示", "30082",
-                StatParam("event_info", TaskUtil.getSignedDays()))
+                StatParam("event_info", TaskUtil.signinDays()))
         initAnimation()
     }
 
@@ -408,7 +408,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
 
         // When ads are off, or there is neither an extra amount nor a double option, the progress
         // dialog replaces this one right away.
-        if (!AdSwitch2.isEnabled(AdSwitch.AD) || mAmountExtra <= 0 && !mShowDouble) {
+        if (!AdSwitch2.getSwitch(AdSwitch.AD) || mAmountExtra <= 0 && !mShowDouble) {
             showRewardProgress()
         }
     }
@@ -459,7 +459,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
     }
 
     private fun updateAmountExtra() {
-        if (mAmountExtra <= 0 || !AdSwitch2.isEnabled(AdSwitch.AD)) {
+        if (mAmountExtra <= 0 || !AdSwitch2.getSwitch(AdSwitch.AD)) {
             extra_reward_layout.visibility = View.GONE
         } else {
             double_reward_layout.visibility = View.GONE
@@ -504,7 +504,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
      */
     private fun showBottomAd(view: View, adId: String, ad: Ad?, currentStatus: Int?) {
         // A null status is passed as 0.
-        val isMisclick = AdUtil.instance.isMisclick(adId, AdManager.instance.getAdSource(ad), currentStatus ?: 0)
+        val isMisclick = AdUtil.isMisclick(adId, AdManager.getAdSource(ad), currentStatus ?: 0)
         ad_container.removeAllViews()
         ad_container?.visibility = View.VISIBLE
         val outAction = view.findViewById<View>(R.id.native_ad_out_action)
@@ -558,7 +558,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
      */
     private fun showDoubleButton(showDouble: Boolean, power: Int?) {
 
-        if (showDouble && AdSwitch2.isEnabled(AdSwitch.AD)) {
+        if (showDouble && AdSwitch2.getSwitch(AdSwitch.AD)) {
             double_reward_layout?.visibility = View.VISIBLE
         } else {
             // 不展示双倍时，隐藏按钮
@@ -579,6 +579,6 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
     }
 
     fun reportOfferIfNeed(activity: Activity, requestCode: Int) {
-        mAd?.reportOfferIfNeed(activity, requestCode)
+        mAd?.reportOffer(activity, requestCode)
     }
 }

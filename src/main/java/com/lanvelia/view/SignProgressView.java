@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lanvelia.R;
-import com.lanvelia.utils.FontUtils;
+import com.lanvelia.utils.FontUtil;
 
 /**
  * Seven-cell sign-in strip. Every cell reports to the same listener with no argument, so the
@@ -149,7 +149,7 @@ public class SignProgressView extends FrameLayout {
 
         // Only the day labels get this typeface; coin labels keep whatever font the layout gives
         // them.
-        Typeface typeface = FontUtils.getTypeface();
+        Typeface typeface = FontUtil.getTypeface();
         dayLabel1.setTypeface(typeface);
         dayLabel2.setTypeface(typeface);
         dayLabel3.setTypeface(typeface);

@@ -21,7 +21,7 @@ import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.AdKey
 import com.calrenor.shell.ShellPosition
 import com.lanvelia.DialogAction
-import com.lanvelia.balance.BalanceCallback
+import com.lanvelia.balance.BalanceContract
 import com.lanvelia.balance.BalanceConfig
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.balance.BalancePresenter
@@ -36,7 +36,7 @@ import com.lanvelia.data.WeChatLoginResult
 import com.lanvelia.dialog.ExtraRedPacketDialog
 import com.lanvelia.event.LayerAction
 import com.lanvelia.event.LayerEvent
-import com.lanvelia.event.TabClickEvent
+import com.lanvelia.event.EventTab
 import com.lanvelia.event.TaskUpdateEvent
 import com.lanvelia.global.GlideApp
 import com.lanvelia.global.GlobalApplication
@@ -49,7 +49,7 @@ import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.NetworkChecker
 import com.lanvelia.global.util.ScreenUtil
 import com.lanvelia.global.util.http.AccountManager
-import com.lanvelia.main.LoginLauncher
+import com.lanvelia.main.LoginHelper
 import com.lanvelia.manager.FunctionManager
 import com.lanvelia.manager.OnlineManager
 import com.lanvelia.sign.SignView
@@ -99,7 +99,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         private const val REQUEST_KEY_MEAL_SIGN_UNLOCK = "req_key_meal_sign_unlock"
     }
 
-    private var lastTabEvent: TabClickEvent? = null
+    private var lastTabEvent: EventTab? = null
 
     private var signView: SignView? = null
     private var loginReceiver: BroadcastReceiver? = null
@@ -127,7 +127,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
 
     private val balancePresenter = BalancePresenter(object : BalanceView {
-        override fun onBalanceCallback(callback: BalanceCallback?) {
+        override fun setPresenter(presenter: BalanceContract.Presenter?) {
 
         }
 
@@ -142,9 +142,9 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                 StatReporter.getInstance().onEventWithParams("每日餐补_入口_点击", "", StatParam("source", "首页"))
             }
             MealSignManager.setExchangeAction {
-                WelfareExchangeTask(activity, viewLifecycleOwner, true, WelfareExchangeCallback()).start()
+                WelfareExchangeTask(activity, viewLifecycleOwner, true, WelfareExchangeCallback()).execute()
             }
-            MealSignManager.init(GlobalApplication.get(), times.duration, times.adTimes, times.times)
+            MealSignManager.init(GlobalApplication.getApplication(), times.duration, times.adTimes, times.times)
 
             MealSignManager.showNewMealSignDialog(requireActivity()) {}
 
@@ -172,7 +172,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
     // This is held in a val so the same lambda instance that is added in bindClickListeners can be
     // removed in onDestroyView.
-    private val onlineListener = { duration: Long ->
+    private val onlineListener: (Long) -> Unit = { duration: Long ->
         DailyTaskProgress.INSTANCE.completeOnlineStep(duration)
         view_daily_task_parent?.setOnlineDuration(duration)
     }
@@ -190,11 +190,11 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
         activity?.let {
             signView = SignView(it)
-            signView?.init(user_sign)
+            signView?.initView(user_sign)
         }
         bindClickListeners()
         // 判断最近是否登录过
-        val loginSucceedTime = SpManager.getINSTANCE().get("key_login_succeed_time", 0L)
+        val loginSucceedTime = SpManager.getInstance().get("key_login_succeed_time", 0L)
         // 10 * 60 * 1000 = 600000 ms, ten minutes. A login older than that waits for the login
         // broadcast instead of loading now. With the 0L default, the difference is the whole
         // current epoch time, so a device with no recorded login always takes the receiver path.
@@ -209,11 +209,11 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
         setFragmentResultListener(REQUEST_KEY_MEAL_SIGN_UNLOCK) { _, _ ->
 
-            val currentVersion = SpManager.getINSTANCE().get("install_version", 0)
+            val currentVersion = SpManager.getInstance().get("install_version", 0)
             val version = DensityUtil.getVersionCode()
             // A stored install_version of 0 means none was recorded, so the current version code
             // is sent in its place.
-            balancePresenter.loadBalance(BalanceConfig.getChannel(), version.toString(), DensityUtil.getVersionName(), if (currentVersion == 0) version.toString() else currentVersion.toString())
+            balancePresenter.getAmountTypes(BalanceConfig.getChannel(), version.toString(), DensityUtil.getVersionName(), if (currentVersion == 0) version.toString() else currentVersion.toString())
         }
 
     }
@@ -282,12 +282,13 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         // invite info until one request succeeds. The call does nothing while inviteCodePresenter
         // is still null.
         if (!invitationStart) {
-            inviteCodePresenter?.requestInviteInfo(GameTypes.invitationCode())
+            inviteCodePresenter?.onFailure(GameTypes.inviteType)
         }
         if (!loading) {
             val params = JSONObject().apply {
                 put("newTaskWall", NEW_TASK_WALL)
             }
+            gamePresenter?.onGameStart(GameTypes.taskWallType, params.toString())
         }
         val interval = BroadcastView.INTERVAL
         broadcastView = BroadcastView(broadcast_view)
@@ -301,12 +302,13 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         }
         countDownHelper?.run {
             // Seconds are converted to milliseconds, so a nextCountdown of 30 gives 30000.
-            setDuration(1000 * duration, object : CountDownHelper.OnTickListener {
-                override fun onTick(millis: Long) {
+            setDuration(1000 * duration, object : CountDownHelper.OnCountDownListener {
+                override fun onTick2(millis: Long) {
                     if (millis == 0L) {
                         val params = JSONObject().apply {
                             put("newTaskWall", NEW_TASK_WALL)
                         }
+                        gamePresenter?.onGameStart(GameTypes.taskWallType, params.toString())
                     }
                 }
             })
@@ -319,7 +321,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         if (loginReceiver == null) {
             loginReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
-                    if (ActionConfig.ACTION_LOGIN_SUCCEED == intent?.action) {
+                    if (ActionConfig.LOGIN_FINISH == intent?.action) {
                         // 收到登录成功
                         LogUtil.i(logTag, "我的 | 收到登陆成功")
                         retryLoadHomeData()
@@ -329,7 +331,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         }
 
         val intentFilter = IntentFilter()
-        intentFilter.addAction(ActionConfig.ACTION_LOGIN_SUCCEED)
+        intentFilter.addAction(ActionConfig.LOGIN_FINISH)
         // The !! holds because the receiver is assigned just above when null.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(loginReceiver!!, intentFilter)
     }
@@ -357,28 +359,28 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         DailyTaskProgress.INSTANCE.setStatusListener(object : DailyTaskProgress.OnStatusListener {
             override fun step(taskGameCode: TaskGameCode) {
                 // 更新数据
-                if (visible && NetworkChecker.isConnected(activity)) {
+                if (visible && NetworkChecker.isNetworkAvailable(activity)) {
                     updateTaskList()
                 }
             }
 
         })
-        OnlineManager.getInstance().addOnlineListener(onlineListener)
+        OnlineManager.instance.addOnlineListener(onlineListener)
 
         // 添加任务列表的监听
-        FunctionManager.getLiveData(FunctionManager.FunctionType.DAILY_TASK).observe(viewLifecycleOwner, Observer {
+        FunctionManager.getAllowState(FunctionManager.FunctionType.DAILY_TASK).observe(viewLifecycleOwner, Observer {
             LogUtil.d("FunctionManager", "DAILY_TASK:$it")
             view_daily_task_parent.visibility = if (it) View.VISIBLE else View.GONE
         })
 
-        BalanceManager.getMyBalance().observe(viewLifecycleOwner, Observer {
+        BalanceManager.myBalance.observe(viewLifecycleOwner, Observer {
             tv_user_coins.text = it.gold.toString()
             tv_user_money.text = it.equalCurrency
         })
     }
 
     fun retryLoadHomeData() {
-        if (!NetworkChecker.isConnected(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         loadHomeData()
@@ -397,7 +399,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
         override fun showEnterCodeResult(mInviteCodeResult: InviteCodeResult) {}
 
-        override fun showApiError(msg: String?) {
+        override fun showTip(msg: String?) {
             LogUtil.e(logTag, "onLoadInviteInfoFailure,msg = $msg")
         }
 
@@ -448,8 +450,8 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             ) { success: Boolean ->
                 LogUtil.i(logTag, "ad callback")
                 // The ad outcome is passed as 1 for success and 0 for failure.
-                gamePresenter?.startGame(
-                    GameTypes.dailyTaskCode(),
+                gamePresenter?.onAdState(
+                    GameTypes.taskWallType,
                     if (success) 1 else 0,
                     "rvideo"
                 )
@@ -462,7 +464,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         val result = taskWallResult
         // taskWallResult stays null until the first daily-task onResult, so earlier calls do
         // nothing.
-        if (result != null && NetworkChecker.isConnected(activity)) {
+        if (result != null && NetworkChecker.isNetworkAvailable(activity)) {
             view_daily_task_parent.setData(DailyTaskProgress.INSTANCE.complementedData(result.awards))
         }
     }
@@ -472,7 +474,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         val content = String.format("%s元", value)
         ExtraRedPacketDialog(listener, null, "额外奖励", content).apply {
             // Back and outside taps do not close it. It goes away through its listener or the
-            // dismiss in onGameFinishSuccess.
+            // dismiss in onFinished.
             isCancelable = false
             show(
                 this@UserFragment.childFragmentManager,
@@ -516,7 +518,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         }
 
         override fun onResult(gameCode: String, mGameValueResult: GameValueResult) {
-            if (gameCode == GameTypes.dailyTaskCode()) {
+            if (gameCode == GameTypes.taskWallType) {
                 // 日常任务游戏
                 loading = true
                 LogUtil.d(logTag, "onGameStartSuccess:gameCode = $gameCode")
@@ -525,13 +527,13 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                 // it null, and the list is not updated.
                 taskWallResult = mGameValueResult.data?.extensions?.gameTaskWall
                 taskWallResult?.let {
-                    val cycleId = SpManager.getINSTANCE().get(CYCLE_ID_CACHE_KEY, "")
+                    val cycleId = SpManager.getInstance().get(CYCLE_ID_CACHE_KEY, "")
                     // An empty cache means no earlier cycle is known, so nothing is reset. Online
                     // time and completed steps are cleared only when a known cycle id differs from
                     // the one the server sent.
                     if (cycleId.isNotEmpty() && cycleId != it.cycleId) {
                         // cycleId 变化了，需要清理在线时长和任务完成次数
-                        OnlineManager.getInstance().reset()
+                        OnlineManager.instance.reset()
                         DailyTaskProgress.INSTANCE.clearCompleteStep()
                     }
                 }
@@ -549,7 +551,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                     if (taskWall.boxAwards != null && taskWall.boxAwards!!.size == 3) {
                         // 获取开关
                         val functionType = FunctionManager.FunctionType.DAILY_TASK
-                        FunctionManager.getLiveData(functionType).observe(
+                        FunctionManager.getAllowState(functionType).observe(
                             viewLifecycleOwner, Observer {
                                 LogUtil.d("FunctionManager", "DAILY_TASK:$it")
                                 view_daily_achievement_parent.visibility = if (it) View.VISIBLE else View.GONE
@@ -568,7 +570,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
         }
 
-        override fun onAdStateSuccess(gameCode: String, playAdSuccess: Boolean) {
+        override fun updateFlag(gameCode: String, playAdSuccess: Boolean) {
             LogUtil.i(logTag, "onAdStateSuccess : gameCode = $gameCode ")
             val result = boxAwardResult
             if (result != null) {
@@ -579,21 +581,22 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                     put("needEnergy", result.needEnergy)
                     put("newTaskWall", NEW_TASK_WALL)
                 }
+                gamePresenter?.onGameFinish(GameTypes.taskWallType, params.toString())
             }
         }
 
-        override fun onAdStateFailure(msg: String?, playAdSuccess: Boolean) {
+        override fun saveFlag(msg: String?, playAdSuccess: Boolean) {
             LogUtil.i(logTag, "onAdStateFailure : msg = $msg ")
         }
 
-        override fun onGameStartFailure(msg: String?) {
+        override fun onHidden(msg: String?) {
             LogUtil.e(logTag, "onGameStartFailure:$msg")
         }
 
-        override fun onGameFinishSuccess(gameCode: String, mGameValueResult: GameValueResult) {
+        override fun onFinished(gameCode: String, mGameValueResult: GameValueResult) {
             // Balances refresh for every finished game, not only the daily task.
             BalanceManager.updateBalances(false)
-            if (gameCode == GameTypes.dailyTaskCode()) {
+            if (gameCode == GameTypes.taskWallType) {
                 // 领取额外奖励
                 taskStart = false
                 LogUtil.d(logTag, "onGameFinishSuccess:gameCode = $gameCode")
@@ -646,7 +649,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             }
         }
 
-        override fun onGameFinishFailure(gameCode: String, amount: Int?, msg: String?) {
+        override fun onReward(gameCode: String, amount: Int?, msg: String?) {
             taskStart = false
             LogUtil.e(logTag, "onGameFinishFailure:msg = $msg")
         }
@@ -684,7 +687,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             val tvEnergy = tv_energy_amount
             tvEnergy?.text = String.format("+%s", task.energy)
             // 显示出动画
-            lottie_add_energy?.g()
+            lottie_add_energy?.playAnimation()
             lottie_add_energy?.addAnimatorListener(
                 object : Animator.AnimatorListener {
                     override fun onAnimationStart(p0: Animator?) {
@@ -699,7 +702,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                         task_energy?.visibility = View.GONE
                         task_energy_no_click?.visibility = View.GONE
                         EventBusUtil.post(LayerEvent(LayerAction.LAYER_HIDE))
-                        lottie_add_energy?.h()
+                        lottie_add_energy?.pauseAnimation()
                     }
 
                     override fun onAnimationCancel(p0: Animator?) {
@@ -707,13 +710,13 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                 })
         }
 
-        override fun onGameDoubleSuccess(gameCode: String, mGameValueResult: GameValueResult) {
+        override fun onStarted(gameCode: String, mGameValueResult: GameValueResult) {
         }
 
-        override fun onReportEcpmFailure(msg: String?) {
+        override fun onDoubled(msg: String?) {
         }
 
-        override fun onGameClose() {
+        override fun onClose() {
         }
     }
 
@@ -728,7 +731,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                     updateUserProfile()
                 } else if (!AccountManager.isSignedIn()) {
                     // 去登陆
-                    LoginLauncher.launch()
+                    LoginHelper.login()
                 }
             }
             view_user_money_parent -> {
@@ -773,15 +776,15 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         // the destroyed view.
         DailyTaskProgress.INSTANCE.setStatusListener(null)
         onlineListener.let {
-            OnlineManager.getInstance().removeOnlineListener(it)
+            OnlineManager.instance.removeOnlineListener(it)
         }
         signView?.onDestroy()
     }
 
     override fun onItemClick(position: Int, task: DailyTaskResult) {
         LogUtil.i(logTag, "item click : title = ${task.description} ")
-        // This guards against double taps while a task is running. onGameFinishFailure always
-        // clears the flag. onGameFinishSuccess clears it only when the game code is the daily-task
+        // This guards against double taps while a task is running. onReward always
+        // clears the flag. onFinished clears it only when the game code is the daily-task
         // code.
         if (taskStart) {
             return
@@ -792,7 +795,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             put("taskGameCode", task.gameCode)
             put("newTaskWall", NEW_TASK_WALL)
         }
-
+        gamePresenter?.onGameFinish(GameTypes.taskWallType, params.toString())
     }
 
     // 开宝箱的点击
@@ -802,7 +805,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         // 获取奖励
         boxAwardResult = award
         boxAwardIndex = index
-        // Without an activity no dialog is shown. The award is still stored for onAdStateSuccess
+        // Without an activity no dialog is shown. The award is still stored for updateFlag
         // and the finish stat.
         if (activity != null) {
             award.award?.let {
@@ -825,9 +828,9 @@ class UserFragment : BasicFragment(), View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTabClickEvent(mTabClickEvent: TabClickEvent) {
+    fun onTabClickEvent(mTabClickEvent: EventTab) {
         when (mTabClickEvent) {
-            TabClickEvent.USER -> {
+            EventTab.USER -> {
                 // The click is reported only when USER follows a different tab. Repeated USER taps
                 // do not re-report. lastTabEvent tracks every tab.
                 if (lastTabEvent != mTabClickEvent) {
@@ -835,6 +838,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                         .onEvent("我的-点击", "30196")
                 }
             }
+            else -> {}
         }
         lastTabEvent = mTabClickEvent
     }
@@ -845,7 +849,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         // 2 * 60 * 1000 = 120000 ms, two minutes. onPause removes the pending message.
         broadcastHandler.sendEmptyMessageDelayed(0,(2*60*1000).toLong())
         signView?.onResume()
-        signView?.refresh()
+        signView?.refreshSignView()
         updateUserProfile()
         BalanceManager.updateBalances(false)
         MealSignManager.onActivityResume()
@@ -853,7 +857,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
     private fun showRewardDialog(gold: Int) {
         // When offline there is no sound, no dialog, and rewardDialogShown stays unchanged.
-        if (!NetworkChecker.isConnected(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         playCoinSound()
@@ -861,7 +865,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         stat.awardAmount = gold
         // The dialog shows the balance after the award, for example 1200 + 50 = 1250. Doubling is
         // switched off for this reward.
-        stat.currentAmount = BalanceManager.getCurrentMoney() + stat.awardAmount.toLong()
+        stat.currentAmount = BalanceManager.currentGold() + stat.awardAmount
         stat.canDouble = false
         val adInfo = AdInfo()
         adInfo.dialog_id =
@@ -876,13 +880,13 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
                 }
 
-                override fun onCoinsGained(coin: Int) {
+                override fun onDoubled(coin: Int) {
                 }
 
-                override fun onToggle(flag: Boolean) {
+                override fun onAdResult(flag: Boolean) {
                 }
 
-                override fun onDismiss() {
+                override fun onComplete() {
                 }
             })
         // The flag is cleared on dismiss so onMoveToBack stops reporting once the dialog is gone.
@@ -902,10 +906,10 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (!NetworkChecker.isConnected(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
-        rewardDialog?.handleActivityResult(requireActivity(), requestCode)
+        rewardDialog?.reportOfferIfNeed(requireActivity(), requestCode)
     }
 
     private var broadcastView: BroadcastView? = null

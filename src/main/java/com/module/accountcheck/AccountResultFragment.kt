@@ -62,7 +62,7 @@ class AccountResultFragment : BasicFragment() {
         if (!isAdded) return
         AdManager.showAd(
             requireActivity(),
-            AdIdManager.getAdId(ShellPosition.ACOUNT, adListener = ShellAdListener),
+            AdIdManager.getAdId(ShellPosition.ACOUNT, switcher = ShellAdListener.instance),
             ResultAdListener()
         )
     }
@@ -71,7 +71,7 @@ class AccountResultFragment : BasicFragment() {
      * Every callback is empty, so the result page stays the same whether the ad shows, fails, is
      * clicked or is closed.
      */
-    private class ResultAdListener : AdListener() {
+    private class ResultAdListener : AdListener {
         override fun onAdClicked(id: String?, ad: Ad?) {
         }
 
@@ -92,7 +92,7 @@ class AccountResultFragment : BasicFragment() {
         }
     }
 
-    override fun clearCachedViews() {
+    fun clearCachedViews() {
         cachedViews?.clear()
     }
 

@@ -95,7 +95,7 @@ class AccountSearchFragment : BasicFragment() {
         return if (TextUtils.isEmpty(mobiles)) false else mobiles.matches(regex)
     }
 
-    override fun clearCachedViews() {
+    fun clearCachedViews() {
         cachedViews?.clear()
     }
 

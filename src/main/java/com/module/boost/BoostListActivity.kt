@@ -126,8 +126,8 @@ class BoostListActivity : BasicActivity(), View.OnClickListener {
                     // While this is true, onBackClick ignores the back action.
                     isAnimationPlaying = true
                     boost_clean_animation.setVisible(true)
-                    boost_clean_animation.g()
-                    boost_clean_animation.a(object : Animator.AnimatorListener {
+                    boost_clean_animation.playAnimation()
+                    boost_clean_animation.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
                             // Starts the two-minute window that initView checks.

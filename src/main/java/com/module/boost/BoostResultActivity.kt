@@ -15,7 +15,7 @@ import com.calrenor.shell.AdKey
 import com.calrenor.shell.ShellPosition
 import com.lanvelia.ad.AdManager
 import com.lanvelia.ad.AdSwitch
-import com.lanvelia.ad.AdSwitchType
+import com.lanvelia.ad.AdSwitch2
 import com.lanvelia.ad.ShellAdListener
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.event.CoinEvent
@@ -54,7 +54,7 @@ class BoostResultActivity : BasicActivity(), View.OnClickListener {
                 if (playAdSuccess.not()){
                     extra.put("noVideo", "1")
                 }
-                mGvPresenter?.onGameStart(GameTypes.getChargeType(), extra.toString())
+                mGvPresenter?.onGameStart(GameTypes.chargeType, extra.toString())
             }
         }
     }
@@ -130,7 +130,7 @@ class BoostResultActivity : BasicActivity(), View.OnClickListener {
         }
 
         // The task list is shown only while TASK_SWITCH is open.
-        findViewById<ScrollView>(R.id.result_list).setVisible(AdSwitch.isOpen(AdSwitchType.TASK_SWITCH))
+        findViewById<ScrollView>(R.id.result_list).setVisible(AdSwitch2.getSwitch(AdSwitch.TASK_SWITCH))
 
         // Reported on every creation of this screen.
         StatReporter.getInstance().onEventWithParams(
@@ -198,10 +198,10 @@ class BoostResultActivity : BasicActivity(), View.OnClickListener {
     }
 
     private fun showInterstitialAd() {
-        val adId = AdIdManager.getAdId(ShellPosition.BOOST, AdKey.DONGJIE, ShellAdListener)
+        val adId = AdIdManager.getAdId(ShellPosition.BOOST, AdKey.DONGJIE, ShellAdListener.instance)
         // The ad callbacks are left empty, so the ad's outcome does not change this screen.
         AdManager.showAd(this, adId,
-            object : AdListener() {
+            object : AdListener {
                 override fun onAdShow(adCode: String, ad: Ad) {
 
                 }

@@ -23,7 +23,7 @@ import com.lanvelia.reward.RewardProgressDialog
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
 import com.lanvelia.task.RewardVideoHelper
-import com.lanvelia.unlock.ChargeLockListener
+import com.lanvelia.unlock.ScreenStateMonitor
 import com.lanvelia.utils.MainHandler
 import com.lanvelia.utils.visible
 import com.module.chargelibrary.dialog.ChargeTipDialog
@@ -57,15 +57,15 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
     }
 
     private val mChargeTask by lazy { ChargeTask() }
-    private val mChargeLockListener by lazy { ChargeLockListener(context?.applicationContext) }
+    private val mChargeLockListener by lazy { ScreenStateMonitor(requireContext().applicationContext) }
     private val rewardVideoHelper = RewardVideoHelper()
 
-    private val mPowerListener = object : ChargeLockListener.ScreenStateListener {
+    private val mPowerListener = object : ScreenStateMonitor.ScreenStateListener {
 
         override fun onScreenOn() {
         }
 
-        override fun onBatteryChanged(action: Boolean) {
+        override fun onBatteryStateChanged(action: Boolean) {
             val batteryManager =
                 activity?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
             batteryManager?.let {
@@ -77,20 +77,20 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
             }
         }
 
-        override fun onPowerConnected() {
+        override fun onPlugged() {
             LogUtil.i("ChargeFragment", "插入充电:${ isCharging() }")
             // The state comes from the event's own flag, not from isCharging().
             postChargeState(getChargeState(true))
             handleBatteryTipDialog()
         }
 
-        override fun onUserPresent() {
+        override fun onUnlock() {
         }
 
-        override fun onHomePressed() {
+        override fun onHome() {
         }
 
-        override fun onPowerDisconnected() {
+        override fun onUnplugged() {
             LogUtil.i("ChargeFragment", "断开电源${ isCharging() }")
             postChargeState(getChargeState(false))
         }
@@ -203,13 +203,13 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
         mGvPresenter = GVPresenter(object : GVViewAdapter() {
             override fun onResult(gameCode: String, mGameValueResult: GameValueResult) {
                 super.onResult(gameCode, mGameValueResult)
-                // Once values load, the current charge state is reported as a game start.
-                mGvPresenter?.onGameStart(GameTypes.getChargeType(), JsonObject().apply {
+                // Once values load, the current charge state is reported as a finish post.
+                mGvPresenter?.onGameFinish(GameTypes.chargeType, JsonObject().apply {
                     addProperty("chargeState", getChargeState())
                 }.toString())
                 // Power events are only listened to after the first result, so the initial state
                 // is sent before any change.
-                mChargeLockListener.register(mPowerListener)
+                mChargeLockListener.addListener(mPowerListener)
             }
 
             override fun onFinished(
@@ -312,8 +312,8 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
 
             override fun updateFlag(gameCode: String, flag: Boolean) {
                 super.updateFlag(gameCode, flag)
-                mGvPresenter?.onGameStart(
-                    GameTypes.getChargeType(),
+                mGvPresenter?.onGameFinish(
+                    GameTypes.chargeType,
                     JsonObject().apply {
                         // The exchange request adds noVideo = "1" when flag is false.
                         addProperty("exchange", 1)
@@ -324,7 +324,7 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
                 )
             }
         }, viewLifecycleOwner)
-        mGvPresenter?.loadGameValue(GameTypes.getChargeType())
+        mGvPresenter?.onGameStart(GameTypes.chargeType, null)
     }
 
     /**
@@ -340,7 +340,7 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
     }
 
     private fun handleBatteryTipDialog() {
-        if (!NetworkChecker.check(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         if (!isResumed) {
@@ -438,7 +438,7 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
         // positive award clears the flag.
         if (mInMockMode) return
         mGvPresenter?.cancelAllFinish()
-        mGvPresenter?.onGameStart(GameTypes.getChargeType(),
+        mGvPresenter?.onGameFinish(GameTypes.chargeType,
             JsonObject().apply {
                 addProperty("chargeState", state)
             }.toString())
@@ -480,14 +480,13 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
                         btnExchange.isClickable = false
                         isExchanging = true
                         updateBattery()
-                        uploadEvent("模拟充电")
                         // Same code getChargeState gives when isExchanging is true: "3" while
                         // plugged in, "2" otherwise.
                         postChargeState(if (isCharging()) "3" else "2")
                     }
 
                     ExchangeBtnState.CANT_EXCHANGE -> {
-                        showToast("已达到当日上线")
+                        showToast("已达到当日上限")
                     }
 
                     ExchangeBtnState.CAN_EXCHANGE -> {

@@ -27,7 +27,7 @@ class CheckBatteryActivity : BasicActivity() {
     override fun onBackClick() {
         // initView sets the fragment in onCreate, so a null fragment here throws. While the
         // fragment's animation plays, back leaves at once and offers no video.
-        if (checkBatteryFragment?.mPlayingAnimate ?: throw NullPointerException()) {
+        if (checkBatteryFragment?.playingAnimate ?: throw NullPointerException()) {
             finish()
             return
         }
@@ -47,14 +47,14 @@ class CheckBatteryActivity : BasicActivity() {
         supportFragmentManager.beginTransaction().add(R.id.content, checkBatteryFragment!!).commit()
 
         gvPresenter = GVPresenter(object : GVViewAdapter() {
-            override fun onGameStartSuccess(gameCode: String, gameValueResult: GameValueResult) {
-                super.onGameStartSuccess(gameCode, gameValueResult)
+            override fun onResult(gameCode: String, gameValueResult: GameValueResult) {
+                super.onResult(gameCode, gameValueResult)
                 this@CheckBatteryActivity.gameValueResult = gameValueResult
                 LogUtil.d(logTag, "onGameStartSuccess")
             }
 
-            override fun onGameFinishSuccess(gameCode: String, gameValueResult: GameValueResult) {
-                super.onGameFinishSuccess(gameCode, gameValueResult)
+            override fun onFinished(gameCode: String, gameValueResult: GameValueResult) {
+                super.onFinished(gameCode, gameValueResult)
                 LogUtil.d(logTag, "onGameFinishSuccess:$gameValueResult")
                 // A missing first award counts as 0.0, which closes the activity with no dialog.
                 // toInt truncates, so 12.7 shows as 12.
@@ -66,9 +66,9 @@ class CheckBatteryActivity : BasicActivity() {
 
                     BalanceManager.updateBalances()
                     val builder = NormalGoldRewardDialog.Builder(this@CheckBatteryActivity)
-                    builder.goldNums = amount.toInt()
-                    builder.currentAmount = balance
-                    builder.listener = object : NormalGoldRewardDialog.OnNormalGoldRewardDialogListener {
+                    builder.setGoldNums(amount.toInt())
+                    builder.setCurrentAmount(balance)
+                    builder.setListener(object : NormalGoldRewardDialog.OnNormalGoldRewardDialogListener {
                         override fun onDoubleClick(dialog: NormalGoldRewardDialog) {
                             LogUtil.d(logTag, "onDoubleClick")
                         }
@@ -79,7 +79,7 @@ class CheckBatteryActivity : BasicActivity() {
                             // logs.
                             this@CheckBatteryActivity.finish()
                         }
-                    }
+                    })
                     val dialog = builder.build()
                     dialog.show()
 
@@ -88,20 +88,20 @@ class CheckBatteryActivity : BasicActivity() {
                 }
             }
 
-            override fun onAdReportFailure(gameCode: String, z: Boolean) {
-                super.onAdReportFailure(gameCode, z)
+            override fun saveFlag(gameCode: String?, z: Boolean) {
+                super.saveFlag(gameCode, z)
                 // On a failed ad report the activity closes without any exchange.
                 this@CheckBatteryActivity.finish()
             }
 
-            override fun onGameFinishFailure(gameCode: String, errorCode: Int?, message: String?) {
-                super.onGameFinishFailure(gameCode, errorCode, message)
+            override fun onReward(gameCode: String, errorCode: Int?, message: String?) {
+                super.onReward(gameCode, errorCode, message)
                 LogUtil.d(logTag, "onGameFinishFailure")
                 this@CheckBatteryActivity.finish()
             }
 
-            override fun onAdReportSuccess(gameCode: String, z: Boolean) {
-                super.onAdReportSuccess(gameCode, z)
+            override fun updateFlag(gameCode: String, z: Boolean) {
+                super.updateFlag(gameCode, z)
                 exchangeCoins(z)
             }
         }, this)
@@ -117,20 +117,20 @@ class CheckBatteryActivity : BasicActivity() {
     private fun showVideoAd() {
         val jsonObject = JSONObject()
         jsonObject.put("code", "normal")
-        // The game starts before the video so that onGameStartSuccess can store the result that
+        // The game starts before the video so that onResult can store the result that
         // exchangeCoins later reads.
-        gvPresenter?.startGame(GameTypes.gameCode, jsonObject.toString())
+        gvPresenter?.onGameStart(GameTypes.chargeType, jsonObject.toString())
 
         val shellPosition = AdIdManager.getAdId(ShellPosition.CHECK_BATTERY, AdKey.TANKUANGQIAN)
         RewardVideoHelper().showRewardVideoAd(this, shellPosition) { isFinish ->
-            gvPresenter?.reportAd(GameTypes.gameCode, if (isFinish) 1 else 0, "rvideo")
+            gvPresenter?.onAdState(GameTypes.chargeType, if (isFinish) 1 else 0, "rvideo")
             LogUtil.d(logTag, "showRewardVideoAd:$isFinish")
         }
     }
 
     private fun exchangeCoins(z: Boolean) {
         val gameCharge = gameValueResult?.data?.extensions?.gameCharge
-        // Without a start result that carries a first common award, finishGame is never called and
+        // Without a start result that carries a first common award, onGameFinish is never called and
         // the activity stays open.
         if (gameCharge != null && gameCharge.commonAwards?.getOrNull(0) != null) {
             val json = JSONObject()
@@ -139,7 +139,7 @@ class CheckBatteryActivity : BasicActivity() {
                 // Marks the exchange as made without a completed video.
                 json.put("noVideo", "1")
             }
-            gvPresenter?.finishGame(GameTypes.gameCode, json.toString())
+            gvPresenter?.onGameFinish(GameTypes.chargeType, json.toString())
         }
     }
 }

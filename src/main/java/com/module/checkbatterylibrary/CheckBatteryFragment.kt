@@ -40,7 +40,7 @@ class CheckBatteryFragment : BasicFragment(), View.OnClickListener ,
     // Runs once the animation has ended. It swaps the animation for the result views, and back
     // becomes visible only here.
     val runnable = Runnable {
-        check_battery_animation.a()
+        check_battery_animation.cancelAnimation()
         check_battery_animation.setVisible(false)
         setViewVisible(true)
     }
@@ -51,7 +51,7 @@ class CheckBatteryFragment : BasicFragment(), View.OnClickListener ,
         super.onDestroyView()
         MainHandler.cancel(runnable)
         presenter?.onCheckStarted(requireActivity())
-        check_battery_animation.a()
+        check_battery_animation.cancelAnimation()
     }
 
 
@@ -91,7 +91,7 @@ class CheckBatteryFragment : BasicFragment(), View.OnClickListener ,
         setViewVisible(false)
 
         // 设置动画监听
-        check_battery_animation.a(object :Animator.AnimatorListener {
+        check_battery_animation.addAnimatorListener(object :Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }
@@ -113,7 +113,7 @@ class CheckBatteryFragment : BasicFragment(), View.OnClickListener ,
             }
 
         })
-        check_battery_animation.g()
+        check_battery_animation.playAnimation()
     }
 
     private fun setViewVisible(visible: Boolean) {

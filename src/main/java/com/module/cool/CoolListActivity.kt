@@ -105,8 +105,8 @@ class CoolListActivity : BasicActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        findViewById<LottieAnimationView>(R.id.cool_scan_animation).a()
-        findViewById<LottieAnimationView>(R.id.cool_clean_animation).a()
+        findViewById<LottieAnimationView>(R.id.cool_scan_animation).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.cool_clean_animation).cancelAnimation()
     }
 
 
@@ -152,8 +152,8 @@ class CoolListActivity : BasicActivity(), View.OnClickListener {
             startActivity(churnTemperatureResultIntent)
             finish()
         } else {
-            findViewById<LottieAnimationView>(R.id.cool_scan_animation).g()
-            findViewById<LottieAnimationView>(R.id.cool_scan_animation).a(object :
+            findViewById<LottieAnimationView>(R.id.cool_scan_animation).playAnimation()
+            findViewById<LottieAnimationView>(R.id.cool_scan_animation).addAnimatorListener(object :
                 Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
@@ -211,7 +211,7 @@ class CoolListActivity : BasicActivity(), View.OnClickListener {
                 appListAdapter!!.getAppList().clear()
                 // The 500 ms wait gives the removal animations time to run before every child of
                 // the layout is hidden.
-                MainHandler.postDelayed(500L) {
+                MainHandler.scheduleDelayed(500L) {
                     (findViewById<ConstraintLayout>(R.id.cool_list_layout)).run {
                             val count: Int = childCount
                             for (i in 0 until count) {
@@ -223,8 +223,8 @@ class CoolListActivity : BasicActivity(), View.OnClickListener {
                     isAnimationPlaying = true
                     (findViewById<LottieAnimationView>(R.id.cool_clean_animation)).run {
                         setVisible(true)
-                            g()
-                        a(
+                            playAnimation()
+                        addAnimatorListener(
                             object :
                                 Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {

@@ -54,7 +54,7 @@ class CoolResultActivity : BasicActivity(), View.OnClickListener {
             if (!playAdSuccess) {
                 extInfo.put("noVideo", "1")
             }
-            mGvPresenter?.onGameStart(GameTypes.getCoolGameCode(), extInfo.toString())
+            mGvPresenter?.onGameStart(GameTypes.chargeType, extInfo.toString())
         }
     }
 
@@ -139,7 +139,7 @@ class CoolResultActivity : BasicActivity(), View.OnClickListener {
         val resultList = findViewById<ScrollView>(R.id.result_list)
 
         // The task list is only visible while the task switch is on.
-        resultList.setVisible(AdSwitch2.instance.getSwitch(AdSwitch.TASK_SWITCH))
+        resultList.setVisible(AdSwitch2.getSwitch(AdSwitch.TASK_SWITCH))
 
         StatReporter.getInstance().onEventWithParams("手机降温_完成_展示", "", StatParam("source", "省电"))
     }
@@ -218,11 +218,11 @@ class CoolResultActivity : BasicActivity(), View.OnClickListener {
     }
 
     private fun showInterstitialAd() {
-        AdManager.instance.loadAd(
-            this, AdIdManager.instance.getAdId(
+        AdManager.showAd(
+            this, AdIdManager.getAdId(
                 ShellPosition.COLL, AdKey.TANKUANGHOU,
                 ShellAdListener.instance
-            ), object : AdListener() {
+            ), object : AdListener {
                 override fun onNative(adId: String?, nativeAdView: View?, adInfo: Ad?) {
 
                 }

@@ -44,7 +44,7 @@ class AmountAdapter(private val context: Context) : RecyclerView.Adapter<AmountA
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
-    companion object
+    companion object;
 
     override fun getItemCount(): Int {
         return threeDayAwards.size + amountTypes.size
@@ -123,7 +123,7 @@ class AmountAdapter(private val context: Context) : RecyclerView.Adapter<AmountA
                     // Strictly greater, so holding exactly the award amount does not make it
                     // exchangeable.
                     setExchangable( possessCoin > award?.amount?:0)
-                    setThreeDayText(true,"登录${award?.frequency}天")
+                    setThreeDayShow(true,"登录${award?.frequency}天")
 
                     (holder.itemView as? AmountItemView)?.setOnlyNewShow(false)
 
@@ -224,7 +224,7 @@ class AmountAdapter(private val context: Context) : RecyclerView.Adapter<AmountA
                     }
 
 
-                    itemView.setThreeDayText(false)
+                    itemView.setThreeDayShow(false)
                     itemView.setOnlyNewShow(amountType.fewFlag == 1)
 
                     if(amountType.fewFlag!=1){

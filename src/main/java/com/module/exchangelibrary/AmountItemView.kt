@@ -64,7 +64,7 @@ class AmountItemView(context: Context) : ConstraintLayout(context) {
         smallLeftView.id = View.generateViewId()
         smallLeftView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f)
         smallLeftView.gravity = Gravity.CENTER
-        smallLeftView.setPadding(0, ScreenUtil.dpToPx(3f), 0, ScreenUtil.dpToPx(3f))
+        smallLeftView.setPadding(0, ScreenUtil.dp2px(3f), 0, ScreenUtil.dp2px(3f))
         smallLeftView.visibility = View.GONE
 
         // LayoutParams
@@ -75,7 +75,7 @@ class AmountItemView(context: Context) : ConstraintLayout(context) {
         // Refers to coinView.id, so the ids must be generated above before any constraints are
         // built.
         lp.bottomToTop = coinView.id
-        lp.bottomMargin = ScreenUtil.dpToPx(6f)
+        lp.bottomMargin = ScreenUtil.dp2px(6f)
         // moneyView and coinView form a packed chain centred vertically. While coinView is GONE,
         // moneyView sits alone in the middle.
         lp.verticalChainStyle = LayoutParams.CHAIN_PACKED
@@ -208,7 +208,7 @@ class AmountItemView(context: Context) : ConstraintLayout(context) {
         view.setTextColor(ContextCompat.getColor(context, R.color.money_sdk_color_white))
         view.setBackgroundResource(bgRes)
         view.gravity = Gravity.CENTER
-        view.setPadding(ScreenUtil.dpToPx(5f), ScreenUtil.dpToPx(1f), ScreenUtil.dpToPx(5f), ScreenUtil.dpToPx(1f))
+        view.setPadding(ScreenUtil.dp2px(5f), ScreenUtil.dp2px(1f), ScreenUtil.dp2px(5f), ScreenUtil.dp2px(1f))
         view.text = context.getText(res)
         view.visibility = View.GONE
         return view

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.ShellPosition
-import com.lanvelia.balance.BalanceCallback
+import com.lanvelia.balance.BalanceContract
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.balance.BalancePresenter
 import com.lanvelia.balance.BalanceView
@@ -52,7 +52,7 @@ import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.ScreenUtil
 import com.lanvelia.global.util.ToastUtil
-import com.lanvelia.global.util.http.HttpHelper
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.main.LoginHelper
 import com.lanvelia.main.WithdrawDetailActivity
 import com.lanvelia.setting.SettingActivity
@@ -76,8 +76,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/exchangeModule/exchangeModule/ExchangeActivity")
 class ExchangeActivity : BasicActivity() {
-    private val balanceView = object : BalanceView() {
-        override fun setBalancePresenter(presenter: BalanceCallback?) {
+    private val balanceView = object : BalanceView {
+        override fun setPresenter(presenter: BalanceContract.Presenter?) {
             // balancePresenter stays null until this callback runs, and every use of it is
             // null-safe, so earlier calls are skipped.
             this@ExchangeActivity.balancePresenter = presenter
@@ -122,7 +122,7 @@ class ExchangeActivity : BasicActivity() {
             StatReporter.getInstance().onEventWithParams("withdraw_status", "30188",
                     StatParam("withdraw_status", if (result.isResultOk) "1" else "0"))
             if (result.isResultOk) {
-                ToastUtil.showToast(this@ExchangeActivity, getText(R.string.money_sdk_wait_for_money))
+                ToastUtil.show(this@ExchangeActivity, getText(R.string.money_sdk_wait_for_money))
                 val account = findViewById<EditText>(R.id.account).text.toString().trim()
                 WithdrawDetailActivity.launch(this@ExchangeActivity, if (isAlipay) "支付宝" else "微信", amount.toFloat().toString(), account, false)
                 StatReporter.getInstance().onEvent("提现_提现详情_展示", "30109")
@@ -131,15 +131,16 @@ class ExchangeActivity : BasicActivity() {
                 }
                 finish()
             } else {
-                // The Alipay button was disabled on submit, and it is re-enabled only when the
-                // request fails.
+                // The withdraw buttons were disabled on submit, and they are re-enabled only when
+                // the request fails.
                 findViewById<View>(R.id.withdraw_alipay).isClickable = true
+                findViewById<View>(R.id.withdraw_wx).isClickable = true
                 // For a small-withdrawal item, the server message is shown and the list is
                 // refreshed. Resetting amount to 0 forces the user to pick again before the next
                 // submit.
                 if (acWithdrawId != null) {
-                    ToastUtil.showMessage(this@ExchangeActivity, result.msg)
-                    balancePresenter?.onRefresh()
+                    ToastUtil.show(this@ExchangeActivity, result.msg)
+                    balancePresenter?.getSmallwithdrawals()
                     amount = 0.0
                 } else {
                     // Known failure codes 20000 to 20008 map to local strings. Any other code
@@ -156,7 +157,7 @@ class ExchangeActivity : BasicActivity() {
                         20008 -> getString(R.string.money_sdk_get_money_over_today)
                         else -> result.msg
                     }
-                    ToastUtil.showMessage(this@ExchangeActivity, tip)
+                    ToastUtil.show(this@ExchangeActivity, tip)
                 }
             }
         }
@@ -172,7 +173,7 @@ class ExchangeActivity : BasicActivity() {
         }
     }
 
-    private var balancePresenter: BalanceCallback? = null
+    private var balancePresenter: BalanceContract.Presenter? = null
     private var gvPresenter: GVContractPresenter? = null
 
     private val gvView: GameValueListener = object : GVViewAdapter() {
@@ -232,7 +233,7 @@ class ExchangeActivity : BasicActivity() {
         // notification is posted right after the request, not in showWithdrawResult.
         override fun updateFlag(gameCode: String, isChanged: Boolean) {
             super.updateFlag(gameCode, isChanged)
-            balancePresenter?.onBalanceUpdate(WithdrawChannel.wechatName, amount.toFloat(), acWithdrawId, amountType, if (canExchangeThreeDayAward) GameTypes.newPlayerAwardType else null)
+            balancePresenter?.requestWithdrawWx(WithdrawChannel.wechatName, amount.toFloat(), acWithdrawId, amountType, if (canExchangeThreeDayAward) GameTypes.newPlayerAwardType else null)
             notifyWeiXin(amount.toString())
             LogUtil.d("WeiXin","微信提" + amount + " 元")
         }
@@ -345,17 +346,17 @@ class ExchangeActivity : BasicActivity() {
                     val account = findViewById<EditText>(R.id.account).text.toString().trim()
                     val name = findViewById<EditText>(R.id.name).text.toString().trim()
                     if (TextUtils.isEmpty(account) || TextUtils.isEmpty(name)) {
-                        ToastUtil.showToast(this@ExchangeActivity, getText(R.string.money_sdk_invalid_account_name))
+                        ToastUtil.show(this@ExchangeActivity, getText(R.string.money_sdk_invalid_account_name))
                         return@setOnClickListener
                     }
 
                     if (amount <= 0f) {
-                        ToastUtil.showToast(this@ExchangeActivity, "请选择提现金额")
+                        ToastUtil.show(this@ExchangeActivity, "请选择提现金额")
                         return@setOnClickListener
                     }
                     // Both account and name must be non-empty and an amount must be selected
                     // before this request is sent.
-                    balancePresenter?.onAmountUpdate(WithdrawChannel.alipayName, account, name, amount.toFloat(), acWithdrawId)
+                    balancePresenter?.requestWithdraw(WithdrawChannel.alipayName, account, name, amount.toFloat(), acWithdrawId)
                     findViewById<View>(R.id.withdraw_alipay).isClickable = false
                 }
 
@@ -364,7 +365,7 @@ class ExchangeActivity : BasicActivity() {
                     findViewById<View>(R.id.withdraw_wx).clearAnimation()
                     val onlineTime = SpManager.getInstance().getLong("foreground_live_time", 0L)
                     if (amount <= 0f) {
-                        ToastUtil.showToast(this@ExchangeActivity, "请选择提现金额")
+                        ToastUtil.show(this@ExchangeActivity, "请选择提现金额")
                         return@setOnClickListener
                     }
 
@@ -375,21 +376,21 @@ class ExchangeActivity : BasicActivity() {
                         // example, 600000 - 150000 = 450000 ms gives 7.5, so 8 minutes. An exact
                         // 60000 ms left shows 2 minutes.
                         val remainTime: Int = ((minExchangeOnlineTime - onlineTime).toFloat() / 60f / 1000f).toInt() + 1
-                        ToastUtil.showMessage(this@ExchangeActivity, "再玩 $remainTime 分钟,立可提现0.3元")
+                        ToastUtil.show(this@ExchangeActivity, "再玩 $remainTime 分钟,立可提现0.3元")
                         return@setOnClickListener
                     }
                     StatReporter.getInstance().onEventWithParams("微信提现_点击", "",
-                            StatParam("reward_value", BalanceManager.getCurrentGold()),
-                            StatParam("info_value", HttpHelper.getInstance().infoValue),
+                            StatParam("reward_value", BalanceManager.currentGold()),
+                            StatParam("info_value", AccountManager.infoValue),
                             StatParam("source", amount))
                     val api = WXHelper.getInstance().api
                     if (!api.isWXAppInstalled) {
-                        ToastUtil.showToast(this@ExchangeActivity, "您的设备未安装微信客户端")
+                        ToastUtil.show(this@ExchangeActivity, "您的设备未安装微信客户端")
                         return@setOnClickListener
                     }
                     // If the user is not logged in, login starts and this screen closes, so the
                     // selection is lost.
-                    if (!HttpHelper.getInstance().isLoggedIn()) {
+                    if (!AccountManager.isLoggedIn()) {
                         LoginHelper.login()
                         finish()
                         return@setOnClickListener
@@ -442,36 +443,37 @@ class ExchangeActivity : BasicActivity() {
         }
 
         // The instances are not kept here. The activity reaches them only through
-        // setBalancePresenter and setListener.
+        // setPresenter and setListener.
         BalancePresenter(balanceView)
         GVPresenter(gvView, this@ExchangeActivity)
+        gvPresenter?.onGameStart(GameTypes.newPlayerAwardType)
         // A stored value of 0 means none was saved, so the current version code is sent in its
         // place.
         val installVersion = SpManager.getInstance().getInt("install_version", 0)
         val appVersionCode = getAppVersionCode(this)
 
-        balancePresenter?.onError(if (isAlipay) WithdrawChannel.alipayName else WithdrawChannel.wechatName,
+        balancePresenter?.getAmountTypes(if (isAlipay) WithdrawChannel.alipayName else WithdrawChannel.wechatName,
                 appVersionCode, DensityUtil.getVersionName(), installVersion.let { if (it == 0) appVersionCode else it.toString() })
 
 
-        balancePresenter?.onRefresh()
+        balancePresenter?.getSmallwithdrawals()
         // The observer is tied to this activity's lifecycle. Gold drives the adapter selection,
         // and equalCurrency fills the amount text.
-        BalanceManager.getMyBalance().observe(this, Observer { summary ->
-            adapter?.setCurrentSelect(summary.gold)
+        BalanceManager.myBalance.observe(this, Observer { summary ->
+            adapter?.setPossessCoin(summary.gold)
             setAmountData(summary.equalCurrency.toFloat())
         })
         StatReporter.getInstance().onEventWithParams("提现_展示", "",
-                StatParam("reward_value", BalanceManager.getCurrentGold()),
-                StatParam("info_value", HttpHelper.getInstance().infoValue))
+                StatParam("reward_value", BalanceManager.currentGold()),
+                StatParam("info_value", AccountManager.infoValue))
 
 
     }
 
     private fun initListView() {
-        findViewById<RecyclerView>(R.id.amount_list).layoutManager = GridLayoutManager(GlobalApplication.get(), 3)
-        adapter = AmountAdapter(GlobalApplication.get())
-        adapter?.setOnItemClickListener(object : AmountAdapter.OnItemClickListener {
+        findViewById<RecyclerView>(R.id.amount_list).layoutManager = GridLayoutManager(GlobalApplication.getApplication(), 3)
+        adapter = AmountAdapter(GlobalApplication.getApplication())
+        adapter?.onItemClickListener = (object : AmountAdapter.OnItemClickListener {
             override fun onAmountClick(position: Int, amountType: AmountType) {
                 // Position -1 is ignored and leaves the current selection unchanged.
                 if (position == -1) {
@@ -539,8 +541,8 @@ class ExchangeActivity : BasicActivity() {
             NotificationCompat.Builder(this)
         }
 
-        val intent = GlobalApplication.get().packageManager
-                .getLaunchIntentForPackage(GlobalApplication.get().packageName)
+        val intent = GlobalApplication.getApplication().packageManager
+                .getLaunchIntentForPackage(GlobalApplication.getApplication().packageName)
         // Tapping opens the app's launch activity. FLAG_UPDATE_CURRENT reuses request code 100 and
         // refreshes its extras.
         val pi = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -557,8 +559,8 @@ class ExchangeActivity : BasicActivity() {
         // The fixed id 1684 replaces the previous notification instead of stacking a new one.
         notificationManager.notify(1684, notificationBuilder?.build())
         StatReporter.getInstance().onEventWithParams("提现成功_展示", "",
-                StatParam("reward_value", BalanceManager.getCurrentGold()),
-                StatParam("info_value", HttpHelper.getInstance().infoValue),
+                StatParam("reward_value", BalanceManager.currentGold()),
+                StatParam("info_value", AccountManager.infoValue),
                 StatParam("source", this.amount))
     }
 

@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.base.custom.Ad
 import com.dalnora.AdListener
 import com.calrenor.shell.AdIdManager
@@ -44,6 +45,7 @@ import kotlinx.coroutines.launch
 
 //分组文件清理
 
+@Route(path = "/fileclean/GroupFileCleanActivity")
 class GroupFileCleanActivity : BasicActivity() {
     private var fromSide = false
     private var sceneResultDelegate: SceneResultDelegate? = null
@@ -65,8 +67,8 @@ class GroupFileCleanActivity : BasicActivity() {
         handler.removeCallbacksAndMessages(null)
         cleanThread?.interrupt()
         scanThread?.interrupt()
-        findViewById<LottieAnimationView>(R.id.lavScan).f()
-        findViewById<LottieAnimationView>(R.id.lavClean).f()
+        findViewById<LottieAnimationView>(R.id.lavScan).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lavClean).cancelAnimation()
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
@@ -92,7 +94,7 @@ class GroupFileCleanActivity : BasicActivity() {
         findViewById<LottieAnimationView>(R.id.lavScan).setVisible(true)
         findViewById<LottieAnimationView>(R.id.lavScan).apply {
             repeatCount = LottieDrawable.INFINITE
-            g()
+            playAnimation()
         }
         fromSide = intent.getBooleanExtra("side", false)
         sceneResultDelegate = SceneResultDelegate(findViewById(R.id.lavResult))
@@ -194,7 +196,7 @@ class GroupFileCleanActivity : BasicActivity() {
 
                     }
                 })
-                findViewById<LottieAnimationView>(R.id.lavClean).g()
+                findViewById<LottieAnimationView>(R.id.lavClean).playAnimation()
 
                 lifecycleScope.launch(Dispatchers.IO) {
                     list.forEach {
@@ -226,7 +228,7 @@ class GroupFileCleanActivity : BasicActivity() {
             sceneResultDelegate?.setTvText("${tip}垃圾已清理")
         }
         sceneResultDelegate?.showNativeAd(
-            AdIdManager.instance.getAdId(
+            AdIdManager.getAdId(
                 ShellPosition.CLEAN_FILE,
                 AdKey.TANKUANGHOU
             ), this
@@ -247,11 +249,11 @@ class GroupFileCleanActivity : BasicActivity() {
     private fun showInterstitialAd() {
         AdManager.showAd(
             this,
-            AdIdManager.instance.getAdId(
+            AdIdManager.getAdId(
                 ShellPosition.CLEAN_FILE,
                 AdKey.TANKUANGQIAN, ShellAdListener.instance
             ),
-            object : AdListener() {
+            object : AdListener {
                 override fun onAdShow(adId: String, ad: Ad) {
                 }
 
@@ -364,7 +366,7 @@ class GroupFileCleanActivity : BasicActivity() {
                 StatReporter.getInstance().onEventWithParams("垃圾清理_垃圾扫描_结果_展示", "", StatParam("source", "省电"))
                 findViewById<LinearLayout>(R.id.containerAnim).setVisible(false)
                 findViewById<LottieAnimationView>(R.id.lavScan).setVisible(false)
-                findViewById<LottieAnimationView>(R.id.lavScan).f()
+                findViewById<LottieAnimationView>(R.id.lavScan).cancelAnimation()
 
                 val clearItems = mutableListOf<GroupFileData.FileItem>()
                 if (FileSizeUtils.calculateSize(cacheDirs[0]) != 0L) {

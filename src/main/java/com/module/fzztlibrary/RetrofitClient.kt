@@ -63,7 +63,7 @@ class RetrofitClient private constructor() {
 
         // This is added as a network interceptor, so it sees the request after LogInterceptor has
         // added its headers.
-        val httpInterceptor = FlipperHelper.getInterceptor()
+        val httpInterceptor = FlipperHelper.interceptor
         if (httpInterceptor != null) {
             builder.addNetworkInterceptor(httpInterceptor)
         }
@@ -85,51 +85,51 @@ class RetrofitClient private constructor() {
             LogUtil.info("ZT", "request start ")
             val request = chain.request()
             val newBuilder = request.newBuilder()
-            val header = request.headers()
+            val header = request.headers
             // The Basic scheme carries the Base64 of the UTF-8 "id:secret" pair.
-            newBuilder.headers(header).addHeader("Authorization", "Basic " + String(Base64Encoder.getEncoder().encode("YOUR_ZT_CLIENT_ID:YOUR_ZT_CLIENT_SECRET".toByteArray(Charset.forName("UTF-8"))), Charsets.UTF_8))
+            newBuilder.headers(header).addHeader("Authorization", "Basic " + String(Base64Encoder.encoder().encode("YOUR_ZT_CLIENT_ID:YOUR_ZT_CLIENT_SECRET".toByteArray(Charset.forName("UTF-8"))), Charsets.UTF_8))
             val system = System.getProperty("http.agent")
             newBuilder.addHeader("user-agent", system)
-            val body = request.body()
+            val body = request.body
             // Any request that has a body is rebuilt as a POST.
             if (body != null) {
                 newBuilder.post(body)
             }
 
-            newBuilder.url(request.url())
+            newBuilder.url(request.url)
 
-            val request1: Request = newBuilder.url(request.url().newBuilder().build()).build()
+            val request1: Request = newBuilder.url(request.url.newBuilder().build()).build()
             var proceed: Response? = null
             val httpLogger = HttpLogger()
             // Transport exceptions are logged and swallowed, which leaves proceed null.
             try {
-                httpLogger.start()
+                httpLogger.begin()
                 proceed = chain.proceed(request1)
             } catch (e: Exception) {
                 LogUtil.info("ZT", e)
             }
-            httpLogger.log(request.url().toString(), proceed, "ZT", "[中台] [响应↓↓]:")
+            httpLogger.logResponse(request.url.toString(), proceed, "ZT", "[中台] [响应↓↓]:")
 
             if (proceed == null) {
                 LogUtil.error("ZT", "request error")
                 return Response.Builder().build()
             }
 
-            LogUtil.info("ZT", "url:" + proceed.request().url())
-            val headers = request1.headers()
+            LogUtil.info("ZT", "url:" + proceed.request.url)
+            val headers = request1.headers
             for (str in headers.names()) {
                 // Keep the credential out of the log
                 val value = if ("Authorization".equals(str, ignoreCase = true)) "***" else headers.get(str)
                 LogUtil.info("ZT", "header:" + str + ":" + value)
             }
-            if ("POST".equals(request1.method())) {
-                if (request1.body() is FormBody) {
+            if ("POST".equals(request1.method)) {
+                if (request1.body is FormBody) {
                     val sb = StringBuilder()
-                    val formBody = request1.body() as FormBody
+                    val formBody = request1.body as FormBody
                     // This joins the encoded fields as "name=value" pairs separated by commas. For
                     // example, fields a=1 and b=2 log as "a=1,b=2" once the trailing comma is
                     // removed.
-                    for (i in 0 until formBody.size()) {
+                    for (i in 0 until formBody.size) {
                         sb.append(formBody.encodedName(i) + "=" + formBody.encodedValue(i) + ",")
                     }
                     if (sb.isNotEmpty()) {
@@ -137,7 +137,7 @@ class RetrofitClient private constructor() {
                     }
                     LogUtil.info("ZT", "request body:$sb")
                 } else {
-                    val copy = request1.body()
+                    val copy = request1.body
                     if (copy != null) {
                         val requestBuffer = Buffer()
                         // The body is copied into a buffer only for logging, and it is logged only
@@ -146,7 +146,7 @@ class RetrofitClient private constructor() {
 
                         val contentType = copy.contentType()
                         if (contentType != null) {
-                            val charset = contentType.charset(utf8Charset)
+                            val charset = contentType.charset(utf8Charset)!!
 
                             val body1 = requestBuffer.readString(charset)
                             LogUtil.info("ZT", "contentType:" + contentType + "\tbody:" + body1)

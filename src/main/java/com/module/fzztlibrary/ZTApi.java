@@ -4,14 +4,14 @@ import com.module.fzztlibrary.data.ZTDataResult;
 
 import okhttp3.RequestBody;
 
-import retrofit2.http.l;
+import retrofit2.http.POST;
 
 public interface ZTApi {
 
-    @l("/gateway/open/api/v1/ab/expt")
-    io.reactivex.e<ZTDataResult> getExperiments(@retrofit2.http.a_2 RequestBody requestBody);
+    @POST("/gateway/open/api/v1/ab/expt")
+    io.reactivex.Observable<ZTDataResult> getExperiments(@retrofit2.http.Body RequestBody requestBody);
 
-    @l("/gateway/open/api/v1/ab/met")
-    io.reactivex.e<ZTDataResult> getMetrics(@retrofit2.http.a_2 RequestBody requestBody);
+    @POST("/gateway/open/api/v1/ab/met")
+    io.reactivex.Observable<ZTDataResult> getMetrics(@retrofit2.http.Body RequestBody requestBody);
 
 }

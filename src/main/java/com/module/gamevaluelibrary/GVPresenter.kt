@@ -21,7 +21,7 @@ import org.json.JSONObject
  * outcome to the view. Once the lifecycle owner is destroyed the view is dropped, so late
  * responses reach no one.
  */
-class GVPresenter(private var mView: GVContract.View?,
+class GVPresenter(private var mView: GameValueListener?,
                   lifecycleOwner: LifecycleOwner? = null)
     : GVContract.Presenter {
     private val TAG = "GVPresenter"
@@ -76,7 +76,7 @@ class GVPresenter(private var mView: GVContract.View?,
         val disposable = RetrofitClient.getInstance()
                 ?.create(GameApi::class.java)
                 ?.reportGameFinished(body)
-                ?.compose(RequestConfig.transformer())
+                ?.compose(RequestConfig.getScheduler())
                 ?.subscribe({ latestStatReport ->
 
                     if (latestStatReport.isResultOk()) {
@@ -112,7 +112,7 @@ class GVPresenter(private var mView: GVContract.View?,
         RetrofitClient.getInstance()
                 ?.create(GameApi::class.java)
                 ?.startGame(body)
-                ?.compose(RequestConfig.transformer())
+                ?.compose(RequestConfig.getScheduler())
                 ?.subscribe({ result ->
 
                     if (result.isResultOk()) {
@@ -173,25 +173,25 @@ class GVPresenter(private var mView: GVContract.View?,
         RetrofitClient.getInstance()
                 ?.create(GameApi::class.java)
                 ?.reportGameDoubled(body)
-                ?.compose(RequestConfig.transformer())
+                ?.compose(RequestConfig.getScheduler())
                 ?.subscribe({ result ->
 
                     if (result.isResultOk()) {
                         // The double outcome is also sent as a rewarded-video stat, with 1 for
                         // success and 0 for failure. It uses the double type as gameCode, not the
                         // caller's gameCode.
-                        onAdState(GameTypes.getDoubleType(), 1, "rvideo")
+                        onAdState(GameTypes.doubleType, 1, "rvideo")
 
                         mView?.onStarted(gameCode, result)
                     } else {
-                        onAdState(GameTypes.getDoubleType(), 0, "rvideo")
+                        onAdState(GameTypes.doubleType, 0, "rvideo")
 
                         mView?.onError(result.msg)
                     }
                 }, { throwable ->
                     LogUtil.logError(TAG, throwable)
 
-                    onAdState(GameTypes.getDoubleType(), 0, "rvideo")
+                    onAdState(GameTypes.doubleType, 0, "rvideo")
 
                     mView?.onError(throwable?.message)
                 })
@@ -224,7 +224,7 @@ class GVPresenter(private var mView: GVContract.View?,
         RetrofitClient.getInstance()
                 ?.create(GameApi::class.java)
                 ?.reportStat(body)
-                ?.compose(RequestConfig.transformer())
+                ?.compose(RequestConfig.getScheduler())
                 ?.subscribe({ result ->
                     val totalPass = if (statType == 1) true else false
                     if (result.isResultOk()) {
@@ -267,7 +267,7 @@ class GVPresenter(private var mView: GVContract.View?,
         RetrofitClient.getInstance()
                 ?.create(GameApi::class.java)
                 ?.reportStat(body)
-                ?.compose(RequestConfig.transformer())
+                ?.compose(RequestConfig.getScheduler())
                 ?.subscribe({ result ->
 
                     if (result.isResultOk()) {

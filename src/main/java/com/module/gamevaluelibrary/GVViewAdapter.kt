@@ -5,7 +5,7 @@ import com.module.gamevaluelibrary.data.GameValueResult
 /**
  * 游戏价值
  */
-abstract class GVViewAdapter : GVContract.View {
+abstract class GVViewAdapter : GameValueListener {
     /**
      * Every callback here is empty. A subclass overrides only the events it handles, and the rest
      * are ignored.

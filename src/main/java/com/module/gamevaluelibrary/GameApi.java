@@ -7,8 +7,8 @@ import com.module.gamevaluelibrary.data.UserInviteInfoResult;
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
-import retrofit2.http.l;
-import retrofit2.http.q;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Paths start at the host root. The start, finished, doubled and stat calls each take a request
@@ -16,28 +16,28 @@ import retrofit2.http.q;
  */
 public interface GameApi {
 
-    @l("/api/v1/game/start")
-    io.reactivex.e<GameValueResult> startGame(@Body RequestBody requestBody);
+    @POST("/api/v1/game/start")
+    io.reactivex.Observable<GameValueResult> startGame(@Body RequestBody requestBody);
 
-    @l("/api/v1/game/finished")
-    io.reactivex.e<GameValueResult> reportGameFinished(@Body RequestBody requestBody);
+    @POST("/api/v1/game/finished")
+    io.reactivex.Observable<GameValueResult> reportGameFinished(@Body RequestBody requestBody);
 
-    @l("/api/v1/game/doubled")
-    io.reactivex.e<GameValueResult> reportGameDoubled(@Body RequestBody requestBody);
+    @POST("/api/v1/game/doubled")
+    io.reactivex.Observable<GameValueResult> reportGameDoubled(@Body RequestBody requestBody);
 
-    @l("/api/v1/stat")
-    io.reactivex.e<GameValueResult> reportStat(@Body RequestBody requestBody);
+    @POST("/api/v1/stat")
+    io.reactivex.Observable<GameValueResult> reportStat(@Body RequestBody requestBody);
 
     /**
      * This is the only call here that takes no request body.
      */
-    @l("/api/v1/activity/invite/getAwards")
-    io.reactivex.e<InviteCodeResult> getInviteAwards();
+    @POST("/api/v1/activity/invite/getAwards")
+    io.reactivex.Observable<InviteCodeResult> getInviteAwards();
 
-    @l("/api/v1/activity/invite/enterCode")
-    io.reactivex.e<InviteCodeResult> enterInviteCode(@q("inviteCode") String code, @Body RequestBody requestBody);
+    @POST("/api/v1/activity/invite/enterCode")
+    io.reactivex.Observable<InviteCodeResult> enterInviteCode(@Query("inviteCode") String code, @Body RequestBody requestBody);
 
-    @l("/api/v1/activity/invite/getInviteInfo")
-    io.reactivex.e<UserInviteInfoResult> getInviteInfo(@Body RequestBody requestBody);
+    @POST("/api/v1/activity/invite/getInviteInfo")
+    io.reactivex.Observable<UserInviteInfoResult> getInviteInfo(@Body RequestBody requestBody);
 
 }

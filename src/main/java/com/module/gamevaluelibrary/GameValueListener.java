@@ -25,7 +25,7 @@ public interface GameValueListener {
 
     void onError(String code);
 
-    void setListener(GVContractPresenter presenter);
+    void setListener(GVContract.Presenter presenter);
 
     void saveFlag(String gameType, boolean hasAd);
 

@@ -3,7 +3,7 @@ package com.module.gamevaluelibrary
 import com.lanvelia.data.ReportResult
 import com.lanvelia.data.ReportReturn
 import com.lanvelia.data.Task
-import com.lanvelia.task.DoubleCoinTaskHelper.OnDoubleTaskFinishListener
+import com.lanvelia.task.DoubleRewardManager.DoubleRewardListener
 import com.lanvelia.task.GameDoubleManager
 import com.module.gamevaluelibrary.data.GameValueResult
 import org.json.JSONObject
@@ -16,9 +16,9 @@ object GvDoubleManager: GameDoubleManager {
         super.initGameDouble()
     }
 
-    override fun doDouble(playAdSuccess: Boolean, listenerDouble: OnDoubleTaskFinishListener?) {
+    override fun doDouble(playAdSuccess: Boolean, listenerDouble: DoubleRewardListener?) {
         // Filled only through setListener. If GVPresenter does not call it during construction, it
-        // stays null and startGame is skipped.
+        // stays null and onGameFinish is skipped.
         var mPresenter: GVContractPresenter? = null
         val callback = object : GameValueListener {
             override fun setListener(presenter: GVContractPresenter) {
@@ -74,7 +74,7 @@ object GvDoubleManager: GameDoubleManager {
                 reportReturn.awardAmount = awards!![0].amount?.toInt() ?: 0
                 result.data = reportReturn
                 // No task is tracked here, so an empty Task is passed.
-                listenerDouble?.onDoubleTaskFinish(Task(), result)
+                listenerDouble?.onDoubleResult(Task(), result)
             }
 
             override fun onClose() {
@@ -90,6 +90,6 @@ object GvDoubleManager: GameDoubleManager {
         if (!playAdSuccess) {
             extras.put("noVideo", 1)
         }
-        mPresenter?.startGame(GameCodeConfig.doubleGameCode(), extras.toString())
+        mPresenter?.onGameFinish(GameCodeConfig.doubleGameCode(), extras.toString())
     }
 }

@@ -7,7 +7,7 @@ import com.lanvelia.global.config.FeatureSwitch
 import com.lanvelia.global.config.GlobalConfig
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.MachineUtil
-import com.lanvelia.global.util.http.AuthInfo
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.global.util.http.HttpLogger
 import com.lanvelia.global.util.http.SignUtil
 import com.lanvelia.internal.InternalManager
@@ -112,9 +112,9 @@ class RetrofitClient private constructor() {
             val orginalRequest = chain.request()
             // Every path except visitor login needs a token. Without a token the call is never
             // sent to the chain.
-            if (orginalRequest.url().url().path != null &&
-                !orginalRequest.url().url().path.contains("/api/v1/login/visitor") &&
-                TextUtils.isEmpty(AuthInfo.getToken())) {
+            if (orginalRequest.url.toUrl().path != null &&
+                !orginalRequest.url.toUrl().path.contains("/api/v1/login/visitor") &&
+                TextUtils.isEmpty(AccountManager.getToken())) {
                 LogUtil.error("GameValue", "[数值服务]Retro 非登录，token是空，不请求")
                 return Response.Builder().build()
             }
@@ -122,11 +122,11 @@ class RetrofitClient private constructor() {
             // instead of being replaced. Channel uses a non-null assertion, so InternalManager
             // options must be set before any request.
             val builder = orginalRequest.newBuilder()
-                .headers(orginalRequest.headers())
-                .addHeader("Authorization", AuthInfo.getToken())
-                .addHeader("aid", MachineUtil.getAndroidId(GlobalApplication.get()))
+                .headers(orginalRequest.headers)
+                .addHeader("Authorization", AccountManager.getToken())
+                .addHeader("aid", MachineUtil.getAndroidId(GlobalApplication.getApplication()))
                 .addHeader("oaid", DeviceUtil.getOaid())
-                .addHeader("uk", AuthInfo.getUserKey())
+                .addHeader("uk", AccountManager.getUk())
                 .addHeader("acVersion", GlobalConfig.acVersion.toString())
                 .addHeader("appVer", InternalManager.getInstance().options?.appVer?.toString() ?: "0")
                 .addHeader("appKey", InternalManager.getInstance().options?.appKey ?: "")
@@ -136,17 +136,17 @@ class RetrofitClient private constructor() {
                 .addHeader("imei", "")
 
             // Any request that has a body is re-sent as POST, whatever its original method was.
-            val originalBody = orginalRequest.body()
+            val originalBody = orginalRequest.body
             if (originalBody != null) {
                 builder.post(originalBody)
             }
 
-            builder.url(orginalRequest.url())
+            builder.url(orginalRequest.url)
             // Whole seconds, for example 12345678 ms gives "12345".
             val ts = (System.currentTimeMillis() / 1000).toString()
             // the signature is computed but not attached to the request
             buildSignature(orginalRequest, ts)
-            val request = builder.url(orginalRequest.url().newBuilder()
+            val request = builder.url(orginalRequest.url.newBuilder()
                 .build())
                 .build()
             var response:Response? = null
@@ -155,20 +155,20 @@ class RetrofitClient private constructor() {
             // Exceptions from proceed are logged and swallowed, so a failure reaches the null
             // check below instead of propagating.
             try {
-                logger.markStart()
+                logger.begin()
                 response = chain.proceed(request)
             }catch (e:Exception){
                 LogUtil.printException("GameValue", e)
             }
-            logger.logResponse(orginalRequest.url().toString(), response, "GameValue", "[数值服务] [响应↓↓]:")
+            logger.logResponse(orginalRequest.url.toString(), response, "GameValue", "[数值服务] [响应↓↓]:")
 
             if(response == null){
                 LogUtil.error("GameValue", "request error")
                 return Response.Builder().build()
             }
-            LogUtil.debug("GameValue", "[数值服务][请求↑↑]: url:" + response.request().url())
+            LogUtil.debug("GameValue", "[数值服务][请求↑↑]: url:" + response.request.url)
             //打印请求头
-            val requestHeaders = request.headers()
+            val requestHeaders = request.headers
             val requestHeadersInfo = StringBuilder()
             for (name in requestHeaders.names()) {
                 // The token is masked so it never appears in logs.
@@ -177,13 +177,13 @@ class RetrofitClient private constructor() {
             }
             LogUtil.debug("GameValue", "[数值服务][请求↑↑]:[参数===>]:[Header]: $requestHeadersInfo")
             // 打印请求的body
-            if ("POST" == (request.method())) {
+            if ("POST" == (request.method)) {
                 // Form pairs are logged still encoded and joined with "&". The trailing "&" is
                 // removed below.
-                if (request.body() is FormBody) {
+                if (request.body is FormBody) {
                     val builder_form = StringBuilder()
-                    for (i in 0 until (request.body() as FormBody).size()) {
-                        builder_form.append((request.body() as FormBody).encodedName(i) + "=" + (request.body() as FormBody).encodedValue(
+                    for (i in 0 until (request.body as FormBody).size) {
+                        builder_form.append((request.body as FormBody).encodedName(i) + "=" + (request.body as FormBody).encodedValue(
                             i
                         ) + "&")
                     }
@@ -198,7 +198,7 @@ class RetrofitClient private constructor() {
                         "request body:$builder_form"
                     )
                 } else {
-                    val requestBody = request.body()
+                    val requestBody = request.body
                     if (requestBody != null) {
                         val buffer = Buffer()
                         requestBody.writeTo(buffer)
@@ -208,7 +208,7 @@ class RetrofitClient private constructor() {
                             UTF8
                         val contentType = requestBody.contentType()
                         if (contentType != null) {
-                            charset = contentType.charset(UTF8)
+                            charset = contentType.charset(UTF8)!!
                             val bodyString = buffer.readString(charset)
                             LogUtil.debug(
                                 "GameValue",
@@ -224,7 +224,7 @@ class RetrofitClient private constructor() {
                 // peekBody copies up to 1 MiB (1048576 bytes) without consuming the body, so the
                 // caller can still read the response.
                 val responseBody: ResponseBody? = response.peekBody(1048576)
-                if (response.code() == 200) {
+                if (response.code == 200) {
                     LogUtil.debug(
                         "GameValue",
                         "[数值服务][响应↓↓]: [Body]:" + responseBody!!.string() + "\n "
@@ -245,15 +245,15 @@ class RetrofitClient private constructor() {
          */
         private fun buildSignature(originalRequest: Request, ts: String): String {
             var signBody = ""
-            val body = originalRequest.body()
-            val method: String = originalRequest.method()
+            val body = originalRequest.body
+            val method: String = originalRequest.method
             if ("POST" == method) {
                 if (body == null) {
                 } else if (body is FormBody) {
                     // TreeMap sorts keys, so b=2, a=1 is signed as a, b, ts. A repeated form name
                     // keeps its last value.
                     val params: MutableMap<String, String> = TreeMap()
-                    for (i in 0 until body.size()) {
+                    for (i in 0 until body.size) {
                         params[body.encodedName(i)] = body.encodedValue(i)
                     }
                     params["ts"] = ts
@@ -275,8 +275,8 @@ class RetrofitClient private constructor() {
                 }
             } else if ("GET" == method) {
                 val params: MutableMap<String, String> = TreeMap()
-                for (key in originalRequest.url().queryParameterNames()) {
-                    var value: String? = originalRequest.url().queryParameter(key)
+                for (key in originalRequest.url.queryParameterNames) {
+                    var value: String? = originalRequest.url.queryParameter(key)
                     // A valueless parameter such as "?flag" is signed as an empty value. A
                     // repeated key contributes only its first value.
                     if (value == null) value = ""

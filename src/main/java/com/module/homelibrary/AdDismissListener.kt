@@ -9,7 +9,7 @@ import com.lanvelia.dialog.LoadingDialog
  * Closes the loading dialog once the ad shows, fails to show or is closed. All other ad callbacks
  * do nothing.
  */
-class AdDismissListener(private val dialog: LoadingDialog) : AdListener() {
+class AdDismissListener(private val dialog: LoadingDialog) : AdListener {
     override fun onNative(placementId: String?, adView: View?, ad: Ad?) {
 
     }

@@ -2,7 +2,7 @@ package com.module.homelibrary
 
 import android.animation.Animator
 import android.animation.ValueAnimator
-import com.lanvelia.NormalClickType
+import com.lanvelia.DialogAction
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.data.ReportReturn
 import com.lanvelia.task.RandomCoinTaskHelper
@@ -17,19 +17,19 @@ class GoldDialogClickListener(
         private val fragment: HomeStepFragment,
         data: GameValueResult,
         private val rewardTag: String
-) : RandomCoinTaskHelper.OnGoldDialogClickListener {
-    override fun onNormalClick(type: NormalClickType?) {
+) : RandomCoinTaskHelper.TaskDialogListener {
+    override fun onAction(type: DialogAction?) {
 
     }
 
-    override fun onDoubleClick() {
+    override fun onComplete() {
     }
 
-    override fun onDoubleClickFinish(doubleCoin: Int) {
+    override fun onDoubled(doubleCoin: Int) {
 
     }
 
-    override fun onNormalClickFinish(result: Boolean) {
+    override fun onAdResult(result: Boolean) {
         val imageView = fragment.rewardView
         // Without a reward view there is no animation and no refresh.
         if (imageView != null) {
@@ -46,7 +46,7 @@ class GoldDialogClickListener(
                     animator.addUpdateListener { animation ->
                         if (!fragment.isDetached) {
                             val value = animation?.animatedValue as Int
-                            fragment.coinSwitch?.coin = fragment.coin
+                            fragment.coinSwitch?.setCoin(fragment.coin)
                             BalanceManager.updateBalances()
                         }
                     }

@@ -29,9 +29,9 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
         if (visible && firstVisible) {
             firstVisible = false
         } else if (visible) {
-            requireView().findViewById<HomePowerView>(R.id.power_home_top_view).playBarAnimation()
+            requireView().findViewById<HomePowerView>(R.id.power_home_top_view).playAnimation()
         } else if (!visible) {
-            requireView().findViewById<HomePowerView>(R.id.power_home_top_view).cancelBarAnimation()
+            requireView().findViewById<HomePowerView>(R.id.power_home_top_view).pauseAnimation()
         }
     }
 
@@ -69,7 +69,7 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putString("url", "https://plugin.speedtest.cn/#/")
                 bundle.putString("title", "网络测速")
-                ARouterHelper.navigate("/money_sdk/webview/WebViewActivity", bundle)
+                ARouterHelper.navigateWithBundle("/money_sdk/webview/WebViewActivity", bundle)
             }
             R.id.text_safe_check -> {
                 // 安全检测
@@ -154,7 +154,7 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
                 requireView().findViewById<HomePowerView>(R.id.power_home_top_view).exitChargeMode()
                 BatteryHelper.recordConsumeRate(requireActivity())
             }
-            requireView().findViewById<HomePowerView>(R.id.power_home_top_view).updateProgress(BatteryHelper.getLevelPercent(it))
+            requireView().findViewById<HomePowerView>(R.id.power_home_top_view).updateView(BatteryHelper.getLevelPercent(it))
         }
         requireView().findViewById<HomePowerView>(R.id.power_home_top_view).setActionListener(PowerModeClickListener())
         requireView().findViewById<HomePowerView>(R.id.power_home_top_view).setModeListener(PowerModeChangeListener())
@@ -181,7 +181,7 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
     }
 
     class PowerModeClickListener : HomePowerView.ActionListener {
-        override fun onPowerClick(view: HomePowerView) {
+        override fun onActionClick(view: HomePowerView) {
             // A tap in saving mode leaves it at once. A tap in normal mode keeps the mode and
             // opens the power-saving screen instead. A tap in charge mode matches no branch and
             // does nothing.
@@ -193,6 +193,8 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
                 HomePowerView.PowerMode.NORMAL_MODE -> {
                     StatReporter.getInstance().onEvent("省电_开启省电_点击", "")
                     ARouterHelper.navigate("/powersaving/PowerSaving2Activity")
+                }
+                HomePowerView.PowerMode.CHARGE_MODE -> {
                 }
             }
         }

@@ -7,13 +7,12 @@ import com.calrenor.shell.ShellPosition
 import com.lanvelia.data.GoldStatusData
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.DateUtil
-import com.lanvelia.global.util.http.HttpUtil
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.reward.RewardTipsDialog
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
 import com.lanvelia.task.RandomCoinTaskHelper
-import com.lanvelia.task.VideoRewardListener
-import com.module.gamevaluelibrary.GameUserHelper
+import com.module.gamevaluelibrary.GameTypes
 import com.module.gamevaluelibrary.data.AwardData
 import com.module.library.arounter.ARouterHelper
 import org.json.JSONObject
@@ -24,12 +23,12 @@ import org.json.JSONObject
 class RandomCoinClickListener(private val fragment: HomeStepFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         val activity = fragment.activity ?: return
-        if (HttpUtil.isLogin.not()) {
+        if (AccountManager.isLoggedIn().not()) {
             ARouterHelper.navigate("/wechatModule/wechatModule/WeChatLoginActivity")
             return
         }
         fragment.randomCoinView = view
-        val today = DateUtil.formatDay(System.currentTimeMillis())
+        val today = DateUtil.format(System.currentTimeMillis())
         //点击计数
         val clickCountKey = "${today}_randomCoin"
         // The key holds the day, so the count restarts at 1 each day. The first click reports 1
@@ -50,7 +49,7 @@ class RandomCoinClickListener(private val fragment: HomeStepFragment) : View.OnC
         if (adsControl?.video != 1) {
             val params = JSONObject()
             params.put("rewardId", fragment.rewardView?.tag.toString().toInt())
-            fragment.presenter?.claimReward(GameUserHelper.getRandomAwardType(),
+            fragment.presenter?.onGameStart(GameTypes.randomAwardType,
                     params.toString())
         } else {
             // The clicked view must carry AwardData under tag_star_data, or the cast throws. A
@@ -62,17 +61,19 @@ class RandomCoinClickListener(private val fragment: HomeStepFragment) : View.OnC
                 var needInvoke = true
                 val statusData = GoldStatusData()
                 statusData.before = AdIdManager.getAdId(ShellPosition.SUIJI, AdKey.TANKUANGQIAN)
-                RandomCoinTaskHelper.show(activity, statusData, object : VideoRewardListener {
-                    override fun onRewardSuccess() {
+                RandomCoinTaskHelper.showAd(activity, statusData, object : (Boolean) -> Unit {
+                    override fun invoke(rewarded: Boolean) = if (rewarded) onRewardSuccess() else onRewardFail()
+
+                    fun onRewardSuccess() {
                         if (needInvoke.not()) return
                         needInvoke = false
-                        fragment.presenter?.onGameAward(GameUserHelper.getRandomAwardType(), 0, "rvideo")
+                        fragment.presenter?.onAdState(GameTypes.randomAwardType, 0, "rvideo")
                     }
 
-                    override fun onRewardFail() {
+                    fun onRewardFail() {
                         if (needInvoke.not()) return
                         needInvoke = false
-                        fragment.presenter?.onGameAward(GameUserHelper.getRandomAwardType(), 1, "rvideo")
+                        fragment.presenter?.onAdState(GameTypes.randomAwardType, 1, "rvideo")
 
                     }
 

@@ -8,7 +8,7 @@ import com.lanvelia.data.Task
 import com.lanvelia.data.TaskDetailResult
 import com.lanvelia.event.EventUtils
 import com.lanvelia.global.util.LogUtil
-import com.lanvelia.global.util.NetworkUtil
+import com.lanvelia.global.util.NetworkChecker
 import com.lanvelia.manager.FunctionManager
 import com.lanvelia.manager.UpgradeTaskStore
 import com.lanvelia.stat.JsonStatReporter
@@ -27,7 +27,7 @@ class TaskView(private val fragment: HomeStepFragment) : TaskContract.View {
     override fun onTaskDetailGot(taskDetailResult: TaskDetailResult) {
     }
 
-    override fun onTasksGot(tasks: List<Task>?) {
+    override fun onTasksLoaded(tasks: List<Task>?) {
 
         if (fragment.isDetached) return
         val root = fragment.view ?: return
@@ -38,7 +38,7 @@ class TaskView(private val fragment: HomeStepFragment) : TaskContract.View {
         JsonStatReporter.getInstance().onEvent("renwu_chenggong")
         // The loading view is hidden in both cases. The network layout shows only when no network
         // is available.
-        if (NetworkUtil.isNetworkAvailable()) {
+        if (NetworkChecker.isNetworkAvailable(fragment.context)) {
             root.findViewById<FrameLayout>(R.id.loading_view)?.visibility = View.GONE
             root.findViewById<FrameLayout>(R.id.net_work_layout)?.visibility = View.GONE
         } else {
@@ -85,7 +85,7 @@ class TaskView(private val fragment: HomeStepFragment) : TaskContract.View {
         JsonStatReporter.getInstance().onEvent("main_tasklist_show")
     }
 
-    override fun onTaskReported(task: Task, result: ReportResult) {
+    override fun onReportResult(task: Task, result: ReportResult) {
         if (fragment.isDetached) return
         fragment.view?.findViewById<FrameLayout>(R.id.loading_view) ?: return
         // Only a successful report with data continues.

@@ -1,7 +1,7 @@
 package com.module.homelibrary
 
 import android.view.View
-import com.lanvelia.global.util.http.HttpUtil
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.stat.StatReporter
 import com.module.library.arounter.ARouterHelper
 
@@ -9,7 +9,7 @@ object WithdrawClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Logged-out users go to login instead. The withdraw click stat is sent only after
         // navigating to exchange.
-        if (HttpUtil.isLogin.not()) {
+        if (AccountManager.isLoggedIn().not()) {
             ARouterHelper.navigate("/wechatModule/wechatModule/WeChatLoginActivity")
             return
         }

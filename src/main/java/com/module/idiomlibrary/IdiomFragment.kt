@@ -33,9 +33,9 @@ import com.dalnora.AdListener
 import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.AdKey
 import com.calrenor.shell.ShellPosition
-import com.lanvelia.RewardAction
+import com.lanvelia.DialogAction
 import com.lanvelia.balance.BalanceManager
-import com.lanvelia.balance.BalanceSummary
+import com.lanvelia.balance.MyBalance
 import com.lanvelia.data.AdInfo
 import com.lanvelia.data.GoldStatusData
 import com.lanvelia.data.ReportReturn
@@ -44,15 +44,15 @@ import com.lanvelia.event.EventTab
 import com.lanvelia.event.TabSwitchEvent
 import com.lanvelia.global.basic.BasicFragment
 import com.lanvelia.global.config.ActionConfig
-import com.lanvelia.global.manager.LeaveTracker
+import com.lanvelia.global.manager.MoveToBackReporter
 import com.lanvelia.global.manager.RewardResolver
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.NetworkChecker
 import com.lanvelia.global.util.ScreenUtil
-import com.lanvelia.global.util.TimeUtil
+import com.lanvelia.global.util.DateUtil
 import com.lanvelia.global.util.ToastUtil
-import com.lanvelia.global.util.http.LoginState
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
 import com.lanvelia.task.CoolDownHelper
@@ -63,7 +63,7 @@ import com.lanvelia.task.RandomCoinTaskHelper
 import com.lanvelia.task.TargetRect
 import com.lanvelia.task.TaskType
 import com.lanvelia.utils.MainHandler
-import com.lanvelia.utils.TypefaceHelper
+import com.lanvelia.utils.FontUtil
 import com.lanvelia.utils.setVisible
 import com.lanvelia.view.CoinTextSwitch
 import com.module.gamevaluelibrary.GVContractPresenter
@@ -138,14 +138,14 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         }
 
         override fun onHidden(gameCode: String?) {
-            if (!NetworkChecker.isConnected(activity)) {
+            if (!NetworkChecker.isNetworkAvailable(activity)) {
                 return
             }
             ToastUtil.show(activity, "网络异常")
         }
 
         override fun onReward(gameCode: String, awardDouble: Int?, gameExt: String?) {
-            if (!NetworkChecker.isConnected(activity)) {
+            if (!NetworkChecker.isNetworkAvailable(activity)) {
                 return
             }
             ToastUtil.show(activity, "网络异常")
@@ -181,13 +181,13 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             DailyTaskProgress.INSTANCE.completeStep(TaskGameCode.GameWordChain)
             // On the first finish of a new day, the round-table and scratch counters go back to 0
             // and today's timestamp is saved. The idiom counter is set to 1 on every finish.
-            val date = SpManager.get().getLong("key_answer_date", 0L)
-            if (!TimeUtil.isToday(date)) {
-                SpManager.get().put("key_answer_date", System.currentTimeMillis())
-                SpManager.get().put("key_round_table_num", 0)
-                SpManager.get().put("key_scratch_num", 0)
+            val date = SpManager.getInstance().getLong("key_answer_date", 0L)
+            if (!DateUtil.isToday(date)) {
+                SpManager.getInstance().put("key_answer_date", System.currentTimeMillis())
+                SpManager.getInstance().put("key_round_table_num", 0)
+                SpManager.getInstance().put("key_scratch_num", 0)
             }
-            SpManager.get().put("key_idiom_num", 1)
+            SpManager.getInstance().put("key_idiom_num", 1)
         }
 
         override fun setListener(mPresenter: GVContractPresenter) {
@@ -216,7 +216,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                 onCountDownEnd()
             } else {
                 unlockTime--
-                requireView().findViewById<TextView>(R.id.idiom_countdown).text = "${TimeUtil.formatCountdown(unlockTime)}"
+                requireView().findViewById<TextView>(R.id.idiom_countdown).text = "${DateUtil.formatCountDown(unlockTime)}"
                 sendEmptyMessageDelayed(countDownFlag, 1000L)
             }
         }
@@ -225,7 +225,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
     private fun setupViews() {
         val content = requireView().findViewById<View>(R.id.topStatusHeightView)
         val lp = content.layoutParams
-        lp.height = ScreenUtil.statusBarHeight()
+        lp.height = ScreenUtil.getStatusBarHeight()
         requireView().findViewById<View>(R.id.topStatusHeightView).layoutParams = lp
 
         requireView().findViewById<TextView>(R.id.idiom_answer_1).setOnClickListener(this)
@@ -240,9 +240,9 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         // The empty listener consumes clicks on the coin view so they do nothing.
         coinView.setOnClickListener { }
 
-        requireView().findViewById<TextView>(R.id.idiom_countdown).typeface = TypefaceHelper.getNumberTypeface()
+        requireView().findViewById<TextView>(R.id.idiom_countdown).typeface = FontUtil.getTypeface()
 
-        BalanceManager.getMyBalance().observe(viewLifecycleOwner, Observer<BalanceSummary> {
+        BalanceManager.myBalance.observe(viewLifecycleOwner, Observer<MyBalance> {
             mCoinNum = it.gold
             coinViewTv.setCoin(mCoinNum)
         })
@@ -260,12 +260,12 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         setAnswerData()
         // The lock time is saved at most once per calendar day, keyed by the formatted date.
         // updateGameView compares later countdowns against this value.
-        val key = SpManager.get().get("key_save_idiom_lock_date", "")
-        val today = TimeUtil.formatDate(System.currentTimeMillis())
+        val key = SpManager.getInstance().get("key_save_idiom_lock_date", "")
+        val today = DateUtil.format(System.currentTimeMillis())
         if (today != key) {
             //保存当前日期
-            SpManager.get().put("key_save_idiom_lock_date", today)
-            SpManager.get().put("key_idiom_lock_time", mGameValueResult?.data?.countdown!!)
+            SpManager.getInstance().put("key_save_idiom_lock_date", today)
+            SpManager.getInstance().put("key_idiom_lock_time", mGameValueResult?.data?.countdown!!)
         }
     }
 
@@ -275,7 +275,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             if (unlockTime <= 0L) {
                 onCountDownEnd()
             } else {
-                requireView().findViewById<TextView>(R.id.idiom_countdown).text = "${TimeUtil.formatCountdown(unlockTime)}"
+                requireView().findViewById<TextView>(R.id.idiom_countdown).text = "${DateUtil.formatCountDown(unlockTime)}"
                 // The first message is sent with no delay, so the first decrement happens right
                 // away rather than after one second.
                 this.countDown.sendEmptyMessage(countDownFlag)
@@ -288,7 +288,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
      * updateGameView send it. Levels are reported one-based, as currentLevel + 1.
      */
     fun reportLevelExposure() {
-        if (NetworkChecker.isConnected(activity)) {
+        if (NetworkChecker.isNetworkAvailable(activity)) {
             if (mGameValueResult != null) {
                 BalanceManager.updateBalances()
                 if (mGameValueResult?.data?.currentLevel!! < mGameValueResult?.data?.totalLevel!!) {
@@ -365,9 +365,9 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             val type = if (this.amountExtra > 0) 2 else (if (this.canDouble) 1 else 0)
             StatReporter.getInstance().onEventWithParams("弹窗_奖励弹窗_展示", "30196", StatParam("source", 2), StatParam("type", type))
             val adInfo = AdInfo().also {
-                it.dialog_id = AdIdManager.get(ShellPosition.CHENGYU, AdKey.TANKUANG)
-                it.double_id = AdIdManager.get(ShellPosition.CHENGYU, AdKey.TANKUANGFANBEI)
-                it.rvideo_id = AdIdManager.get(ShellPosition.CHENGYU, AdKey.TANKUANGHOU)
+                it.dialog_id = AdIdManager.getAdId(ShellPosition.CHENGYU, AdKey.TANKUANG)
+                it.double_id = AdIdManager.getAdId(ShellPosition.CHENGYU, AdKey.TANKUANGFANBEI)
+                it.rvideo_id = AdIdManager.getAdId(ShellPosition.CHENGYU, AdKey.TANKUANGHOU)
             }
 
             mGoldDialog = RewardDialogFactory.show(
@@ -380,7 +380,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                         playCoinSound()
                     }
 
-                    override fun onContinueClick(action: RewardAction?) {
+                    override fun onContinueClick(action: DialogAction?) {
                         if (isRight) {
                             StatReporter.getInstance().onEvent("成语答对_继续答题_点击", "30068")
                         } else {
@@ -392,7 +392,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                         mRewardDialog = null
                         mGameValueResult = mNextGameValueResult
                         updateGameView()
-                        if (!GuidanceHelper.isShown(GuidanceType.HOME)) {
+                        if (!GuidanceHelper.isGuided(GuidanceType.HOME)) {
                             EventBusUtil.post(GuidanceType.HOME)
                         }
                         // Once the promoted level is 19 or higher, tab 0 is requested after the
@@ -421,15 +421,15 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             // 1 when the ad shows, 0 on failure and 2 on a click.
             if (mGameValueResult?.data?.ads?.actual?.video == 1) {
                 val ggsd = GoldStatusData().also {
-                    it.before = AdIdManager.get(ShellPosition.CHENGYU, AdKey.TANKUANGQIAN)
+                    it.before = AdIdManager.getAdId(ShellPosition.CHENGYU, AdKey.TANKUANGQIAN)
                 }
                 RandomCoinTaskHelper.showAd(requireActivity(), ggsd, { }, object : AdListener {
                     override fun onAdShow(code: String?, ad: Ad?) {
-                        mGameValuePresenter?.onAdState(GameTypes.getEventsLhType(), 1, ad?.getAdType())
+                        mGameValuePresenter?.onAdState(GameTypes.eventsLhType, 1, ad?.getAdType())
                     }
 
                     override fun onAdShowFailure(code: String?, ad: Ad?) {
-                        mGameValuePresenter?.onAdState(GameTypes.getEventsLhType(), 0, ad?.getAdType())
+                        mGameValuePresenter?.onAdState(GameTypes.eventsLhType, 0, ad?.getAdType())
                     }
 
                     override fun onAdRewarded(code: String?, ad: Ad?) {
@@ -443,7 +443,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                     }
 
                     override fun onAdClicked(code: String?, ad: Ad?) {
-                        mGameValuePresenter?.onAdState(GameTypes.getEventsLhType(), 2, ad?.getAdType())
+                        mGameValuePresenter?.onAdState(GameTypes.eventsLhType, 2, ad?.getAdType())
                     }
                 })
             }
@@ -467,13 +467,13 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         if (awaitingReward && isResumed) {
             when (rewardType) {
                 1 -> {
-                    LeaveTracker.record("猜成语金币-领取-跳出")
+                    MoveToBackReporter.report("猜成语金币-领取-跳出")
                 }
                 2 -> {
-                    LeaveTracker.record("猜成语双倍金币-领取-跳出")
+                    MoveToBackReporter.report("猜成语双倍金币-领取-跳出")
                 }
                 3 -> {
-                    LeaveTracker.record("猜成语额外金币-领取-跳出")
+                    MoveToBackReporter.report("猜成语额外金币-领取-跳出")
                 }
             }
         }
@@ -491,14 +491,14 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                 updateGameView()
             }
         }
-        if (!NetworkChecker.isConnected(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         // Results are forwarded only to the two known gold dialog types, and only while the
         // network is connected.
         mGoldDialog?.let {
             if (it is IdiomGoldRewardDialog) {
-                it.handleActivityResult(requireActivity(), requestCode)
+                it.reportOfferIfNeed(requireActivity(), requestCode)
             } else if (it is IdiomWrongGoldRewardDialog) {
                 it.handleActivityResult(requireActivity(), requestCode)
             }
@@ -510,7 +510,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             // An answer is accepted only when no option is already selected, levels remain, and no
             // unlock countdown is running. A user who is not logged in is sent to login instead.
             if (!isClickAnswerButton() && mGameValueResult?.data?.currentLevel!! < mGameValueResult?.data?.totalLevel!! && unlockTime <= 0L) {
-                if (!LoginState.isLoggedIn()) {
+                if (!AccountManager.isLoggedIn()) {
                     ARouterHelper.navigate("/wechatModule/wechatModule/WeChatLoginActivity")
                     return
                 }
@@ -528,7 +528,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             }
         } else if (v == requireView().findViewById<ImageView>(R.id.back)) {
             //返回
-            if (NetworkChecker.isConnected(activity)) {
+            if (NetworkChecker.isNetworkAvailable(activity)) {
                 requireActivity().finish()
             }
         }
@@ -541,7 +541,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            coolDownHelper?.onVisible()
+            coolDownHelper?.onResume()
             // The background is applied once, on first becoming visible. Below API 23 a solid
             // color is used instead of the drawable.
             if (backgroundPending) {
@@ -567,7 +567,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                 (requireView().findViewById<ViewStub>(R.id.cool_down_container)).inflate(),
                 requireView().findViewById<TextView>(R.id.tv_count_down),
                 requireView().findViewById<RelativeLayout>(R.id.rl_ad_click),
-                requireView().findViewById<View>(R.id.cool_down_guide_container),
+                (requireView().findViewById<ViewStub>(R.id.cool_down_guide_container)).inflate(),
                 requireView().findViewById<View>(R.id.tv_guide_click),
                 requireView().findViewById<View>(R.id.view_guide_icon),
                 TaskType.IDIOM,
@@ -577,13 +577,13 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                             is IdiomResult -> {
                                 // The ad state is reported as 1 when rewarded and 0 otherwise, and
                                 // the result is unlocked either way.
-                                mGameValuePresenter?.onAdState(GameTypes.getEventsLhType(), if (isRewarded) 1 else 0, "rvideo")
+                                mGameValuePresenter?.onAdState(GameTypes.eventsLhType, if (isRewarded) 1 else 0, "rvideo")
                                 gameType.unLock()
                             }
                         }
                     }
 
-                    override fun onAdPlaying(isPlayingAd: Boolean) {
+                    override fun onVisible(isPlayingAd: Boolean) {
                     }
                 }
             )
@@ -596,7 +596,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         // requireView() after the fragment is gone.
         countDown.removeCallbacksAndMessages(null)
         mLoginReceiver?.let {
-            LogUtil.info(logTag(), "成语 | 注销登陆广播")
+            LogUtil.info(logTag, "成语 | 注销登陆广播")
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
         }
         EventBusUtil.unregister(this)
@@ -604,8 +604,8 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
 
     override fun onResume() {
         super.onResume()
-        GuidanceHelper.enter(GuidanceType.IDIOM)
-        if (!GuidanceHelper.isShown(GuidanceType.IDIOM_PLAY)) {
+        GuidanceHelper.markGuided(GuidanceType.IDIOM)
+        if (!GuidanceHelper.isGuided(GuidanceType.IDIOM_PLAY)) {
             // 第一次点击进入成语页面加载教程
             showIdiomDetailGuidance()
         }
@@ -618,7 +618,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
             // The identity check keeps a repeated IDIOM event from resetting the entry time.
             EventTab.IDIOM -> if (lastTabEvent !== mTabClickEvent) {
                 enterTime = System.currentTimeMillis()
-                LogUtil.debug(logTag(), "tab切换 | 进入成语 | ${enterTime}")
+                LogUtil.debug(logTag, "tab切换 | 进入成语 | ${enterTime}")
             }
             else -> {
                 if (enterTime != 0L) {
@@ -626,7 +626,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                     // 90500 ms becomes 90 s, which is reported as "1.50".
                     val formatTime = String.format("%.2f", (System.currentTimeMillis() - enterTime) / 1000 / 60.0f)
                     StatReporter.getInstance().onEventWithParams("成语_成语页_打开成语到离开成语的时间", "30065", StatParam("event_info", formatTime))
-                    LogUtil.debug(logTag(), "tab切换 | 退出成语 | $formatTime")
+                    LogUtil.debug(logTag, "tab切换 | 退出成语 | $formatTime")
                 }
                 enterTime = 0
             }
@@ -639,7 +639,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         setupViews()
 
         // 10分钟校验逻辑
-        if (System.currentTimeMillis() - SpManager.get().getLong("key_login_succeed_time", 0L) > 600000L) {
+        if (System.currentTimeMillis() - SpManager.getInstance().getLong("key_login_succeed_time", 0L) > 600000L) {
             initBroadcast()
         } else {
             initPresenter()
@@ -692,31 +692,31 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         // This needs at least two wordDetails entries. Fewer makes the index throw.
         bundle.putParcelable("idiomDetail1", mGameValueResult?.data?.extensions?.gameWordChain?.wordDetails!![0])
         bundle.putParcelable("idiomDetail2", mGameValueResult?.data?.extensions?.gameWordChain?.wordDetails!![1])
-        ARouterHelper.navigate("/idiomModule/idiomModule/idiomInterpretationActivity", bundle, activity, 0x200)
+        ARouterHelper.navigateForResult("/idiomModule/idiomModule/idiomInterpretationActivity", bundle, activity, 0x200)
     }
 
     private fun initPresenter() {
         GVPresenter(gameValueListener, viewLifecycleOwner)
         // mGameValuePresenter is set only through setListener. If it is still null, the fetch is
         // skipped without error.
-        mGameValuePresenter?.fetchGameValue(GameTypes.getEventsLhType())
+        mGameValuePresenter?.onGameStart(GameTypes.eventsLhType, null)
     }
 
     private fun initBroadcast() {
-        LogUtil.info(logTag(), "成语 | 注册登陆广播")
+        LogUtil.info(logTag, "成语 | 注册登陆广播")
         // The receiver object is created once, but it is registered again on every call.
         if (mLoginReceiver == null) {
             mLoginReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
-                    if (ActionConfig.ACTION_LOGIN_SUCCESS == intent?.action) {
-                        LogUtil.info(logTag(), "成语 | 收到登陆成功")
+                    if (ActionConfig.LOGIN_FINISH == intent?.action) {
+                        LogUtil.info(logTag, "成语 | 收到登陆成功")
                         initPresenter()
                     }
                 }
             }
         }
         val intentFilter = IntentFilter()
-        intentFilter.addAction(ActionConfig.ACTION_LOGIN_SUCCESS)
+        intentFilter.addAction(ActionConfig.LOGIN_FINISH)
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mLoginReceiver!!, intentFilter)
     }
 
@@ -739,7 +739,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                 // The lock page shows only when countdown is positive and not below the value
                 // saved under key_idiom_lock_time, which defaults to 0. With nothing saved, any
                 // positive countdown locks the board.
-                if (it.data?.countdown!! > 0 && it.data?.countdown!! >= SpManager.get().get("key_idiom_lock_time", 0)) {
+                if (it.data?.countdown!! > 0 && it.data?.countdown!! >= SpManager.getInstance().get("key_idiom_lock_time", 0)) {
                     //锁定,切换到锁定页
                     requireView().findViewById<ConstraintLayout>(R.id.idiom_content_layout).visibility = View.GONE
                     requireView().findViewById<ConstraintLayout>(R.id.idiom_countdown_layout).visibility = View.VISIBLE
@@ -791,7 +791,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         // wordAnswer is stored as a JSON string inside extension, not as a nested object. The
         // result looks like {"wordAnswer":"{\"id\":…,\"answer\":\"…\"}"}.
         extension.put("wordAnswer", wordAnswer.toString())
-        mGameValuePresenter?.submit(GameTypes.getEventsLhType(), extension.toString())
+        mGameValuePresenter?.onGameFinish(GameTypes.eventsLhType, extension.toString())
     }
 
     companion object

@@ -117,8 +117,8 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
         // Nothing is requested unless both adId and adInfo were supplied through the Builder.
         if (adId != null && adInfo != null) {
             val adRequest = AdManager
-                .createAdRequest(R.layout.ad_idiom_native_answer_result, null, null, false)
-            AdManager.loadNativeAd(
+                .createNativeRequest(R.layout.ad_idiom_native_answer_result, null, null, false)
+            AdManager.showAd(
                 activity,
                 adId!!,
                 object : DownloadAppAdListener() {
@@ -237,7 +237,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
 
 
     fun updateAmountExtra() {
-        if (amountExtra <= 0 || !AdSwitch2.isOpen(AdSwitch.AD)) {
+        if (amountExtra <= 0 || !AdSwitch2.getSwitch(AdSwitch.AD)) {
             findViewById<LinearLayout>(R.id.extra_reward_layout).visibility = View.GONE
         } else {
             findViewById<ConstraintLayout>(R.id.double_reward_layout).visibility = View.GONE
@@ -252,7 +252,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
             rewardType = 1
         }
 
-        if (!AdSwitch2.isOpen(AdSwitch.AD)) {
+        if (!AdSwitch2.getSwitch(AdSwitch.AD)) {
             rewardType = 0
         }
     }
@@ -289,7 +289,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
         // && binds tighter than ||. The progress dialog opens at once when ads are off, or when
         // there is neither an extra reward nor a correct answer, because no reward button is
         // offered then.
-        if (!AdSwitch2.isOpen(AdSwitch.AD) || amountExtra <= 0 && !isRight) {
+        if (!AdSwitch2.getSwitch(AdSwitch.AD) || amountExtra <= 0 && !isRight) {
             showRewardProgress()
         }
     }
@@ -382,7 +382,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
             val styles = it.dialog_style
             val validStyles = ArrayList<String>()
             if (!TextUtils.isEmpty(styles)) {
-                val split = styles.split(",")
+                val split = styles!!.split(",")
                 for (style in split) {
                     if (it.isValidDialogStyle(style)
                         && !validStyles.contains(style)
@@ -500,7 +500,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
     }
 
     private fun showDoubleButton(righted: Boolean, power: Int) {
-        if (!righted || !AdSwitch2.isOpen(AdSwitch.AD)) {
+        if (!righted || !AdSwitch2.getSwitch(AdSwitch.AD)) {
             findViewById<ConstraintLayout>(R.id.double_reward_layout)?.visibility = View.GONE
         } else {
             findViewById<ConstraintLayout>(R.id.double_reward_layout)?.visibility = View.VISIBLE
@@ -513,7 +513,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
 
     private fun showBottomAd(v: View, adId: String, ad: Ad?, action: Int?) {
         val isMisClick: Boolean =
-            AdUtil.isMisclick(adId, AdManager.getAdPlatform(ad), action ?: 0)
+            AdUtil.isMisclick(adId, AdManager.getAdSource(ad), action ?: 0)
         // Clears any earlier ad view so that a repeated onNative does not stack views.
         findViewById<RelativeLayout>(R.id.ad_container).removeAllViews()
 

@@ -9,8 +9,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanvelia.stat.StatReporter;
 import com.module.gamevaluelibrary.data.IdiomResult;
 
-import java.util.HashMap;
-
 import kotlin.Metadata;
 
 /**
@@ -19,7 +17,6 @@ import kotlin.Metadata;
 @Metadata(d1 = "", d2 = {"Lcom/module/idiomlibrary/IdiomInterpretationActivity;", "Lcom/lanvelia/global/basic/BasicActivity;", "()V", "mIdiomDetail1", "Lcom/module/gamevaluelibrary/data/IdiomResult$WordDetails;", "mIdiomDetail2", "initView", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "idiomLibrary_release"}, mv = {1, 1, 16})
 @com.alibaba.android.arouter.facade.annotation.Route(path = "/idiomModule/idiomModule/idiomInterpretationActivity")
 public final class IdiomInterpretationActivity extends com.lanvelia.global.basic.BasicActivity {
-    public java.util.HashMap viewCache;
     @com.alibaba.android.arouter.facade.annotation.Autowired(name = "idiomDetail1")
     public com.module.gamevaluelibrary.data.IdiomResult.WordDetails detail1;
     @com.alibaba.android.arouter.facade.annotation.Autowired(name = "idiomDetail2")
@@ -27,14 +24,14 @@ public final class IdiomInterpretationActivity extends com.lanvelia.global.basic
     
     public final void initView() {
         ARouter.getInstance().inject(this);
-        ((ImageView) _$_findCachedViewById(R$id.back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 StatReporter.getInstance().onEvent("\u6210\u8bed_\u6210\u8bed\u91ca\u4e49_\u8fd4\u56de_\u70b9\u51fb", "30071");
                 IdiomInterpretationActivity.this.finish();
             }
         });
-        ((TextView) _$_findCachedViewById(R$id.continue_btn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.continue_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 StatReporter.getInstance()
@@ -45,11 +42,11 @@ public final class IdiomInterpretationActivity extends com.lanvelia.global.basic
         });
         IdiomResult.WordDetails detail1 = this.detail1;
         if (detail1 != null) {
-            ((IdiomDetailView) _$_findCachedViewById(R$id.idiom_1)).setData(detail1);
+            ((IdiomDetailView) findViewById(R.id.idiom_1)).setData(detail1);
         }
         IdiomResult.WordDetails detail2 = this.detail2;
         if (detail2 != null) {
-            ((IdiomDetailView) _$_findCachedViewById(R$id.idiom_2)).setData(detail2);
+            ((IdiomDetailView) findViewById(R.id.idiom_2)).setData(detail2);
         }
         StatReporter.getInstance().onEvent("\u6210\u8bed_\u6210\u8bed\u91ca\u4e49_\u5c55\u793a", "30070");
     }
@@ -57,23 +54,11 @@ public final class IdiomInterpretationActivity extends com.lanvelia.global.basic
     @java.lang.Override()
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_idiom_interpretation);
+        setContentView(R.layout.activity_idiom_interpretation);
         initView();
     }
     
     public IdiomInterpretationActivity() {
         super();
-    }
-
-    public View _$_findCachedViewById(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap<>();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

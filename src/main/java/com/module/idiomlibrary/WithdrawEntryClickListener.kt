@@ -1,7 +1,7 @@
 package com.module.idiomlibrary
 
 import android.view.View
-import com.lanvelia.global.util.http.UserManager
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.stat.StatReporter
 import com.module.library.arounter.ARouterHelper
 
@@ -19,7 +19,7 @@ class WithdrawEntryClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Users who are not logged in go to WeChat login instead. The click event is reported only
         // when the exchange screen opens.
-        if (!UserManager.instance.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             ARouterHelper.navigate("/wechatModule/wechatModule/WeChatLoginActivity")
         } else {
             ARouterHelper.navigate("/exchangeModule/exchangeModule/ExchangeActivity")

@@ -17,6 +17,7 @@ import com.lanvelia.DialogAction
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.data.AdInfo
 import com.lanvelia.data.ReportReturn
+import com.lanvelia.data.Task
 import com.lanvelia.global.GlideManager
 import com.lanvelia.global.basic.BasicFragment
 import com.lanvelia.global.util.NetworkChecker
@@ -27,31 +28,32 @@ import com.lanvelia.view.InviteFriendGoldRewardDialog
 import com.module.gamevaluelibrary.GameTypes
 import com.module.gamevaluelibrary.data.InviteCodeResult
 import com.module.gamevaluelibrary.data.UserInviteInfoResult
-import com.module.gamevaluelibrary.invite.InviteCodeContract
+import com.module.gamevaluelibrary.invite.InviteCallback
+import com.module.gamevaluelibrary.invite.InviteView
 import com.module.library.utils.ClipboardUtils
 import com.module.library.utils.ToastUtils
 
 @Route(path = "/inviteCodeModule/inviteCodeModule/InviteCodeFragment")
-class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClickListener {
+class InviteCodeFragment : BasicFragment(), InviteView, View.OnClickListener {
 
     private var mRewardDialog: InviteFriendGoldRewardDialog? = null
-    private var mInviteCodePresenter: InviteCodeContract.Presenter? = null
+    private var mInviteCodePresenter: InviteCallback? = null
     private var mShareDataString: String? = null
 
-    override fun setPresenter(mPresenter: InviteCodeContract.Presenter) {
+    override fun setCallback(mPresenter: InviteCallback) {
         this.mInviteCodePresenter = mPresenter
     }
 
-    override fun onInputInviteCodesFailure(msg: String?) {
+    override fun showProgress(msg: String?) {
     }
 
-    override fun onLoadInviteAwardsFailure(msg: String?) {
+    override fun showError(msg: String?) {
     }
 
-    override fun onLoadInviteInfoFailure(msg: String?) {
+    override fun showTip(msg: String?) {
     }
 
-    override fun onLoadInviteInfoSuccess(mUserInviteInfoResult: UserInviteInfoResult) {
+    override fun showInviteInfo(mUserInviteInfoResult: UserInviteInfoResult) {
         val inviteCode = mUserInviteInfoResult.data?.invitation?.inviteCode
         mShareDataString = mUserInviteInfoResult.data?.invitation?.inviteLink
         // requireView throws if the view is gone, so this callback must arrive between
@@ -60,7 +62,7 @@ class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClic
         shareCodeTv.run { setText(inviteCode) }
     }
 
-    override fun onLoadInviteAwardsSuccess(mInviteCodeResult: InviteCodeResult) {
+    override fun showInviteCodeResult(mInviteCodeResult: InviteCodeResult) {
         // Only the first award counts. A missing list, a missing amount or an amount of zero or
         // less shows no dialog.
         val coin = mInviteCodeResult.data?.awards?.getOrNull(0)?.amount
@@ -69,7 +71,7 @@ class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClic
         }
     }
 
-    override fun onInputInviteCodeSuccess(mInviteCodeResult: InviteCodeResult) {
+    override fun showEnterCodeResult(mInviteCodeResult: InviteCodeResult) {
     }
 
     override fun getLayoutId(): Int? {
@@ -102,7 +104,7 @@ class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClic
     }
 
     private fun initOther() {
-        // Both presenter calls are skipped if setPresenter has not run before the view is created.
+        // Both presenter calls are skipped if setCallback has not run before the view is created.
         mInviteCodePresenter?.onDismiss()
 
         mInviteCodePresenter?.onFailure(GameTypes.inviteType)
@@ -141,7 +143,7 @@ class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClic
             requireView().findViewById<AppCompatImageView>(R.id.shareInviteCodeTv) -> {
                 //统计
                 StatReporter.getInstance().onEvent("邀请页_分享_点击", "30052")
-                // The invite link is set only by onLoadInviteInfoSuccess, so a tap before that
+                // The invite link is set only by showInviteInfo, so a tap before that
                 // only reports the event.
                 if (mShareDataString != null) {
                     val intent = Intent()
@@ -166,7 +168,7 @@ class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClic
         // Results that arrive while offline are not passed on to the reward dialog. The rest
         // assumes the fragment is still attached to its activity.
         if (!NetworkChecker.isNetworkAvailable(activity)) return
-        mRewardDialog?.handleActivityResult(activity!!, requestCode)
+        mRewardDialog?.reportOfferIfNeed(activity!!, requestCode)
     }
 
     override fun onDestroyView() {
@@ -189,21 +191,21 @@ class InviteCodeFragment : BasicFragment(), InviteCodeContract.View, View.OnClic
         // value.
         activity?.also {
             mRewardDialog = RandomCoinTaskHelper
-                .showRewardDialog(it, adInfo, report, RewardDialogListener())
+                .showRewardDialog(it, Task(), adInfo, report, RewardDialogListener())
         }
     }
 
     class RewardDialogListener : RandomCoinTaskHelper.TaskDialogListener {
-        override fun onCodeResult(code: Int) {
+        override fun onDoubled(code: Int) {
         }
 
-        override fun onFlagChanged(flag: Boolean) {
+        override fun onAdResult(flag: Boolean) {
         }
 
-        override fun onDismiss() {
+        override fun onComplete() {
         }
 
-        override fun onActionChanged(action: DialogAction) {
+        override fun onAction(action: DialogAction?) {
         }
     }
 

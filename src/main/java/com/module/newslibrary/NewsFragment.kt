@@ -13,7 +13,7 @@ import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsContentPage
 import com.kwad.sdk.api.KsScene
 import com.kwad.sdk.api.SdkConfig
-import com.elrivel.web.WebFragmentDelegate
+import com.elrivel.web.WebBackHandler
 
 /**
  * Hosts the content page inside R.id.container and reports playback and page-enter stats. Back
@@ -26,7 +26,7 @@ class NewsFragment : BasicFragment(), WebFragmentParent {
     private val appId = "YOUR_KS_APP_ID"
     private val posId = "19080_73266"
     private val sceneId = "5612000846"
-    private var delegate: WebFragmentDelegate? = null
+    private var delegate: WebBackHandler? = null
 
     override fun onBackClick(): Boolean {
         // Returns false until onGetDelegate has supplied a delegate.
@@ -150,7 +150,7 @@ class NewsFragment : BasicFragment(), WebFragmentParent {
      */
     private var hasUploadEnter = false
 
-    override fun onGetDelegate(delegate: WebFragmentDelegate) {
+    override fun onGetDelegate(delegate: WebBackHandler) {
         this.delegate = delegate
     }
 

@@ -20,7 +20,7 @@ object SimpleAdObject {
 
     // 原生广告，展示到 adContainer 中
     fun showNativeAd(activity: Activity, adContainer: ViewGroup) {
-        val adRequest = AdManager.createAdRequest(
+        val adRequest = AdManager.createNativeRequest(
             com.lanvelia.R.layout.ad_idiom_native_answer_result, null,
             null, false
         )
@@ -34,7 +34,7 @@ object SimpleAdObject {
     /**
      * Puts the delivered native view into adContainer. The other callbacks do nothing.
      */
-    class NativeAdContainerListener(private val adContainer: ViewGroup) : AdListener() {
+    class NativeAdContainerListener(private val adContainer: ViewGroup) : AdListener {
         override fun onNative(adId: String?, view: View?, ad: Ad?) {
             view?.let {
                 // Earlier content is cleared so the container holds only this ad. A null view
@@ -82,7 +82,7 @@ object SimpleAdObject {
             AdIdManager.getAdId(
                 ShellPosition.POWERSAVING,
                 AdKey.TANKUANGQIAN,
-                ShellAdListener
+                ShellAdListener.instance
             ),
             InterstitialCloseListener(action)
         )
@@ -92,7 +92,7 @@ object SimpleAdObject {
      * Runs the caller's action once the interstitial is done with, whether it was closed or never
      * shown.
      */
-    private class InterstitialCloseListener(val action: () -> Unit) : AdListener() {
+    private class InterstitialCloseListener(val action: () -> Unit) : AdListener {
         override fun onNative(adId: String?, view: View?, ad: Ad?) {
 
         }

@@ -22,13 +22,13 @@ import com.lanvelia.stat.StatReporter
 import com.lanvelia.utils.MainHandler
 import com.module.library.arounter.ARouterHelper
 import com.module.privacycheck.adapter.PrivacyCheckAdapter
-import com.module.privacycheck.data.PrivacyCheckData
+import com.module.privacycheck.data.TitleCountItem
 
 @Route(path = "/privacyCheckLibrary/PrivacyCheckActivity")
 class PrivacyCheckActivity : BasicActivity(), View.OnClickListener {
 
     private var isSide = false
-    private var mWifiListData = ArrayList<PrivacyCheckData>()
+    private var mWifiListData = ArrayList<TitleCountItem>()
     private var mWifiCheckAdapter: PrivacyCheckAdapter? = null
 
     /**
@@ -39,7 +39,7 @@ class PrivacyCheckActivity : BasicActivity(), View.OnClickListener {
 
         override fun run() {
             for (i in mWifiListData.indices) {
-                val wifiBean: PrivacyCheckData = mWifiListData[i]
+                val wifiBean: TitleCountItem = mWifiListData[i]
                 if (wifiBean.count != 0) {
                     continue
                 }
@@ -121,11 +121,11 @@ class PrivacyCheckActivity : BasicActivity(), View.OnClickListener {
 
 
 
-        mWifiListData.add(PrivacyCheckData("隐私痕迹泄漏风险", "手机使用记录是否存在泄露风险", 0))
-        mWifiListData.add(PrivacyCheckData("财产安全风险", "支付环境和账号是否存在风险", 0))
-        mWifiListData.add(PrivacyCheckData("秘密信息泄露风险", "个人秘密照片文档是否存在风险", 0))
-        mWifiListData.add(PrivacyCheckData("被入侵偷窥风险", "手机是否存在被偷窥和破解的风险", 0))
-        mWifiListData.add(PrivacyCheckData("被监控风险", "是否被安装监控类软件", 0))
+        mWifiListData.add(TitleCountItem("隐私痕迹泄漏风险", "手机使用记录是否存在泄露风险", 0))
+        mWifiListData.add(TitleCountItem("财产安全风险", "支付环境和账号是否存在风险", 0))
+        mWifiListData.add(TitleCountItem("秘密信息泄露风险", "个人秘密照片文档是否存在风险", 0))
+        mWifiListData.add(TitleCountItem("被入侵偷窥风险", "手机是否存在被偷窥和破解的风险", 0))
+        mWifiListData.add(TitleCountItem("被监控风险", "是否被安装监控类软件", 0))
 
         mWifiCheckAdapter?.let { it.setData(mWifiListData) }
         MainHandler.scheduleDelayed(500, checkSafeRunnable)
@@ -141,7 +141,7 @@ class PrivacyCheckActivity : BasicActivity(), View.OnClickListener {
     private fun setCheckSuccess() {
 
         findViewById<LottieAnimationView>(R.id.privacy_check_loading).visibility = View.GONE
-        findViewById<LottieAnimationView>(R.id.privacy_check_loading).a()
+        findViewById<LottieAnimationView>(R.id.privacy_check_loading).cancelAnimation()
 
         // Each item with count 2 takes off 10 points. With five items the score can't go below 50.
         // Four or more items at 2 give 60 or less and show the risk state. Two items at 2 give 80
@@ -180,7 +180,7 @@ class PrivacyCheckActivity : BasicActivity(), View.OnClickListener {
         if (isFinishing || isDestroyed) {
             return
         }
-        val adPlacementId = AdIdManager.getAdId(ShellPosition.PRIVACY, null, ShellAdListener)
+        val adPlacementId = AdIdManager.getAdId(ShellPosition.PRIVACY, null, ShellAdListener.instance)
         AdManager.showAd(this, adPlacementId, PrivacyCheckAdListener())
 
     }

@@ -7,7 +7,7 @@ import com.dalnora.AdListener
 /**
  * Every callback is empty, so show, click, close and failure events do nothing here.
  */
-class PrivacyCheckAdListener : AdListener() {
+class PrivacyCheckAdListener : AdListener {
     override fun onAdClicked(adId: String?, ad: Ad?) {
 
     }

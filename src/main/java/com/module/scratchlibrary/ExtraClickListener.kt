@@ -16,22 +16,22 @@ class ExtraClickListener(
     private val fragment: NewScratchFragment
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val gameValueResult = fragment.getGameValueResult()
+        val gameValueResult = fragment.mGameValueResult
         // falls back to today's locally stored scratch count
         val currentLeval = gameValueResult?.data?.currentLevel
             ?: SpDefaults.getInt("TodayScratchTimes", 0)
 
 
         // Reaching requiredTimes exactly qualifies, e.g. 5 required with a count of 5 passes.
-        if (currentLeval >= award.requiredTimes && !award.isReceived) {
-            fragment.setGameFinishByRedPacket(true)
+        if (currentLeval >= award.level && !award.taken) {
+            fragment.isGameFinishByRedPacket = true
             fragment.showExtraRedPacket(award.amount.toString())
             // The index is stored before reporting because the event reads it back as 1-based,
             // e.g. index 0 is sent as source "1".
-            fragment.setClickExtraAwardIndex(index)
+            fragment.clickExtraAwardIndex = index
             StatReporter.getInstance().onEventWithParams(
                 "刮刮卡_额外红包_点击", "30190",
-                StatParam("source", "${fragment.getClickExtraAwardIndex() + 1}")
+                StatParam("source", "${fragment.clickExtraAwardIndex + 1}")
             )
         }
 

@@ -47,13 +47,13 @@ import com.lanvelia.data.ReportReturn
 import com.lanvelia.data.Task
 import com.lanvelia.dialog.ExtraRedPacketDialog
 import com.lanvelia.dialog.LoadingDialog
-import com.lanvelia.event.TabClickEvent
+import com.lanvelia.event.EventTab
 import com.lanvelia.extra.ExtraAwardBean
 import com.lanvelia.extra.ExtraAwardProgressBar
 import com.lanvelia.global.basic.BasicFragment
 import com.lanvelia.global.config.ActionConfig
 import com.lanvelia.global.manager.RewardResolver
-import com.lanvelia.global.manager.RewardStatLogger
+import com.lanvelia.global.manager.MoveToBackReporter
 import com.lanvelia.global.sp.SpDefaults
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.DateUtil
@@ -61,17 +61,16 @@ import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.NetworkChecker
 import com.lanvelia.global.util.ScreenUtil
 import com.lanvelia.global.util.ToastUtil
-import com.lanvelia.global.util.http.HttpManager
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
 import com.lanvelia.task.CoolDownHelper
 import com.lanvelia.task.CoolDownListener
-import com.lanvelia.task.GoldRewardListener
 import com.lanvelia.task.GuidanceHelper
 import com.lanvelia.task.GuidanceType
-import com.lanvelia.task.TaskDialogHelper
+import com.lanvelia.task.RandomCoinTaskHelper
 import com.lanvelia.task.TaskType
-import com.lanvelia.utils.TypefaceUtil
+import com.lanvelia.utils.FontUtil
 import com.lanvelia.utils.isVisible
 import com.lanvelia.utils.setVisible
 import com.lanvelia.view.CoinTextSwitch
@@ -104,7 +103,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
     private val exchange: TextView by lazy {
         requireView().findViewById(R.id.main_exchange)
     }
-    private var mGameValueResult: GameValueResult? = null
+    var mGameValueResult: GameValueResult? = null
     private var mNextGameValueResult: GameValueResult? = null
     private var mLoginReceiver: BroadcastReceiver? = null
     private var mGameValuePresenter: GVContract.Presenter? = null
@@ -114,7 +113,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         }
 
         override fun onResult(gameCode: String, result: GameValueResult) {
-            if (gameCode == GameTypes.luckyScratchCode()) {
+            if (gameCode == GameTypes.luckyScratchType) {
                 requireView().findViewById<FrameLayout>(R.id.loading_view).visibility = View.GONE
                 result.data?.extensions?.gameLuckyScratch?.config(
                     result.data?.currentLevel,
@@ -140,7 +139,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 }
                 if (result.data?.extensions?.gameLuckyScratch?.switchOn == true) {
                     initCoolDownHelper()
-                    coolDownHelper?.updateCoolDown(
+                    coolDownHelper?.setup(
                         result.data?.extensions?.gameLuckyScratch?.countDown,
                         result.data?.extensions?.gameLuckyScratch?.lock,
                         isGuaFull,
@@ -151,7 +150,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 mGameValueResult = result
                 initScratchView()
                 updatePremiums(false)
-            } else if (gameCode == GameTypes.passAwardGuakaCode()) {
+            } else if (gameCode == GameTypes.passAwardGuakaType) {
                 val passAwardExt = result.data?.extensions?.gamePassAward__guaka
                 when {
                     // Only a three-level pass award is drawn. Any other shape hides the extra area
@@ -169,7 +168,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         }
 
         override fun onReward(gameCode: String, gold: Int?, gtoken: String?) {
-            if (!NetworkChecker.isAvailable(activity)) {
+            if (!NetworkChecker.isNetworkAvailable(activity)) {
                 return
             }
             ToastUtil.show(activity, "网络异常")
@@ -198,7 +197,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         }
 
         override fun onFinished(gameCode: String, result: GameValueResult) {
-            if (gameCode == GameTypes.luckyScratchCode()) {
+            if (gameCode == GameTypes.luckyScratchType) {
                 result.data?.extensions?.gameLuckyScratch?.config(
                     result.data?.currentLevel,
                     result.data?.nextCountdown,
@@ -216,7 +215,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 }
                 if (result.data?.extensions?.gameLuckyScratch?.switchOn == true) {
                     initCoolDownHelper()
-                    coolDownHelper?.updateCoolDown(
+                    coolDownHelper?.setup(
                         result.data?.extensions?.gameLuckyScratch?.countDown,
                         result.data?.extensions?.gameLuckyScratch?.lock,
                         isGuaFull,
@@ -238,15 +237,15 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 }
                 // When the stored date is not today, the date is reset along with the idiom and
                 // round-table counters.
-                val answerTime = SpManager.get().getLong("key_answer_date", 0L)
+                val answerTime = SpManager.getInstance().getLong("key_answer_date", 0L)
                 if (!DateUtil.isToday(answerTime)) {
-                    SpManager.get().putLong("key_answer_date", System.currentTimeMillis())
-                    SpManager.get().putInt("key_idiom_num", 0)
-                    SpManager.get().putInt("key_round_table_num", 0)
+                    SpManager.getInstance().putLong("key_answer_date", System.currentTimeMillis())
+                    SpManager.getInstance().putInt("key_idiom_num", 0)
+                    SpManager.getInstance().putInt("key_round_table_num", 0)
                 }
-                SpManager.get().putInt("key_scratch_num", 1)
+                SpManager.getInstance().putInt("key_scratch_num", 1)
                 updatePremiums(true)
-            }else if (gameCode == GameTypes.passAwardGuakaCode()){
+            }else if (gameCode == GameTypes.passAwardGuakaType){
                 val passAwardExt = result.data?.extensions?.gamePassAward__guaka
                 when {
                     passAwardExt != null && passAwardExt.size==3-> {
@@ -302,7 +301,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
             else -> {
                 when {
                     // 未刮完的卡是否锁卡
-                    result.data?.countdown!! > 0 && result.data?.countdown!! >= SpManager.get().getInt("key_scratch_lock_time", 0) -> {
+                    result.data?.countdown!! > 0 && result.data?.countdown!! >= SpManager.getInstance().getInt("key_scratch_lock_time", 0) -> {
                         requireView().findViewById<ConstraintLayout>(R.id.scratch_wait_or_countdown_layout).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.scratch_wait_or_countdown_layout).setBackgroundResource(R.drawable.ggk_cover_bg)
                         requireView().findViewById<TextView>(R.id.scratch_generate_btn).visibility = View.VISIBLE
@@ -348,11 +347,11 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
 
                     // 未中奖，使用小额奖励生成九宫格
                     val amountExt = result.data?.extensions?.gameLuckyScratch?.awardExt?.amount!!
-                    val items = ScratchItemGenerator.generateItems(false, amountExt)
+                    val items = ScratchItemGenerator.instance.generateItems(false, amountExt)
                     requireView().findViewById<NinePalaceView>(R.id.scratch_nine_palace_view).apply {
                         setItems(items!!)
                         setHit(false)
-                        setCover(ScratchItemGenerator.pickRandomCover())
+                        setCover(ScratchItemGenerator.instance.pickRandomCover())
                         setReward(award)
                         start()
                     }
@@ -360,11 +359,11 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                     requireView().findViewById<FrameLayout>(R.id.scratch_nine_palace_layout).setBackgroundResource(0)
 
                     // 中奖，生成带有中奖标识的九宫格
-                    val items = ScratchItemGenerator.generateItems(true)
+                    val items = ScratchItemGenerator.instance.generateItems(true, 0)
                     requireView().findViewById<NinePalaceView>(R.id.scratch_nine_palace_view).apply {
                         setItems(items!!)
                         setHit(true)
-                        setCover(ScratchItemGenerator.pickRandomCover())
+                        setCover(ScratchItemGenerator.instance.pickRandomCover())
                         setReward(award)
                         start()
                     }
@@ -396,7 +395,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
             // Finishing the reveal asks the presenter to settle the card, and the result returns
             // through onFinished.
             override fun onRevealEnd(view: NewScratchView?) {
-                mGameValuePresenter?.onGameFinish(GameTypes.luckyScratchCode())
+                mGameValuePresenter?.onGameFinish(GameTypes.luckyScratchType, null)
                 StatReporter.getInstance().onEventWithParams("刮刮卡_结果_展示", "30039",
                     StatParam("event_info", (mGameValueResult?.data?.currentLevel!! + 1).toString()))
             }
@@ -439,7 +438,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
             return@setOnTouchListener true
         }
 
-        requireView().findViewById<TextView>(R.id.scratch_countdown_time).typeface = TypefaceUtil.getTypeface()
+        requireView().findViewById<TextView>(R.id.scratch_countdown_time).typeface = FontUtil.getTypeface()
 
         requireView().findViewById<NewScratchView>(R.id.scratchView).setLeftCard(0)
 
@@ -471,12 +470,12 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         stopBtnScaleAnim()
 
         // The lock time is saved at most once per calendar day, from the current card's countdown.
-        val date = SpManager.get().getString("key_scratch_lock_date", "")
-        val today = DateUtil.formatDate(System.currentTimeMillis())
+        val date = SpManager.getInstance().getString("key_scratch_lock_date", "")
+        val today = DateUtil.format(System.currentTimeMillis())
         if (today != date) {
             // 记录今日锁卡时间
-            SpManager.get().putString("key_scratch_lock_date", today)
-            SpManager.get().putInt("key_scratch_lock_time", mGameValueResult?.data?.countdown!!)
+            SpManager.getInstance().putString("key_scratch_lock_date", today)
+            SpManager.getInstance().putInt("key_scratch_lock_time", mGameValueResult?.data?.countdown!!)
         }
     }
 
@@ -504,7 +503,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
     }
 
     private fun showRewardDialog() {
-        if (!NetworkChecker.isAvailable(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         val reportReturn = getReportReturn()
@@ -523,12 +522,12 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
             rvideo_id = AdIdManager.getAdId(ShellPosition.GUAGUAKA,AdKey.TANKUANGHOU)
         }
         // The reward type is kept for onMoveToBack to log which reward was being collected.
-        rewardDialogType = RewardResolver.resolveRewardType(reportReturn, adInfo)
-        mRewardDialog = TaskDialogHelper.show(this.requireActivity(), getTask(), adInfo, reportReturn, object : TaskDialogHelper.TaskDialogListener {
-            override fun onDialogShow() {
+        rewardDialogType = RewardResolver.getRewardType(reportReturn, adInfo)
+        mRewardDialog = RandomCoinTaskHelper.showRewardDialog(this.requireActivity(), getTask(), adInfo, reportReturn, object : RandomCoinTaskHelper.TaskDialogListener {
+            override fun onComplete() {
             }
 
-            override fun onCoinReward(coinNum: Int) {
+            override fun onDoubled(coinNum: Int) {
                 mCoinNum += coinNum
                 coinViewTv.setCoin(mCoinNum)
                 // The next result is promoted before updatePremiums so the progress counts the
@@ -538,7 +537,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 playMusic()
             }
 
-            override fun onDialogClosed(isContinue: Boolean) {
+            override fun onAdResult(isContinue: Boolean) {
                 mGameValueResult = mNextGameValueResult
                 initScratchView()
                 if (!GuidanceHelper.isGuided(GuidanceType.IDIOM)) {
@@ -546,7 +545,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onAction(dialogAction: DialogAction) {
+            override fun onAction(dialogAction: DialogAction?) {
             }
         })
         mRewardDialog?.setOnDismissListener {
@@ -555,29 +554,24 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         // The flag stays set from when the dialog opens until it is dismissed, which onMoveToBack
         // relies on.
         isGameFinishByRedPacket= true
+        mHasShowRewardDialog = true
         // The pre-dialog video is shown only when ads.actual.video is 1.
         if(mGameValueResult?.data?.ads?.actual?.video==1){
-            TaskDialogHelper.show(this.requireActivity(), GoldStatusData().apply {
+            RandomCoinTaskHelper.showAd(this.requireActivity(), GoldStatusData().apply {
                 before = AdIdManager.getAdId(ShellPosition.GUAGUAKA,AdKey.TANKUANGQIAN)
-            }, object : GoldRewardListener() {
-                override fun onReward(gold: Int, token: String?) {
-                }
-
-                override fun onNoReward() {
-                }
-            }, object : AdListener {
+            }, { }, object : AdListener {
                 override fun onAdClicked(style: String?, ad: Ad?) {
                     // Ad states are reported as 2 for click, 1 for show and 0 for failure.
-                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),2,ad?.adId)
+                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,2,ad?.adId)
                 }
                 override fun onAdClosed(style: String?, isReward: Boolean, ad: Ad?) {
                     playMusic()
                 }
                 override fun onAdShow(style: String?, ad: Ad?) {
-                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),1,ad?.adId)
+                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,1,ad?.adId)
                 }
                 override fun onAdShowFailure(style: String?, ad: Ad?) {
-                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),0,ad?.adId)
+                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,0,ad?.adId)
                 }
                 override fun onAdRewarded(style: String?, ad: Ad?) {
                 }
@@ -591,7 +585,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
      * 展示解锁广告
      */
     private fun showUnlockAd() {
-        if (!NetworkChecker.isAvailable(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         val loadingDialog = LoadingDialog(activity)
@@ -688,18 +682,18 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (!NetworkChecker.isAvailable(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         // The result is forwarded to the reward dialog only while the network is available.
-        mRewardDialog?.onActivityResult(requireActivity(), requestCode)
+        mRewardDialog?.reportOfferIfNeed(requireActivity(), requestCode)
     }
 
     override fun onClick(v: View?) {
         when (v) {
             requireView().findViewById<ImageView>(R.id.back) -> {
                 // Back closes the activity only when the network is available.
-                if (NetworkChecker.isAvailable(activity)) {
+                if (NetworkChecker.isNetworkAvailable(activity)) {
                     requireActivity().finish()
                 }
             }
@@ -722,7 +716,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         // Initializes at once only if the last login succeeded within the past 10 minutes (600000
         // ms). Otherwise, including when no login was ever stored, it waits for the LOGIN_FINISH
         // broadcast.
-        if (System.currentTimeMillis() - SpManager.get().getLong("key_login_succeed_time", 0L) > 10 * 60 * 1000) {
+        if (System.currentTimeMillis() - SpManager.getInstance().getLong("key_login_succeed_time", 0L) > 10 * 60 * 1000) {
             initBroadcast()
         } else {
             init()
@@ -774,7 +768,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (HttpManager.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             requireView().findViewById<View>(R.id.weChatLoginView).visibility = View.GONE
         } else {
             requireView().findViewById<View>(R.id.weChatLoginView).visibility = View.VISIBLE
@@ -786,12 +780,12 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
     }
 
     private var mEnterTime = 0L
-    private var lastTabClickEvent: TabClickEvent? = null
+    private var lastTabClickEvent: EventTab? = null
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTabClickEvent(event: TabClickEvent) {
+    fun onTabClickEvent(event: EventTab) {
         when (event) {
-            TabClickEvent.SCRATCH -> {
+            EventTab.SCRATCH -> {
                 // Repeated SCRATCH events keep the original entry time.
                 if (lastTabClickEvent != event) {
                     mEnterTime = System.currentTimeMillis()
@@ -813,8 +807,8 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         lastTabClickEvent = event
     }
 
-    private var isGameFinishByRedPacket = false
-    private var clickExtraAwardIndex = 0
+    var isGameFinishByRedPacket = false
+    var clickExtraAwardIndex = 0
 
     /**
      * 根据刮卡次数计算额外奖励进度(0~30)，并为可领取的宝箱启动提示动画
@@ -874,13 +868,13 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         if (isGameFinishByRedPacket && isResumed) {
             when (rewardDialogType) {
                 1 -> {
-                    RewardStatLogger.log("刮刮乐金币-领取-跳出")
+                    MoveToBackReporter.report("刮刮乐金币-领取-跳出")
                 }
                 2 -> {
-                    RewardStatLogger.log("刮刮乐双倍金币-领取-跳出")
+                    MoveToBackReporter.report("刮刮乐双倍金币-领取-跳出")
                 }
                 3 -> {
-                    RewardStatLogger.log("刮刮乐额外金币-领取-跳出")
+                    MoveToBackReporter.report("刮刮乐额外金币-领取-跳出")
                 }
             }
         }
@@ -931,7 +925,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                     // The index is remembered so playAdSuccess claims this box's level.
                     clickExtraAwardIndex = index
                     isRedPacketShowByExtra = true
-                    showExtraRedPacket(item.amount)
+                    showExtraRedPacket(item.amount.toString())
                 }
             }
         }catch (ex:Exception){
@@ -950,7 +944,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
     }
 
     private fun showDialog(reportReturn: ReportReturn) {
-        if (!NetworkChecker.isAvailable(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             return
         }
         coinViewTv.setCoin(mCoinNum)
@@ -967,11 +961,11 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         }
         StatReporter.getInstance().onEventWithParams("弹窗_奖励弹窗_展示", "30196",
             StatParam("source",3), StatParam("type",type))
-        mRewardDialog = TaskDialogHelper.show(this.requireActivity(), getTask(), adInfo, reportReturn, object : TaskDialogHelper.TaskDialogListener {
-            override fun onDialogShow() {
+        mRewardDialog = RandomCoinTaskHelper.showRewardDialog(this.requireActivity(), getTask(), adInfo, reportReturn, object : RandomCoinTaskHelper.TaskDialogListener {
+            override fun onComplete() {
             }
 
-            override fun onCoinReward(coinNum: Int) {
+            override fun onDoubled(coinNum: Int) {
                 mCoinNum += coinNum
                 coinViewTv.setCoin(mCoinNum)
                 mGameValueResult = mNextGameValueResult
@@ -981,7 +975,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 playMusic()
             }
 
-            override fun onDialogClosed(isContinue: Boolean) {
+            override fun onAdResult(isContinue: Boolean) {
                 // The current result is kept if no next result has arrived.
                 if (mNextGameValueResult != null) {
                     mGameValueResult = mNextGameValueResult
@@ -989,30 +983,24 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 initScratchView()
             }
 
-            override fun onAction(dialogAction: DialogAction) {
+            override fun onAction(dialogAction: DialogAction?) {
             }
         })
         if(mGameValueResult?.data?.ads?.actual?.video==1){
-            TaskDialogHelper.show(this.requireActivity(), GoldStatusData().apply {
+            RandomCoinTaskHelper.showAd(this.requireActivity(), GoldStatusData().apply {
                 before = AdIdManager.getAdId(ShellPosition.GUAGUAKA,AdKey.TANKUANGQIAN)
-            }, object : GoldRewardListener() {
-                override fun onReward(gold: Int, token: String?) {
-                }
-
-                override fun onNoReward() {
-                }
-            }, object : AdListener {
+            }, { }, object : AdListener {
                 override fun onAdClicked(style: String?, ad: Ad?) {
-                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),2,ad?.adId)
+                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,2,ad?.adId)
                 }
                 override fun onAdClosed(style: String?, isReward: Boolean, ad: Ad?) {
                     playMusic()
                 }
                 override fun onAdShow(style: String?, ad: Ad?) {
-                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),1,ad?.adId)
+                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,1,ad?.adId)
                 }
                 override fun onAdShowFailure(style: String?, ad: Ad?) {
-                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),0,ad?.adId)
+                    mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,0,ad?.adId)
                 }
                 override fun onAdRewarded(style: String?, ad: Ad?) {
                 }
@@ -1026,7 +1014,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
 
     private var adLoading = false // 广告是否正在加载
 
-    private fun showExtraRedPacket(money: String) {
+    fun showExtraRedPacket(money: String) {
         var redPacketDialog: ExtraRedPacketDialog? = null
         val okListener = View.OnClickListener {
             // The flag is raised before the request, so repeat taps are ignored until the ad
@@ -1035,7 +1023,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                 return@OnClickListener
             }
             adLoading = true
-            if (!NetworkChecker.isAvailable(activity)) {
+            if (!NetworkChecker.isNetworkAvailable(activity)) {
                 return@OnClickListener
             }
             val adId = AdIdManager.getAdId(ShellPosition.GUAGUAKA,AdKey.EWAIJIANGLI)
@@ -1200,11 +1188,11 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                             if (visible) View.GONE else View.VISIBLE
                     }
 
-                    override fun onClick(`object`: Any?, success: Boolean) {
+                    override fun onAdResult(`object`: Any?, success: Boolean) {
                         if (`object` is LuckyScratchData) {
                             // Reports 1 or 0 for success, with "rvideo" as the id, then unlocks
                             // the data.
-                            mGameValuePresenter?.onAdState(GameTypes.luckyScratchCode(),if(success) 1 else 0, "rvideo")
+                            mGameValuePresenter?.onAdState(GameTypes.luckyScratchType,if(success) 1 else 0, "rvideo")
                             `object`.unLock()
                         }
                     }
@@ -1231,8 +1219,8 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         // getStatus runs only if the presenter has been delivered through setListener; otherwise
         // both calls are skipped.
         GVPresenter(mGameValueView,viewLifecycleOwner)
-        mGameValuePresenter?.getStatus(GameTypes.luckyScratchCode())
-        mGameValuePresenter?.getStatus(GameTypes.passAwardGuakaCode())
+        mGameValuePresenter?.onGameStart(GameTypes.luckyScratchType, null)
+        mGameValuePresenter?.onGameStart(GameTypes.passAwardGuakaType, null)
     }
 
     /**
@@ -1252,7 +1240,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                         put("noVideo", 1)
                     }
                 }
-                mGameValuePresenter?.onGameStart(GameTypes.passAwardGuakaCode(), params.toString())
+                mGameValuePresenter?.onGameFinish(GameTypes.passAwardGuakaType, params.toString())
                 StatReporter.getInstance().onEventWithParams("刮刮卡_获得额外红包_展示", "30193",
                     StatParam("source", "${clickExtraAwardIndex + 1}"))
             }
@@ -1271,7 +1259,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                     canDouble = false
                 }
                 // Claims the scratch reward by rewardId.
-                mGameValuePresenter?.onGameStart(GameTypes.luckyScratchCode(), params.toString())
+                mGameValuePresenter?.onGameStart(GameTypes.luckyScratchType, params.toString())
                 StatReporter.getInstance().onEvent("刮刮卡_红包奖励_打开红包信封", "30194")
             }
         }

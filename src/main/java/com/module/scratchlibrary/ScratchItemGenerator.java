@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds a card's nine symbols: matching copies of one picture, distinct other pictures, and
@@ -23,12 +23,12 @@ public final class ScratchItemGenerator {
 
     public static final Random random  = new Random();
 
-    public static final List<Integer> pictureResIds = l.a(new Integer[]{Integer.valueOf(R.drawable.ggk_pic_01),
+    public static final List<Integer> pictureResIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.drawable.ggk_pic_01),
             Integer.valueOf(R.drawable.ggk_pic_02), Integer.valueOf(R.drawable.ggk_pic_03),
             Integer.valueOf(R.drawable.ggk_pic_04), Integer.valueOf(R.drawable.ggk_pic_05),
             Integer.valueOf(R.drawable.ggk_pic_06), Integer.valueOf(R.drawable.ggk_pic_07)});
 
-    public static List<Integer> coverResIds = l.a(new Integer[]{Integer.valueOf(R.drawable.ggk_cover_01),
+    public static List<Integer> coverResIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.drawable.ggk_cover_01),
             Integer.valueOf(R.drawable.ggk_cover_02), Integer.valueOf(R.drawable.ggk_cover_03),
             Integer.valueOf(R.drawable.ggk_cover_04), Integer.valueOf(R.drawable.ggk_cover_05),
             Integer.valueOf(R.drawable.ggk_cover_06), Integer.valueOf(R.drawable.ggk_cover_07)});

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.lanvelia.global.basic.BasicActivity
-import com.lanvelia.global.util.http.LoginManager
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.utils.setVisible
 import com.module.library.arounter.ARouterHelper
 
@@ -34,7 +34,7 @@ class UserSettingActivity : BasicActivity(),   View.OnClickListener {
         layout.setPadding(0 , this.getStatusInfo()?.statusBarHeight?:0  ,0,0)
         val logoutBt = findViewById<TextView>(R.id.logout )
         // The logout button shows only when login info exists and is still valid.
-        logoutBt.setVisible( LoginManager.hasLoginInfo() && LoginManager.isLoginValid())
+        logoutBt.setVisible( AccountManager.isSignedIn() && AccountManager.isLoggedIn())
     }
 
     override fun  onClick(v: View?){
@@ -61,7 +61,7 @@ class UserSettingActivity : BasicActivity(),   View.OnClickListener {
             }
             else if(v == findViewById<TextView>(R.id.logout )){
                 // The login state is set to 0 and the button hidden before the screen closes.
-                LoginManager.setLoginState(0)
+                AccountManager.setLoginState(0)
                 val logoutBt = findViewById<TextView>(R.id.logout )
                 logoutBt.setVisible(false)
                 finish()

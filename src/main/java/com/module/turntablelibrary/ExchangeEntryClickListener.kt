@@ -1,7 +1,7 @@
 package com.module.turntablelibrary
 
 import android.view.View
-import com.lanvelia.global.util.http.LoginManager
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.stat.StatReporter
 import com.module.library.arounter.ARouterHelper
 
@@ -9,7 +9,7 @@ object ExchangeEntryClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
         // Logged-out users are sent to login and the click is not reported, so the event counts
         // only logged-in entries.
-        if (!LoginManager.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             ARouterHelper.navigate("/wechatModule/wechatModule/WeChatLoginActivity")
             return
         }

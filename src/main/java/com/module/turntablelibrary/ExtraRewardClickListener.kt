@@ -7,7 +7,7 @@ import com.lanvelia.stat.StatParam
 import com.lanvelia.stat.StatReporter
 
 /**
- * Turntable version of the extra award click, gated on the round count reaching requiredTimes and
+ * Turntable version of the extra award click, gated on the round count reaching the award level and
  * the award being unclaimed.
  */
 class ExtraRewardClickListener(
@@ -22,7 +22,7 @@ class ExtraRewardClickListener(
             ?: SpDefaults.getInt("TodayTurntableTimes", 0)
 
 
-        if (currentRound >= award.requiredTimes && !award.isReceived) {
+        if (currentRound >= award.level && !award.taken) {
             fragment.setRedPacketFinished(true)
             fragment.showExtraRedPacket(award.amount.toString())
             // The index is set before the event so the reported source is 1-based, e.g. index 2

@@ -269,7 +269,7 @@ public class TurntableView extends View {
     @SuppressLint("DrawAllocation")
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        viewWidth = viewHeight = ScreenUtil.screenWidth() * 274 / 180;
+        viewWidth = viewHeight = ScreenUtil.getScreenWidth() * 274 / 180;
         setMeasuredDimension(viewWidth, viewHeight);
         innerRadius = viewWidth / 2 - strokeWidth / 2 - margin;
         outerRadius = viewWidth / 2 - strokeWidth - margin;

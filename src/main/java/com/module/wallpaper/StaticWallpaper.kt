@@ -63,7 +63,7 @@ class StaticWallpaper : WallpaperService() {
         override fun onSurfaceCreated(holder: SurfaceHolder?) {
             super.onSurfaceCreated(holder)
             val wallpaperManager: WallpaperManager =
-                WallpaperManager.getInstance(GlobalApplication.get().applicationContext)
+                WallpaperManager.getInstance(GlobalApplication.getApplication().applicationContext)
 
             var currentWallpaperDrawable: Drawable? = null
             // Error is caught so the engine still draws; a null drawable falls through to the
@@ -85,7 +85,7 @@ class StaticWallpaper : WallpaperService() {
             }
             if (isPreview) {
                 canvas.drawColor(
-                    GlobalApplication.get().applicationContext.resources.getColor(
+                    GlobalApplication.getApplication().applicationContext.resources.getColor(
                         R.color.wallpaperBg
                     )
                 )
@@ -97,7 +97,7 @@ class StaticWallpaper : WallpaperService() {
                     // 540px-wide bitmap on a 1080px screen gives 2.0.
                     val scale: Float =
                         DensityUtil.getScreenWidth(
-                            GlobalApplication.get().applicationContext
+                            GlobalApplication.getApplication().applicationContext
                         ).toFloat() / it.width
                     matrix.setScale(scale, scale)
                     canvas.drawBitmap(it, matrix, null)
@@ -130,7 +130,7 @@ class StaticWallpaper : WallpaperService() {
                     bitmap.recycle()
                 } else {
                     canvas.drawColor(
-                        GlobalApplication.get().applicationContext.resources.getColor(
+                        GlobalApplication.getApplication().applicationContext.resources.getColor(
                             R.color.wallpaperBg
                         )
                     )
@@ -145,7 +145,7 @@ class StaticWallpaper : WallpaperService() {
 
         private fun getPreviewBitmap(): Bitmap? {
             val resources: Resources? =
-                GlobalApplication.get().applicationContext.resources
+                GlobalApplication.getApplication().applicationContext.resources
             val options = BitmapFactory.Options()
             // With no preferred config, the decoder picks the bitmap config itself.
             options.inPreferredConfig = null
@@ -158,7 +158,7 @@ class StaticWallpaper : WallpaperService() {
          */
         private fun saveBitmap(bitmap: Bitmap, saveName: String): String? {
             try {
-                val file = GlobalApplication.get().getExternalFilesDir(Environment.DIRECTORY_DCIM)
+                val file = GlobalApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_DCIM)
                 val filePath = file?.path + saveName
                 // Writes only while no non-preview engine is live; otherwise the file already on
                 // disk is kept.

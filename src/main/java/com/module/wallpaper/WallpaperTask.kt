@@ -37,7 +37,7 @@ class WallpaperTask(val activity: Activity) : BaseTaskNode() {
     private val TAG = "WallpaperTask"
     private val REQUEST_CODE_SET_WALLPAPER = 238
     /**
-     * Set on every onEnter, even when entry is refused, and cleared by the first exit.
+     * Set on every shouldRun, even when entry is refused, and cleared by the first exit.
      */
     private var isInTaskFlow = false
 
@@ -45,9 +45,9 @@ class WallpaperTask(val activity: Activity) : BaseTaskNode() {
      * True only once: switch on, config check passed and the stored flag still at its default of
      * true. The flag is cleared before the task runs, so it is never offered again.
      */
-    override fun onEnter(): Boolean {
+    override fun shouldRun(): Boolean {
         isInTaskFlow = true
-        if (!AdSwitch2.isEnabled(AdSwitch.WALLPAPER)) {
+        if (!AdSwitch2.getSwitch(AdSwitch.WALLPAPER)) {
             return false
         }
 
@@ -65,7 +65,7 @@ class WallpaperTask(val activity: Activity) : BaseTaskNode() {
         }
     }
 
-    override fun execute() {
+    override fun doWork() {
         val packageName = activity.packageName
         // Our wallpaper is already active, so the flow is left at once.
         if (isCurrentWallpaper(activity, packageName)) {
@@ -76,12 +76,12 @@ class WallpaperTask(val activity: Activity) : BaseTaskNode() {
     }
 
     /**
-     * Only the first exit after onEnter reaches super.exit; later calls return false.
+     * Only the first exit after shouldRun reaches runNext; later calls return false.
      */
-    override fun exit(): Boolean {
+    fun exit(): Boolean {
         return if (isInTaskFlow) {
             isInTaskFlow = false
-            super.exit()
+            runNext()
         } else {
             false
         }
@@ -122,7 +122,7 @@ class WallpaperTask(val activity: Activity) : BaseTaskNode() {
                 }
                 if (askAgain) {
                     startLiveWallpaperPreview()
-                }
+                } else exit()
             }
         })
     }

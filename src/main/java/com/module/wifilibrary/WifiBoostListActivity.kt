@@ -10,7 +10,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.base.utils.DensityUtil
+import com.module.library.utils.DensityUtil
 import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.AdKey
 import com.calrenor.shell.ShellPosition
@@ -168,7 +168,7 @@ class WifiBoostListActivity : BasicActivity(), View.OnClickListener {
 
     private fun playAd() {
         val vid = AdIdManager.getAdId(ShellPosition.NETWORKSPEED, AdKey.TANKUANGFANBEI)
-        RewardVideoHelper().showAd(this, vid) { success ->
+        RewardVideoHelper().showRewardVideoAd(this, vid) { success ->
             LogUtil.d("TAG", "播放广告完成 $success")
             gvPresenter?.onAdState("null", if (success) 1 else 0, "rvideo")
         }

@@ -19,9 +19,9 @@ import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.ShellPosition
 import com.google.gson.JsonObject
 import com.lanvelia.balance.BalanceManager
-import com.lanvelia.balance.BalanceSummary
+import com.lanvelia.balance.MyBalance
 import com.lanvelia.global.basic.BasicFragment
-import com.lanvelia.global.util.ConnectionUtil
+import com.lanvelia.global.util.NetworkChecker
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.ToastUtil
 import com.lanvelia.task.RewardVideoHelper
@@ -58,7 +58,7 @@ class WifiFragment : BasicFragment(){
     /** 定时任务 **/
     private var mPostRunnable: Runnable = object : Runnable {
         override fun run() {
-            if (ConnectionUtil.isNetConnecting()) {
+            if (NetworkChecker.isNetworkAvailable(context)) {
                 postFinish(getChargeState(true))
 
             }
@@ -98,15 +98,15 @@ class WifiFragment : BasicFragment(){
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
             wifi_icon.apply {
                 if (activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
-                        a()
+                        cancelAnimation()
                     setAnimation("wifi_connection.json")
                     wifi_icon.imageAssetsFolder = "wifi_connection"
                 } else {
-                        a()
+                        cancelAnimation()
                     setAnimation("data_connection.json")
                     wifi_icon.imageAssetsFolder = "data_connection"
                 }
-                g()
+                playAnimation()
             }
             //wifi计时器
             MainHandler.cancel(mPostRunnable)
@@ -114,7 +114,7 @@ class WifiFragment : BasicFragment(){
         } else {
             wifi_icon.apply {
                 setBackgroundResource(R.drawable.ic_wifi_tower)
-                a()
+                cancelAnimation()
                 setImageDrawable(null)
             }
 
@@ -164,7 +164,7 @@ class WifiFragment : BasicFragment(){
                     BalanceManager.updateBalances()
                         .observe(
                             this@WifiFragment.viewLifecycleOwner,
-                            Observer<BalanceSummary> { balance ->
+                            Observer<MyBalance> { balance ->
                                 showRewardDialog(award, balance.gold)
                                 LogUtil.d(this@WifiFragment.getLogTag(), "updateBalances:")
                             })
@@ -207,7 +207,7 @@ class WifiFragment : BasicFragment(){
             override fun onResult(gameCode: String, mGameValueResult: GameValueResult) {
                 super.onResult(gameCode, mGameValueResult)
                 mGvPresenter?.let {
-                    mGvPresenter!!.onGameStart(GameTypes.getUserId(), JsonObject().apply {
+                    mGvPresenter!!.onGameFinish(GameTypes.chargeType, JsonObject().apply {
                         Log.d(getLogTag(), "onGameFinish " + getChargeState())
                         addProperty("chargeState", getChargeState())
                     }.toString())
@@ -227,7 +227,7 @@ class WifiFragment : BasicFragment(){
                 super.updateFlag(gameCode, gameFlag)
                 // Sends exchange = 1 rather than a chargeState.
                 mGvPresenter?.let {
-                    mGvPresenter!!.onGameStart(GameTypes.getUserId(), JsonObject().apply {
+                    mGvPresenter!!.onGameFinish(GameTypes.chargeType, JsonObject().apply {
                         Log.d(getLogTag(), "onGameFinish onAdStateSuccess " + getChargeState())
                         addProperty("exchange", 1)
                     }.toString())
@@ -243,11 +243,11 @@ class WifiFragment : BasicFragment(){
 
         }, viewLifecycleOwner)
 
-        mGvPresenter?.onAttach(GameTypes.getUserId())
+        mGvPresenter?.onGameStart(GameTypes.chargeType)
 
         registerNetWorkReceiver()
 
-        wifi_icon.a(object : LottieOnCompositionLoadedListener {
+        wifi_icon.addLottieOnCompositionLoadedListener(object : LottieOnCompositionLoadedListener {
             override fun onCompositionLoaded(composition: LottieComposition?) {
                 // Drops the placeholder background, such as the tower image set when there is no
                 // connection, once an animation has loaded.
@@ -310,7 +310,7 @@ class WifiFragment : BasicFragment(){
         }
     }
 
-    private fun isWifiConnectingWithTicket() = ConnectionUtil.isNetConnecting()
+    private fun isWifiConnectingWithTicket() = NetworkChecker.isNetworkAvailable(context)
 
     /** 显示获得的奖励 **/
     private fun showRewardDialog(award: Double, gold: Int) {
@@ -329,7 +329,7 @@ class WifiFragment : BasicFragment(){
     /** 播放视频 **/
     private fun playAd() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtil.showMessage(context, "网络异常")
+            ToastUtil.show(context, "网络异常")
             return
         }
 
@@ -380,7 +380,7 @@ class WifiFragment : BasicFragment(){
         // Pending finishes are cancelled first so that only the newest chargeState is sent.
         mGvPresenter?.cancelAllFinish()
         mGvPresenter?.let {
-            mGvPresenter!!.onGameStart(GameTypes.getUserId(), JsonObject().apply {
+            mGvPresenter!!.onGameFinish(GameTypes.chargeType, JsonObject().apply {
                 Log.d(getLogTag(), "onGameFinish postFinish " + chargeState)
                 addProperty("chargeState", chargeState)
             }.toString())
@@ -451,6 +451,7 @@ class WifiFragment : BasicFragment(){
                         startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                     }
                 }
+                ExchangeBtnState.VOID -> {}
             }
         }
 
@@ -505,7 +506,7 @@ class WifiFragment : BasicFragment(){
             currentValue = next
 
             val isWifiOrTel = NetworkUtils.isWifiOrMobileConnected(context)
-            val isPlug = ConnectionUtil.isNetConnecting()
+            val isPlug = NetworkChecker.isNetworkAvailable(context)
 
             txtWifiHint.text = if (isWifiOrTel) "连接wifi赚钱中" else "你有待领取金币"
             if (currentValue >= maxValue) {
@@ -518,7 +519,7 @@ class WifiFragment : BasicFragment(){
             currentGold = currentValue
 
             // After the cap above, currentValue never exceeds maxValue, so ticking stops only when
-            // rate is zero or ConnectionUtil reports no connection; at the cap it keeps
+            // rate is zero or NetworkChecker reports no connection; at the cap it keeps
             // rescheduling and re-shows the same value.
             if (currentValue <= maxValue && rate > 0 && isPlug) {
                 MainHandler.scheduleDelayed(intervalMs, this)

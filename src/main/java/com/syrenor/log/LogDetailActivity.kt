@@ -106,9 +106,9 @@ class LogDetailActivity : Activity() {
 
     private fun initImmersionBar() {
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.c(true)
-        immersionBar.b(true)
-        immersionBar.a(findViewById<FrameLayout>(R.id.log_title_bar))
-        immersionBar.w()
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.navigationBarDarkIcon(true)
+        immersionBar.titleBar(findViewById<FrameLayout>(R.id.log_title_bar))
+        immersionBar.init()
     }
 }

@@ -46,7 +46,7 @@ object ArkManager {
     }
 
     fun getAdUnitId(sceneId: String?): String? {
-        return ArkConfigCache.get(sceneId)?.key
+        return ArkConfigCache.get(sceneId)?.adUnitId
     }
 
     /**
@@ -106,7 +106,7 @@ object ArkManager {
                 )
                 LogUtil.debug("广告配置：默认数据初始化成功：" + ArkConfigCache.dump())
             } else {
-                LogUtil.error(AdSceneManager.instance.getErrorMsg(AdFormatRegistry.errorCode))
+                LogUtil.error(AdSceneManager.getErrorMsg(AdFormatRegistry.errorCode))
             }
         }
 

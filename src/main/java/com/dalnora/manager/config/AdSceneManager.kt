@@ -1,7 +1,7 @@
 package com.dalnora.manager.config
 
 import com.base.utils.LogUtil
-import com.dalnora.manager.ark.AdBusiness
+import com.dalnora.manager.ark.AdsBusiness
 import com.dalnora.manager.ark.ArkManager
 import com.dalnora.manager.config.bean.AdConfig
 import com.google.gson.Gson
@@ -346,7 +346,7 @@ object AdSceneManager {
      * 尝试获取视频、插屏场景id（当前找到视频优先
      */
     private fun getDefaultSceneId(videoSceneId: String, insSceneId: String, rewardedSceneId: String, side: Boolean, realTime: Boolean): String {
-        var sceneIdAd: AdBusiness? = null
+        var sceneIdAd: AdsBusiness? = null
         sceneIdAd = ArkManager.getAdBusiness(videoSceneId) //优先看有没有视频场景id
         if (sceneIdAd == null) {
             sceneIdAd = ArkManager.getAdBusiness(insSceneId)  //再看有没有插屏场景id

@@ -145,12 +145,12 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             } else {
                 // The splash activity itself, activities started with the "side" extra, and
                 // returns from video ads never trigger a splash.
-                if (!isFirstFront && className != AdFormatRegistry.instance.getSplashActivityClass()?.name && !isSide && !isIn && timeSatisfied) {
+                if (!isFirstFront && className != AdFormatRegistry.getSplashClass()?.name && !isSide && !isIn && timeSatisfied) {
                     // This guards against showing a second splash while one is already on screen.
                     if (SplashStateHolder.state.isSplashShowing) {
                         LogUtil.w("开屏正在展示，拦截这次触发")
                     } else {
-                        SplashAd.instance.showSplashAd(activity)
+                        SplashAd.showSplashAd(activity)
                     }
                 }
             }
@@ -200,7 +200,7 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             }
             LogUtil.d("to Back: " + activity.componentName.className)
             backgroundTimeMillis = System.currentTimeMillis()
-            SplashAd.instance.preloadSplashAd(activity)
+            SplashAd.preloadSplashAd(activity)
         }
     }
 

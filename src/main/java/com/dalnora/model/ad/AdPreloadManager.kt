@@ -4,10 +4,11 @@ import android.app.Activity
 import android.content.Context
 import com.base.custom.AdSize
 import com.base.utils.LogUtil
+import com.dalnora.AdManager
 import com.dalnora.AdRequest
 import com.dalnora.manager.ark.ArkManager
 import com.dalnora.manager.config.AdSceneManager
-import com.dalnora.model.ad.load.AdLoadManager
+import com.dalnora.model.ad.load.AdLoadCustom
 
 /**
  * 广告预加载
@@ -72,7 +73,7 @@ object AdPreloadManager {
         val sceneId = AdSceneManager.getPreloadSubScene(adFormat)
         LogUtil.d("开始预加载--> 【$sceneId】")
         // The last argument is true only for the "open" format.
-        AdLoadManager.preloadAd(
+        AdLoadCustom.preloadAd(
             context,
             sceneId,
             AdRequest.AdLoadCallback()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.fragment.app.Fragment
-import com.lanvelia.ad.SDKLib
+import com.lanvelia.ad.AdManager2
 import com.module.library.base.BaseActivity
 
 open class BasicActivity : BaseActivity(){
@@ -20,7 +20,7 @@ open class BasicActivity : BaseActivity(){
     private val mHomeReceiver:BroadcastReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             // Events are ignored while the app is not in the foreground.
-            if(SDKLib.getAppStateManager() != null && SDKLib.getAppStateManager().isForeground()){
+            if(AdManager2.getAdManager() != null && AdManager2.getAdManager().isForeground()){
                 supportFragmentManager.fragments.forEach {
                     if(it is BasicFragment){
                         it.onMoveToBack()

@@ -14,6 +14,7 @@ public class GlobalConfig {
   public static boolean enableCache = true;
 
   public static String appId = "YOUR_APP_ID";
+  public static String acVersion = "";
   public static boolean enableAd = true;
   public static boolean testMode = false;
 }

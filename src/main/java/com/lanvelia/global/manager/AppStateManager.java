@@ -9,7 +9,7 @@ import android.os.Message;
 import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.LogUtil;
 import com.lanvelia.manager.OnlineManager;
-import com.lanvelia.manager.UninstalledAppTracker;
+import com.lanvelia.manager.UninstalledTrackManager;
 import com.lanvelia.stat.JsonStatReporter;
 import com.lanvelia.utils.TaskManager;
 
@@ -193,7 +193,7 @@ public class AppStateManager {
   public final void moveToFront(Activity activity) {
     LogUtil.debug("AppStateManager", "move to front 后台到前台间隔：" + (System.currentTimeMillis()-backgroundTime));
     // Cancels the delayed message from moveToBack, so returning within 10 seconds skips
-    // UninstalledAppTracker.track.
+    // UninstalledTrackManager.track.
     handler.removeCallbacksAndMessages(null);
     JsonStatReporter.getInstance().onEvent("app_foreground");
     OnlineManager.Companion.getInstance().start();
@@ -244,7 +244,7 @@ public class AppStateManager {
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      UninstalledAppTracker.Companion.getInstance().track();
+      UninstalledTrackManager.Companion.getInstance().track();
     }
   }
 

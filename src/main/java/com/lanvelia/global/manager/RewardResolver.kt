@@ -18,7 +18,7 @@ object RewardResolver {
     fun canDouble(rr: ReportReturn, info: AdInfo): Boolean {
         // A double_id is always required; umkDouble picks the local flag over the reported one.
         return if (rr.umkDouble) {
-            !TextUtils.isEmpty(info.double_id) && TaskUtil.instance.getDoubleFlag()
+            !TextUtils.isEmpty(info.double_id) && TaskUtil.isDoubleAvailable()
         } else {
             !TextUtils.isEmpty(info.double_id) && rr.canDouble
         }

@@ -57,15 +57,15 @@ class ChargeTipDialog(
         val dialogBuilder = NormalGoldRewardDialog.Builder(activity)
         dialogBuilder.setListener(object : NormalGoldRewardDialog.OnNormalGoldRewardDialogListener {
             override fun onDoubleClick(dialog: NormalGoldRewardDialog) {
-                DoubleRewardManager.requestDouble(activity, AdIdManager.getAdId(ShellPosition.CHONGDIAN_TIP), object : DoubleRewardManager.DoubleRewardListener {
-                    override fun onDoubleFinished(doubleTask: Task, result: ReportResult?) {
+                DoubleRewardManager.doubleByAmount(activity, AdIdManager.getAdId(ShellPosition.CHONGDIAN_TIP), object : DoubleRewardManager.DoubleRewardListener {
+                    override fun onDoubleResult(doubleTask: Task, result: ReportResult?) {
                         LogUtil.i("Dialog", "通用奖励弹窗 | 翻倍完成 | 数值")
                         // A null result or a missing awardAmount adds 0, so the totals stay at the
                         // original award and amount.
                         val awardAmount = result?.data?.awardAmount ?: 0
                         dialog.setRewardCoins(reportReturn.awardAmount + awardAmount)
                         dialog.setCurrentAmount(reportReturn.currentAmount + awardAmount)
-                        dialog.reportRewardEnd()
+                        dialog.onDoubleClickFinish()
                         BalanceManager.updateBalances()
                     }
                 })
@@ -96,12 +96,12 @@ class ChargeTipDialog(
         if (type == 2) {
             //类型 2 时通过 GVPresenter 发放游戏奖励
             presenter = GVPresenter(object : GVViewAdapter() {
-                // Every result immediately starts the charge game with the payload
+                // Once the double is granted, the charge game is finished with the payload
                 // {"code":"custom"}.
-                override fun onResult(gameCode: String, mGameValueResult: GameValueResult) {
-                    super.onResult(gameCode, mGameValueResult)
-                    this@ChargeTipDialog.presenter?.onGameStart(
-                            GameTypes.getChargeType(), JsonObject().apply {
+                override fun onStarted(gameCode: String, mGameValueResult: GameValueResult) {
+                    super.onStarted(gameCode, mGameValueResult)
+                    this@ChargeTipDialog.presenter?.onGameFinish(
+                            GameTypes.chargeType, JsonObject().apply {
                         addProperty("code", "custom")
                     }.toString())
                 }
@@ -129,7 +129,7 @@ class ChargeTipDialog(
                             val amount: Float? = awards?.get(0)!!.amount
                             val awardAmount = amount?.toInt()
                             var canDouble = false
-                            var power = 0.0F
+                            var power = 0
                             reportReturn.awardAmount = awardAmount!!
                             // The current amount is the award plus BalanceManager's current gold,
                             // e.g. 50 + 1200 = 1250.
@@ -174,7 +174,7 @@ class ChargeTipDialog(
                 ARouterHelper.navigate("/boost/BoostActivity")
             } else if (type == 2) {
                 presenter?.onGameDouble(
-                        GameTypes.getChargeType(), JsonObject().apply {
+                        GameTypes.chargeType, JsonObject().apply {
                     addProperty("code", "custom")
                 }.toString())
             }

@@ -12,10 +12,10 @@ import com.lanvelia.global.util.TimeFormatter
 
 /**
  * Turns each ACTION_BATTERY_CHANGED broadcast into display strings and a health status for the
- * view. The receiver is registered only between onInit and onDestroy.
+ * view. The receiver is registered only between onCheckFinished and onCheckStarted.
  */
-class CheckBatteryPresenter(mView: ICheckBatteryContract.View) :
-    ICheckBatteryContract.Presenter {
+class CheckBatteryPresenter(mView: BatteryCheckReporter) :
+    BatteryCheckCallback {
 
     lateinit var mActivity: Activity
     lateinit var mBatteryManager: BatteryManager
@@ -85,7 +85,7 @@ class CheckBatteryPresenter(mView: ICheckBatteryContract.View) :
                 // The extra is in millivolts, so 4123 gives "4.123 V".
                 val voltageInfo = String.format("%.3f V", voltage / 1000.0)
                 val capacityInfo =
-                    BatteryCapacityUtil.getBatteryCapacityFromPeakV(mActivity)
+                    BatteryCapacityUtil.getCapacity(mActivity)
                 // capacity multiplied by the level percentage (not yet divided by 100)
                 val capacityCurrentInfo = capacityInfo * level
 
@@ -154,7 +154,7 @@ class CheckBatteryPresenter(mView: ICheckBatteryContract.View) :
      * Both fields must be set before registering. The battery broadcast is sticky, so onReceive
      * can run with the current state right after registration, and it reads both fields.
      */
-    override fun onInit(activity: Activity) {
+    override fun onCheckFinished(activity: Activity) {
         mBatteryManager = activity.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         this.mActivity = activity
         val filter = IntentFilter()
@@ -162,8 +162,8 @@ class CheckBatteryPresenter(mView: ICheckBatteryContract.View) :
         activity.registerReceiver(mBroadcastReceiver, filter)
     }
 
-    override fun onDestroy(activity: Activity) {
-        // This must pair with onInit on the same activity. Unregistering a receiver that was never
+    override fun onCheckStarted(activity: Activity) {
+        // This must pair with onCheckFinished on the same activity. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         activity.unregisterReceiver(mBroadcastReceiver)
 

@@ -80,10 +80,10 @@ class DollResultDialog(var stubView: ViewStub, var activity: Activity) : View.On
     }
 
     private fun loadNativeAd() {
-        val adRequest = AdManager.instance.requestAd(R.layout.ad_idiom_native_answer_result, null, null, false)
+        val adRequest = AdManager.createNativeRequest(R.layout.ad_idiom_native_answer_result, null, null, false)
 
         val adId = AdIdManager.getAdId(ShellPosition.CHENGYU, AdKey.TANKUANG)
-        AdManager.instance.loadAd(activity,
+        AdManager.showAd(activity,
             adId,
             object : DownloadAppAdListener() {
                 override fun getLayoutId() = R.layout.ad_native_download_app
@@ -125,11 +125,11 @@ class DollResultDialog(var stubView: ViewStub, var activity: Activity) : View.On
             }, adRequest)
     }
 
-    private fun showBottomAd(view: View, adId: String?, ad: Ad?, currentStatus: Int?) {
+    private fun showBottomAd(view: View, adId: String, ad: Ad?, currentStatus: Int?) {
         // A null download status is treated as 0. The result decides whether the out-action view
         // is shown.
-        val misClick = AdUtil.instance.isMisclick(
-            adId, AdManager.instance.toRequest(ad), currentStatus ?: 0
+        val misClick = AdUtil.isMisclick(
+            adId, AdManager.getAdSource(ad), currentStatus ?: 0
         )
 
         // The container is cleared first so only one ad view is shown at a time.

@@ -26,7 +26,7 @@ class StartDollBuffDialog(var stubView: ViewStub, var activity: Activity) : View
 
     private var animator: ObjectAnimator? = null
     private var buff: Int = 0
-    var mBuffListener: IBuffListener? = null
+    var mBuffListener: DollSelectListener? = null
 
     private fun init() {
         rootView = stubView.inflate()

@@ -382,8 +382,8 @@ class DollClampView {
                 setHitClampProgress(1F)
                 val hitDollView = getHitDollView()
                 hitDollView?.let {
-                    EventBus.getDefault().post(DollPresentEvent(it.getPresent()))
-                    it.setStopped(true)
+                    EventBus.getDefault().post(DollPresentEvent(it.present))
+                    it.stopped = true
                     setHitDollView(null)
                 }
             }

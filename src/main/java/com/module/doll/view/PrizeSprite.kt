@@ -122,19 +122,19 @@ class PrizeSprite(
         iconBitmap?.let {
             val w = it.width * scale
             val h = it.height * scale
-            val bottomMargin = DensityUtil.dpToPx(20f) * scale
+            val bottomMargin = DensityUtil.dp2px(20f) * scale
 
             val bottom = currentY + bottomMargin
             // Slots 0 and 1 nudge the icon 2dp left, slots 2 and 3 nudge it 2dp right, and any
             // other slot keeps it centered.
             val left = if (slot == 0) {
-                currentX - DensityUtil.dpToPx(2f) * scale
+                currentX - DensityUtil.dp2px(2f) * scale
             } else if (slot == 1) {
-                currentX - DensityUtil.dpToPx(2f) * scale
+                currentX - DensityUtil.dp2px(2f) * scale
             } else if (slot == 2) {
-                currentX + DensityUtil.dpToPx(2f) * scale
+                currentX + DensityUtil.dp2px(2f) * scale
             } else if (slot == 3) {
-                currentX + DensityUtil.dpToPx(2f) * scale
+                currentX + DensityUtil.dp2px(2f) * scale
             } else {
                 currentX
             }

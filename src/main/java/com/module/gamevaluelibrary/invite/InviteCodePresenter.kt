@@ -1,7 +1,7 @@
 package com.module.gamevaluelibrary.invite
 
 import com.lanvelia.global.util.LogUtil
-import com.lanvelia.global.util.http.transformer
+import com.lanvelia.global.util.http.RequestConfig
 import com.lanvelia.out.MoneySdk
 import com.module.gamevaluelibrary.GameApi
 import com.module.gamevaluelibrary.RetrofitClient
@@ -10,7 +10,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class InviteCodePresenter(private val mView: InviteCodeContract.View) : InviteCodeContract.Presenter {
+class InviteCodePresenter(private val mView: InviteView) : InviteCallback {
     private val TAG = "InviteCodePresenter"
 
     init {
@@ -19,8 +19,8 @@ class InviteCodePresenter(private val mView: InviteCodeContract.View) : InviteCo
         mView.setCallback(this)
     }
 
-    override fun inputInviteCode(inviteCode: String,gameCode:String) {
-        // Same body as loadInviteInfo. The three cached flags are always 1, the timestamp is in
+    override fun onSuccess(inviteCode: String,gameCode:String) {
+        // Same body as onFailure. The three cached flags are always 1, the timestamp is in
         // epoch milliseconds, and version and channel go in a nested bizAction object.
         val requestParams = JSONObject()
         requestParams.put("gameCode", gameCode)
@@ -37,7 +37,7 @@ class InviteCodePresenter(private val mView: InviteCodeContract.View) : InviteCo
         val body = RequestBody.create("application/json".toMediaType(), requestParams.toString())
         // Every step in this chain is null-safe. If RetrofitClient.getInstance() returns null,
         // nothing is sent and the view gets no callback at all.
-        RetrofitClient.getInstance()?.create(GameApi::class.java)?.enterInviteCode(inviteCode,body)?.compose(transformer())
+        RetrofitClient.getInstance()?.create(GameApi::class.java)?.enterInviteCode(inviteCode,body)?.compose(RequestConfig.getScheduler())
             ?.subscribe({ result ->
                 if(result.isResultOk()) {
                     mView.showEnterCodeResult(result)
@@ -57,7 +57,7 @@ class InviteCodePresenter(private val mView: InviteCodeContract.View) : InviteCo
             })
     }
 
-    override fun loadInviteInfo(gameCode: String) {
+    override fun onFailure(gameCode: String) {
         val requestParams = JSONObject()
         requestParams.put("gameCode", gameCode)
         requestParams.put("cachedInterstitial", 1)
@@ -71,24 +71,24 @@ class InviteCodePresenter(private val mView: InviteCodeContract.View) : InviteCo
 
         requestParams.put("bizAction", bizActionJson)
         val body = RequestBody.create("application/json".toMediaType(), requestParams.toString())
-        RetrofitClient.getInstance()?.create(GameApi::class.java)?.getInviteInfo(body)?.compose(transformer())
+        RetrofitClient.getInstance()?.create(GameApi::class.java)?.getInviteInfo(body)?.compose(RequestConfig.getScheduler())
             ?.subscribe({ result ->
                 if(result.isResultOk()) {
                     mView.showInviteInfo(result)
                 }
                 else{
-                    mView.showToast(result.msg)
+                    mView.showTip(result.msg)
                 }
 
             }, { e ->
-                mView.showToast("请求失败")
+                mView.showTip("请求失败")
                 LogUtil.e(TAG, e)
             })
     }
 
-    override fun loadInviteAwards() {
+    override fun onDismiss() {
         // Unlike the two calls above, this request takes no body.
-        RetrofitClient.getInstance()?.create(GameApi::class.java)?.getInviteAwards()?.compose(transformer())
+        RetrofitClient.getInstance()?.create(GameApi::class.java)?.getInviteAwards()?.compose(RequestConfig.getScheduler())
             ?.subscribe({ result ->
                 if(result.isResultOk()) {
                     mView.showInviteCodeResult(result)

@@ -6,25 +6,21 @@ import android.widget.ImageView;
 
 import com.duoyou.task.openapi.b_2;
 import com.duoyou.task.sdk.WebViewFragment;
-import com.lanvelia.global.util.ScreenUtil;
-import com.module.homelibrary.R$id;
-import com.module.homelibrary.R$layout;
-
-import java.util.HashMap;
+import com.lanvelia.global.util.http.AccountManager;
+import com.module.homelibrary.R;
 
 import kotlin.Metadata;
 
 @Metadata(d1 = "", d2 = {"Lcom/module/homelibrary/fragment/DyActivity;", "Lcom/lanvelia/global/basic/BasicActivity;", "()V", "onCreate", "", "savedInstanceState", "Landroid/os/Bundle;", "homeLibrary_release"}, mv = {1, 1, 16})
 public final class DyActivity extends com.lanvelia.global.basic.BasicActivity {
-    public java.util.HashMap _$_findViewCache;
     
     @java.lang.Override()
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_dy);
-        WebViewFragment fragment = b_2.a().a(ScreenUtil.getUserId(this), 0);
-        getSupportFragmentManager().beginTransaction().add(R$id.containerFragment, fragment).commitAllowingStateLoss();
-        ((ImageView) _$_findCachedViewById(R$id.btnBack)).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_dy);
+        WebViewFragment fragment = b_2.a().a(AccountManager.getUk(), 0);
+        getSupportFragmentManager().beginTransaction().add(R.id.containerFragment, fragment).commitAllowingStateLoss();
+        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 DyActivity.this.finish();
@@ -34,17 +30,5 @@ public final class DyActivity extends com.lanvelia.global.basic.BasicActivity {
     
     public DyActivity() {
         super();
-    }
-
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
-        }
-        View view = (View) _$_findViewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            _$_findViewCache.put(id, view);
-        }
-        return view;
     }
 }

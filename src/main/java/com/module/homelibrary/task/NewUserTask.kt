@@ -60,9 +60,9 @@ class NewUserTask(
         gvPresenter = GVPresenter(NewUserGVViewAdapter(), lifecycleOwner)
     }
     /**
-     * Only logs the stored show times and always returns true, so execute always runs.
+     * Only logs the stored show times and always returns true, so doWork always runs.
      */
-    override fun onEnter(): Boolean {
+    override fun shouldRun(): Boolean {
         val current = Calendar.getInstance()
         val lastShow = Calendar.getInstance()
         lastShow.time = Date(SpManager.getInstance().getLong("key_new_user_last_show_time", 0L))
@@ -73,10 +73,10 @@ class NewUserTask(
         return true
     }
 
-    override fun execute() {
+    override fun doWork() {
         StatReporter.getInstance().onEventWithParams("\u65b0\u4eba\u7ea2\u5305_\u8bf7\u6c42\u4eba\u6570","",
         StatParam("source", "\u65b0\u4eba\u5f15\u5bfc"))
-        gvPresenter.startGame(GameTypes.otherConfigType)
+        gvPresenter.onGameStart(GameTypes.otherConfigType, null)
     }
 
     /**
@@ -86,15 +86,15 @@ class NewUserTask(
         var localGVPresenter: GVContractPresenter? = null
 
         /**
-         * The presenter is kept so the reward flow can call finishGame later.
+         * The presenter is kept so the reward flow can call onGameFinish later.
          */
-        override fun setPresenter(mPresenter: GVContractPresenter) {
-            super.setPresenter(mPresenter)
+        override fun setListener(mPresenter: GVContractPresenter) {
+            super.setListener(mPresenter)
             this.localGVPresenter = mPresenter
         }
 
-        override fun onGameStartSuccess(gameCode: String, gameValueResult: GameValueResult) {
-            super.onGameStartSuccess(gameCode, gameValueResult)
+        override fun onResult(gameCode: String, gameValueResult: GameValueResult) {
+            super.onResult(gameCode, gameValueResult)
 
             //当前之前领取记录，就不展示了
             val isTake = packageIsTake(gameValueResult).apply {
@@ -161,10 +161,10 @@ class NewUserTask(
                                     AdKey.TANKUANGQIAN
                                 )
                             ) {
-                                // Positive path: finishGame leads to onGameFinishSuccess or
-                                // onGameFinishFailure, and those advance the flow. The negative
+                                // Positive path: onGameFinish leads to onFinished or
+                                // onReward, and those advance the flow. The negative
                                 // path calls runNext itself after the ad.
-                                localGVPresenter?.let { it.finishGame(GameTypes.otherConfigType) }
+                                localGVPresenter?.let { it.onGameFinish(GameTypes.otherConfigType, null) }
                             }
                         }.show(activity.supportFragmentManager, null)
                     }
@@ -180,10 +180,10 @@ class NewUserTask(
                             AdIdManager.getAdId(
                                 ShellPosition.XINRENHONGBAO,
                                 AdKey.DONGJIE,
-                                ShellAdListener
+                                ShellAdListener.instance
                             )
                         ) {
-                            if (GuidanceHelper.isTodayAuto()) {
+                            if (GuidanceHelper.isTodayAuto) {
                                 EventBusUtil.post(GuidanceType.SCRATCH)
                             }
                             runNext()
@@ -218,19 +218,19 @@ class NewUserTask(
             dialog.show(activity.supportFragmentManager, null)
         }
 
-        override fun onGameStartFailure(msg: String?) {
-            super.onGameStartFailure(msg)
+        override fun onHidden(msg: String?) {
+            super.onHidden(msg)
             StatReporter.getInstance().onEventWithParams("\u65b0\u4eba\u7ea2\u5305_\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25","",
                 StatParam("source", "\u65b0\u4eba\u5f15\u5bfc"))
             // A failed start moves on without showing anything.
             runNext()
         }
 
-        override fun onGameFinishSuccess(
+        override fun onFinished(
             gameCode: String,
             mGameValueResult: GameValueResult
         ) {
-            super.onGameFinishSuccess(gameCode, mGameValueResult)
+            super.onFinished(gameCode, mGameValueResult)
             StatReporter.getInstance().onEventWithParams("\u65b0\u4eba\u7ea2\u5305_\u5b8c\u6210_\u5c55\u793a","",
                 StatParam("source", "\u65b0\u4eba\u5f15\u5bfc"))
             // Entry visibility is recalculated from the finish result, not from the start result.
@@ -274,8 +274,8 @@ class NewUserTask(
             }
         }
 
-        override fun onGameFinishFailure(gameCode: String, code: Int?, msg: String?) {
-            super.onGameFinishFailure(gameCode, code, msg)
+        override fun onReward(gameCode: String, code: Int?, msg: String?) {
+            super.onReward(gameCode, code, msg)
             // A failed finish moves on without showing the progress dialog.
             runNext()
         }

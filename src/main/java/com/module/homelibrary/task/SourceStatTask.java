@@ -10,7 +10,7 @@ public final class SourceStatTask extends com.lanvelia.flow.BaseTaskNode {
     @java.lang.Override()
     public void doWork() {
         com.lanvelia.stat.StatReporter.getInstance().onEventWithParams("", "", new com.lanvelia.stat.StatParam("source", ""));
-        complete();
+        runNext();
     }
     
     public SourceStatTask() {

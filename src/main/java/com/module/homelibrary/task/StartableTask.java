@@ -7,7 +7,16 @@ public final class StartableTask extends com.lanvelia.flow.BaseTaskNode {
     }
 
     public final void start() {
-        throw null;
+        execute();
+    }
+
+    @java.lang.Override()
+    public boolean shouldRun() {
+        return false;
+    }
+
+    @java.lang.Override()
+    public void doWork() {
     }
     
     public StartableTask() {

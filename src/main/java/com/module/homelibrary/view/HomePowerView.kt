@@ -54,7 +54,7 @@ class HomePowerView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     init {
         LayoutInflater.from(context).inflate(R.layout.view_home_top_power, this)
         noticeTv.setNoticeTextColor(Color.parseColor("#ffabc0ff"))
-        noticeTv.setNoticeTextSize(DensityUtil.dp2px(context, 15f))
+        noticeTv.setNoticeTextSize(DensityUtil.dp2px(context, 15f).toFloat())
         findViewById<View>(R.id.power_home_saving_power_bt).setOnClickListener {
             if (actionable)
                 actionListener?.onActionClick(this@HomePowerView)
@@ -197,7 +197,7 @@ class HomePowerView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         showContainerView(R.id.power_battery_group)
         val battery = findViewById<LottieAnimationView>(R.id.power_battery_bar)
         battery.repeatCount = LottieDrawable.INFINITE
-        battery.g()
+        battery.playAnimation()
         updateBatteryModeUI()
     }
 

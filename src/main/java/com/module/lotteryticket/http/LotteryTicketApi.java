@@ -6,7 +6,7 @@ import com.module.lotteryticket.data.VoucherBetResult;
 import com.module.lotteryticket.data.VoucherListResult;
 import com.module.lotteryticket.data.VoucherUserResult;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -26,14 +26,14 @@ public interface LotteryTicketApi {
      * 获取奖券列表
      */
     @GET("/api/v1/voucher/getVoucherList")
-    e<VoucherListResult> getVoucherList();
+    Observable<VoucherListResult> getVoucherList();
 
 
     /**
      * bet and getBeforeInfo take the same voucherRecordId, sent as a query parameter.
      */
     @GET("/api/v1/voucher/bet")
-    e<VoucherBetResult> bet(@Query("voucherRecordId") String voucherRecordId);
+    Observable<VoucherBetResult> bet(@Query("voucherRecordId") String voucherRecordId);
 
 
     /**
@@ -41,17 +41,17 @@ public interface LotteryTicketApi {
      * LotteryTicketGoldData.
      */
     @POST("/api/v1/ua/tracking")
-    e<LotteryTicketGoldData> uploadTracking(@Body RequestBody body);
+    Observable<LotteryTicketGoldData> uploadTracking(@Body RequestBody body);
 
     /**
      * 获取顶部提示的用户抽奖信息
      */
     @GET("/api/v1/voucher/getTopTip")
-    e<VoucherUserResult> getTopTip();
+    Observable<VoucherUserResult> getTopTip();
 
 
 
     @GET("/api/v1/voucher/getBeforeInfo")
-    e<VouchBeforeInfoResult> getBeforeInfo(@Query("voucherRecordId") String voucherRecordId);
+    Observable<VouchBeforeInfoResult> getBeforeInfo(@Query("voucherRecordId") String voucherRecordId);
 
 }

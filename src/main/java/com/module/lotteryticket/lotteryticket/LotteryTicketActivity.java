@@ -37,7 +37,7 @@ public final class LotteryTicketActivity extends BasicActivity {
     }
 
     public final void initView() {
-        ((AppCompatImageView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();

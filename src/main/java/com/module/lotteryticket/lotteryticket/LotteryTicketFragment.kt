@@ -32,9 +32,9 @@ import com.module.lotteryticket.widget.LinearTransitionLayout
 import kotlinx.android.synthetic.main.fragment_lottery_ticket.*
 
 @Route(path = "/lotteryticket/lotteryticket/LotteryTicketFragment")
-class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
+class LotteryTicketFragment : BasicFragment(), LotteryTicketPresenter,
     View.OnClickListener, CountDownHelper.OnUpdateListener {
-    private var presenter: LotteryTicketContract.Presenter? = null
+    private var presenter: LotteryTicketView? = null
 
     private var voucherListResult: VoucherListResult? = null
 
@@ -76,11 +76,11 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         this.from = if (TextUtils.isEmpty(from)) "" else from
     }
 
-    override fun setPresenter(presenter: LotteryTicketContract.Presenter) {
+    override fun attachView(presenter: LotteryTicketView) {
         this.presenter = presenter
     }
 
-    override fun showVoucherList(mResult: VoucherListResult) {
+    override fun handleVoucherList(mResult: VoucherListResult) {
         voucherListResult = mResult
         val list = getActiveVoucher()
         // Without an active record, a notice dialog and a fail event are sent. Rendering still
@@ -146,7 +146,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
 
         // The record at index 1 is always shown as the next period, whichever record is the active
         // one, and its countdown drives the timer.
-        val r = mResult.data?.voucherRecordResps?.get(1)
+        val r = mResult.data?.voucherRecordResps?.getOrNull(1)
         nextLotteryTitleTv.text = "第${r?.period}期"
         nextStartTimeTv.text = "开始时间：${r?.startTime}"
         nextEndTimeTv.text = "结束时间：${r?.endTime}"
@@ -197,7 +197,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         return null
     }
 
-    override fun onJoinVoucherBetSuccess(result: VoucherBetResult?) {
+    override fun handleBetResult(result: VoucherBetResult?) {
         presenter?.hideLoading()
         NotificationSettings.setVoucherParticipated(true)
 
@@ -213,14 +213,14 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         SpManager.getInstance().putBoolean("key_voucher", false)
     }
 
-    override fun onLoadTopTipSuccess(result: VoucherUserResult?) {
+    override fun handleTopTip(result: VoucherUserResult?) {
         result?.data?.usernames?.run {
             topTransitionLayout.setTextStrings(this)
             topTransitionLayout.startScroll()
         }
     }
 
-    override fun onLoadBeforeInfoSuccess(beforeInfoResult: VouchBeforeInfoResult?) {
+    override fun handleBeforeInfo(beforeInfoResult: VouchBeforeInfoResult?) {
         historyResult = beforeInfoResult
         beforeInfoResult?.data?.getBeforeInfoResp?.run {
             // The stored awardId makes the automatic dialog appear only once per award. It is
@@ -237,7 +237,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         }
     }
 
-    override fun onFailCallBack(mText: String?) {
+    override fun requestBeforeInfo(mText: String?) {
         ToastUtils.show(mText)
     }
 
@@ -263,7 +263,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
                 ARouterHelper.navigateWithString(
                     "/money_sdk/webview/WebViewActivity",
                     "url",
-                    "https://apk.example/download/activity_rule/buxingtiaozhan.htm?cpName=${getString(R.string.shell_app_name)}"
+                    "https://rules.example/download/activity_rule/fuliquan.html?cpName=${getString(R.string.shell_app_name)}"
                 )
             }
             R.id.historyResultBtn -> {
@@ -281,7 +281,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         }
     }
 
-    override fun onUpdate(mills: Long) {
+    override fun onTick3(mills: Long) {
         // Shows a fixed zero once the countdown ends instead of formatting a non-positive value.
         if (mills <= 0) {
             countDownTv.text = "00:00:00"
@@ -341,7 +341,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         isAdLoading = true
     }
 
-    // Detach the old helper first so a previous countdown no longer calls onUpdate on this
+    // Detach the old helper first so a previous countdown no longer calls onTick3 on this
     // fragment after it is replaced.
     private fun refreshTimeCount(mTimes: Long) {
         countDownHelper?.let {
@@ -390,7 +390,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
         )
     }
 
-    // Drop the listener so onUpdate no longer writes to countDownTv after the view is gone.
+    // Drop the listener so onTick3 no longer writes to countDownTv after the view is gone.
     override fun onDestroyView() {
         super.onDestroyView()
         countDownHelper?.let {
@@ -425,13 +425,13 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketContract.View,
 
     }
 
-    override fun onPostLotteryTicketTrackerSuccess() {
+    override fun release() {
         ToastUtils.show("领取成功")
     }
 
     override fun onResume() {
         super.onResume()
-        // voucherCount is the value from the last showVoucherList, or 0 before any list has
+        // voucherCount is the value from the last handleVoucherList, or 0 before any list has
         // loaded.
         JsonStatReporter.getInstance().onEventWithParams(
             "ticket_mainpage_show",

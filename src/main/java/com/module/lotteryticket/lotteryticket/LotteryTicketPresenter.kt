@@ -14,16 +14,16 @@ import org.json.JSONObject
  * any endpoint goes to requestBeforeInfo with the server message. Errors from the request itself
  * are only logged, with no view callback.
  */
-class LotteryTicketPresenter(private val mView: LotteryTicketContract.View) : LotteryTicketContract.Presenter {
+class LotteryTicketPresenter2(private val mView: LotteryTicketPresenter) : LotteryTicketView {
 
     init {
         mView.attachView(this)
     }
 
-    override fun loadVoucherList() {
+    override fun hideLoading() {
         val lotteryTicketApi = UmkRetrofitUtils.getInstance()?.create(LotteryTicketApi::class.java)
         val paramsInfo =
-            lotteryTicketApi?.getVoucherList()?.compose(RequestConfig.getTransformer())
+            lotteryTicketApi?.getVoucherList()?.compose(RequestConfig.getScheduler())
         paramsInfo?.subscribe({ result ->
             if (result.isResultOk)
                 mView.handleVoucherList(result)
@@ -32,10 +32,10 @@ class LotteryTicketPresenter(private val mView: LotteryTicketContract.View) : Lo
         }, VoucherListErrorHandler)
     }
 
-    override fun loadTopTip() {
+    override fun showLoading() {
         val lotteryTicketApi = UmkRetrofitUtils.getInstance()?.create(LotteryTicketApi::class.java)
         val paramsInfo =
-            lotteryTicketApi?.getTopTip()?.compose(RequestConfig.getTransformer())
+            lotteryTicketApi?.getTopTip()?.compose(RequestConfig.getScheduler())
         paramsInfo?.subscribe({ result ->
             if (result.isResultOk)
                 mView.handleTopTip(result)
@@ -44,10 +44,10 @@ class LotteryTicketPresenter(private val mView: LotteryTicketContract.View) : Lo
         }, UserErrorHandler)
     }
 
-    override fun loadBeforeInfo(voucherRecordId: String) {
+    override fun showError(voucherRecordId: String) {
         val lotteryTicketApi = UmkRetrofitUtils.getInstance()?.create(LotteryTicketApi::class.java)
         val paramsInfo =
-            lotteryTicketApi?.getBeforeInfo(voucherRecordId)?.compose(RequestConfig.getTransformer())
+            lotteryTicketApi?.getBeforeInfo(voucherRecordId)?.compose(RequestConfig.getScheduler())
         paramsInfo?.subscribe({ result ->
             if (result.isResultOk)
                 mView.handleBeforeInfo(result)
@@ -56,10 +56,10 @@ class LotteryTicketPresenter(private val mView: LotteryTicketContract.View) : Lo
         }, BeforeInfoErrorHandler)
     }
 
-    override fun postVoucherBet(voucherRecordId: String) {
+    override fun showToast(voucherRecordId: String) {
         val lotteryTicketApi = UmkRetrofitUtils.getInstance()?.create(LotteryTicketApi::class.java)
         val paramsInfo =
-            lotteryTicketApi?.bet(voucherRecordId)?.compose(RequestConfig.getTransformer())
+            lotteryTicketApi?.bet(voucherRecordId)?.compose(RequestConfig.getScheduler())
         paramsInfo?.subscribe({ result ->
             if (result.isResultOk)
                 mView.handleBetResult(result)
@@ -68,7 +68,7 @@ class LotteryTicketPresenter(private val mView: LotteryTicketContract.View) : Lo
         }, BetErrorHandler)
     }
 
-    override fun postLotteryTicketTracker(reqType: String?, awardId: String?) {
+    override fun showDialog(reqType: String?, awardId: String?) {
         // 创建一个包含键值对的JSON对象
         val json = JSONObject().apply {
             // uaStatus holds a JSON string, not a nested object, e.g.
@@ -90,7 +90,7 @@ class LotteryTicketPresenter(private val mView: LotteryTicketContract.View) : Lo
         val requestBody1 = RequestBody.create(mediaType, json.toString())
         val lotteryTicketApi = UmkRetrofitUtils.getInstance()?.create(LotteryTicketApi::class.java)
         val paramsInfo =
-            lotteryTicketApi?.uploadTracking(requestBody1)?.compose(RequestConfig.getTransformer())
+            lotteryTicketApi?.uploadTracking(requestBody1)?.compose(RequestConfig.getScheduler())
                 ?.map(GoldResultMapper)
         paramsInfo?.subscribe({ result ->
             if (result.isResultOk) {

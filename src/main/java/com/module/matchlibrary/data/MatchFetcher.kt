@@ -30,7 +30,7 @@ class MatchFetcher {
             val api : MatchApi? = it.create(MatchApi::class.java)
             api?.getSummary(type)
                     ?.compose(RequestConfig.getScheduler<MatchInfoResult>())
-                    ?.subscribe(MatchInfoConsumer(onMatchInfoListener), MatchInfoErrorConsumer(onMatchInfoListener))
+                    ?.subscribe(MatchInfoConsumer<MatchInfoResult>(onMatchInfoListener), MatchInfoErrorConsumer(onMatchInfoListener))
         }
     }
 
@@ -39,7 +39,7 @@ class MatchFetcher {
             val api : MatchApi? = it.create(MatchApi::class.java)
             api?.getRecordList(type, pageNum, pageSize)
                     ?.compose(RequestConfig.getScheduler<MatchRecordResult>())
-                    ?.subscribe(MatchRecordConsumer(onRecordListener), MatchRecordErrorConsumer(onRecordListener))
+                    ?.subscribe(MatchRecordConsumer<MatchRecordResult>(onRecordListener), MatchRecordErrorConsumer(onRecordListener))
         }
     }
 }

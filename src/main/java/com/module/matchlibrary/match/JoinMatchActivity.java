@@ -22,7 +22,7 @@ public final class JoinMatchActivity extends BasicActivity {
 
     public final void initFragment() {
         JoinMatchGroupFragment fragment = new JoinMatchGroupFragment();
-        fragment.setFrom(this.mFrom);
+        fragment.setFromSource(this.mFrom);
         getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
     }
 
@@ -39,7 +39,7 @@ public final class JoinMatchActivity extends BasicActivity {
     }
 
     public final void initView() {
-        ((ImageView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();

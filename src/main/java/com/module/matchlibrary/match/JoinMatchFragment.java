@@ -86,6 +86,7 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
     public StepPresenter stepListener = new StepPresenter() {
         @Override
         public void showStep(Step step) {
+            if (step == null) return;
             todaySteps = step.todaySteps;
             if (presenter != null && matchDetail != null && matchDetail.getData() != null && matchDetail.getData().getTodayDbsUser() != null) {
                 // A zero count is not reported, so a new day with no steps yet sends nothing.
@@ -111,7 +112,7 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
      * claimed. Every type ends with notifyLevel, so the presenter reloads for this level.
      */
     @Override
-    public void onRequestSuccess(String type) {
+    public void showInfo(String type) {
         if (TextUtils.equals("1", type)) {
             // Calendar.MONTH is zero-based, hence the +1. The int sum is formed before the string
             // join, so on March 5 this reads 3月5日. The match then runs on March 6 and the award is
@@ -125,15 +126,15 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
             String awardTime = calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日（23:59）";
             SignUpSuccessDialog successDialog = new SignUpSuccessDialog(getActivity());
             // Relies on showDetail having stored data with a non-null dbs.
-            successDialog.setContent("成功报名" + matchDetail.getData().getDbs().getPeriod() + "期挑战赛", today, startTime, endTime, awardTime);
+            successDialog.setViewText("成功报名" + matchDetail.getData().getDbs().getPeriod() + "期挑战赛", today, startTime, endTime, awardTime);
             successDialog.show();
-            TaskStore.INSTANCE.setTaskStatus("ShareBonus", true);
+            TaskStore.INSTANCE.setTaskDone("ShareBonus", true);
             SpManager.getInstance().put("key_match", false);
         } else if (TextUtils.equals("2", type)) {
             // After a claim the dialog offers the next period. It goes through joinMatch, so level
             // 1 still shows the ad first.
             ChallengeResultDialog dialog = new ChallengeResultDialog(getActivity(), R.drawable.image_success, "领取奖励成功", "报名下一期");
-            dialog.setListener(new View.OnClickListener() {
+            dialog.setOnButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -517,14 +518,14 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
                             title = "恭喜8000步挑战成功";
                         }
                         ChallengeResultDialog dialog = new ChallengeResultDialog(getActivity(), R.drawable.image_success, title, "去领奖(" + lastAward.getAwardAmount() + "金币)");
-                        dialog.setListener(new View.OnClickListener() {
+                        dialog.setOnButtonClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 JsonStatReporter.getInstance().onEvent("cansaijilu_lingjinbi_click");
                                 if (presenter != null) {
                                     // The claim uses request type "2" with the award's user entry
-                                    // id. The result comes back through onRequestSuccess.
+                                    // id. The result comes back through showInfo.
                                     presenter.onMatchInfoReceived("2", "", "", "", lastAward.getDbsUserId());
                                 }
                             }
@@ -536,7 +537,7 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
                             title = "上期8000步挑战失败";
                         }
                         ChallengeResultDialog dialog = new ChallengeResultDialog(getActivity(), R.drawable.image_failure, title, "报名下一期");
-                        dialog.setListener(new View.OnClickListener() {
+                        dialog.setOnButtonClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -551,7 +552,7 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
 
         @Override
         public void showError(String error) {
-            ToastUtil.showToast(getActivity(), error);
+            ToastUtil.show(getActivity(), error);
         }
 
         /**
@@ -599,7 +600,7 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
                     JsonStatReporter.getInstance().onEventWithParams("tiaozhansai_ruleB_click", new StatParam("key_from", "huodongjieshao"));
                 }
                 // Opens the rules web page through the router, with the app name in the url query.
-                ARouterHelper.navigateWithString("/money_sdk/webview/WebViewActivity", "url", "https://rules.example/download/activity_rule/fuliquan.html?cpName=" + getString(R.string.shell_app_name));
+                ARouterHelper.navigateWithString("/money_sdk/webview/WebViewActivity", "url", "https://apk.example/download/activity_rule/buxingtiaozhan.htm?cpName=" + getString(R.string.shell_app_name));
             }
         }
     }

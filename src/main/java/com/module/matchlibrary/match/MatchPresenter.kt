@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Registers itself as the view's listener on construction, so the view can call back into this
  * presenter.
  */
-internal class MatchPresenter(private val mView: MatchContract.View): MatchContract.Presenter {
+internal class MatchPresenter2(private val mView: MatchPresenter): MatchEventListener {
 
     init {
         mView.setListener(this)
@@ -25,16 +25,16 @@ internal class MatchPresenter(private val mView: MatchContract.View): MatchContr
     /**
      * Failures are only logged by DetailErrorConsumer; the view gets no callback on error.
      */
-    override fun getMatchDetail(type: Int) {
+    override fun onStatusChanged(type: Int) {
         UmkRetrofitUtils.getInstance()?.create(MatchApi::class.java)
             ?.getCurrentDbs(type)
-            ?.observeOn(RequestConfig.getScheduler())
+            ?.compose(RequestConfig.getScheduler())
             ?.subscribe(Consumer<MatchDetailData> {
                 mView.showDetail(it)
             }, DetailErrorConsumer.instance)
     }
 
-    override fun postMatchTrack(reqType: String, dbsId: String, dbsType: String, step: String, dbsUserId: String) {
+    override fun onMatchInfoReceived(reqType: String, dbsId: String, dbsType: String, step: String, dbsUserId: String) {
         val requestData = JSONObject()
 
         val uaStatus = JSONObject()
@@ -61,7 +61,7 @@ internal class MatchPresenter(private val mView: MatchContract.View): MatchContr
         val requestBody = RequestBody.create("application/json".toMediaType(), requestData.toString())
         UmkRetrofitUtils.getInstance()?.create(MatchApi::class.java)
             ?.uploadTracking(requestBody)
-            ?.observeOn(RequestConfig.getScheduler())
+            ?.compose(RequestConfig.getScheduler())
             ?.map(ResultOkChecker.instance)
             ?.subscribe(Consumer<MatchData> {
                 // Non-ok results still arrive here because ResultOkChecker passes them through, so

@@ -7,7 +7,7 @@ import com.module.matchlibrary.data.MatchRecordResult
 /**
  * The view is nullable so onDestroy can drop it; later callbacks then do nothing.
  */
-internal class MatchRecordPresenter(var view: MatchRecordContract.View?) : MatchRecordContract.Presenter {
+internal class MatchRecordPresenter(var view: RecordPresenter?) : RecordEventListener {
 
     private val fetcher: MatchFetcher
     private var isLoading = false
@@ -20,7 +20,7 @@ internal class MatchRecordPresenter(var view: MatchRecordContract.View?) : Match
         view = null
     }
 
-    override fun getMatchRecordList(type: Int, pageNum: Int, pageSize: Int) {
+    override fun onRecordUpdated(type: Int, pageNum: Int, pageSize: Int) {
         // Only one record request runs at a time; calls made while one is pending are dropped, not
         // queued.
         if (isLoading) {
@@ -52,7 +52,7 @@ internal class MatchRecordPresenter(var view: MatchRecordContract.View?) : Match
     /**
      * No in-flight guard here; a failure or non-ok result shows the loading state.
      */
-    override fun getMatchInfo(type: Int) {
+    override fun onRecordSelected(type: Int) {
         fetcher.queryInfo(type, object : MatchFetcher.OnMatchInfoListener{
             override fun onFail() {
                 view?.showLoading()

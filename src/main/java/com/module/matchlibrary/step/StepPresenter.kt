@@ -13,20 +13,20 @@ import io.reactivex.functions.Consumer
 /**
  * The view may be null, and every call on it is guarded, so the presenter runs without one.
  */
-class StepPresenter(private val view: StepContract.View?) : StepContract.Presenter {
+class StepPresenter2(private val view: StepPresenter?) : StepEventListener {
 
     init {
         view?.setListener(this)
     }
 
     @SuppressLint("CheckResult")
-    override fun getStep() {
+    override fun onStepChanged() {
         JsonStatReporter.getInstance().onEvent("main_userinfo_search")
         // If getInstance() returns null, the safe-call chain stops and no request is made, though
         // the search event above has already been sent.
         UmkRetrofitUtils.getInstance()?.create(MatchApi::class.java)
             ?.getUserStepDetail()
-            ?.compose(RequestConfig.defaultConfig())
+            ?.compose(RequestConfig.getScheduler())
             ?.map {
                 it.isResultOk()
                 it

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.lanvelia.utils.TypefaceUtils
+import com.lanvelia.utils.FontUtil
 import com.module.matchlibrary.R
 import com.module.matchlibrary.data.MatchMeta
 
@@ -14,7 +14,7 @@ class MatchRecordView(context: Context) : FrameLayout(context) {
         LayoutInflater.from(context).inflate(R.layout.item_competition_record, this, true)
         // Only the three numeric fields get the number typeface; period and status keep the
         // layout's.
-        val tf = TypefaceUtils.getNumberTypeface()
+        val tf = FontUtil.getTypeface()
         findViewById<TextView>(R.id.total_reward_pool_num).typeface = tf
         findViewById<TextView>(R.id.finish_member_num).typeface = tf
         findViewById<TextView>(R.id.reward_amount_count).typeface = tf

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.ShellPosition
-import com.lanvelia.balance.BalanceCallback
+import com.lanvelia.balance.BalanceContract
 import com.lanvelia.balance.BalancePresenter
 import com.lanvelia.balance.BalanceView
 import com.lanvelia.balance.WithdrawChannel
@@ -27,7 +27,7 @@ import com.lanvelia.global.GlobalApplication
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.ToastUtil
-import com.lanvelia.global.util.http.HttpHelper
+import com.lanvelia.global.util.http.AccountManager
 import com.lanvelia.main.LoginHelper
 import com.lanvelia.main.WithdrawDetailActivity
 import com.lanvelia.stat.StatParam
@@ -82,13 +82,13 @@ internal class WelfareExchangeTask(private var activity: Activity?,
                     return
                 }
 
-                if (!HttpHelper.isWechatBound()) {
+                if (!AccountManager.hasWechatLogin()) {
                     LogUtil.d(tag, "未绑定wx -> 去绑定")
                     // EventBus throws if a subscriber is registered twice. Unregistering first
                     // lets execute run again while a bind is still pending.
                     EventBus.getDefault().unregister(wxSubscriber)
                     EventBus.getDefault().register(wxSubscriber)
-                    LoginHelper.loginWechat()
+                    LoginHelper.login()
                 } else {
                     LogUtil.d(tag, "已绑定wx -> 去体现")
                     playAdOrExchange()
@@ -100,7 +100,7 @@ internal class WelfareExchangeTask(private var activity: Activity?,
 
         override fun showSmallWithdrawalResult(smallwithdrawalsResult: SmallwithdrawalsResult) {}
 
-        override fun onBalanceCallback(balanceCallback: BalanceCallback?) {}
+        override fun setPresenter(presenter: BalanceContract.Presenter?) {}
 
         override fun showWithdrawResult(requestWithdrawResult: RequestWithdrawResult) {
             LogUtil.d(tag, "提现成功：$requestWithdrawResult")
@@ -143,7 +143,7 @@ internal class WelfareExchangeTask(private var activity: Activity?,
         if (installVersion != 0) {
             targetVersion = installVersion.toString();
         }
-        balancePresenter.fetchAmountTypes(WithdrawChannel.getWechatName(), versionCode.toString(), versionName, targetVersion);
+        balancePresenter.getAmountTypes(WithdrawChannel.wechatName, versionCode.toString(), versionName, targetVersion);
     }
 
     private val gvPresenter = GVPresenter(object : GVViewAdapter(){
@@ -169,7 +169,7 @@ internal class WelfareExchangeTask(private var activity: Activity?,
             LogUtil.d(tag, "播放广告")
             // If the activity is already gone, no ad plays and the listener is never called.
             activity?.also {
-                RewardVideoHelper().showRewardVideoAd(it, AdIdManager.instance.getAdId(ShellPosition.TIXIANSHENQING)) {
+                RewardVideoHelper().showRewardVideoAd(it, AdIdManager.getAdId(ShellPosition.TIXIANSHENQING)) {
                     LogUtil.d(tag, "播放广告完成->上报广告播放状态")
                     // Ad completion is sent as 1, otherwise 0. The withdrawal waits for the report
                     // callback either way.
@@ -186,7 +186,7 @@ internal class WelfareExchangeTask(private var activity: Activity?,
         LogUtil.d(tag, "请求服务器提现")
         // With no target selected, nothing is requested and no notification is posted.
         target?.let {
-            balancePresenter.requestWithdraw(WithdrawChannel.getWechatName(), it.amount.toFloat(), null, "0", null);
+            balancePresenter.requestWithdrawWx(WithdrawChannel.wechatName, it.amount.toFloat(), null, "0", null);
             // The notification is posted as soon as the request is sent, without waiting for
             // showWithdrawResult.
             notifyWeiXin(it.amount.toString())
@@ -227,7 +227,7 @@ internal class WelfareExchangeTask(private var activity: Activity?,
                 //noinspection deprecation
                 builder = NotificationCompat.Builder(it)
             }
-            val launchIntent: Intent? = it.packageManager.getLaunchIntentForPackage(GlobalApplication.get().packageName)
+            val launchIntent: Intent? = it.packageManager.getLaunchIntentForPackage(GlobalApplication.getApplication().packageName)
             // The fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and
             // refreshes its extras each time.
             val intent: PendingIntent? = PendingIntent.getActivity(it, 100, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);

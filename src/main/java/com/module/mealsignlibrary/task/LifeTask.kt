@@ -1,7 +1,7 @@
 package com.module.mealsignlibrary.task
 
 import android.content.Context
-import com.lanvelia.ad.SDKLib
+import com.lanvelia.ad.AdManager2
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.ToastUtil
@@ -42,22 +42,22 @@ class LifeTask(val onlineTime: Long, private val context: Context) : MealTask {
 
     override fun execute() {
         if (isCompleted()) {
-            val activity = SDKLib.getAppStateManager().getTopActivity()
+            val activity = AdManager2.getAdManager().getTopActivity()
             // With no live top activity nothing happens and the reward flag stays unset.
             if (activity != null &&  !activity.isFinishing && !activity.isDestroyed) {
-                MealSignPrefs.setTaskRewardObtained(true)
+                MealSignPrefs.instance.setTaskRewardObtained(true)
                 MealSignManager.closeAllDialog()
                 MealSignManager.showMealSignOverDialog(activity,this)
             }
         } else {
-            ToastUtil.showToast(context, "再玩" + computeRemainingMinutes() + "分钟即可领取")
+            ToastUtil.show(context, "再玩" + computeRemainingMinutes() + "分钟即可领取")
         }
     }
 
     // Milliseconds still to be spent in the foreground
     fun getRemainingTime(): Long {
         // Runs before the stored time is read.
-        SDKLib.getAppStateManager().reportActiveTime()
+        AdManager2.getAdManager().reportActiveTime()
         val liveTime = SpManager.getInstance()
             .getLong("foreground_live_time", 0L)
         LogUtil.log("LifeTask","getRemainingTime: liveTime:$liveTime  onlineTime:$onlineTime")

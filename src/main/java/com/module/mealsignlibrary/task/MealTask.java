@@ -14,7 +14,9 @@ public interface MealTask {
 
    CharSequence getTaskTitle();
 
-   boolean isCompleted();
+   default boolean isCompleted() {
+      return MealTaskHelper.isScheduleReady(this);
+   }
 
    final class MealTaskHelper {
       public static boolean isScheduleReady(MealTask task) {

@@ -12,7 +12,7 @@ object TaskProvider {
      */
     fun init(context: Context, onlineTime: Long, times: Int) {
         if (!initialized) {
-            currentTask = if (MealSignPrefs.hasExchangeTimes()) {
+            currentTask = if (MealSignPrefs.instance.hasExchangeTimes()) {
                 // A times of 0 or less falls back to 5 videos.
                 VideoTask(if (times > 0) times else 5, context)
             } else {

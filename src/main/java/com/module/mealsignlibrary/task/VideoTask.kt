@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
-import com.lanvelia.ad.SDKLib
+import com.lanvelia.ad.AdManager2
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.LogUtil
 import com.lanvelia.stat.StatParam
@@ -47,12 +47,12 @@ class VideoTask(private val times: Int, private val context: Context) : MealTask
     }
 
     override fun execute() {
-        val activity = SDKLib.getAppStateManager().getTopActivity()
+        val activity = AdManager2.getAdManager().getTopActivity()
         LogUtil.log("VideoTask","execute: act:${activity.isFinishing}-${activity.isDestroyed}  isCompleted:${isCompleted()}")
         // Nothing happens while the top activity is finishing or destroyed.
         if(activity.isFinishing || activity.isDestroyed) return
         if (isCompleted()) {
-            MealSignPrefs.setTaskRewardObtained(true)
+            MealSignPrefs.instance.setTaskRewardObtained(true)
             MealSignManager.closeAllDialog()
             MealSignManager.showMealSignOverDialog(activity,this)
         } else {

@@ -168,7 +168,7 @@ public class FragmentNewScratchBindingImpl extends FragmentNewScratchBinding {
         if ((dirtyFlags & 0x1L) != 0) {
             // Applies an opaque white shape background to mboundView2; the remaining shape
             // arguments are passed as null.
-            GradientBindingAdapter.setShapeBackground(this.mboundView2, null, null, null, "#FFFFFFFF", 5, null, null, null);
+            GradientBindingAdapter.setGradientBackground(this.mboundView2, null, null, null, "#FFFFFFFF", 5, null, null, null);
         }
         // A stub has a binding only after it is inflated, so it is skipped until then.
         if (coolDownContainer.getBinding() != null) {

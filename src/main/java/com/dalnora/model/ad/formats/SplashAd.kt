@@ -6,10 +6,10 @@ import com.base.custom.AdError
 import com.base.thread.BackgroundExecutor
 import com.base.utils.LogUtil
 import com.dalnora.DomesticCode
-import com.dalnora.manager.ark.AdResult
+import com.dalnora.manager.ark.AdsBusiness
 import com.dalnora.manager.ark.ArkManager
 import com.dalnora.manager.config.AdSceneManager
-import com.dalnora.model.ad.load.AdLoadManager
+import com.dalnora.model.ad.load.AdLoadCustom
 import com.dalnora.model.ad.load.cache.AdCacheManager
 import com.dalnora.model.analysis.AnalysisField
 import com.dalnora.model.analysis.AnalysisLogger
@@ -42,7 +42,7 @@ object SplashAd {
         val endTime = System.currentTimeMillis()
         // Zero (never preloaded) or a start not before now yields 0. Example: preload started 2370
         // ms ago gives 2.37 s, logged as 2.3.
-        if (startTime in 1..<endTime) {
+        if (startTime in 1 until endTime) {
             val duration = (endTime - startTime) / 1000.0
             return toSeconds(duration)
         }
@@ -58,7 +58,7 @@ object SplashAd {
                 // Stamped just before the request starts, so the logged time runs from request
                 // start, not completion.
                 lastPreloadTime = System.currentTimeMillis()
-                AdLoadManager.preloadAd(this, openPreloadSubScene)
+                AdLoadCustom.preloadAd(this, openPreloadSubScene)
             }
         }
     }
@@ -80,16 +80,16 @@ object SplashAd {
         if (DomesticCode.getInstance().isBlocked()) {
             return
         }
-        ArkManager.requestAdsBusiness(sceneId) { adResult: AdResult? ->
+        ArkManager.adsBusiness(sceneId) { adResult: AdsBusiness? ->
             if (adResult == null || adResult.isError) {
-                LogUtil.e(AdSceneManager.buildMissingConfigMessage(sceneId, openSubScene))
+                LogUtil.e(AdSceneManager.getErrorMsg(sceneId, openSubScene))
             } else {
                 // Stays empty when no ad is available, so the failure log carries an empty source.
                 var isGlanceState = ""
                 val status: String
 
                 //1先从缓存中取出广告
-                val adObject = AdLoadManager.getSplash(adResult.adUnitId)
+                val adObject = AdLoadCustom.getSplash(adResult.adUnitId)
                 // Cached waterfall ad is tried first; the fallback ad only when the cache is
                 // empty.
                 if (adObject != null) {
@@ -105,7 +105,7 @@ object SplashAd {
                         isGlanceState = "兜底"
                         // The fallback is moved into the cache under this ad unit id and cleared,
                         // so it is used at most once.
-                        AdCacheManager.put(adResult.adUnitId, SplashAdState.fallbackAd)
+                        AdCacheManager.cache.put(adResult.adUnitId, SplashAdState.fallbackAd)
                         SplashAdState.fallbackAd = null
                         DefaultSplashActivity.start(activity, openSubScene, targetCls)
                     } else {

@@ -23,7 +23,7 @@ object AdLoadCustom {
 
     fun getSplash(adUnitId: String?): MediationAd? {
         // Splash always uses the "open" business preload unit and the non-real-time lookup.
-        val preloadId = AdPreloadManager.instance.getPreloadAdUnitId("open")
+        val preloadId = AdPreloadManager.getPreloadAdUnitId("open")
         return getAd(adUnitId, preloadId, realTime = false)
     }
 
@@ -80,32 +80,32 @@ object AdLoadCustom {
             callback?.invoke(false, null, "广告关闭")
             return
         }
-        val sceneId = AdSceneManager.instance.getSceneId(subSceneId)
+        val sceneId = AdSceneManager.getSceneId(subSceneId)
         if (!TextUtils.isEmpty(sceneId)) {
-            ArkManager.instance.requestAdsBusiness(sceneId) { resp ->
+            ArkManager.adsBusiness(sceneId) { resp ->
                 var ressceneId = sceneId
                 if (resp != null && !resp.isError) { // 请求开始
                     // On a non-error response these fields are required. A missing one throws
                     // inside the response handler.
-                    val business = resp.business!!
+                    val business = resp.adFormat!!
                     val adUnitId = resp.adUnitId!!
                     ressceneId = resp.sceneId!!
                     val isOnlyCache = adSetting?.onlyShowCache ?: false
                     val isRealTime = adSetting?.realTime ?: false
-                    val preLoadAdUnitId = AdPreloadManager.instance.getPreloadAdUnitId(business)
-                    val isRealTimeScene = AdSceneManager.instance.isRealTime(ressceneId)
+                    val preLoadAdUnitId = AdPreloadManager.getPreloadAdUnitId(business)
+                    val isRealTimeScene = AdSceneManager.isRealTime(ressceneId)
                     // 先找到已经缓存了的广告
                     val ad = getAd(adUnitId, preLoadAdUnitId, isRealTimeScene)
                     if (ad != null) {
                         // 有缓存广告
-                        if (AdPreloadManager.instance.isPreloadSceneId(ad.getSceneId())) {
+                        if (AdPreloadManager.isPreloadSceneId(ad.getSceneId())) {
                             LogUtil.logInfo("有预加载,sceneId = $ressceneId")
                             // 预加载
                             ad.markPreload()
                             // Preload requests are never tracked. Only requests made to show an ad
                             // are counted.
                             if (!isPreload) {
-                                AnalysisTracker.instance.track(
+                                AnalysisTracker.track(
                                     ad.getSceneId(),
                                     subSceneId,
                                     ad.getAdUnitId(),
@@ -121,7 +121,7 @@ object AdLoadCustom {
                             // 缓存
                             ad.markCache()
                             if (!isPreload) {
-                                AnalysisTracker.instance.track(ressceneId, subSceneId, ad.getAdUnitId(), business, null, isCache = true, isPreload = false, isRealTime = isRealTime)
+                                AnalysisTracker.track(ressceneId, subSceneId, ad.getAdUnitId(), business, null, isCache = true, isPreload = false, isRealTime = isRealTime)
                             }
                         }
                         callback?.invoke(true, ad, null)
@@ -129,7 +129,7 @@ object AdLoadCustom {
                         // 判断是否只加载缓存
                         callback?.invoke(false, null, AdError.NO_READY.message)
                         if (!isPreload) {
-                            AnalysisTracker.instance.track(ressceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
+                            AnalysisTracker.track(ressceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
                         }
                         AdAnalyticsReporter.instance.report(
                             ressceneId, subSceneId, adUnitId, business, null,
@@ -139,7 +139,7 @@ object AdLoadCustom {
                         )
                     } else {
                         // 没有准备好广告
-                        val loadEntry = if (!isRealTimeScene || subSceneId == AdSceneManager.instance.getSplashSubScene(true)) { // 开屏实时也走预加载
+                        val loadEntry = if (!isRealTimeScene || subSceneId == AdSceneManager.getSplashSubScene(true)) { // 开屏实时也走预加载
                             AdPreloadCache.cache.find(preLoadAdUnitId)
                         } else null
                         // 预加载广告位与当前广告位不同且正在请求时，等待预加载回调
@@ -153,14 +153,14 @@ object AdLoadCustom {
                                 loadEntry.notifyListeners()
                             }
                             if (!isPreload) {
-                                AnalysisTracker.instance.track(
+                                AnalysisTracker.track(
                                     loadEntry.getSceneId(),
                                     subSceneId,
                                     loadEntry.getAdUnitId(),
                                     business,
                                     null,
                                     isCache = false,
-                                    isPreload = AdPreloadManager.instance.isPreloadSceneId(loadEntry.getSceneId()),
+                                    isPreload = AdPreloadManager.isPreloadSceneId(loadEntry.getSceneId()),
                                     isRealTime = isRealTime
                                 )
                             }
@@ -182,19 +182,19 @@ object AdLoadCustom {
                                 if (cacheOjb.isRequesting) {
                                     // 正在加载中，增加回调队列
                                     if (!isPreload) {
-                                        AnalysisTracker.instance.track(
+                                        AnalysisTracker.track(
                                             cacheOjb.getSceneId(),
                                             subSceneId,
                                             cacheOjb.getAdUnitId(),
                                             business,
                                             null,
                                             isCache = false,
-                                            isPreload = AdPreloadManager.instance.isPreloadSceneId(cacheOjb.getSceneId()),
+                                            isPreload = AdPreloadManager.isPreloadSceneId(cacheOjb.getSceneId()),
                                             isRealTime = isRealTime
                                         )
                                     }
                                     LogUtil.logInfo("同一个广告位${adUnitId}正在请求，等待中...")
-                                    return@requestAdsBusiness
+                                    return@adsBusiness
                                 } else {
                                     // The load time, scene and ad unit are stamped on the entry
                                     // before the load starts, so waiters at 147 and 170 report
@@ -207,7 +207,7 @@ object AdLoadCustom {
                                 }
                             }
                             if (!isPreload) {
-                                AnalysisTracker.instance.track(ressceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
+                                AnalysisTracker.track(ressceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
                             }
 
                             // 构建请求对象
@@ -224,7 +224,7 @@ object AdLoadCustom {
                             val adLoader = MediationAdLoader(context, request)
                             adLoader.load(object : MediationLoadListener {
                                 override fun onAdLoaded(ad: MediationAd) {
-                                    if (AdPreloadManager.instance.isPreloadSceneId(ad.getSceneId())) {
+                                    if (AdPreloadManager.isPreloadSceneId(ad.getSceneId())) {
                                         ad.markPreload()
                                     }
                                     // The ad is put in the cache before the callbacks run, so a
@@ -266,13 +266,13 @@ object AdLoadCustom {
                     BackgroundExecutor.execute {
                         callback?.invoke(false, null, "配置错误")
                     }
-                    LogUtil.logError(AdSceneManager.instance.buildMissingConfigMessage(sceneId, subSceneId))
+                    LogUtil.logError(AdSceneManager.getErrorMsg(sceneId, subSceneId))
                 }
             }
         } else {
             // No scene is mapped to this sub-scene. The callback fails on the calling thread with
             // the manager's message.
-            val errorMsg = AdSceneManager.instance.getErrorMsg(subSceneId)
+            val errorMsg = AdSceneManager.getErrorMsg(subSceneId)
             LogUtil.logError(errorMsg)
             callback?.invoke(false, null, errorMsg)
         }

@@ -16,6 +16,7 @@ import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -41,7 +42,7 @@ class UmkRetrofitUtils private constructor() {
             addInterceptor(EliudInterceptor())
             // It is registered as a network interceptor, so it sees the request after
             // EliudInterceptor has added the headers, sign and ts.
-            val interceptor = FlipperHelper.getInterceptor()
+            val interceptor = FlipperHelper.interceptor
             if (interceptor != null) {
                 addNetworkInterceptor(interceptor)
             }
@@ -72,8 +73,8 @@ class UmkRetrofitUtils private constructor() {
 
         private val utf8Charset: Charset = Charset.forName("UTF-8")
 
-        val instance: UmkRetrofitUtils?
-            get() {
+        @JvmStatic
+        fun getInstance(): UmkRetrofitUtils? {
                 if (sInstance == null) {
                     synchronized(UmkRetrofitUtils::class.java) {
                         if (sInstance == null) {
@@ -102,8 +103,8 @@ class UmkRetrofitUtils private constructor() {
         private fun resolveBaseUrl(url: HttpUrl): String {
             // For step and cb/activated paths, the host comes from ShellConfig.getStepBaseUrl().
             // Every other path keeps the Retrofit base URL.
-            return if (url.url().path?.startsWith("/api/v1/step/") == true ||
-                url.url().path?.startsWith("/api/v1/cb/activated") == true
+            return if (url.toUrl().path?.startsWith("/api/v1/step/") == true ||
+                url.toUrl().path?.startsWith("/api/v1/cb/activated") == true
             ) {
                 appSecret
             } else {
@@ -115,17 +116,17 @@ class UmkRetrofitUtils private constructor() {
             // 获取原请求、以及请求头里的Tag
             var response: Response? = null
             val request = chain.request()
-            val origHeader = request.headers()
+            val origHeader = request.headers
             // The tag header value is used as a key into TagHolder only for logging.
             val tag = ApiService.TagHolder.getTags()
                 .get(origHeader["tag"]) as String?
-            LogUtil.info("UMK", "[UMK] [" + tag + "] [请求↑↑]: 开始请求 " + request.url())
+            LogUtil.info("UMK", "[UMK] [" + tag + "] [请求↑↑]: 开始请求 " + request.url)
 
-            val path = request.url().url().path
+            val path = request.url.toUrl().path
             // Requests other than visitor login and cb/activated are not sent while the token is
             // empty.
             if (path != null && (!path.contains("/api/v1/login/visitor") && !path.contains("/api/v1/cb/activated")) && TextUtils.isEmpty(
-                    UserSession.getToken()
+                    AccountManager.getToken()
                 )
             ) {
                 LogUtil.warn(
@@ -138,13 +139,13 @@ class UmkRetrofitUtils private constructor() {
             val builder = request.newBuilder()
                 .headers(origHeader)
                 //添加公共头
-                .addHeader("Authorization", UserSession.getToken())
+                .addHeader("Authorization", AccountManager.getToken())
                 .addHeader(
                     "aid",
-                    MachineUtil.getAndroidId(GlobalApplication.get())
+                    MachineUtil.getAndroidId(GlobalApplication.getApplication())
                 )
                 .addHeader("oaid", DeviceUtil.getOaid())
-                .addHeader("uk", UserSession.getUk())
+                .addHeader("uk", AccountManager.getUk())
                 .addHeader("acVersion", GlobalConfig.appId.toString())
                 .addHeader(
                     "appVer",
@@ -158,7 +159,7 @@ class UmkRetrofitUtils private constructor() {
                     InternalManager.getInstance().options.channel
                 )
                 .addHeader("sdkVer", "0")
-                .addHeader("user-agent", System.getProperty("http.agent"))
+                .addHeader("user-agent", System.getProperty("http.agent", ""))
                 .removeHeader("Tag") //过滤掉多余的Tag头
                 .addHeader(
                     "imei",
@@ -166,25 +167,25 @@ class UmkRetrofitUtils private constructor() {
                 )
 
             //将post请求体直接赋值
-            if (request.body() != null) {
+            if (request.body != null) {
                 // Any request that has a body is rebuilt as POST with the same body.
-                builder.post(request.body()!!)
+                builder.post(request.body!!)
             }
             //将原url直接赋值给新的请求
             val authenticatedRequest =
-                builder.url(request.url()).build()
+                builder.url(request.url).build()
             // 处理请求时间戳与签名
             val ts = ((System.currentTimeMillis() / 1000).toString())
             // The signature is computed from the original request, before ts and sign are
             // appended, so the server must recompute it without those two query parameters.
             val sign = signParams(request, ts) // 计算签名值
-            val baseUrl = resolveBaseUrl(request.url())
-            val oldHttpUrl = request.url()
+            val baseUrl = resolveBaseUrl(request.url)
+            val oldHttpUrl = request.url
             val httpLoggingInterceptor = HttpLogger()
             if (!TextUtils.isEmpty(baseUrl)) {
                 LogUtil.info("UMK", "[UMK] [" + tag + "] replace base url")
                 httpLoggingInterceptor.begin()
-                val newHttpUrl = HttpUrl.parse(baseUrl)
+                val newHttpUrl = baseUrl.toHttpUrlOrNull()
                 LogUtil.info("UMK", "[UMK] [" + tag + "] oldHttpUrl:" + oldHttpUrl)
                 LogUtil.info("UMK", "[UMK] [" + tag + "] newHttpUrl:" + newHttpUrl)
                 // Only the scheme, host and port are taken from the replacement URL. The path and
@@ -192,8 +193,8 @@ class UmkRetrofitUtils private constructor() {
                 val builder1 = oldHttpUrl.newBuilder()
                 // 请求参数除了旧的，以及ts与sign，不再添加任何参数
                 val newFullUrl =
-                    builder1.scheme(newHttpUrl!!.scheme()).host(newHttpUrl.host())
-                        .port(newHttpUrl.port())
+                    builder1.scheme(newHttpUrl!!.scheme).host(newHttpUrl.host)
+                        .port(newHttpUrl.port)
                         .addQueryParameter("sign", sign)
                         .addQueryParameter("ts", ts).build()
                 // The request is built from authenticatedRequest so the common headers are kept.
@@ -221,7 +222,7 @@ class UmkRetrofitUtils private constructor() {
             }
             // This logs the original URL, which has no sign or ts.
             httpLoggingInterceptor.logResponse(
-                request.url().toString(),
+                request.url.toString(),
                 response,
                 "UMK",
                 "[UMK] [响应↓↓]:"
@@ -232,10 +233,10 @@ class UmkRetrofitUtils private constructor() {
             }
             LogUtil.info(
                 "UMK",
-                "[UMK] [" + tag + "] [请求↑↑]: url:" + response.request().url()
+                "[UMK] [" + tag + "] [请求↑↑]: url:" + response.request.url
             )
             val headers8888 =
-                authenticatedRequest.headers()
+                authenticatedRequest.headers
             val headerSb88 = StringBuilder()
             for (i in headers8888.names()) {
                 headerSb88.append(i + ":" + headers8888[i] + ", ")
@@ -245,11 +246,11 @@ class UmkRetrofitUtils private constructor() {
                 "[UMK] [" + tag + "] [请求↑↑]: [参数===>]:[Header]: " + headerSb88
             )
             // Request bodies are logged only for POST.
-            if ("POST" == authenticatedRequest.method()) {
-                if (authenticatedRequest.body() is FormBody) {
-                    val formBody = authenticatedRequest.body() as FormBody
+            if ("POST" == authenticatedRequest.method) {
+                if (authenticatedRequest.body is FormBody) {
+                    val formBody = authenticatedRequest.body as FormBody
                     val sb = StringBuilder()
-                    for (i in 0 until formBody.size()) {
+                    for (i in 0 until formBody.size) {
                         sb.append(formBody.encodedName(i) + "=" + formBody.encodedValue(i) + ",")
                     }
                     sb.delete(sb.length - 1, sb.length)
@@ -258,7 +259,7 @@ class UmkRetrofitUtils private constructor() {
                         "[UMK] [" + tag + "] request body:" + sb
                     )
                 } else {
-                    val requestBody = authenticatedRequest.body()
+                    val requestBody = authenticatedRequest.body
                     if (requestBody != null) {
                         val buffer = Buffer()
                         requestBody.writeTo(buffer)
@@ -302,13 +303,13 @@ class UmkRetrofitUtils private constructor() {
             // content type, and for methods other than GET and POST. An empty sign is still
             // appended to the URL.
             var sign = ""
-            val body = oldRequest.body()
-            val method = oldRequest.method()
+            val body = oldRequest.body
+            val method = oldRequest.method
             if ("POST" == method) {
                 if (body != null) {
                     if (body is FormBody) {
                         val args: MutableMap<String, String?> = TreeMap()
-                        for (i in 0 until body.size()) {
+                        for (i in 0 until body.size) {
                             // Encoded names and values are signed, so the signed text is the
                             // percent-encoded form. TreeMap orders keys ascending; for example
                             // a=1, b=2 and ts=100 are signed in the order a, b, ts.
@@ -317,7 +318,7 @@ class UmkRetrofitUtils private constructor() {
                         // A form field named ts is overwritten by the timestamp that is also sent
                         // in the query string.
                         args["ts"] = ts
-                        sign = SignHelper.sign(args)
+                        sign = SignUtil.signParams(args)
                     } else {
                         val buffer = Buffer()
                         body.writeTo(buffer)
@@ -340,22 +341,22 @@ class UmkRetrofitUtils private constructor() {
                                 body4String
                             )
                             json.put("ts", ts)
-                            sign = SignHelper.sign(json)
+                            sign = SignUtil.signJson(json)
                         }
                     }
                 }
             } else if ("GET" == method) {
                 val parameterNames =
-                    oldRequest.url().queryParameterNames()
+                    oldRequest.url.queryParameterNames
                 // 请求参数TreeMap，默认是按照key值升序排序
                 val parameters: MutableMap<String, String?> = TreeMap()
                 for (key in parameterNames) {
                     // For a repeated name only the first value is signed. A name without a value
                     // is signed as "".
-                    parameters[key] = oldRequest.url().queryParameter(key) ?: ""
+                    parameters[key] = oldRequest.url.queryParameter(key) ?: ""
                 }
                 parameters["ts"] = ts
-                sign = SignHelper.sign(parameters)
+                sign = SignUtil.signParams(parameters)
             }
             return sign
         }

@@ -37,4 +37,11 @@ public class Md5Utils {
     public static byte[] md5Digest(byte[] buffer) {
         return newMd5Digest().digest(buffer);
     }
+
+    /**
+     * MD5 of the MD5 of the UTF-8 encoding of content.
+     */
+    public static byte[] md5Twice(String content) {
+        return md5Digest(md5(content));
+    }
 }

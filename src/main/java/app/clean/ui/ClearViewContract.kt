@@ -1,0 +1,5 @@
+package app.clean.ui
+
+interface ClearViewContract {
+    fun destroy()
+}

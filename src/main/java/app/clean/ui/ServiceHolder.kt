@@ -1,0 +1,5 @@
+package app.clean.ui
+
+internal object ServiceHolder {
+    var service: ClearService.ClearServiceStub? = null
+}

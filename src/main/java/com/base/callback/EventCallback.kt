@@ -1,0 +1,5 @@
+package com.base.callback
+
+fun interface EventCallback {
+    fun onEvent()
+}

@@ -1,0 +1,5 @@
+package com.base.custom
+
+interface ShellFloatView {
+    fun onShow()
+}

@@ -1,0 +1,3 @@
+package com.dalnora.model.analysis
+
+class AnalysisParam(val key: String, val value: String?)

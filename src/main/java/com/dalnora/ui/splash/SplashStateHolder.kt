@@ -1,0 +1,10 @@
+package com.dalnora.ui.splash
+
+object SplashStateHolder {
+    val state = State()
+
+    class State {
+        @Volatile
+        var isSplashShowing = false
+    }
+}

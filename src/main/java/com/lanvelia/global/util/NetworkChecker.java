@@ -1,0 +1,18 @@
+package com.lanvelia.global.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkChecker {
+
+  /** True while some network is connected; a null context counts as no network. */
+  public static boolean isNetworkAvailable(Context context) {
+    if (context == null) {
+      return false;
+    }
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+    return info != null && info.isConnected();
+  }
+}

@@ -1,0 +1,9 @@
+package com.lanvelia.notification
+
+import android.widget.RemoteViews
+
+/** What the ongoing notification shows. */
+interface NotificationContent {
+    fun getContentView(): RemoteViews?
+    fun getTaskType(): String?
+}

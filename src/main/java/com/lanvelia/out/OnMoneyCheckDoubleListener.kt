@@ -1,0 +1,5 @@
+package com.lanvelia.out
+
+fun interface OnMoneyCheckDoubleListener {
+    fun onDone()
+}

@@ -1,0 +1,6 @@
+package com.lanvelia.task
+
+interface TaskCallback {
+    fun onSuccess()
+    fun onFail()
+}

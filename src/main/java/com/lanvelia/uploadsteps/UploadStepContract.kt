@@ -1,0 +1,7 @@
+package com.lanvelia.uploadsteps
+
+interface UploadStepPresenterContract
+
+interface UploadStepViewContract {
+    fun setPresenter(presenter: UploadStepPresenterContract)
+}

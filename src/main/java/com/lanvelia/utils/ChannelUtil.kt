@@ -1,0 +1,11 @@
+package com.lanvelia.utils
+
+import android.content.Context
+import com.meituan.android.walle.g
+
+object ChannelUtil {
+
+    /** Channel written into the apk by walle, or "default" when the apk carries none. */
+    @JvmStatic
+    fun getChannelName(context: Context): String = g.a(context, "default") ?: "default"
+}

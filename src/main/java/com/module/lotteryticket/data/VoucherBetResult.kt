@@ -1,0 +1,8 @@
+package com.module.lotteryticket.data
+
+import com.lanvelia.data.BasicResult
+
+/**
+ * 领券的应答
+ */
+class VoucherBetResult : BasicResult()

@@ -1,0 +1,188 @@
+package com.wealth.battery;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wealth.battery.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
+ * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
+ * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>. After each it prints the screen and writes
+ * target/screens/NN.png. Not a test: its name keeps it out of a plain `mvn test`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        show("start");
+        String actions = System.getProperty("actions", "");
+        for (String action : actions.split(";")) {
+            if (action.trim().isEmpty()) continue;
+            act(action.trim());
+            show(action.trim());
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private void act(String action) throws Exception {
+        String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        if (action.startsWith("tap:")) {
+            View v = find(arg);
+            if (v == null) System.out.println("!! no view " + arg);
+            else {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+            }
+        } else if (action.startsWith("type:")) {
+            View v = find(arg.substring(0, arg.indexOf('=')));
+            if (v instanceof EditText) ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (action.equals("back")) {
+            if (dialog() != null) dialog().onBackPressed();
+            else top().onBackPressed();
+        } else if (action.startsWith("wait:")) {
+            settle(Long.parseLong(arg));
+        }
+        settle(500);
+    }
+
+    /** Lets time pass on the main looper and in real time (the stand-in server answers on real threads). */
+    private void settle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            follow();
+        }
+    }
+
+    /** Starts each activity the app asked for and drops the finished ones. */
+    private void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) open(next);
+            else System.out.println("-> outside the app: " + next);
+        }
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
+        }
+    }
+
+    private View find(String key) {
+        View found = null;
+        if (dialog() != null) found = find(dialog().getWindow().getDecorView(), key);
+        return found != null ? found : find(top().getWindow().getDecorView(), key);
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return "";
+        }
+    }
+
+    private void show(String title) throws Exception {
+        Activity a = top();
+        Dialog d = dialog();
+        System.out.println("==== " + title + " | activity " + a.getClass().getName() + (d != null ? " | dialog " + d.getClass().getName() : ""));
+        View decor = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        layout(decor);
+        print(decor, "");
+        decor.draw(new Canvas(bitmap));
+        if (d != null) {
+            View dd = d.getWindow().getDecorView();
+            layout(dd);
+            System.out.println("---- dialog");
+            print(dd, "");
+            Canvas c = new Canvas(bitmap);
+            c.drawARGB(120, 0, 0, 0);
+            c.translate((480 - dd.getWidth()) / 2f, (800 - dd.getHeight()) / 2f);
+            dd.draw(c);
+        }
+        File out = new File("target/screens/" + String.format("%02d", shot++) + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream s = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
+        }
+        System.out.println("(" + out.getPath() + ")");
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String id = idName(v);
+        if (!id.isEmpty() || !text.isEmpty() || v.isClickable()) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + (v.isClickable() ? " [tap]" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}

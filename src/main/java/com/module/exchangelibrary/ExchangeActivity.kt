@@ -381,7 +381,7 @@ class ExchangeActivity : BasicActivity() {
                     }
                     StatReporter.getInstance().onEventWithParams("微信提现_点击", "",
                             StatParam("reward_value", BalanceManager.currentGold()),
-                            StatParam("info_value", AccountManager.infoValue),
+                            StatParam("info_value", AccountManager.getActiveDay()),
                             StatParam("source", amount))
                     val api = WXHelper.getInstance().api
                     if (!api.isWXAppInstalled) {
@@ -465,7 +465,7 @@ class ExchangeActivity : BasicActivity() {
         })
         StatReporter.getInstance().onEventWithParams("提现_展示", "",
                 StatParam("reward_value", BalanceManager.currentGold()),
-                StatParam("info_value", AccountManager.infoValue))
+                StatParam("info_value", AccountManager.getActiveDay()))
 
 
     }
@@ -560,7 +560,7 @@ class ExchangeActivity : BasicActivity() {
         notificationManager.notify(1684, notificationBuilder?.build())
         StatReporter.getInstance().onEventWithParams("提现成功_展示", "",
                 StatParam("reward_value", BalanceManager.currentGold()),
-                StatParam("info_value", AccountManager.infoValue),
+                StatParam("info_value", AccountManager.getActiveDay()),
                 StatParam("source", this.amount))
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AppLauncher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
@@ -122,8 +125,13 @@ public class AppLauncher {
         return found != null ? found : find(top().getWindow().getDecorView(), key);
     }
 
+    /** On screen: visible, and not scrolled or paged out of sight. */
+    private static boolean onScreen(View v) {
+        return v.getVisibility() == View.VISIBLE && (!v.isAttachedToWindow() || v.getGlobalVisibleRect(new Rect()));
+    }
+
     private View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (!onScreen(v)) return null;
         if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -148,12 +156,12 @@ public class AppLauncher {
         System.out.println("==== " + title + " | activity " + a.getClass().getName() + (d != null ? " | dialog " + d.getClass().getName() : ""));
         View decor = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        layout(decor);
+        layout(decor, View.MeasureSpec.EXACTLY);
         print(decor, "");
         decor.draw(new Canvas(bitmap));
         if (d != null) {
             View dd = d.getWindow().getDecorView();
-            layout(dd);
+            layout(dd, View.MeasureSpec.AT_MOST);
             System.out.println("---- dialog");
             print(dd, "");
             Canvas c = new Canvas(bitmap);
@@ -169,13 +177,13 @@ public class AppLauncher {
         System.out.println("(" + out.getPath() + ")");
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+    private static void layout(View v, int mode) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
     }
 
     private static void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!onScreen(v)) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         String id = idName(v);
         if (!id.isEmpty() || !text.isEmpty() || v.isClickable()) {

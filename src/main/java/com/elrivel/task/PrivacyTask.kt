@@ -54,6 +54,7 @@ class PrivacyTask(private val activity: Activity) : BaseTaskNode() {
 		privacyDialog = PrivacyDialog(activity, object : PrivacyDialog.Listener {
 			override fun onAgree() {
 				StatReporter.getInstance().onEventWithParams("隐私协议_点击", "", StatParam("status", "同意"))
+				PrivacyData.agreePrivacy()
 				// Activation -1 is skipped once key_activated_type_-1 is set.
 				if (!SpManager.getInstance().getBoolean("key_activated_type_-1", false)) {
 					ActivateHelper.activate(-1)

@@ -4,52 +4,44 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.wealth.battery.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
- * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>. After each it prints the screen and writes
+ * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request). After each it prints the screen and writes
  * target/screens/NN.png. Not a test: its name keeps it out of a plain `mvn test`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AppLauncher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -72,37 +64,32 @@ public class AppLauncher {
         return stack.get(stack.size() - 1).get();
     }
 
-    private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
     private void act(String action) throws Exception {
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         if (action.startsWith("tap:")) {
-            View v = find(arg);
+            View v = Ui.find(top(), arg);
             if (v == null) System.out.println("!! no view " + arg);
             else {
                 while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
             }
         } else if (action.startsWith("type:")) {
-            View v = find(arg.substring(0, arg.indexOf('=')));
+            View v = Ui.find(top(), arg.substring(0, arg.indexOf('=')));
             if (v instanceof EditText) ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (action.equals("back")) {
-            if (dialog() != null) dialog().onBackPressed();
+            if (Ui.dialog() != null) Ui.dialog().onBackPressed();
             else top().onBackPressed();
+        } else if (action.equals("allow") || action.equals("deny")) {
+            Ui.answerPermissions(top(), action.equals("allow"));
         } else if (action.startsWith("wait:")) {
             settle(Long.parseLong(arg));
         }
         settle(500);
     }
 
-    /** Lets time pass on the main looper and in real time (the stand-in server answers on real threads). */
     private void settle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Ui.settle(100);
             follow();
         }
     }
@@ -119,40 +106,9 @@ public class AppLauncher {
         }
     }
 
-    private View find(String key) {
-        View found = null;
-        if (dialog() != null) found = find(dialog().getWindow().getDecorView(), key);
-        return found != null ? found : find(top().getWindow().getDecorView(), key);
-    }
-
-    /** On screen: visible, and not scrolled or paged out of sight. */
-    private static boolean onScreen(View v) {
-        return v.getVisibility() == View.VISIBLE && (!v.isAttachedToWindow() || v.getGlobalVisibleRect(new Rect()));
-    }
-
-    private View find(View v, String key) {
-        if (!onScreen(v)) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static String idName(View v) {
-        try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
-        } catch (Resources.NotFoundException e) {
-            return "";
-        }
-    }
-
     private void show(String title) throws Exception {
         Activity a = top();
-        Dialog d = dialog();
+        Dialog d = Ui.dialog();
         System.out.println("==== " + title + " | activity " + a.getClass().getName() + (d != null ? " | dialog " + d.getClass().getName() : ""));
         View decor = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -183,9 +139,9 @@ public class AppLauncher {
     }
 
     private static void print(View v, String indent) {
-        if (!onScreen(v)) return;
+        if (!Ui.onScreen(v)) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        String id = idName(v);
+        String id = Ui.idName(v);
         if (!id.isEmpty() || !text.isEmpty() || v.isClickable()) {
             System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + (v.isClickable() ? " [tap]" : ""));
         }

@@ -79,6 +79,8 @@ public final class StubServer {
     }
 
     private static void register(StubServer s) {
+        CoreApi.register(s);
+        GameValueApi.register(s);
     }
 
     public void on(String path, Api api) {

@@ -9,8 +9,8 @@ import com.lanvelia.global.GlobalApplication
  */
 class SpManager private constructor() {
 
-    private val sp: SharedPreferences =
-        GlobalApplication.getApplication().getSharedPreferences("money_sp", Context.MODE_PRIVATE)
+    private val sp: SharedPreferences
+        get() = GlobalApplication.getApplication().getSharedPreferences("money_sp", Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, def: Boolean): Boolean = sp.getBoolean(key, def)
     fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()

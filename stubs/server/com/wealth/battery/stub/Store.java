@@ -1,0 +1,52 @@
+package com.wealth.battery.stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The stand-in back-end's state: one user, their coins and what each game keeps. Tests call reset(). */
+public final class Store {
+    public static final Store INSTANCE = new Store();
+
+    public String token;
+    public String uk;
+    public String nickname;
+    public String avatar;
+    /** Bound to WeChat through the WeChat login. */
+    public boolean wechat;
+    public long createTime;
+    /** Coins held; 10000 coins make one yuan. */
+    public int gold;
+    public int todayGold;
+    /** Coins ever withdrawn, as yuan. */
+    public double withdrawn;
+    /** Per-game state, each game class keeping its own entry. */
+    public final Map<String, Object> games = new HashMap<>();
+    /** The last ad-stat report per game code: statType 0 means the video was watched. */
+    public final Map<String, Integer> lastStat = new HashMap<>();
+    public final List<Map<String, Object>> withdrawals = new ArrayList<>();
+
+    public synchronized void reset() {
+        token = uk = nickname = avatar = null;
+        wechat = false;
+        createTime = 0;
+        gold = todayGold = 0;
+        withdrawn = 0;
+        games.clear();
+        lastStat.clear();
+        withdrawals.clear();
+    }
+
+    /** Adds coins (negative to spend) and returns the balance. */
+    public synchronized int addGold(int amount) {
+        gold += amount;
+        if (amount > 0) todayGold += amount;
+        return gold;
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T game(String code, java.util.function.Supplier<T> create) {
+        return (T) games.computeIfAbsent(code, k -> create.get());
+    }
+}

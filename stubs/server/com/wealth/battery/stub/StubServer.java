@@ -81,6 +81,19 @@ public final class StubServer {
     private static void register(StubServer s) {
         CoreApi.register(s);
         GameValueApi.register(s);
+        AdApi.register(s);
+        RewardGames.register(s);
+        UserGames.register(s);
+        ScratchGames.register(s);
+        IdiomGames.register(s);
+        MatchApi.register(s);
+        VoucherApi.register(s);
+        WithdrawApi.register(s);
+        TurntableGames.register(s);
+        RainGames.register(s);
+        DollGames.register(s);
+        ToolGames.register(s);
+        MiscApi.register(s);
     }
 
     public void on(String path, Api api) {

@@ -1,0 +1,7 @@
+package com.wealth.battery.stub;
+
+/** Game-value rules of the red-envelope rain. */
+final class RainGames {
+    static void register(StubServer s) {
+    }
+}

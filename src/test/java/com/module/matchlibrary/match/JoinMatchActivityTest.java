@@ -57,11 +57,11 @@ public class JoinMatchActivityTest {
         MediationAdLoader.noFill = false;
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static Activity open() {
+    public static Activity open() {
         ARouterHelper.navigate("/match/match/JoinMatchActivity");
         Activity a = Robolectric.buildActivity(JoinMatchActivity.class, next()).setup().get();
         Ui.settle(1000);
@@ -84,7 +84,7 @@ public class JoinMatchActivityTest {
         Ui.settle(500);
     }
 
-    static String text(Activity a, String id) {
+    public static String text(Activity a, String id) {
         View v = Ui.find(a, id);
         return v == null ? null : ((TextView) v).getText().toString();
     }

@@ -1,5 +1,6 @@
 package com.elrivel
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import android.os.Bundle
@@ -171,6 +172,12 @@ class MainActivity : BasicActivity(), GuidanceListener {
         } else {
             layer.visibility = View.GONE
         }
+    }
+
+    /** ARouter hands results of navigation(activity, code) to the activity; the idiom page asked with 0x200. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 0x200) items[1].fragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {

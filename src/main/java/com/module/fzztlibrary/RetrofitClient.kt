@@ -88,7 +88,7 @@ class RetrofitClient private constructor() {
             val header = request.headers
             // The Basic scheme carries the Base64 of the UTF-8 "id:secret" pair.
             newBuilder.headers(header).addHeader("Authorization", "Basic " + String(Base64Encoder.encoder().encode("YOUR_ZT_CLIENT_ID:YOUR_ZT_CLIENT_SECRET".toByteArray(Charset.forName("UTF-8"))), Charsets.UTF_8))
-            val system = System.getProperty("http.agent")
+            val system = System.getProperty("http.agent", "")
             newBuilder.addHeader("user-agent", system)
             val body = request.body
             // Any request that has a body is rebuilt as a POST.

@@ -132,7 +132,7 @@ class RetrofitClient private constructor() {
                 .addHeader("appKey", InternalManager.getInstance().options?.appKey ?: "")
                 .addHeader("channel", InternalManager.getInstance().options!!.channel)
                 .addHeader("sdkVer", "0")
-                .addHeader("user-agent", System.getProperty("http.agent"))
+                .addHeader("user-agent", System.getProperty("http.agent", ""))
                 .addHeader("imei", "")
 
             // Any request that has a body is re-sent as POST, whatever its original method was.

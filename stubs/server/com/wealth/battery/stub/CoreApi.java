@@ -20,6 +20,7 @@ final class CoreApi {
             return login(st);
         });
         s.on("/api/v1/login/wechat", c -> {
+            signedIn(c, st);
             if (c.get("code", "").isEmpty()) throw new StubServer.Failure(2, "no code");
             st.wechat = true;
             st.nickname = "微信用户" + c.get("code", "").hashCode() % 1000;
@@ -30,6 +31,7 @@ final class CoreApi {
         });
         s.on("/api/v1/cb/activated", c -> new JsonObject());
         s.on("/api/v1/user/balances", c -> {
+            signedIn(c, st);
             JsonArray list = new JsonArray();
             list.add(balance("GOLD", st.gold));
             list.add(balance("TODAY_GOLD", st.todayGold));
@@ -38,6 +40,7 @@ final class CoreApi {
             return list;
         });
         s.on("/api/v1/user/fakeUsers", c -> {
+            signedIn(c, st);
             JsonObject data = new JsonObject();
             JsonArray list = new JsonArray();
             for (String n : new String[]{"小明", "阿花", "老王"}) {
@@ -49,6 +52,11 @@ final class CoreApi {
             data.add("list", list);
             return data;
         });
+    }
+
+    /** A request of a signed-in user carries the token of their visitor login. */
+    static void signedIn(StubServer.Call c, Store st) {
+        if (st.token == null || !st.token.equals(c.headers.get("authorization"))) throw new StubServer.Failure(401, "not signed in");
     }
 
     private static JsonObject login(Store st) {

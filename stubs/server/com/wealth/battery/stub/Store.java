@@ -26,6 +26,14 @@ public final class Store {
     /** The last ad-stat report per game code: statType 0 means the video was watched. */
     public final Map<String, Integer> lastStat = new HashMap<>();
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
+    /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
+    public String bannedFunctions = "";
+    /** Today's steps as the step service counts them. */
+    public int steps;
+    /** The server is down: every request is dropped unanswered. */
+    public volatile boolean down;
+    /** Non-zero: every answer carries this error code instead of its data. */
+    public volatile int errorCode;
 
     public synchronized void reset() {
         token = uk = nickname = avatar = null;
@@ -36,6 +44,9 @@ public final class Store {
         games.clear();
         lastStat.clear();
         withdrawals.clear();
+        bannedFunctions = "";
+        steps = errorCode = 0;
+        down = false;
     }
 
     /** Adds coins (negative to spend) and returns the balance. */

@@ -108,6 +108,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex) throws java.io.IOException {
+        if (Store.INSTANCE.down) {
+            ex.close();
+            return;
+        }
         Call call = new Call(ex.getRequestURI().getPath());
         ex.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
         parseForm(ex.getRequestURI().getRawQuery(), call.params);
@@ -128,6 +132,7 @@ public final class StubServer {
                 status = 404;
                 throw new Failure(404, "no such path");
             }
+            if (Store.INSTANCE.errorCode != 0) throw new Failure(Store.INSTANCE.errorCode, "server error");
             Object data;
             synchronized (this) {
                 data = api.call(call);

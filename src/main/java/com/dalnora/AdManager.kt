@@ -63,7 +63,7 @@ class AdManager private constructor() {
         }
         val channel = ChannelUtil.getChannelName(application)
         MediationLib.initialize(application, MediationConfig(GlobalConfig.appId, channel, uk), null, null, null, null, false)
-        ArkManager.initialize(application, GlobalConfig.appId, channel, channel, HostConfig.getBaseUrl(), false, false)
+        ArkManager.initialize(application, GlobalConfig.appId, channel, channel, HostConfig.getBaseUrl().trimEnd('/'), false, false)
         ActivityLifecycleTracker.register(application, 30_000L, false)
     }
 
@@ -169,6 +169,7 @@ class AdManager private constructor() {
         }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         root.addView(AdCloseFloatView(activity, video, video) { dialog.dismiss() })
         dialog.setContentView(root)
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog.setCancelable(false)
         RewardedAdManager.sessionHolder[placementId] = ad
         dialog.setOnDismissListener {

@@ -55,6 +55,7 @@ class PrivacyTask(private val activity: Activity) : BaseTaskNode() {
 			override fun onAgree() {
 				StatReporter.getInstance().onEventWithParams("隐私协议_点击", "", StatParam("status", "同意"))
 				PrivacyData.agreePrivacy()
+				AdManager.getInstance().setEnabled(true)
 				// Activation -1 is skipped once key_activated_type_-1 is set.
 				if (!SpManager.getInstance().getBoolean("key_activated_type_-1", false)) {
 					ActivateHelper.activate(-1)

@@ -25,7 +25,7 @@ object AdManager {
 
     /** Preloads the next splash ad. */
     @JvmStatic
-    fun reload() = AdPreloadManager.checkPreload(null, "open")
+    fun reload() = AdPreloadManager.checkPreload(AdManager2.getAdManager()?.topActivity, "open")
 
     /**
      * Request of a native ad rendered into [layoutId], which holds the ids of the default native

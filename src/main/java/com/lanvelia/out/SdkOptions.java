@@ -48,6 +48,10 @@ public class SdkOptions {
     return appVerName;
   }
 
+  public Class<?> getSplashFrontActivityClass() {
+    return splashFrontActivityClass;
+  }
+
   public boolean isInDebugMode() {
     return inDebugMode;
   }

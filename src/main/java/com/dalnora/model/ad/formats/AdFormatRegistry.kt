@@ -2,6 +2,7 @@ package com.dalnora.model.ad.formats
 
 import com.dalnora.manager.config.AdSceneManager
 import com.dalnora.ui.splash.DefaultSplashActivity
+import com.lanvelia.internal.InternalManager
 
 /** The foreground splash: its sub-scene, its built-in placement and the activity showing it. */
 object AdFormatRegistry {
@@ -17,5 +18,6 @@ object AdFormatRegistry {
     /** Ad unit of the built-in splash placement. */
     fun getAdSdkDefaultInfo(): String? = DEFAULT_OPEN_AD_UNIT
 
-    fun getSplashClass(): Class<*>? = DefaultSplashActivity::class.java
+    /** The host's hot-start splash, else the default one. */
+    fun getSplashClass(): Class<*>? = InternalManager.getInstance().options?.splashFrontActivityClass ?: DefaultSplashActivity::class.java
 }

@@ -28,6 +28,7 @@ import com.dalnora.model.ad.load.cache.AdCacheManager
 import com.dalnora.ui.rewarded.AdCloseFloatView
 import com.dalnora.ui.rewarded.RewardedAdManager
 import com.lanvelia.global.config.GlobalConfig
+import com.lanvelia.internal.InternalManager
 import com.lanvelia.utils.ChannelUtil
 import com.synovan.MediationAd
 import com.synovan.MediationConfig
@@ -62,9 +63,15 @@ class AdManager private constructor() {
             return
         }
         val channel = ChannelUtil.getChannelName(application)
-        MediationLib.initialize(application, MediationConfig(GlobalConfig.appId, channel, uk), null, null, null, null, false)
+        MediationLib.initialize(application, MediationConfig(GlobalConfig.appId, channel, uk, InternalManager.getInstance().options?.kuaishouKey), null, tracker, null, null, false)
         ArkManager.initialize(application, GlobalConfig.appId, channel, channel, HostConfig.getBaseUrl().trimEnd('/'), false, false)
         ActivityLifecycleTracker.register(application, 30_000L, false)
+    }
+
+    /** The mediation SDK's own events go out as the ad layer's. */
+    private val tracker = object : MediationLib.TrackCallback {
+        override fun onTrack(event: String?) = reportEvent(event, "", null, null)
+        override fun onTrackWithParams(event: String?, map: java.util.HashMap<String, String>?) = reportEvent(event, "", null, map)
     }
 
     fun setEnabled(enabled: Boolean) {

@@ -7,8 +7,10 @@ import com.wealth.battery.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The mediation start sorts the user into eCPM buckets from the ads shown before. */
 @RunWith(AppRunner.class)
@@ -24,6 +26,7 @@ public class MediationLibTest {
         assertEquals("40-50", MediationLib.INSTANCE.getEcpmGear("rvideo"));
         assertEquals("300+", MediationLib.INSTANCE.getEcpmGear("open"));
         assertEquals("", MediationLib.INSTANCE.getEcpmGear("ins"));
+        assertTrue(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.startsWith("event 广告SDK初始化") && l.msg.contains("rvideo=40-50")));
         AdInfoRepository.INSTANCE.add("rvideo", 300f);
         AdManager2.start();
         assertEquals("40-50", MediationLib.INSTANCE.getEcpmGear("rvideo"));

@@ -48,6 +48,10 @@ public class SdkOptions {
     return appVerName;
   }
 
+  public String getKuaishouKey() {
+    return kuaishouKey;
+  }
+
   public Class<?> getSplashFrontActivityClass() {
     return splashFrontActivityClass;
   }

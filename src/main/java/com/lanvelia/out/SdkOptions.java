@@ -48,6 +48,14 @@ public class SdkOptions {
     return appVerName;
   }
 
+  public String getKuaishouKey() {
+    return kuaishouKey;
+  }
+
+  public Class<?> getSplashFrontActivityClass() {
+    return splashFrontActivityClass;
+  }
+
   public boolean isInDebugMode() {
     return inDebugMode;
   }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The walking challenge: one period a day per level (1: 3000 steps, free; 2: 8000 steps, 1000 coins). The user signs
  * up for tomorrow's period, uploads steps during it, and once its day is over it settles: the pool is shared by all
- * who reached the target. The other entrants are virtual, computed from the period. Also today's steps, and the
+ * who reached the target. The other entrants are virtual, computed from the period. Also the
  * tracking path that the vouchers share (activityId 47 goes to VoucherApi).
  */
 public final class MatchApi {
@@ -31,8 +31,6 @@ public final class MatchApi {
     public static final class State {
         /** Days added to the real date (the server's clock; tests cross midnight with it). */
         public int dayOffset;
-        /** The user's steps today, as the phone's step sync reports them. */
-        public int steps;
         public final List<Entry> entries = new ArrayList<>();
 
         public int today() {
@@ -75,13 +73,6 @@ public final class MatchApi {
     }
 
     static void register(StubServer s) {
-        s.on("/api/v1/step/getUserStepDetail", c -> {
-            if (!String.valueOf(Store.INSTANCE.token).equals(c.headers.get("authorization"))) throw new StubServer.Failure(401, "登录已失效");
-            JsonObject d = new JsonObject();
-            d.addProperty("todaySteps", state().steps);
-            d.addProperty("canExSteps", state().steps);
-            return d;
-        });
         s.on("/api/v1/dbs/getCurrentDbs", c -> {
             State st = settle();
             int level = c.getInt("type", 1), today = st.today();

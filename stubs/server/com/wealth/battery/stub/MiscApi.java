@@ -36,6 +36,7 @@ final class MiscApi {
                     item("hide-Function", "hide-Function", "AD-Switch", on, "task-Switch", on, "setWallpaper", on));
         });
         s.on("/api/v1/step/getUserStepDetail", c -> {
+            CoreApi.signedIn(c, st);
             JsonObject step = new JsonObject();
             step.addProperty("todaySteps", st.steps);
             step.addProperty("canExSteps", st.steps);

@@ -155,7 +155,7 @@ public class JoinMatchActivityTest {
     @Test
     public void todaysStepsAreUploadedAndShown() throws Exception {
         match.join(1, match.today());
-        match.steps = 4200;
+        Store.INSTANCE.steps = 4200;
         Activity a = open();
         assertEquals(4200, entry(1, match.today()).steps);
         assertEquals("当前总步数 4200", text(a, "stepTv"));
@@ -164,7 +164,7 @@ public class JoinMatchActivityTest {
     @Test
     public void aFailedStepFetchLeavesThePageUp() throws Exception {
         match.join(1, match.today());
-        match.steps = 4200;
+        Store.INSTANCE.steps = 4200;
         Store.INSTANCE.token = "expired";
         Activity a = open();
         assertNotNull(StubServer.start().last("/api/v1/step/getUserStepDetail"));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrivel.MainActivity;
 import com.elrivel.web.WebViewActivity;
 import com.lanvelia.global.sp.SpManager;
 import com.module.cool.CoolResultActivity;
@@ -95,7 +96,15 @@ public class JoinMatchActivityTest {
     }
 
     @Test
-    public void opensFromTheCoolResultAndSwitchesLevels() throws Exception {
+    public void opensFromTheCoolResultAndHomeAndSwitchesLevels() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(500);
+        assertTrue(Ui.tap(main, "娱乐"));
+        assertTrue(Ui.tap(main, "走路赛"));
+        Intent started = null;
+        for (Intent i = next(); i != null; i = next()) started = i;
+        assertEquals(JoinMatchActivity.class.getName(), started.getComponent().getClassName());
+
         Activity cool = Robolectric.buildActivity(CoolResultActivity.class).setup().get();
         assertTrue(Ui.tap(cool, "item_0"));
         Activity a = Robolectric.buildActivity(JoinMatchActivity.class, next()).setup().get();

@@ -136,13 +136,17 @@ public class LotteryTicketActivityTest {
         joinedLastPeriod();
         Activity a = open();
         assertEquals("上一期暂未获奖 \n但为您准备了福利奖励哦！", text(a, "tip_text"));
+        Ui.dialog().dismiss();
+
+        a = open();
+        assertNull(Ui.dialog());
+        assertTrue(Ui.tap(a, "往期记录"));
         assertTrue(Ui.tap(a, "收下（100金币奖励)"));
         Ui.settle(500);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals(100, Store.INSTANCE.gold);
 
         a = open();
-        assertNull(Ui.dialog());
         assertTrue(Ui.tap(a, "往期记录"));
         assertEquals("已领取", text(a, "confirm"));
         assertFalse(Ui.find(a, "confirm").isEnabled());

@@ -388,11 +388,10 @@ class ExchangeActivity : BasicActivity() {
                         ToastUtil.show(this@ExchangeActivity, "您的设备未安装微信客户端")
                         return@setOnClickListener
                     }
-                    // If the user is not logged in, login starts and this screen closes, so the
-                    // selection is lost.
+                    // If the user is not logged in, login starts; its result (onMessageEvent)
+                    // goes on with the ad.
                     if (!AccountManager.isLoggedIn()) {
                         LoginHelper.login()
-                        finish()
                         return@setOnClickListener
                     }
                     // The button stays disabled for the rest of this screen. The next step is the

@@ -1,0 +1,242 @@
+package com.module.exchangelibrary;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvelia.balance.BalanceManager;
+import com.lanvelia.global.sp.SpManager;
+import com.lanvelia.global.util.http.AccountManager;
+import com.lanvelia.internal.WeChatLoginHelper;
+import com.lanvelia.main.WithdrawDetailActivity;
+import com.lanvelia.setting.SettingActivity;
+import com.module.library.arounter.ARouterHelper;
+import com.module.wechatlibrary.WXHelper;
+import com.module.wechatlibrary.WeChatLoginActivity;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.wealth.battery.AppRunner;
+import com.wealth.battery.Ui;
+import com.wealth.battery.stub.Store;
+import com.wealth.battery.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+public class ExchangeActivityTest {
+    /** What the app asked of WeChat. */
+    static final List<String> wechat = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("http.agent", "Dalvik/2.1.0");
+        Ui.settle(1000);
+    }
+
+    /** WeChat on the phone or not: a stand-in IWXAPI under WXHelper (the SDK's own says "absent" here). */
+    static void wechat(boolean installed) throws Exception {
+        wechat.clear();
+        Object api = Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, args) -> {
+            wechat.add(m.getName());
+            if (m.getName().equals("isWXAppInstalled")) return installed;
+            return m.getReturnType() == boolean.class ? (Object) m.getName().equals("sendReq") : null;
+        });
+        Field f = WXHelper.class.getDeclaredField("api");
+        f.setAccessible(true);
+        f.set(WXHelper.getInstance(), api);
+    }
+
+    /** The withdraw screen by its route, with gold coins on the account. */
+    static ExchangeActivity open(int gold) {
+        Store.INSTANCE.gold = gold;
+        BalanceManager.INSTANCE.updateBalances(true);
+        ARouterHelper.navigate("/exchangeModule/exchangeModule/ExchangeActivity");
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, next()).setup().get();
+        Ui.settle(1000);
+        return a;
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Closes the rewarded video on screen, as the user does after watching it. */
+    static void watchVideo() {
+        assertEquals("Ad", ((TextView) Ui.find(Ui.dialog().getWindow().getDecorView(), "Ad")).getText().toString());
+        Ui.dialog().dismiss();
+        Ui.settle(1000);
+    }
+
+    static void loggedIn() {
+        AccountManager.setLoginState(1);
+        Store.INSTANCE.wechat = true;
+    }
+
+    @Test
+    public void showsTheTilesAndTheBalanceAndPicksOnlyWhatTheCoinsReach() {
+        ExchangeActivity a = open(25000);
+        assertEquals("可提现余额 2.50元", ((TextView) a.findViewById(R.id.tv_can_getamount)).getText().toString());
+        // the day's small withdrawal, the login award claimed now (3000 coins paid), the amount types
+        assertNotNull(Ui.find(a, "剩余20份"));
+        assertNotNull(Ui.find(a, "登录1天"));
+        assertEquals(28000, Store.INSTANCE.gold);
+
+        assertTrue(Ui.tap(a, "50.0元"));
+        assertEquals("奖励不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(((android.view.View) Ui.find(a, "50.0元").getParent()).isSelected());
+        assertTrue(Ui.tap(a, "1.0元"));
+        assertTrue(((android.view.View) Ui.find(a, "1.0元").getParent()).isSelected());
+    }
+
+    @Test
+    public void wechatWithdrawLogsInWatchesTheVideoAndOpensTheDetail() throws Exception {
+        ExchangeActivity a = open(25000);
+        wechat(true);
+        Ui.tap(a, "1.0元");
+        Ui.tap(a, "withdraw_wx");
+        // not logged in: the WeChat login asks WeChat for a code; WeChat's answer comes back through the app's entry
+        Intent login = next();
+        assertEquals(WeChatLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WeChatLoginActivity.class, login).setup().get().isFinishing());
+        assertTrue(wechat.contains("sendReq"));
+        assertFalse(a.isFinishing());
+        WeChatLoginHelper.INSTANCE.login("wx-code");
+        Ui.settle(1000);
+        watchVideo();
+
+        assertEquals("1.0", StubServer.start().last("/api/v1/withdraw/requestWx").get("paymentAmount", null));
+        assertEquals(18000, Store.INSTANCE.gold);
+        assertEquals("提现申请成功，请等待到账", ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1684);
+        assertEquals("微信到账1.0元，继续做任务赚更多！", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(a.isFinishing());
+
+        Activity detail = Robolectric.buildActivity(WithdrawDetailActivity.class, next()).setup().get();
+        assertEquals("1.0", ((TextView) detail.findViewById(R.id.tv_withdraw_count)).getText().toString());
+        assertEquals("微信", ((TextView) detail.findViewById(R.id.tv_withdraw_way)).getText().toString());
+        assertNull(Ui.find(detail, "containerWelfare"));
+        assertTrue(Ui.tap(detail, "tv_know"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void wechatWithdrawStopsWithoutWechatOrWithTooFewCoinsOrTooLittlePlay() throws Exception {
+        ExchangeActivity a = open(25000);
+        wechat(false);
+        Ui.tap(a, "1.0元");
+        Ui.tap(a, "withdraw_wx");
+        assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
+        // the coins went elsewhere since the screen was drawn: the server refuses, the app says why, the button works again
+        wechat(true);
+        loggedIn();
+        Store.INSTANCE.gold = 5000;
+        Ui.tap(a, "withdraw_wx");
+        watchVideo();
+        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(Store.INSTANCE.withdrawals.isEmpty());
+        assertTrue(a.findViewById(R.id.withdraw_wx).isClickable());
+        assertNull(next());
+
+        // 0.3 yuan only after ten minutes in the app
+        Ui.tap(a, "0.3元");
+        Ui.tap(a, "withdraw_wx");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("分钟,立可提现0.3元"));
+    }
+
+    @Test
+    public void alipayWithdrawNeedsAccountAndName() {
+        ExchangeActivity a = open(25000);
+        Ui.tap(a, "1.0元");
+        // the Alipay form is never shown (isAlipay stays false); its button still works as written
+        a.findViewById(R.id.withdraw_alipay).performClick();
+        assertEquals("请填写支付宝账号和姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.account)).setText("pay@example.com");
+        ((EditText) a.findViewById(R.id.name)).setText("张三");
+        a.findViewById(R.id.withdraw_alipay).performClick();
+        Ui.settle(1000);
+
+        Map<String, Object> w = Store.INSTANCE.withdrawals.get(0);
+        assertEquals("Zhifubao", w.get("paymentTypeCode"));
+        assertEquals("pay@example.com", w.get("paymentAccount"));
+        assertEquals("张三", w.get("paymentName"));
+        Intent detail = next();
+        assertEquals(WithdrawDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void rulesDialogAndSettingsEntry() {
+        ExchangeActivity a = open(0);
+        TextView rule = a.findViewById(R.id.tv_rule);
+        ClickableSpan[] spans = ((Spanned) rule.getText()).getSpans(0, rule.length(), ClickableSpan.class);
+        spans[0].onClick(rule);
+        assertTrue(((TextView) Ui.dialog().findViewById(R.id.action_rule_dialog_body_tv)).getText().toString().contains("1万金币兑换1元"));
+        assertTrue(Ui.tap(a, "action_rule_dialog_close_iv"));
+        assertNull(Ui.dialog());
+
+        assertTrue(Ui.tap(a, "setting"));
+        assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void smallWithdrawalIsOnceADay() throws Exception {
+        ExchangeActivity a = open(25000);
+        wechat(true);
+        loggedIn();
+        // the first tile the coins reach is picked at once: today's small withdrawal
+        assertTrue(((android.view.View) Ui.find(a, "限时0.5元").getParent()).isSelected());
+        Ui.tap(a, "withdraw_wx");
+        watchVideo();
+        assertEquals("small-" + java.time.LocalDate.now(), StubServer.start().last("/api/v1/withdraw/requestWx").get("acWithdrawId", null));
+        assertEquals(23000, Store.INSTANCE.gold);
+
+        ExchangeActivity again = open(23000);
+        assertNotNull(Ui.find(again, "剩余19份"));
+        Ui.tap(again, "限时0.5元");
+        assertEquals("每日准点开抢，先到先得！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginAwardTileWithdrawsTheClaimedAward() throws Exception {
+        SpManager.getInstance().putLong("foreground_live_time", 600_000L);
+        ExchangeActivity a = open(25000);
+        wechat(true);
+        loggedIn();
+        Ui.tap(a, "登录1天");
+        Ui.tap(a, "withdraw_wx");
+        watchVideo();
+        StubServer.Call call = StubServer.start().last("/api/v1/withdraw/requestWx");
+        assertEquals("GameNewPlayerAward", call.get("gameCode", null));
+        assertEquals("1", call.get("acWithdrawId", null));
+        assertEquals(25000, Store.INSTANCE.gold);
+        assertNotNull(next());
+    }
+}

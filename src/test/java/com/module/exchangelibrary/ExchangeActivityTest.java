@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalnora.Ads;
 import com.lanvelia.balance.BalanceManager;
 import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.http.AccountManager;
@@ -25,11 +26,13 @@ import com.wealth.battery.Ui;
 import com.wealth.battery.stub.Store;
 import com.wealth.battery.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,11 +54,19 @@ public class ExchangeActivityTest {
     /** What the app asked of WeChat. */
     static final List<String> wechat = new ArrayList<>();
 
+    /** Screens of this test, destroyed after it: they would hear the next test's login events. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.setProperty("http.agent", "Dalvik/2.1.0");
         Ui.settle(1000);
     }
 
@@ -75,9 +86,12 @@ public class ExchangeActivityTest {
     /** The withdraw screen by its route, with gold coins on the account. */
     static ExchangeActivity open(int gold) {
         Store.INSTANCE.gold = gold;
+        Ads.ready();
         BalanceManager.INSTANCE.updateBalances(true);
         ARouterHelper.navigate("/exchangeModule/exchangeModule/ExchangeActivity");
-        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, next()).setup().get();
+        ActivityController<ExchangeActivity> c = Robolectric.buildActivity(ExchangeActivity.class, next()).setup();
+        opened.add(c);
+        ExchangeActivity a = c.get();
         Ui.settle(1000);
         return a;
     }
@@ -87,9 +101,9 @@ public class ExchangeActivityTest {
     }
 
     /** Closes the rewarded video on screen, as the user does after watching it. */
-    static void watchVideo() {
-        assertEquals("Ad", ((TextView) Ui.find(Ui.dialog().getWindow().getDecorView(), "Ad")).getText().toString());
-        Ui.dialog().dismiss();
+    static void watchVideo(Activity a) {
+        assertNotNull(Ui.find(a, "Ad"));
+        assertTrue(Ui.tap(a, "btn_close"));
         Ui.settle(1000);
     }
 
@@ -128,7 +142,7 @@ public class ExchangeActivityTest {
         assertFalse(a.isFinishing());
         WeChatLoginHelper.INSTANCE.login("wx-code");
         Ui.settle(1000);
-        watchVideo();
+        watchVideo(a);
 
         assertEquals("1.0", StubServer.start().last("/api/v1/withdraw/requestWx").get("paymentAmount", null));
         assertEquals(18000, Store.INSTANCE.gold);
@@ -160,7 +174,7 @@ public class ExchangeActivityTest {
         loggedIn();
         Store.INSTANCE.gold = 5000;
         Ui.tap(a, "withdraw_wx");
-        watchVideo();
+        watchVideo(a);
         assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertTrue(Store.INSTANCE.withdrawals.isEmpty());
         assertTrue(a.findViewById(R.id.withdraw_wx).isClickable());
@@ -214,7 +228,7 @@ public class ExchangeActivityTest {
         // the first tile the coins reach is picked at once: today's small withdrawal
         assertTrue(((android.view.View) Ui.find(a, "限时0.5元").getParent()).isSelected());
         Ui.tap(a, "withdraw_wx");
-        watchVideo();
+        watchVideo(a);
         assertEquals("small-" + java.time.LocalDate.now(), StubServer.start().last("/api/v1/withdraw/requestWx").get("acWithdrawId", null));
         assertEquals(23000, Store.INSTANCE.gold);
 
@@ -232,7 +246,7 @@ public class ExchangeActivityTest {
         loggedIn();
         Ui.tap(a, "登录1天");
         Ui.tap(a, "withdraw_wx");
-        watchVideo();
+        watchVideo(a);
         StubServer.Call call = StubServer.start().last("/api/v1/withdraw/requestWx");
         assertEquals("GameNewPlayerAward", call.get("gameCode", null));
         assertEquals("1", call.get("acWithdrawId", null));

@@ -26,6 +26,7 @@ public final class WithdrawApi {
 
     static void register(StubServer s) {
         s.on("/api/v1/withdraw/amountTypes", c -> {
+            CoreApi.signedIn(c, Store.INSTANCE);
             JsonArray list = new JsonArray();
             for (double[] t : TYPES) {
                 JsonObject o = new JsonObject();
@@ -43,6 +44,7 @@ public final class WithdrawApi {
             return list;
         });
         s.on("/api/v1/withdraw/smallWithdrawals", c -> {
+            CoreApi.signedIn(c, Store.INSTANCE);
             int[] small = small();
             JsonObject o = new JsonObject();
             o.addProperty("id", "small-" + LocalDate.now());

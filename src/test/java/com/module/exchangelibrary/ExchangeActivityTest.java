@@ -71,7 +71,7 @@ public class ExchangeActivityTest {
     }
 
     /** WeChat on the phone or not: a stand-in IWXAPI under WXHelper (the SDK's own says "absent" here). */
-    static void wechat(boolean installed) throws Exception {
+    public static void wechat(boolean installed) throws Exception {
         wechat.clear();
         Object api = Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, args) -> {
             wechat.add(m.getName());

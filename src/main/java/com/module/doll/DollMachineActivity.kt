@@ -76,7 +76,8 @@ class DollMachineActivity : BasicActivity(), DollSelectListener {
         presenter = GVPresenter(gameValueView, this)
         countDialog.presenter = presenter
         resultDialog.mGVPresenter = presenter
-        startBuffDialog.mBuffListener = this
+        // a buff won by the start offer flashes like one caught, which then applies it
+        startBuffDialog.mBuffListener = DollSelectListener { buffDialog.initBuffAndShow(it) }
         buffDialog.setListener(this)
         findViewById<View>(R.id.doll_back).setOnClickListener { finish() }
         findViewById<View>(R.id.doll_start).setOnClickListener { startRound() }

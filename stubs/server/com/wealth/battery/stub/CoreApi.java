@@ -40,7 +40,8 @@ final class CoreApi {
         s.on("/api/v1/user/fakeUsers", c -> {
             JsonObject data = new JsonObject();
             JsonArray list = new JsonArray();
-            for (String n : new String[]{"小明", "阿花", "老王"}) {
+            for (String a : new String[]{"小", "阿", "老"}) for (String b : new String[]{"明", "花", "王", "李", "张", "刘", "陈", "杨"}) {
+                String n = a + b;
                 JsonObject u = new JsonObject();
                 u.addProperty("nickname", n);
                 u.addProperty("avatar", "avatar/" + n);

@@ -26,6 +26,8 @@ public final class Store {
     /** The last ad-stat report per game code: statType 0 means the video was watched. */
     public final Map<String, Integer> lastStat = new HashMap<>();
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
+    /** How far the server's clock runs ahead of the real one (tests move it with the phone's). */
+    public long clockOffset;
 
     public synchronized void reset() {
         token = uk = nickname = avatar = null;
@@ -36,6 +38,12 @@ public final class Store {
         games.clear();
         lastStat.clear();
         withdrawals.clear();
+        clockOffset = 0;
+    }
+
+    /** The server's clock, in ms. */
+    public long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     /** Adds coins (negative to spend) and returns the balance. */

@@ -100,6 +100,11 @@ public final class StubServer {
         routes.put(path, api);
     }
 
+    /** The endpoint registered for path, or null. */
+    public Api route(String path) {
+        return routes.get(path);
+    }
+
     public Call last(String path) {
         synchronized (calls) {
             for (int i = calls.size() - 1; i >= 0; i--) if (calls.get(i).path.equals(path)) return calls.get(i);

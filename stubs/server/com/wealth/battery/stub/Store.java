@@ -28,6 +28,14 @@ public final class Store {
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
     /** How far the server's clock runs ahead of the real one (tests move it with the phone's). */
     public long clockOffset;
+    /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
+    public String bannedFunctions = "";
+    /** Today's steps as the step service counts them. */
+    public int steps;
+    /** The server is down: every request is dropped unanswered. */
+    public volatile boolean down;
+    /** Non-zero: every answer carries this error code instead of its data. */
+    public volatile int errorCode;
 
     public synchronized void reset() {
         token = uk = nickname = avatar = null;
@@ -38,6 +46,9 @@ public final class Store {
         games.clear();
         lastStat.clear();
         withdrawals.clear();
+        bannedFunctions = "";
+        steps = errorCode = 0;
+        down = false;
         clockOffset = 0;
     }
 

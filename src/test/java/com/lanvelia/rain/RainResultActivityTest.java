@@ -90,8 +90,10 @@ public class RainResultActivityTest {
 
         assertTrue(Ui.tap(result, "extra_reward_layout"));
         watchVideo();
-        assertEquals("+250", text(result, "reward_amount"));
         assertEquals(250, Store.INSTANCE.gold);
+        // no double offered: the reward goes straight to the progress dialog, whose button leaves the page
+        assertTrue(Ui.tap(result, "继续赚钱"));
+        assertTrue(result.isFinishing());
     }
 
     @Test

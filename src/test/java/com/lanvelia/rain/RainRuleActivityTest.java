@@ -33,9 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RainRuleActivityTest {
     /** The app started and signed in, without the rain config an earlier test in this sandbox left in RainManager. */
     static Application begin() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        System.out.println("NOW " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
         ShadowChoreographer.setPaused(true);
         for (String name : new String[]{"config", "loading"}) {
             Field f = RainManager.class.getDeclaredField(name);
@@ -87,7 +84,6 @@ public class RainRuleActivityTest {
         Application app = begin();
         RainRuleActivity rules = open(RainRuleActivity.class, "/rainModule/rainModule/RainRuleActivity");
         Ui.settle(1000);
-        for (com.wealth.battery.stub.StubServer.Call c : com.wealth.battery.stub.StubServer.start().calls) System.out.println("CALL " + c.path + " " + c.params);
         assertEquals("每天24场红包雨 整点开抢 ", text(rules, "rain_rule_top_title"));
         assertEquals("红包雨时间：每天每个整点开始，每场60秒", text(rules, "rain_time_desc"));
         // not bound to WeChat yet: the bind button stands where the countdown would

@@ -41,8 +41,6 @@ public class DollMachineActivityTest {
     /** The machine opened as its entries open it, its tries loaded, the guide put away. */
     private static DollMachineActivity open(boolean guided) {
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         Ui.settle(1000);
         Ads.ready();
         DollMachineActivity doll = Robolectric.buildActivity(DollMachineActivity.class).setup().get();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalnora.Ads;
+import com.elrivel.MainActivity;
 import com.lanvelia.task.UserFactory;
 import com.module.library.arounter.ARouterHelper;
 import com.wealth.battery.AppRunner;
@@ -80,9 +81,14 @@ public class RainRuleActivityTest {
     }
 
     @Test
-    public void theRulesCountDownToTheHourlyRainWhichLeadsIntoTheRound() throws Exception {
+    public void theGamesTabOpensTheRulesWhichCountDownToTheHourlyRainAndLeadIntoTheRound() throws Exception {
         Application app = begin();
-        RainRuleActivity rules = open(RainRuleActivity.class, "/rainModule/rainModule/RainRuleActivity");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(500);
+        assertTrue(Ui.tap(main, "娱乐"));
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(Ui.tap(main, "红包雨"));
+        RainRuleActivity rules = Robolectric.buildActivity(RainRuleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Ui.settle(1000);
         assertEquals("每天24场红包雨 整点开抢 ", text(rules, "rain_rule_top_title"));
         assertEquals("红包雨时间：每天每个整点开始，每场60秒", text(rules, "rain_time_desc"));

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnora.Ads;
+import com.elrivel.MainActivity;
 import com.module.doll.view.DollClampView;
 import com.module.doll.view.DollMachineView;
 import com.module.doll.view.PrizeSprite;
@@ -39,13 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppRunner.class)
 public class DollMachineActivityTest {
     /** The machine opened as its entries open it, its tries loaded, the guide put away. */
-    private static DollMachineActivity open(boolean guided) {
+    private static DollMachineActivity open() {
         ShadowChoreographer.setPaused(true);
         Ui.settle(1000);
         Ads.ready();
         DollMachineActivity doll = Robolectric.buildActivity(DollMachineActivity.class).setup().get();
         Ui.settle(1000);
-        if (guided) assertTrue(Ui.tap(doll, "我知道了"));
+        assertTrue(Ui.tap(doll, "我知道了"));
         return doll;
     }
 
@@ -69,8 +70,15 @@ public class DollMachineActivityTest {
     }
 
     @Test
-    public void theGuideShowsOnTheFirstVisitOnly() {
-        DollMachineActivity doll = open(false);
+    public void theGamesTabOpensTheMachineWithTheGuideOnTheFirstVisitOnly() {
+        ShadowChoreographer.setPaused(true);
+        Ui.settle(1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(500);
+        assertTrue(Ui.tap(main, "娱乐"));
+        assertTrue(Ui.tap(main, "抓娃娃"));
+        DollMachineActivity doll = Robolectric.buildActivity(DollMachineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Ui.settle(1000);
         assertEquals("剩余次数：3", text(doll, "doll_left_count"));
         assertTrue(Ui.tap(doll, "我知道了"));
         assertNull(Ui.find(doll, "doll_guide_desc2_tv"));
@@ -80,7 +88,7 @@ public class DollMachineActivityTest {
 
     @Test
     public void theStartBuffOfferedForAVideoFlashesThenTakesEffect() throws Exception {
-        DollMachineActivity doll = open(true);
+        DollMachineActivity doll = open();
         assertTrue(Ui.tap(doll, "开始"));
         View offer = Ui.find(doll, "doll_buff_video");
         int buff = shadowOf(((ImageView) ((View) offer.getParent()).findViewById(R.id.doll_buff)).getDrawable()).getCreatedFromResId();
@@ -93,14 +101,15 @@ public class DollMachineActivityTest {
         assertNull(Ui.find(doll, "doll_buff"));
         Field doubled = DollMachineActivity.class.getDeclaredField("hasDoubleBuff");
         doubled.setAccessible(true);
-        assertTrue(DollMachineView.DropTiming.INSTANCE.getMoveFactor() < 1f || DollMachineView.DropTiming.INSTANCE.getPrizeFactor() > 1f
-                || doubled.getBoolean(doll));
+        assertEquals(buff == R.drawable.ic_doll_buff_fast, DollMachineView.DropTiming.INSTANCE.getMoveFactor() < 1f);
+        assertEquals(buff == R.drawable.ic_doll_buff_slow, DollMachineView.DropTiming.INSTANCE.getPrizeFactor() > 1f);
+        assertEquals(buff == R.drawable.ic_doll_buff_double, doubled.getBoolean(doll));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void theClampCatchesWhatFliesUnderItAndTheDoubledAwardIsPaid() throws Exception {
-        DollMachineActivity doll = open(true);
+        DollMachineActivity doll = open();
         DollMachineView machine = doll.findViewById(R.id.doll_machine_view);
         Field f = DollMachineView.class.getDeclaredField("sprites");
         f.setAccessible(true);
@@ -148,7 +157,7 @@ public class DollMachineActivityTest {
 
     @Test
     public void outOfTriesAVideoGivesOneMoreUntilTheVideosAreUsedUpToo() {
-        DollMachineActivity doll = open(true);
+        DollMachineActivity doll = open();
         for (int i = 0; i < 3; i++) playEmptyRound(doll);
         assertEquals("剩余次数：0", text(doll, "doll_left_count"));
         for (int video = 0; video < 2; video++) {

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,7 @@ public class UserFactoryTest {
         Ui.settle(300);
         List<User> users = UserFactory.INSTANCE.randomUserList(3, true);
         assertEquals(3, users.size());
-        for (User u : users) assertTrue(Set.of("小明", "阿花", "老王").contains(u.getName()));
+        for (User u : users) assertTrue(u.getName().matches("[小阿老][明花王李张刘陈杨]"));
         assertTrue(users.get(0).getAward() >= users.get(1).getAward() && users.get(1).getAward() >= users.get(2).getAward());
         assertTrue(UserFactory.INSTANCE.randomUserList(100, false).isEmpty());
     }

@@ -26,6 +26,8 @@ public final class Store {
     /** The last ad-stat report per game code: statType 0 means the video was watched. */
     public final Map<String, Integer> lastStat = new HashMap<>();
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
+    /** How far the server's clock runs ahead of the real one (tests move it with the phone's). */
+    public long clockOffset;
     /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
     public String bannedFunctions = "";
     /** Today's steps as the step service counts them. */
@@ -47,6 +49,12 @@ public final class Store {
         bannedFunctions = "";
         steps = errorCode = 0;
         down = false;
+        clockOffset = 0;
+    }
+
+    /** The server's clock, in ms. */
+    public long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     /** Adds coins (negative to spend) and returns the balance. */

@@ -9,7 +9,7 @@ import com.lanvelia.http.ApiService
 
 /**
  * Loads the task list and reports finished tasks to the server; answers go to the callback on
- * the main thread, errors are only logged.
+ * the main thread, a failed load comes as no tasks, a failed report is only logged.
  */
 class TaskHelper(private val callback: Callback) {
 
@@ -21,7 +21,10 @@ class TaskHelper(private val callback: Callback) {
     fun getTasks() {
         UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)?.getTasks()
             ?.compose(RequestConfig.getScheduler())
-            ?.subscribe({ callback.onTasksLoaded(if (it.isResultOk) it.data else null) }, { LogUtil.e("TaskHelper", it) })
+            ?.subscribe({ callback.onTasksLoaded(if (it.isResultOk) it.data else null) }, {
+                LogUtil.e("TaskHelper", it)
+                callback.onTasksLoaded(null)
+            })
     }
 
     /** A null task reports nothing. */

@@ -26,6 +26,7 @@ import com.calrenor.shell.ShellPosition
 import com.lanvelia.DialogAction
 import com.lanvelia.balance.BalanceManager
 import com.lanvelia.data.AdInfo
+import com.lanvelia.data.ReportResult
 import com.lanvelia.data.ReportReturn
 import com.lanvelia.data.Task
 import com.lanvelia.event.TabSwitchEvent
@@ -38,6 +39,7 @@ import com.lanvelia.task.TaskContract
 import com.lanvelia.task.RandomCoinTaskHelper
 import com.lanvelia.task.TaskPresenter
 import com.lanvelia.task.TaskStore
+import com.lanvelia.task.TaskUtil
 import com.lanvelia.view.CoinTextSwitch
 import com.module.doll.DollMachineActivity
 import com.module.gamevaluelibrary.GVContract
@@ -140,7 +142,7 @@ class HomeStepFragment : BasicFragment() {
 
         override fun onHidden(msg: String?) {
             isRandomCoinBusy = false
-            if (isAdded) ToastUtil.show(activity, "网络异常")
+            if (isAdded) ToastUtil.show(activity, msg ?: "网络异常")
         }
 
         // The video's ad state is reported first: status 0 (a watched video) then claims the
@@ -203,7 +205,17 @@ class HomeStepFragment : BasicFragment() {
         BoxTaskHelper.startCountDown()
 
         GVPresenter(gameValueView, viewLifecycleOwner)
-        TaskPresenter(TaskView(this))
+        val taskView = TaskView(this)
+        // A reported task shows its reward; the dialog's double goes through the task server.
+        TaskPresenter(object : TaskContract.View by taskView {
+            override fun onReportResult(task: Task, result: ReportResult) {
+                taskView.onReportResult(task, result)
+                val reportReturn = result.data ?: return
+                TaskStore.setTaskDone(task.code, true)
+                taskAdapter.notifyDataSetChanged()
+                showReward(reportReturn.apply { code = task.code }, ShellPosition.SUIJI, task.name ?: "", rewardListener)
+            }
+        })
         loadData()
 
         val entry = view.findViewById<View>(R.id.home_new_user_iv)
@@ -214,6 +226,7 @@ class HomeStepFragment : BasicFragment() {
 
     private fun loadData() {
         presenter?.onGameStart(GameTypes.randomAwardType, null)
+        TaskUtil.checkDouble(null)
         taskPresenter?.getTasks()
         BalanceManager.updateBalances()
     }
@@ -257,27 +270,29 @@ class HomeStepFragment : BasicFragment() {
 
     private fun onBoxOpened(result: GameValueResult) {
         BoxTaskHelper.markBoxOpened()
+        BoxTaskHelper.dismissBoxFloatDialog()
         SpManager.getInstance().putLong("key_open_box_interval",
             System.currentTimeMillis() + (result.data?.nextCountdown ?: 0) * 1000L)
         BoxTaskHelper.startCountDown()
         boxIndex++
-        showReward(reportReturnOf(result, GameTypes.openboxType), ShellPosition.BAOXIANG, "开宝箱",
-            object : RandomCoinTaskHelper.TaskDialogListener {
-                override fun onComplete() {
-                }
+        showReward(reportReturnOf(result, GameTypes.openboxType), ShellPosition.BAOXIANG, "开宝箱", rewardListener)
+    }
 
-                override fun onDoubled(amount: Int) {
-                    coin += amount
-                    coinSwitch?.setCoin(coin)
-                }
+    private val rewardListener = object : RandomCoinTaskHelper.TaskDialogListener {
+        override fun onComplete() {
+        }
 
-                override fun onAction(action: DialogAction?) {
-                }
+        override fun onDoubled(amount: Int) {
+            coin += amount
+            coinSwitch?.setCoin(coin)
+        }
 
-                override fun onAdResult(rewarded: Boolean) {
-                    BalanceManager.updateBalances()
-                }
-            })
+        override fun onAction(action: DialogAction?) {
+        }
+
+        override fun onAdResult(rewarded: Boolean) {
+            BalanceManager.updateBalances()
+        }
     }
 
     /** The first award is added to the shown coins; the award extra decides double or extra. */

@@ -55,6 +55,7 @@ public final class GameValueApi {
     /** Pays amount coins: data with awards[0].amount and the new balance in balances[0].amount. */
     public static JsonObject award(int amount) {
         int balance = Store.INSTANCE.addGold(amount);
+        Store.INSTANCE.lastAward = amount;
         JsonObject data = new JsonObject();
         JsonArray awards = new JsonArray();
         JsonObject a = new JsonObject();

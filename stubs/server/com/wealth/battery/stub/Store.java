@@ -19,6 +19,8 @@ public final class Store {
     /** Coins held; 10000 coins make one yuan. */
     public int gold;
     public int todayGold;
+    /** The coins of the last game-value award, which doubling pays once more. */
+    public int lastAward;
     /** Coins ever withdrawn, as yuan. */
     public double withdrawn;
     /** Per-game state, each game class keeping its own entry. */
@@ -31,7 +33,7 @@ public final class Store {
         token = uk = nickname = avatar = null;
         wechat = false;
         createTime = 0;
-        gold = todayGold = 0;
+        gold = todayGold = lastAward = 0;
         withdrawn = 0;
         games.clear();
         lastStat.clear();

@@ -147,7 +147,10 @@ public class HomeStepFragmentTest {
         Ui.settle(1000);
         int paid = video ? award : 0;
         assertEquals(1234 + award + paid, Store.INSTANCE.gold);
-        assertEquals("+" + (award + paid), text(main, "reward_amount"));
+        assertTrue(Ui.tap(main, "btnPositive")); // the progress dialog that follows, then the closing video
+        if (video) closeAd();
+        Ui.settle(1000);
+        assertEquals(String.valueOf(1234 + award + paid), text(main, "coin_view_tv"));
     }
 
     @Test

@@ -100,6 +100,7 @@ class MainActivity : BasicActivity(), GuidanceListener {
         binding.mainPager.setCurrentItem(index, false)
         tabViews.forEachIndexed { i, view -> view.isSelected = i == index }
         EventBusUtil.post(tabEvents[index])
+        (items[index].fragment as? IdiomFragment)?.reportLevelExposure()
     }
 
     /**

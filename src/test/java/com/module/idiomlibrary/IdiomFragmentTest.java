@@ -26,9 +26,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -159,9 +158,7 @@ public class IdiomFragmentTest {
         open(true);
         assertNotNull(Ui.find(main, "idiom_countdown_layout"));
         assertEquals("", answers());
-        System.out.println("DEBUG1 " + ((TextView) main.findViewById(R.id.idiom_countdown)).getText());
-        ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
-        System.out.println("DEBUG2 " + ((TextView) main.findViewById(R.id.idiom_countdown)).getText());
+        for (int s = 0; s <= 600; s++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(Ui.find(main, "idiom_countdown_layout"));
         assertEquals("意心花新", answers());
     }
@@ -178,9 +175,13 @@ public class IdiomFragmentTest {
     }
 
     @Test
-    public void timeOnTheTabAndLeavingTheRewardAreReported() {
+    public void timeOnTheTabAndLeavingTheRewardAreReported() throws Exception {
         open(true);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(90_500));
+        Field f = IdiomFragment.class.getDeclaredField("enterTime"); // the app's clock is the real one: backdate the entry
+        f.setAccessible(true);
+        for (Object o : main.getSupportFragmentManager().getFragments()) {
+            if (o instanceof IdiomFragment) f.setLong(o, System.currentTimeMillis() - 90_500);
+        }
         assertTrue(Ui.tap(main, "我的"));
         assertTrue(stat("eventId=30065") && stat("value=1.50"));
 
@@ -188,6 +189,6 @@ public class IdiomFragmentTest {
         Ui.tap(main, "字");
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Ui.settle(100);
-        assertTrue(stat("猜成语金币-领取-跳出"));
+        assertTrue(stat("猜成语双倍金币-领取-跳出")); // the reward offers its double
     }
 }

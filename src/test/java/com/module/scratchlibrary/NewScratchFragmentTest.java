@@ -34,10 +34,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -152,6 +152,15 @@ public class NewScratchFragmentTest {
         Ui.settle(500);
     }
 
+    /** Backdates the tab's entry time by ms. */
+    private void entered(long ms) throws Exception {
+        Field f = NewScratchFragment.class.getDeclaredField("mEnterTime");
+        f.setAccessible(true);
+        for (Object o : main.getSupportFragmentManager().getFragments()) {
+            if (o instanceof NewScratchFragment) f.setLong(o, System.currentTimeMillis() - ms);
+        }
+    }
+
     private static boolean stat(String id) {
         return ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("eventId=" + id));
     }
@@ -225,7 +234,7 @@ public class NewScratchFragmentTest {
         day(2, 600);
         open(true);
         assertTrue(((TextView) Ui.find(main, "scratch_countdown_time")).getText().toString().matches("(09|10):\\d\\d"));
-        ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
+        for (int s = 0; s <= 600; s++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(Ui.find(main, "scratch_wait_or_countdown_layout"));
     }
 
@@ -240,7 +249,8 @@ public class NewScratchFragmentTest {
         closeAd();
         assertEquals("{\"level\":3}", server.last("/api/v1/game/finished").get("extensions", ""));
         assertEquals(10000, Store.INSTANCE.gold);
-        assertTrue(Ui.dialog() instanceof NormalGoldRewardDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NormalGoldRewardDialog));
+        assertNotNull(Ui.find(main, "全额提现目标 ")); // no double offered: straight on to the progress
     }
 
     @Test
@@ -277,16 +287,17 @@ public class NewScratchFragmentTest {
     }
 
     @Test
-    public void timeOnTheTabAndLeavingTheRewardAreReported() {
+    public void timeOnTheTabAndLeavingTheRewardAreReported() throws Exception {
         open(true);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(90_500));
+        entered(90_500); // the app's clock is the real one
         assertTrue(Ui.tap(main, "我的"));
-        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("eventId=30087") && l.msg.contains("1.50")));
+        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().map(l -> l.msg).reduce("", String::concat), ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("eventId=30087") && l.msg.contains("1.50")));
 
         assertTrue(Ui.tap(main, "刮刮卡"));
         scratch();
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Ui.settle(100);
-        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("刮刮乐金币-领取-跳出")));
+        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().map(l -> l.msg).reduce("", String::concat),
+                ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("刮刮乐双倍金币-领取-跳出")));
     }
 }

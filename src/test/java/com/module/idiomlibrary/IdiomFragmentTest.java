@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -180,7 +181,7 @@ public class IdiomFragmentTest {
         Field f = IdiomFragment.class.getDeclaredField("enterTime"); // the app's clock is the real one: backdate the entry
         f.setAccessible(true);
         for (Object o : main.getSupportFragmentManager().getFragments()) {
-            if (o instanceof IdiomFragment) f.setLong(o, System.currentTimeMillis() - 90_500);
+            if (o instanceof IdiomFragment) f.setLong(o, Instant.now().toEpochMilli() - 90_500);
         }
         assertTrue(Ui.tap(main, "我的"));
         assertTrue(stat("eventId=30065") && stat("value=1.50"));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -157,7 +158,7 @@ public class NewScratchFragmentTest {
         Field f = NewScratchFragment.class.getDeclaredField("mEnterTime");
         f.setAccessible(true);
         for (Object o : main.getSupportFragmentManager().getFragments()) {
-            if (o instanceof NewScratchFragment) f.setLong(o, System.currentTimeMillis() - ms);
+            if (o instanceof NewScratchFragment) f.setLong(o, Instant.now().toEpochMilli() - ms);
         }
     }
 
@@ -289,15 +290,14 @@ public class NewScratchFragmentTest {
     @Test
     public void timeOnTheTabAndLeavingTheRewardAreReported() throws Exception {
         open(true);
-        entered(90_500); // the app's clock is the real one
+        entered(90_500); // on the app's clock, the real one
         assertTrue(Ui.tap(main, "我的"));
-        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().map(l -> l.msg).reduce("", String::concat), ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("eventId=30087") && l.msg.contains("1.50")));
+        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("eventId=30087") && l.msg.contains("1.50")));
 
         assertTrue(Ui.tap(main, "刮刮卡"));
         scratch();
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Ui.settle(100);
-        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().map(l -> l.msg).reduce("", String::concat),
-                ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("刮刮乐双倍金币-领取-跳出")));
+        assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("刮刮乐双倍金币-领取-跳出")));
     }
 }

@@ -78,7 +78,7 @@ public class MainActivityTest {
         Ui.settle(1000);
         View mask = main.findViewById(R.id.main_guidance_view);
         assertEquals(View.VISIBLE, mask.getVisibility());
-        View tab = Ui.find(main, "刮刮卡");
+        View tab = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.containerNavigation)).getChildAt(0)).getChildAt(2); // 刮刮卡
         int[] at = new int[2];
         int[] origin = new int[2];
         tab.getLocationInWindow(at);

@@ -31,7 +31,11 @@ class GameFragment : BasicFragment() {
         GameData(1, R.drawable.game_ic_lottery, null, "福利券", "天天开奖，免费领福利券") to
             { ARouterHelper.navigate("/lotteryticket/lotteryticket/LotteryTicketActivity") },
         GameData(1, R.drawable.game_ic_task, null, "任务墙", "试玩应用，领高额金币") to
-            { startActivity(Intent(requireContext(), DyActivity::class.java)) }
+            { startActivity(Intent(requireContext(), DyActivity::class.java)) },
+        GameData(1, R.drawable.game_ic_task, null, "看资讯", "热点资讯，边看边赚") to
+            { startActivity(Intent(requireContext(), NewsHostActivity::class.java)) },
+        GameData(1, R.drawable.game_ic_task, null, "短视频", "刷视频，领金币") to
+            { startActivity(Intent(requireContext(), NewsHostActivity::class.java).putExtra("video", true)) }
     )
 
     override fun getLayoutId(): Int? = R.layout.fragment_game

@@ -29,10 +29,11 @@ final class MiscApi {
             String group = open(c).get("android_id").getAsString().hashCode() % 2 == 0 ? "a" : "b";
             return plan(item("user_type", "user_type_" + group, "user_type_list", "a,b", "user_value", group));
         });
-        // the strategy: the functions banned for this user, the feature switches of the channel
+        // the strategy: misclick rates, the functions banned for this user, the feature switches of the channel
         s.on("/gateway/open/api/v1/ab/expt", c -> {
             String on = STORES.contains(open(c).get("channel_code").getAsString()) ? "0" : "1";
-            return plan(item("functionFilter", "functionFilter", "functionFilter", st.bannedFunctions),
+            String[] rates = st.misclick.entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), "" + e.getValue())).toArray(String[]::new);
+            return plan(item("misclick_adid", "misclick_adid", rates), item("functionFilter", "functionFilter", "functionFilter", st.bannedFunctions),
                     item("hide-Function", "hide-Function", "AD-Switch", on, "task-Switch", on, "setWallpaper", on));
         });
         s.on("/api/v1/step/getUserStepDetail", c -> {

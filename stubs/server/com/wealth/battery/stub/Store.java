@@ -28,6 +28,8 @@ public final class Store {
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
     /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
     public String bannedFunctions = "";
+    /** Misclick rates (percent) the strategy service sets, by the app's misclick keys. */
+    public final Map<String, Integer> misclick = new HashMap<>();
     /** Today's steps as the step service counts them. */
     public int steps;
     /** The server is down: every request is dropped unanswered. */
@@ -45,6 +47,7 @@ public final class Store {
         lastStat.clear();
         withdrawals.clear();
         bannedFunctions = "";
+        misclick.clear();
         steps = errorCode = 0;
         down = false;
     }

@@ -21,6 +21,7 @@ import com.lanvelia.global.manager.ActivityStackManager;
 import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.AppUtil;
 import com.lanvelia.global.util.DateUtil;
+import com.lanvelia.global.config.GlobalConfig;
 import com.lanvelia.global.util.LogUtil;
 import com.lanvelia.global.util.MachineUtil;
 import com.lanvelia.internal.ActivateHelper;
@@ -44,6 +45,9 @@ import com.module.checkbatterylibrary.CheckBatteryActivity;
 import com.module.exchangelibrary.ExchangeActivity;
 import com.module.fzztlibrary.PresenterManager;
 import com.module.gamelibrary.GameFragment;
+import com.module.fzztlibrary.ZTPresenter;
+import com.module.gamevaluelibrary.GVPresenter;
+import com.syrenor.log.LogManager;
 import com.module.gamevaluelibrary.GvDoubleManager;
 import com.module.gamevaluelibrary.data.DailyTaskProgress;
 import com.module.gamevaluelibrary.data.TaskGameCode;
@@ -179,6 +183,8 @@ public class StepApplication extends BaseModuleLibApplication {
     }
 
     public final void initModules() {
+        LogManager.INSTANCE.init(this, GlobalConfig.debugMode, ZTPresenter.class, GVPresenter.class);
+        LogManager.INSTANCE.showLogFloatBtn();
     }
 
 

@@ -21,6 +21,15 @@ object LogManager {
 
     private val logClasses = mutableListOf<KClass<*>>()
 
+    /** Turns the overlay on or off; each of the classes gets a tag of its own in the log screen. */
+    fun init(context: Context, enabled: Boolean, vararg classes: Class<*>) {
+        this.context = context.applicationContext
+        this.enabled = enabled
+        logClasses.clear()
+        classes.mapTo(logClasses) { it.kotlin }
+        initialized = true
+    }
+
     fun hideLogFloatBtn() {
         // Each public entry point except getContext throws until initialized; when disabled, show
         // and hide do nothing.

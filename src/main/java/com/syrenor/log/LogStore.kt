@@ -36,7 +36,21 @@ object LogStore {
         logs.clear()
     }
 
+    private var onLogSave: ((Unit) -> Unit)? = null
+
+    /** Stores a log off the main thread, then tells the listener on it. */
+    fun saveLog(log: LogInfoBean) {
+        executor.execute {
+            synchronized(this) {
+                logs.add(log)
+                logsByTag.getOrPut(log.tag) { ArrayList() }.add(log)
+            }
+            handler.post { onLogSave?.invoke(Unit) }
+        }
+    }
+
     fun registerLogSaveListener(onLogSave: (Unit) -> Unit) {
+        this.onLogSave = onLogSave
     }
 
 

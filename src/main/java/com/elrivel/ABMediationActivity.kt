@@ -3,6 +3,7 @@ package com.elrivel
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.lanvelia.global.FlowTracker
 import com.module.gamevaluelibrary.GVPresenter
 import com.module.gamevaluelibrary.GVViewAdapter
 
@@ -20,6 +21,7 @@ class ABMediationActivity : AppCompatActivity() {
             GVPresenter(object : GVViewAdapter() {}).onReportEcpm(ecpm)
         }
         startActivity(Intent(this, MainActivity::class.java))
+        FlowTracker.track(FlowTracker.Flow.AB_MAIN)
         finish()
     }
 }

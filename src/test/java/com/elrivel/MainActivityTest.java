@@ -50,6 +50,7 @@ public class MainActivityTest {
         assertTrue(mediation.isFinishing());
         Ui.settle(300);
         assertEquals("12.5", StubServer.start().last("/api/v1/stat").params.get("ecpm"));
+        assertTrue(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.startsWith("event 启动_初始化AB()  {ab_main=")));
     }
 
     @Test

@@ -59,6 +59,7 @@ class SplashActivity : MediaSplashActivity(), CancelAdapt {
 		// the value is held in MediationHelper.
 		intent.putExtra("req_key_ecpm", ecpm)
 		startActivity(intent)
+		FlowTracker.track(Flow.SPLASH_AB)
 		StatReporter.getInstance().onEventWithParams("开屏广告_完成", "", StatParam("source", "新人引导"))
 	}
 

@@ -14,6 +14,7 @@ import com.wealth.battery.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,7 @@ public class SplashActivityTest {
         Ui.settle(9000);
         Intent next = shadowOf(splash.getApplication()).getNextStartedActivity();
         assertEquals(ABMediationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.startsWith("event 启动_初始化AB()  {splash_ab=")));
         assertTrue(splash.isFinishing());
     }
 

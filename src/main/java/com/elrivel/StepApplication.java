@@ -3,6 +3,7 @@ package com.elrivel;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Process;
@@ -22,6 +23,7 @@ import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.AppUtil;
 import com.lanvelia.global.util.DateUtil;
 import com.lanvelia.global.config.GlobalConfig;
+import com.lanvelia.main.UpgradeActivity;
 import com.lanvelia.global.util.LogUtil;
 import com.lanvelia.global.util.MachineUtil;
 import com.lanvelia.internal.ActivateHelper;
@@ -48,6 +50,8 @@ import com.module.gamelibrary.GameFragment;
 import com.module.fzztlibrary.ZTPresenter;
 import com.module.gamevaluelibrary.GVPresenter;
 import com.syrenor.log.LogManager;
+import com.tencent.bugly.Bugly;
+import com.tencent.bugly.beta.Beta;
 import com.module.gamevaluelibrary.GvDoubleManager;
 import com.module.gamevaluelibrary.data.DailyTaskProgress;
 import com.module.gamevaluelibrary.data.TaskGameCode;
@@ -229,6 +233,14 @@ public class StepApplication extends BaseModuleLibApplication {
 
             }
         }, true);
+
+        // An upgrade the upgrade SDK finds opens the upgrade screen.
+        Beta.upgradeListener = (ret, info, isManual, isSilence) -> {
+            if (info != null) {
+                startActivity(new Intent(this, UpgradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
 
         // Reported at most once. A user installed today skips it and sets no flag, so the check
         // runs again on later launches until the day differs.

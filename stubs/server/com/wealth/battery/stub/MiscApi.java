@@ -14,11 +14,12 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * The remaining endpoints: the A/B and strategy service (ZT; its payloads travel DES-encrypted with the app's secret, as
+ * The remaining endpoints: the upgrade check and package, the A/B and strategy service (ZT; its payloads travel DES-encrypted with the app's secret, as
  * hex, then gzipped and base64-coded, as the app's fzztlibrary codes them), the step count, activity reports.
  */
 final class MiscApi {
     private static final String SECRET = "YOUR_APP_SECRET";
+    private static final int UPGRADE_VERSION = 5;
     /** App-store channels: ads stay off there. */
     private static final List<String> STORES = List.of("huawei", "yingyongbao", "oppo", "vivo", "xiaomi");
 
@@ -36,6 +37,20 @@ final class MiscApi {
             return plan(item("misclick_adid", "misclick_adid", rates), item("functionFilter", "functionFilter", "functionFilter", st.bannedFunctions),
                     item("hide-Function", "hide-Function", "AD-Switch", on, "task-Switch", on, "setWallpaper", on));
         });
+        // the upgrade SDK's check: an offer when one is set and the app's version is older; its package as bytes
+        s.on("/bugly/upgrade", c -> {
+            if (st.upgradeType == 0 || c.getInt("versionCode", 0) >= UPGRADE_VERSION) return null;
+            JsonObject offer = new JsonObject();
+            offer.addProperty("title", "发现新版本 1.2.0");
+            offer.addProperty("newFeature", "1. 走路赚金币更快\n2. 修复已知问题");
+            offer.addProperty("upgradeType", st.upgradeType);
+            offer.addProperty("versionCode", UPGRADE_VERSION);
+            offer.addProperty("versionName", "1.2.0");
+            offer.addProperty("apkUrl", "bugly/apk");
+            offer.addProperty("fileSize", apk().length);
+            return offer;
+        });
+        s.on("/bugly/apk", c -> apk());
         s.on("/api/v1/step/getUserStepDetail", c -> {
             JsonObject step = new JsonObject();
             step.addProperty("todaySteps", st.steps);
@@ -49,6 +64,16 @@ final class MiscApi {
             last[0] = System.currentTimeMillis();
             return new JsonObject();
         });
+    }
+
+    /** The offered package: a zip holding its version. */
+    private static byte[] apk() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version"));
+            zip.write(new byte[UPGRADE_VERSION * 10_000]);
+        }
+        return out.toByteArray();
     }
 
     private static JsonObject item(String code, String version, String... vars) {

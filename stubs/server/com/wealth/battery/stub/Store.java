@@ -30,6 +30,8 @@ public final class Store {
     public String bannedFunctions = "";
     /** Misclick rates (percent) the strategy service sets, by the app's misclick keys. */
     public final Map<String, Integer> misclick = new HashMap<>();
+    /** The upgrade on offer: 0 none, 1 recommended, 2 forced. */
+    public int upgradeType;
     /** Today's steps as the step service counts them. */
     public int steps;
     /** The server is down: every request is dropped unanswered. */
@@ -48,7 +50,7 @@ public final class Store {
         withdrawals.clear();
         bannedFunctions = "";
         misclick.clear();
-        steps = errorCode = 0;
+        steps = errorCode = upgradeType = 0;
         down = false;
     }
 

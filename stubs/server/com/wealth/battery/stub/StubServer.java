@@ -125,6 +125,7 @@ public final class StubServer {
             parseForm(body, call.params);
         }
         JsonObject envelope = new JsonObject();
+        byte[] raw = null;
         Api api = routes.get(call.path);
         int status = 200;
         try {
@@ -137,6 +138,7 @@ public final class StubServer {
             synchronized (this) {
                 data = api.call(call);
             }
+            if (data instanceof byte[]) raw = (byte[]) data;
             envelope.addProperty("code", 0);
             envelope.addProperty("msg", "ok");
             envelope.add("data", GSON.toJsonTree(data));
@@ -149,8 +151,8 @@ public final class StubServer {
             envelope.addProperty("msg", String.valueOf(e));
         }
         calls.add(call);
-        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] out = raw != null ? raw : envelope.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", raw != null ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

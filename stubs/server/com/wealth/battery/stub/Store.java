@@ -32,6 +32,10 @@ public final class Store {
     public long clockOffset;
     /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
     public String bannedFunctions = "";
+    /** Misclick rates (percent) the strategy service sets, by the app's misclick keys. */
+    public final Map<String, Integer> misclick = new HashMap<>();
+    /** The upgrade on offer: 0 none, 1 recommended, 2 forced. */
+    public int upgradeType;
     /** Today's steps as the step service counts them. */
     public int steps;
     /** The server is down: every request is dropped unanswered. */
@@ -49,7 +53,8 @@ public final class Store {
         lastStat.clear();
         withdrawals.clear();
         bannedFunctions = "";
-        steps = errorCode = 0;
+        misclick.clear();
+        steps = errorCode = upgradeType = 0;
         down = false;
         clockOffset = 0;
     }

@@ -128,7 +128,7 @@ class AdManager private constructor() {
     fun showAd(activity: Activity?, placementId: String, listener: AdListener?, setting: AdSetting?) {
         val events = Dispatch(listener)
         if (activity == null) {
-            events.onAdShowFailure(placementId, null)
+            events.onAdShowFailure(placementId, Ad(null, placementId, null, null, 0f))
             return
         }
         AdLoadCustom.loadAd(activity, placementId, setting) { success, mediationAd, msg ->
@@ -137,7 +137,7 @@ class AdManager private constructor() {
                     present(activity, placementId, mediationAd, events, setting)
                 } else {
                     LogUtil.logError("【$placementId】$msg")
-                    events.onAdShowFailure(placementId, null)
+                    events.onAdShowFailure(placementId, Ad(activity, placementId, null, null, 0f))
                 }
             }
         }

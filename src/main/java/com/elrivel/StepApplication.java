@@ -36,6 +36,7 @@ import com.lanvelia.stat.StatParam;
 import com.lanvelia.stat.StatReporter;
 import com.lanvelia.task.UserFactory;
 import com.lanvelia.unlock.ChargeLockMng;
+import com.lanvelia.manager.SideManager;
 import com.lanvelia.utils.ChannelUtil;
 import com.lanvelia.utils.TaskManager;
 import com.igexin.sdk.PushManager;
@@ -244,6 +245,7 @@ public class StepApplication extends BaseModuleLibApplication {
 
         //锁屏广告初始化
         ChargeLockMng.INSTANCE.init(this);
+        SideManager.INSTANCE.init(this, false);
         //个推初始化
         PushManager.getInstance().initialize(this);
 

@@ -1,7 +1,11 @@
 package com.elrivel;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.provider.Settings;
+
+import app.clean.ui.ClearService;
+import org.robolectric.Shadows;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -18,6 +22,8 @@ public class TestStepApplication extends StepApplication {
         RxJavaPlugins.setComputationSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // A phone names the bound service to its connection; Robolectric does so only when told.
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, ClearService.class), new ClearService.ClearServiceStub());
         super.onCreate();
     }
 }

@@ -48,6 +48,7 @@ import com.module.gamevaluelibrary.data.GameValueResult
 import com.module.homelibrary.fragment.DyActivity
 import com.module.homelibrary.task.NewUserTask
 import com.module.homelibrary.task.SourceStatTask
+import com.module.wallpaper.WallpaperTask
 import com.module.library.utils.EventBusUtil
 import org.json.JSONObject
 
@@ -209,7 +210,7 @@ class HomeStepFragment : BasicFragment() {
         val entry = view.findViewById<View>(R.id.home_new_user_iv)
         newUserTask = NewUserTask(requireActivity(), viewLifecycleOwner, { entry.visibility = if (it) View.VISIBLE else View.GONE }, null, null)
         entry.setOnClickListener { newUserTask?.execute() }
-        TaskChain(newUserTask!!, SourceStatTask()).start()
+        TaskChain(newUserTask!!, SourceStatTask(), WallpaperTask(requireActivity())).start()
     }
 
     private fun loadData() {

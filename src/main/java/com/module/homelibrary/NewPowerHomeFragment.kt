@@ -91,6 +91,7 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
                 StatReporter.getInstance().onEvent("省电_隐私保护_点击", "")
                 ARouterHelper.navigate("/privacyCheckLibrary/PrivacyCheckActivity")
             }
+            R.id.text_check_battery -> ARouterHelper.navigate("/checkbatteryLibaray/checkbatteryLibaray/CheckBatteryActivity")
         }
     }
 
@@ -144,6 +145,7 @@ class NewPowerHomeFragment : BasicFragment(), View.OnClickListener {
         requireView().findViewById<RoundTextView>(R.id.text_safe_check).setOnClickListener(this)
         requireView().findViewById<RoundTextView>(R.id.text_risk_check).setOnClickListener(this)
         requireView().findViewById<RoundTextView>(R.id.text_account).setOnClickListener(this)
+        requireView().findViewById<RoundTextView>(R.id.text_check_battery).setOnClickListener(this)
 
         // While charging, the view enters charge mode. Otherwise it leaves charge mode and the
         // consumption rate is recorded. The level percent is updated in both cases.

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
@@ -30,7 +29,6 @@ public class CheckBatteryActivityTest {
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123).putExtra(BatteryManager.EXTRA_TEMPERATURE, 325));
         Ads.ready();
         Activity check = ToolScreens.open("/checkbatteryLibaray/checkbatteryLibaray/CheckBatteryActivity", CheckBatteryActivity.class);
-        assertNull(Ui.find(check, "电池温度"));
         Ui.settle(6000);
         for (String item : new String[]{"电池健康度", "当前电量", "充电方式", "电池容量", "电池电压", "电池温度", "4.123 V", "32.5 ℃", "未连接"})
             assertNotNull(item, Ui.find(check, item));

@@ -53,7 +53,7 @@ public class ChargeFragmentTest {
         assertEquals("80%", text(tab, "battery_text"));
         String coins = text(tab, "tvCoin");
         Ui.settle(2000);
-        try { for (com.wealth.battery.stub.StubServer.Call c : com.wealth.battery.stub.StubServer.start().calls) if (c.path.contains("game")) System.out.println("CALL " + c.path + " " + c.json); } catch (Exception e) { }
+        try { for (com.wealth.battery.stub.StubServer.Call c : com.wealth.battery.stub.StubServer.start().calls) if (c.path.contains("game")) System.out.println("CALL " + c.path + " " + c.getClass().getField("json").get(c)); } catch (Exception e) { }
         System.out.println("NOW " + System.currentTimeMillis() + " " + coins);
         assertNotEquals(coins, text(tab, "tvCoin"));
         assertEquals("点击模拟充电", text(tab, "btnExchange"));

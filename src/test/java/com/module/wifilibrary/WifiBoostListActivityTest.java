@@ -24,10 +24,7 @@ public class WifiBoostListActivityTest {
         assertNotNull(Ui.find(boost, "扩展无线网络链接范围"));
         assertTrue(Ui.tap(boost, "boost_btn"));
         assertNull(Ui.find(boost, "boost_btn"));
-        com.airbnb.lottie.LottieAnimationView l = boost.findViewById(R.id.wifi_boost_loading);
-        System.out.println("LOTTIE0 " + l.isAnimating() + " " + l.getProgress() + " " + l.getComposition() + " " + l.isShown());
-        Ui.settle(8000);
-        System.out.println("LOTTIE1 " + l.isAnimating() + " " + l.getProgress() + " " + l.getComposition() + " " + l.isShown());
+        Ui.settle(4000);
         assertEquals("加速完成", ToolScreens.text(boost, "wifi_boost_tip_front"));
         assertTrue(ToolScreens.text(boost, "wifi_boost_tip").matches("网络已提速，网速提升[12]\\d%"));
         assertNotNull(Ui.find(boost, "观看完整视频可获得奖励"));

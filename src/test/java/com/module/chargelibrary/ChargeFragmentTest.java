@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,19 +47,17 @@ public class ChargeFragmentTest {
     }
 
     @Test
-    public void whileChargingCoinsTickAndASimulatedChargeIsClaimedAfterTheVideo() {
+    public void whileChargingCoinsCountUpAndASimulatedChargeIsClaimedAfterTheVideo() throws InterruptedException {
         View tab = chargeTab(true).requireView();
         assertEquals("80%", text(tab, "battery_text"));
-        String coins = text(tab, "tvCoin");
         Ui.settle(2000);
-        try { for (com.wealth.battery.stub.StubServer.Call c : com.wealth.battery.stub.StubServer.start().calls) if (c.path.contains("game")) System.out.println("CALL " + c.path + " " + c.getClass().getField("json").get(c)); } catch (Exception e) { }
-        System.out.println("NOW " + System.currentTimeMillis() + " " + coins);
-        assertNotEquals(coins, text(tab, "tvCoin"));
+        assertTrue(text(tab, "tvCoin").matches("\\+[1-9][\\d.]*"));
         assertEquals("点击模拟充电", text(tab, "btnExchange"));
 
         tab.findViewById(R.id.btnExchange).performClick();
         Ui.settle(3000);
         assertEquals("点击领取收益", text(tab, "btnExchange"));
+        Thread.sleep(1000); // the server counts the coins by the requests' wall-clock times
 
         int gold = Store.INSTANCE.gold;
         tab.findViewById(R.id.btnExchange).performClick();

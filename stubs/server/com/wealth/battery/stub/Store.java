@@ -19,6 +19,8 @@ public final class Store {
     /** Coins held; 10000 coins make one yuan. */
     public int gold;
     public int todayGold;
+    /** The coins of the last game-value award, which doubling pays once more. */
+    public int lastAward;
     /** Coins ever withdrawn, as yuan. */
     public double withdrawn;
     /** Per-game state, each game class keeping its own entry. */
@@ -26,6 +28,8 @@ public final class Store {
     /** The last ad-stat report per game code: statType 0 means the video was watched. */
     public final Map<String, Integer> lastStat = new HashMap<>();
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
+    /** How far the server's clock runs ahead of the real one (tests move it with the phone's). */
+    public long clockOffset;
     /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
     public String bannedFunctions = "";
     /** Today's steps as the step service counts them. */
@@ -39,7 +43,7 @@ public final class Store {
         token = uk = nickname = avatar = null;
         wechat = false;
         createTime = 0;
-        gold = todayGold = 0;
+        gold = todayGold = lastAward = 0;
         withdrawn = 0;
         games.clear();
         lastStat.clear();
@@ -47,6 +51,12 @@ public final class Store {
         bannedFunctions = "";
         steps = errorCode = 0;
         down = false;
+        clockOffset = 0;
+    }
+
+    /** The server's clock, in ms. */
+    public long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     /** Adds coins (negative to spend) and returns the balance. */

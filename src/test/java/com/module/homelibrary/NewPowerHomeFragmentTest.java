@@ -6,6 +6,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.lanvelia.event.PowerActionEvent;
+import com.module.ToolScreens;
+import com.module.accountcheck.AccountCheckActivity;
+import com.module.checkbatterylibrary.CheckBatteryActivity;
+import com.module.cool.CoolListActivity;
+import com.module.fileclean.GroupFileCleanActivity;
+import com.module.privacycheck.PrivacyCheckActivity;
+import com.module.wifilibrary.WifiBoostListActivity;
 import com.module.homelibrary.view.HomePowerView;
 import com.module.library.utils.EventBusUtil;
 import com.wealth.battery.AppRunner;
@@ -55,5 +62,17 @@ public class NewPowerHomeFragmentTest {
 
         battery(app, 60, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals(HomePowerView.PowerMode.CHARGE_MODE, power.getPowerMode());
+    }
+
+    @Test
+    public void eachToolButtonOpensItsScreen() {
+        Activity main = ToolScreens.powerHome();
+        Object[][] tools = {{R.id.home_clean_iv, GroupFileCleanActivity.class}, {R.id.home_cool_iv, CoolListActivity.class},
+                {R.id.text_wifi_boot, WifiBoostListActivity.class}, {R.id.text_account, AccountCheckActivity.class},
+                {R.id.text_risk_check, PrivacyCheckActivity.class}, {R.id.text_check_battery, CheckBatteryActivity.class}};
+        for (Object[] tool : tools) {
+            main.findViewById((Integer) tool[0]).performClick();
+            assertEquals(((Class<?>) tool[1]).getName(), opened(RuntimeEnvironment.getApplication()));
+        }
     }
 }

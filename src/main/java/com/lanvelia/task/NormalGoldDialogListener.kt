@@ -90,7 +90,7 @@ class NormalGoldDialogListener(
                 listener?.onAdResult(rewarded)
             }
 
-            override fun onAdShowFailure(placeId: String, ad: Ad?) {
+            override fun onAdShowFailure(placeId: String, ad: Ad) {
                 loading.dismiss()
                 // A failed show reports no reward, like closing the ad without one.
                 listener?.onAdResult(false)

@@ -83,7 +83,7 @@ class SignGoldDialogListener(
                 listener?.onAdResult(rewarded)
             }
 
-            override fun onAdShowFailure(placeId: String, ad: Ad?) {
+            override fun onAdShowFailure(placeId: String, ad: Ad) {
                 listener?.onAdResult(false)
             }
 

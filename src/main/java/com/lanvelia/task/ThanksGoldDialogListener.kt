@@ -78,7 +78,7 @@ class ThanksGoldDialogListener(
                 listener?.onAdResult(rewarded)
             }
 
-            override fun onAdShowFailure(placeId: String, ad: Ad?) {
+            override fun onAdShowFailure(placeId: String, ad: Ad) {
                 // A failed show counts as not rewarded.
                 listener?.onAdResult(false)
             }

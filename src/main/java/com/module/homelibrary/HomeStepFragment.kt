@@ -30,6 +30,8 @@ import com.lanvelia.data.ReportReturn
 import com.lanvelia.data.Task
 import com.lanvelia.event.TabSwitchEvent
 import com.lanvelia.flow.TaskChain
+import com.lanvelia.sign.SignInState
+import com.lanvelia.sign.SignManage
 import com.lanvelia.global.basic.BasicFragment
 import com.lanvelia.global.sp.SpManager
 import com.lanvelia.global.util.ToastUtil
@@ -209,7 +211,11 @@ class HomeStepFragment : BasicFragment() {
         val entry = view.findViewById<View>(R.id.home_new_user_iv)
         newUserTask = NewUserTask(requireActivity(), viewLifecycleOwner, { entry.visibility = if (it) View.VISIBLE else View.GONE }, null, null)
         entry.setOnClickListener { newUserTask?.execute() }
-        TaskChain(newUserTask!!, SourceStatTask()).start()
+        // The sign dialog of the day follows the new-user packet, once its data is loaded.
+        SignManage.getInstance().requestData(requireActivity(), object : SignManage.SignDataCallback {
+            override fun onSignDataUpdate(day: Int, state: SignInState) {}
+        }) {}
+        TaskChain(newUserTask!!, SignManage.getInstance(), SourceStatTask()).start()
     }
 
     private fun loadData() {

@@ -32,6 +32,7 @@ import com.module.gamevaluelibrary.invite.InviteCallback
 import com.module.gamevaluelibrary.invite.InviteView
 import com.module.library.utils.ClipboardUtils
 import com.module.library.utils.ToastUtils
+import com.module.homelibrary.dialog.InputInviteCodeDialog
 
 @Route(path = "/inviteCodeModule/inviteCodeModule/InviteCodeFragment")
 class InviteCodeFragment : BasicFragment(), InviteView, View.OnClickListener {
@@ -45,6 +46,7 @@ class InviteCodeFragment : BasicFragment(), InviteView, View.OnClickListener {
     }
 
     override fun showProgress(msg: String?) {
+        ToastUtils.show(msg)
     }
 
     override fun showError(msg: String?) {
@@ -72,6 +74,7 @@ class InviteCodeFragment : BasicFragment(), InviteView, View.OnClickListener {
     }
 
     override fun showEnterCodeResult(mInviteCodeResult: InviteCodeResult) {
+        showInviteCodeResult(mInviteCodeResult)
     }
 
     override fun getLayoutId(): Int? {
@@ -101,6 +104,7 @@ class InviteCodeFragment : BasicFragment(), InviteView, View.OnClickListener {
             .findViewById<AppCompatTextView>(R.id.copyInviteCodeTv).setOnClickListener(this)
         requireView()
             .findViewById<AppCompatImageView>(R.id.shareInviteCodeTv).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.enterInviteCodeTv).setOnClickListener(this)
     }
 
     private fun initOther() {
@@ -159,6 +163,15 @@ class InviteCodeFragment : BasicFragment(), InviteView, View.OnClickListener {
                     requireView().findViewById<AppCompatImageView>(R.id.shareInviteCodeTv)
                 mAutoClickShareCodeBugView.postDelayed({ }, 3000)
             }
+            requireView().findViewById<AppCompatTextView>(R.id.enterInviteCodeTv) -> InputInviteCodeDialog(requireContext()).apply {
+                setOnInviteCodeClickListener(object : InputInviteCodeDialog.OnInviteCodeClickListener {
+                    override fun onSubmitInviteCode(inviteCode: String) {
+                        mInviteCodePresenter?.onSuccess(inviteCode, GameTypes.inviteType)
+                    }
+
+                    override fun onCloseClick() {}
+                })
+            }.show()
 
         }
     }

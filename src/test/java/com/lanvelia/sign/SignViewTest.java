@@ -1,0 +1,135 @@
+package com.lanvelia.sign;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrivel.MainActivity;
+import com.lanvelia.view.SignGoldRewardDialog;
+import com.wealth.battery.AppRunner;
+import com.wealth.battery.R;
+import com.wealth.battery.Ui;
+import com.wealth.battery.stub.StubServer;
+import com.wealth.battery.stub.Store;
+import com.wealth.battery.stub.UserGames;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppRunner.class)
+public class SignViewTest {
+    private Activity activity;
+
+    /** SignManage keeps its data for a minute in the process; each test starts without it. */
+    @Before
+    @After
+    public void forgetSignData() throws Exception {
+        SignManage.Companion.getInstance().release();
+        SignManage.Companion.getInstance().setMSignData(null);
+        Field loadTime = SignManage.class.getDeclaredField("loadTime");
+        loadTime.setAccessible(true);
+        loadTime.setLong(SignManage.Companion.getInstance(), 0L);
+    }
+
+    /** The server's sign-in state as if the user last signed in `daysAgo` days ago, on day `streak` of the cycle. */
+    static void signedBefore(int daysAgo, int streak) {
+        UserGames.State st = UserGames.state();
+        st.lastDay = LocalDate.now().toEpochDay() - daysAgo;
+        st.streak = streak;
+    }
+
+    private View card(String id) {
+        View card = activity.findViewById(R.id.user_sign);
+        return Ui.find(card, id);
+    }
+
+    private String text(String id) {
+        return ((TextView) card(id)).getText().toString();
+    }
+
+    private void openMeTab() {
+        com.dalnora.AdManager.getInstance().setEnabled(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1500);
+        Ui.tap(activity, "我的");
+        Ui.settle(500);
+    }
+
+    private void closeAd() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing());
+        try { for (StubServer.Call c : StubServer.start().calls) System.out.println("CALL " + c.path + " " + c.params.get("gameCode")); } catch (Exception e) {}
+        assertTrue(Ui.find(activity, "Ad") != null);
+        assertTrue(Ui.tap(activity, "btn_close"));
+        Ui.settle(1000);
+    }
+
+    @Test
+    public void ordinarySignInPaysTheDayAndEndsIt() throws Exception {
+        openMeTab();
+        assertEquals("已连续签到0天", text("sign_text"));
+        assertEquals("普通签到", text("tv_operation"));
+        card("tv_operation").performClick();
+        Ui.settle(1000);
+
+        assertEquals("GameHighSignin__Normal", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
+        assertEquals(100, Store.INSTANCE.gold);
+        assertTrue(Ui.dialog() instanceof SignGoldRewardDialog);
+        assertEquals("+100", ((TextView) Ui.find(activity, "reward_amount")).getText().toString());
+        assertEquals("已连续签到1天", text("sign_text"));
+        assertEquals("今天签到次数已用完", text("tv_sign_tip"));
+    }
+
+    @Test
+    public void advancedSignInFirstPlaysTheVideoThenSettlesBothSignInsTogether() throws Exception {
+        signedBefore(1, 1);
+        openMeTab();
+        assertEquals("高级签到+350金币", text("tv_operation"));
+        card("tv_operation").performClick();
+        Ui.settle(1000);
+        closeAd();
+
+        assertEquals("1", StubServer.start().last("/api/v1/stat").json.getAsJsonObject("stat").get("statType").getAsString());
+        // day 2: 150 ordinary + 350 advanced, in one reward
+        assertEquals(500, Store.INSTANCE.gold);
+        assertEquals("+500", ((TextView) Ui.find(activity, "reward_amount")).getText().toString());
+        assertEquals("已连续签到2天", text("sign_text"));
+        assertTrue(text("tv_bottom_tip").startsWith("下次签到倒计时"));
+    }
+
+    @Test
+    public void whenTheWaitEndsTheCardReloadsAndTheRedPacketDialogSettlesTheAdvancedSignIn() throws Exception {
+        signedBefore(0, 2);
+        UserGames.State st = UserGames.state();
+        st.packetDay = LocalDate.now().toEpochDay();
+        st.nextPacket = System.currentTimeMillis() + 60_000;
+        openMeTab();
+        assertTrue(text("tv_bottom_tip").startsWith("下次签到倒计时"));
+
+        // the packet opens on the server; the card's countdown runs out and it asks again
+        st.nextPacket = 0;
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Ui.settle(500);
+        assertEquals("高级签到+350金币", text("tv_operation"));
+        card("tv_operation").performClick();
+        Ui.settle(1500);
+        assertTrue(Ui.dialog() instanceof SignRedDialog);
+        assertTrue(Ui.tap(activity, "lav2"));
+        closeAd();
+
+        assertEquals("GameHighSignin", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
+        assertEquals(350, Store.INSTANCE.gold);
+        assertTrue(Ui.dialog() instanceof SignGoldRewardDialog);
+    }
+}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrivel.MainActivity;
-import com.lanvelia.view.SignGoldRewardDialog;
+import com.lanvelia.global.sp.SpManager;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.R;
 import com.wealth.battery.Ui;
@@ -51,8 +51,13 @@ public class SignViewTest {
     }
 
     private View card(String id) {
-        View card = activity.findViewById(R.id.user_sign);
-        return Ui.find(card, id);
+        return activity.findViewById(R.id.user_sign).findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    /** The reward the dialog on top shows, in yuan. */
+    public static String reward() {
+        android.app.Dialog d = Ui.dialog();
+        return ((TextView) d.findViewById(R.id.tvReward)).getText().toString();
     }
 
     private String text(String id) {
@@ -67,9 +72,9 @@ public class SignViewTest {
         Ui.settle(500);
     }
 
-    private void closeAd() {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing());
-        try { for (StubServer.Call c : StubServer.start().calls) System.out.println("CALL " + c.path + " " + c.params.get("gameCode")); } catch (Exception e) {}
+    /** Closes the rewarded video once it has loaded and shows. */
+    public static void closeAd(Activity activity) {
+        for (int i = 0; i < 30 && Ui.find(activity, "Ad") == null; i++) Ui.settle(500);
         assertTrue(Ui.find(activity, "Ad") != null);
         assertTrue(Ui.tap(activity, "btn_close"));
         Ui.settle(1000);
@@ -80,13 +85,14 @@ public class SignViewTest {
         openMeTab();
         assertEquals("已连续签到0天", text("sign_text"));
         assertEquals("普通签到", text("tv_operation"));
+        assertEquals(4, ((android.view.ViewGroup) card("ll_sign_days_top")).getChildCount());
+        assertEquals(3, ((android.view.ViewGroup) card("ll_sign_days_bottom")).getChildCount());
         card("tv_operation").performClick();
         Ui.settle(1000);
 
         assertEquals("GameHighSignin__Normal", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
         assertEquals(100, Store.INSTANCE.gold);
-        assertTrue(Ui.dialog() instanceof SignGoldRewardDialog);
-        assertEquals("+100", ((TextView) Ui.find(activity, "reward_amount")).getText().toString());
+        assertEquals("0.01", reward());
         assertEquals("已连续签到1天", text("sign_text"));
         assertEquals("今天签到次数已用完", text("tv_sign_tip"));
     }
@@ -98,12 +104,12 @@ public class SignViewTest {
         assertEquals("高级签到+350金币", text("tv_operation"));
         card("tv_operation").performClick();
         Ui.settle(1000);
-        closeAd();
+        closeAd(activity);
 
-        assertEquals("1", StubServer.start().last("/api/v1/stat").json.getAsJsonObject("stat").get("statType").getAsString());
+        assertEquals(Integer.valueOf(1), Store.INSTANCE.lastStat.get("GameHighSignin"));
         // day 2: 150 ordinary + 350 advanced, in one reward
         assertEquals(500, Store.INSTANCE.gold);
-        assertEquals("+500", ((TextView) Ui.find(activity, "reward_amount")).getText().toString());
+        assertEquals("0.05", reward());
         assertEquals("已连续签到2天", text("sign_text"));
         assertTrue(text("tv_bottom_tip").startsWith("下次签到倒计时"));
     }
@@ -114,6 +120,7 @@ public class SignViewTest {
         UserGames.State st = UserGames.state();
         st.packetDay = LocalDate.now().toEpochDay();
         st.nextPacket = System.currentTimeMillis() + 60_000;
+        SpManager.getInstance().putBoolean("key_user_first_sign", false);
         openMeTab();
         assertTrue(text("tv_bottom_tip").startsWith("下次签到倒计时"));
 
@@ -126,10 +133,10 @@ public class SignViewTest {
         Ui.settle(1500);
         assertTrue(Ui.dialog() instanceof SignRedDialog);
         assertTrue(Ui.tap(activity, "lav2"));
-        closeAd();
+        closeAd(activity);
 
         assertEquals("GameHighSignin", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
         assertEquals(350, Store.INSTANCE.gold);
-        assertTrue(Ui.dialog() instanceof SignGoldRewardDialog);
+        assertEquals("0.03", reward());
     }
 }

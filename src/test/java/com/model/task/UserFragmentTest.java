@@ -1,42 +1,133 @@
 package com.model.task;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrivel.MainActivity;
+import com.lanvelia.global.sp.SpManager;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.Ui;
+import com.wealth.battery.stub.RewardGames;
 import com.wealth.battery.stub.StubServer;
 import com.wealth.battery.stub.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class UserFragmentTest {
-    static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        try { id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) {}
-        System.out.println(indent + v.getClass().getSimpleName() + " #" + id + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
+    private Activity activity;
+
+    private void openMeTab() {
+        ShadowChoreographer.setPaused(true);
+        com.dalnora.AdManager.getInstance().setEnabled(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1500);
+        Ui.tap(activity, "我的");
+        Ui.settle(1000);
+    }
+
+    /** A view by its id name, in the dialog on top first, on screen or scrolled out of it. */
+    private View view(String id) {
+        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        View found = Ui.dialog() != null ? Ui.dialog().findViewById(res) : null;
+        return found != null ? found : activity.findViewById(res);
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void tap(String id) {
+        view(id).performClick();
+        Ui.settle(500);
+    }
+
+    private String started() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
-    public void explore() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        System.out.println("TIME " + System.currentTimeMillis());
-        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(2000);
-        Ui.tap(a, "我的");
-        Ui.settle(2000);
-        dump(a.findViewById(com.wealth.battery.R.id.user_sign), "");
-        System.out.println(Ui.find(a, "tv_user_invitation_code") != null ? ((TextView) Ui.find(a, "tv_user_invitation_code")).getText() : "no code");
-        for (StubServer.Call c : StubServer.start().calls) System.out.println("CALL " + c.path + " " + c.params.get("gameCode") + " " + c.params.get("extensions"));
-        System.out.println("DIALOG " + Ui.dialog());
+    public void meTabShowsTheUserFromTheServerAndOpensItsScreens() {
+        Store.INSTANCE.gold = 23000;
+        openMeTab();
+        assertEquals("23000", text("tv_user_coins"));
+        assertEquals("2.3", text("tv_user_money"));
+        assertEquals("去登录", text("tv_user_name"));
+        assertTrue(text("tv_user_invitation_code").startsWith("邀请码 "));
+
+        tap("tv_user_name");
+        assertEquals(1, SpManager.getInstance().getInt("user_login_type", 0));
+        while (started() != null) ;
+        tap("view_user_money_parent");
+        assertEquals("com.module.wechatlibrary.WeChatLoginActivity", started());
+        tap("tv_user_invitation_code");
+        assertEquals("com.module.invitecodelibrary.InviteCodeActivity", started());
+        tap("tv_user_setting");
+        assertEquals("com.module.setting.UserSettingActivity", started());
+        tap("user_charge_tip");
+        assertEquals("com.elrivel.web.WebViewActivity", started());
+    }
+
+    @Test
+    public void dailyTaskTapSendsTheTaskAndShowsItsEnergy() throws Exception {
+        openMeTab();
+        tap("daily_task_action");
+        Ui.settle(1000);
+        assertEquals("GameTaskWall", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
+        assertEquals("+10", text("tv_energy_amount"));
+    }
+
+    @Test
+    public void activityBoxPaysAfterItsVideo() throws Exception {
+        Field energy = RewardGames.State.class.getDeclaredField("energy");
+        energy.setAccessible(true);
+        energy.setInt(RewardGames.state(), 20);
+        openMeTab();
+        // the coin sound the reward plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/"
+                + activity.getResources().getIdentifier("money_sdk_coin_down", "raw", activity.getPackageName())), new ShadowMediaPlayer.MediaInfo());
+        ((ViewGroup) view("achievement_boxes")).getChildAt(0).performClick();
+        Ui.settle(500);
+        assertEquals("100.0元", text("tv_red_packet_content"));
+        tap("btn_red_packet_open");
+        com.lanvelia.sign.SignViewTest.closeAd(activity);
+
+        assertEquals(Integer.valueOf(1), Store.INSTANCE.lastStat.get("GameTaskWall"));
+        assertEquals(100, Store.INSTANCE.gold);
+        assertEquals("0.01", com.lanvelia.sign.SignViewTest.reward());
+    }
+
+    @Test
+    public void mealSignCardShowsItsTaskAndRewardsItOnceDone() {
+        openMeTab();
+        assertTrue(text("meal_sign_task").startsWith("今日任务："));
+        tap("meal_sign_btn");
+        tap("meal_sign_dialog_btn");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再玩"));
+
+        SpManager.getInstance().putLong("foreground_live_time", 10 * 60 * 1000L);
+        Ui.dialog().dismiss();
+        tap("meal_sign_btn");
+        assertEquals("领取餐补", text("meal_sign_dialog_btn"));
+        tap("meal_sign_dialog_btn");
+        assertEquals("任务完成", text("meal_sign_dialog_title"));
+        assertEquals("立即提现", text("meal_sign_dialog_btn"));
     }
 }

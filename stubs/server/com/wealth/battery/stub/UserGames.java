@@ -71,6 +71,20 @@ public final class UserGames {
                 return sign(GameValueApi.award(HIGH[day - 1]));
             }
         });
+        // The meal-sign card takes its task from the first amount type (videos, minutes).
+        s.on("/api/v1/withdraw/amountTypes", c -> {
+            JsonObject t = new JsonObject();
+            t.addProperty("amount", 0.3);
+            t.addProperty("coinAmount", 3000);
+            t.addProperty("fewFlag", 1);
+            t.addProperty("times", 1);
+            t.addProperty("duration", 10);
+            t.addProperty("adTimes", 3);
+            t.addProperty("thresholdFixed", 20);
+            JsonArray list = new JsonArray();
+            list.add(t);
+            return list;
+        });
         s.on("/api/v1/activity/invite/getInviteInfo", c -> {
             JsonObject invitation = new JsonObject();
             invitation.addProperty("inviteCode", code());

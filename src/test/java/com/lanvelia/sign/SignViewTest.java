@@ -139,4 +139,21 @@ public class SignViewTest {
         assertEquals(350, Store.INSTANCE.gold);
         assertEquals("0.03", reward());
     }
+
+    @Test
+    public void givingUpTheStartSignDialogPlaysItsAdAndSignsNothing() throws Exception {
+        signedBefore(1, 1);
+        com.dalnora.AdManager.getInstance().setEnabled(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1500);
+        SignDialog dialog = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof SignDialog) dialog = (SignDialog) d;
+        assertTrue(dialog.isShowing());
+        assertTrue(Ui.find(dialog.getWindow().getDecorView(), "不用谢谢！").performClick());
+        Ui.settle(500);
+        assertTrue(!dialog.isShowing());
+        closeAd(activity);
+        assertNull(StubServer.start().last("/api/v1/game/finished"));
+        assertEquals(0, Store.INSTANCE.gold);
+    }
 }

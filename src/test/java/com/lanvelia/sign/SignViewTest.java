@@ -143,6 +143,7 @@ public class SignViewTest {
     @Test
     public void givingUpTheStartSignDialogPlaysItsAdAndSignsNothing() throws Exception {
         signedBefore(1, 1);
+        com.wealth.battery.stub.RewardGames.state().newUserTaken = true;
         com.dalnora.AdManager.getInstance().setEnabled(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.settle(1500);

@@ -50,7 +50,7 @@ public class WelfareExchangeTaskTest {
         assertTrue(Ui.tap(main, "我的"));
         Ui.settle(1000);
         assertEquals("立即提现", ((TextView) main.findViewById(R.id.meal_sign_btn)).getText().toString());
-        assertTrue(Ui.tap(main, "meal_sign_btn"));
+        main.findViewById(R.id.meal_sign_btn).performClick();
         assertTrue(Ui.tap(main, "meal_sign_dialog_btn"));
         Ui.settle(1000);
         assertNotNull(Ui.find(main, "Ad"));

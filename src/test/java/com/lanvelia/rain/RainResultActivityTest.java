@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -16,9 +19,11 @@ import com.wealth.battery.AppRunner;
 import com.wealth.battery.Ui;
 import com.wealth.battery.stub.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -35,9 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class RainResultActivityTest {
+    /** Result pages of this test, destroyed after it: they would hear the next test's login events. */
+    private static final List<ActivityController<RainResultActivity>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<RainResultActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
     /** The result page the chat opened. */
     static RainResultActivity result(Application app) {
-        RainResultActivity result = Robolectric.buildActivity(RainResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<RainResultActivity> page = Robolectric.buildActivity(RainResultActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        opened.add(page);
+        RainResultActivity result = page.get();
         Ui.settle(1000);
         return result;
     }

@@ -196,7 +196,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
     }
 
     private fun playMusic() {
-        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down) ?: return
+        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down)
         //获取声音管理器
         val am = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         //当前音量除以管理器中的最大音量

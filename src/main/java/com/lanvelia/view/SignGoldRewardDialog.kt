@@ -317,7 +317,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
      * 播放金币下落音效
      */
     private fun playMusic() {
-        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down) ?: return
+        val mediaPlayer = MediaPlayer.create(context, R.raw.money_sdk_coin_down)
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         // This is the music stream's share of maximum, with 1 added to the divisor. If the
         // AudioManager is missing it gives 0/1 = 0. At level 15 of max 15 it gives 15/16 = 0.9375,

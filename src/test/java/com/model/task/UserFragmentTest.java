@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -100,9 +98,6 @@ public class UserFragmentTest {
         energy.setAccessible(true);
         energy.setInt(RewardGames.state(), 20);
         openMeTab();
-        // the coin sound the reward plays
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/"
-                + activity.getResources().getIdentifier("money_sdk_coin_down", "raw", activity.getPackageName())), new ShadowMediaPlayer.MediaInfo());
         ((ViewGroup) view("achievement_boxes")).getChildAt(0).performClick();
         Ui.settle(500);
         assertEquals("100.0元", text("tv_red_packet_content"));

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -47,7 +46,6 @@ public class IdiomFragmentTest {
     public void start() throws Exception {
         server = StubServer.start();
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the coin sound
         AdManager.getInstance().setEnabled(true); // as the splash leaves it once the privacy terms are agreed
         Ui.settle(500); // the visitor login of the app's start
     }

@@ -22,21 +22,27 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
- * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request). After each it prints the screen and writes
- * target/screens/NN.png. Not a test: its name keeps it out of a plain `mvn test`.
+ * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request), steps:<n> (walk n
+ * steps). After each it prints the screen and writes target/screens/NN.png. A finishing activity started for a result hands
+ * its result to its caller. Not a test: its name keeps it out of a plain `mvn test`.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity of the stack started for a result, its caller and the intent that started it. */
+    private final Map<Activity, Map.Entry<Activity, Intent>> callers = new HashMap<>();
     private int shot;
 
     @Test
@@ -83,6 +89,8 @@ public class AppLauncher {
             Ui.answerPermissions(top(), action.equals("allow"));
         } else if (action.startsWith("wait:")) {
             settle(Long.parseLong(arg));
+        } else if (action.startsWith("steps:")) {
+            Ui.walk(Integer.parseInt(arg));
         }
         settle(500);
     }
@@ -98,11 +106,21 @@ public class AppLauncher {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) open(next);
-            else System.out.println("-> outside the app: " + next);
+            Activity caller = top();
+            // the same start, in the list that keeps its request code
+            boolean forResult = shadowOf(caller).getNextStartedActivityForResult().requestCode >= 0;
+            if (next.getComponent() == null) System.out.println("-> outside the app: " + next);
+            else {
+                open(next);
+                if (forResult) callers.put(top(), new AbstractMap.SimpleEntry<>(caller, next));
+            }
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
-            if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            stack.remove(i).pause().stop().destroy();
+            Map.Entry<Activity, Intent> caller = callers.remove(a);
+            if (caller != null) shadowOf(caller.getKey()).receiveResult(caller.getValue(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
     }
 

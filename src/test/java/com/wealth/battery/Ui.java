@@ -2,13 +2,18 @@ package com.wealth.battery;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,8 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the start and the tests do on screen: let time pass, find a view by id name or text, tap it, answer prompts. */
+/** What the start and the tests do on screen: let time pass, find a view by id name or text, tap it, answer prompts, walk. */
 public final class Ui {
+    private static int stepsSinceBoot;
+
     /** Lets ms pass on the main looper and in real time (the stand-in server answers on real threads). */
     public static void settle(long ms) {
         for (long t = 0; t < ms; t += 100) {
@@ -87,5 +94,14 @@ public final class Ui {
         if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Walks n steps: the step counter reports its count since boot (as to a new listener), then the count n steps on. */
+    public static void walk(int n) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{stepsSinceBoot}).build());
+        stepsSinceBoot += n;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{stepsSinceBoot}).build());
     }
 }

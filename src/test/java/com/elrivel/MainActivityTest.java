@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.lanvelia.global.manager.ActivityStackManager;
 import com.lanvelia.task.GuidanceType;
 import com.module.library.arounter.ARouterHelper;
 import com.module.library.utils.EventBusUtil;
@@ -22,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +73,20 @@ public class MainActivityTest {
         }
         // each tap is posted to the pages: "me" counted its own
         assertTrue(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.startsWith("event 我的-点击(30196)")));
+    }
+
+    @Test
+    public void leavingTheAppFromATabReportsThatTabsPage() throws Exception {
+        // screens of earlier tests were never stopped: none counts as started
+        java.lang.reflect.Field started = ActivityStackManager.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setInt(ActivityStackManager.INSTANCE, 0);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.settle(500);
+        assertTrue(Ui.tap(c.get(), "我的"));
+        c.pause().stop();
+        assertTrue(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.startsWith("event 我的-跳出")));
+        assertFalse(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.startsWith("event 走路赚-跳出")));
     }
 
     @Test

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
  */
 object ActivityStackManager : Application.ActivityLifecycleCallbacks {
 
-    /** The page being left: its activity and the fragments visible in it. */
+    /** The page being left: its activity and the fragments resumed in it (the page the user is on). */
     class PageInfo(val activityClass: Class<out Activity>, val fragments: List<Class<Fragment>>)
 
     fun interface PageNameProvider {
@@ -21,6 +21,8 @@ object ActivityStackManager : Application.ActivityLifecycleCallbacks {
 
     private var started = 0
     private var provider: PageNameProvider? = null
+    /** The fragments resumed in the activity last paused; at its stop they are already paused. */
+    private var resumed: List<Class<Fragment>> = emptyList()
 
     fun init(application: Application) {
         application.registerActivityLifecycleCallbacks(this)
@@ -37,16 +39,17 @@ object ActivityStackManager : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         started--
         if (started > 0) return
-        @Suppress("UNCHECKED_CAST")
-        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
-            ?.filter { it.isVisible }?.map { it.javaClass as Class<Fragment> } ?: emptyList()
-        val page = provider?.getPageName(PageInfo(activity.javaClass, fragments)) ?: return
+        val page = provider?.getPageName(PageInfo(activity.javaClass, resumed)) ?: return
         MoveToBackReporter.report(page)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityResumed(activity: Activity) {}
-    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {
+        @Suppress("UNCHECKED_CAST")
+        resumed = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
+            ?.filter { it.isResumed }?.map { it.javaClass as Class<Fragment> } ?: emptyList()
+    }
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
 }

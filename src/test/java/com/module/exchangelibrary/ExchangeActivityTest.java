@@ -241,7 +241,10 @@ public class ExchangeActivityTest {
     @Test
     public void loginAwardTileWithdrawsTheClaimedAward() throws Exception {
         SpManager.getInstance().putLong("foreground_live_time", 600_000L);
-        ExchangeActivity a = open(25000);
+        open(25000);
+        // claimed at the first opening (its 3000 coins paid), still withdrawable from its tile at the next
+        ExchangeActivity a = open(Store.INSTANCE.gold);
+        assertEquals(28000, Store.INSTANCE.gold);
         wechat(true);
         loggedIn();
         Ui.tap(a, "登录1天");
@@ -252,5 +255,7 @@ public class ExchangeActivityTest {
         assertEquals("1", call.get("acWithdrawId", null));
         assertEquals(25000, Store.INSTANCE.gold);
         assertNotNull(next());
+        // withdrawn: its tile is gone
+        assertNull(Ui.find(open(25000), "登录1天"));
     }
 }

@@ -186,7 +186,8 @@ public final class WithdrawApi {
             award.addProperty("frequency", String.valueOf(NEW_PLAYER[i][1]));
             award.addProperty("amountType", 2);
             JsonObject a = new JsonObject();
-            a.addProperty("taked", taked[i]);
+            // the app reads "0" as not exchanged (its tile shown, the claim sent again), "1" as exchanged
+            a.addProperty("taked", taked[i].equals("1") ? "1" : "0");
             a.add("award", award);
             awards.add(a);
         }

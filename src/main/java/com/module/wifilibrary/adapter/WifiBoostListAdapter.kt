@@ -10,7 +10,7 @@ import com.module.wifilibrary.R
 import com.module.wifilibrary.data.WifiBoostData
 
 /**
- * States 0, 1 and 2 of each row are shown with the three labels.
+ * Each row's state is shown with the label at its index (0, 1 and 2 by default).
  */
 class WifiBoostListAdapter(private val labels: Array<String> = arrayOf("待优化", "优化中", "已优化")) :
     RecyclerView.Adapter<WifiBoostListAdapter.Holder>() {
@@ -35,7 +35,7 @@ class WifiBoostListAdapter(private val labels: Array<String> = arrayOf("待优�
         val item = list[position]
         holder.icon.setImageResource(item.icon)
         holder.title.text = item.title
-        holder.state.text = labels[item.second.coerceIn(0, 2)]
+        holder.state.text = labels[item.second.coerceIn(0, labels.size - 1)]
     }
 
     override fun getItemCount() = list.size

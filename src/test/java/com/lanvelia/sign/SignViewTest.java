@@ -95,6 +95,12 @@ public class SignViewTest {
         assertEquals("0.01", reward());
         assertEquals("已连续签到1天", text("sign_text"));
         assertEquals("今天签到次数已用完", text("tv_sign_tip"));
+
+        // the server's clock a day on: its next sign-in day is open
+        Store.INSTANCE.clockOffset += 86_400_000L;
+        forgetSignData();
+        openMeTab();
+        assertEquals("高级签到+350金币", text("tv_operation"));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
+import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
 /**
@@ -44,7 +46,7 @@ public final class UserGames {
 
             public JsonObject finish(StubServer.Call c, JsonObject ext) {
                 State st = state();
-                long today = LocalDate.now().toEpochDay();
+                long today = today();
                 if (st.lastDay == today) throw new StubServer.Failure(3, "今日已签到");
                 int day = day(st, today);
                 st.lastDay = today;
@@ -59,15 +61,15 @@ public final class UserGames {
 
             public JsonObject finish(StubServer.Call c, JsonObject ext) {
                 State st = state();
-                long today = LocalDate.now().toEpochDay();
+                long today = today();
                 if (packetsLeft(st, today) == 0) throw new StubServer.Failure(4, "今日红包已领完");
-                if (System.currentTimeMillis() < st.nextPacket) throw new StubServer.Failure(5, "红包还未开启");
+                if (Store.INSTANCE.now() < st.nextPacket) throw new StubServer.Failure(5, "红包还未开启");
                 // The together sign-in settles its ordinary part first: the day is then today's
                 int day = st.lastDay == today ? st.streak : day(st, today);
                 if (ext.has("noVideo")) return sign(GameValueApi.award(0));
                 st.packetDay = today;
                 st.packets++;
-                st.nextPacket = System.currentTimeMillis() + PACKET_WAIT * 1000L;
+                st.nextPacket = Store.INSTANCE.now() + PACKET_WAIT * 1000L;
                 return sign(GameValueApi.award(HIGH[day - 1]));
             }
         });
@@ -102,6 +104,15 @@ public final class UserGames {
         return Integer.toString(Math.abs(Store.INSTANCE.uk.hashCode()) % 2_000_000_000, 36).toUpperCase();
     }
 
+    /** The server's clock (Store.now()) as a local date-time, and its epoch day. */
+    static LocalDateTime clock() {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(Store.INSTANCE.now()), ZoneId.systemDefault());
+    }
+
+    static long today() {
+        return clock().toLocalDate().toEpochDay();
+    }
+
     /** Today's day of the cycle: the next after yesterday's sign-in, else day 1. */
     static int day(State st, long today) {
         if (st.lastDay == today) return st.streak;
@@ -116,12 +127,12 @@ public final class UserGames {
     /** Both sign-in extensions, and the seconds until the next red packet opens or, else, until tomorrow. */
     static JsonObject sign(JsonObject data) {
         State st = state();
-        long today = LocalDate.now().toEpochDay();
+        long today = today();
         int day = day(st, today), left = packetsLeft(st, today);
         GameValueApi.extension(data, "gameHighSignin__Normal", cycle(day, st.lastDay == today ? 0 : 1, NORMAL));
         GameValueApi.extension(data, "gameHighSignin", cycle(day, left, HIGH));
-        long wait = st.lastDay == today && left > 0 ? Math.max(0, st.nextPacket - System.currentTimeMillis()) / 1000
-                : LocalTime.now().until(LocalTime.MAX, ChronoUnit.SECONDS) + 1;
+        long wait = st.lastDay == today && left > 0 ? Math.max(0, st.nextPacket - Store.INSTANCE.now()) / 1000
+                : clock().toLocalTime().until(LocalTime.MAX, ChronoUnit.SECONDS) + 1;
         data.addProperty("nextCountdown", wait);
         return data;
     }

@@ -688,6 +688,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             tvEnergy?.text = String.format("+%s", task.energy)
             // 显示出动画
             lottie_add_energy?.playAnimation()
+            lottie_add_energy?.removeAllAnimatorListeners()
             lottie_add_energy?.addAnimatorListener(
                 object : Animator.AnimatorListener {
                     override fun onAnimationStart(p0: Animator?) {

@@ -9,7 +9,7 @@ import com.module.gamevaluelibrary.data.DailyTaskResult
 import com.module.gamevaluelibrary.data.TaskGameCode
 
 /**
- * 每日任务列表：每项显示说明、可得活跃度和按钮，点击交给 OnItemClickListener
+ * 每日任务列表：每项显示说明、可得活跃度和按钮；已完成未领取的一项点击交给 OnItemClickListener
  */
 class DailyTaskView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -41,9 +41,9 @@ class DailyTaskView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             desc.text = task.description
             row.findViewById<TextView>(R.id.daily_task_energy).text = "+${task.energy}活跃度"
             row.findViewById<TextView>(R.id.daily_task_action).apply {
-                text = if (task.complete) "领取" else "去完成"
-                isSelected = task.complete
-                setOnClickListener { listener?.onItemClick(index, task) }
+                text = if (task.claimed) "已领取" else if (task.complete) "领取" else "去完成"
+                isSelected = task.complete && !task.claimed
+                if (isSelected) setOnClickListener { listener?.onItemClick(index, task) }
             }
             if (task.gameCode == TaskGameCode.GameTotalTime.name) onlineText = desc
             list.addView(row)

@@ -794,6 +794,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         dailyTaskResult = task
         var params = JSONObject().apply {
             put("taskGameCode", task.gameCode)
+            put("complete", task.complete)
             put("newTaskWall", NEW_TASK_WALL)
         }
         gamePresenter?.onGameFinish(GameTypes.taskWallType, params.toString())

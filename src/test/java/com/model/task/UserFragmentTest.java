@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.elrivel.MainActivity;
 import com.lanvelia.global.sp.SpManager;
+import com.module.gamevaluelibrary.data.DailyTaskProgress;
+import com.module.gamevaluelibrary.data.TaskGameCode;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.Ui;
 import com.wealth.battery.stub.RewardGames;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,13 +88,34 @@ public class UserFragmentTest {
         assertEquals("com.elrivel.web.WebViewActivity", started());
     }
 
+    /** The button of a daily-task row, in the server's order (0 sign-in … 5 idiom). */
+    private TextView task(int row) {
+        return ((ViewGroup) view("daily_task_list")).getChildAt(row).findViewById(R.id.daily_task_action);
+    }
+
     @Test
-    public void dailyTaskTapSendsTheTaskAndShowsItsEnergy() throws Exception {
+    public void aDailyTaskPaysOnceWhenDoneAndTheActivityTotalFollowsTheServer() throws Exception {
         openMeTab();
-        tap("daily_task_action");
+        // not done: "去完成" sends nothing
+        task(0).performClick();
         Ui.settle(1000);
-        assertEquals("GameTaskWall", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
-        assertEquals("+10", text("tv_energy_amount"));
+        assertNull(StubServer.start().last("/api/v1/game/finished"));
+
+        // done as the sign-in card and the idiom tab mark it: each claimed once, then shown as claimed
+        DailyTaskProgress.Companion.getINSTANCE().completeStep(TaskGameCode.GameSignin);
+        DailyTaskProgress.Companion.getINSTANCE().completeStep(TaskGameCode.GameWordChain);
+        for (int row : new int[]{0, 5}) {
+            assertEquals("领取", task(row).getText().toString());
+            task(row).performClick();
+            Ui.settle(3000);
+            assertEquals("GameTaskWall", StubServer.start().last("/api/v1/game/finished").get("gameCode", ""));
+            assertEquals("+10", text("tv_energy_amount"));
+            assertEquals("已领取", task(row).getText().toString());
+        }
+        assertEquals("今日活跃度：20", text("achievement_energy"));
+        java.lang.reflect.Field energy = RewardGames.State.class.getDeclaredField("energy");
+        energy.setAccessible(true);
+        assertEquals(20, energy.getInt(RewardGames.state()));
     }
 
     @Test

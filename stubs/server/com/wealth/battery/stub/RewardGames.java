@@ -248,6 +248,7 @@ public final class RewardGames {
             a.addProperty("description", (String) t[1]);
             a.addProperty("energy", (int) t[2]);
             a.addProperty("needTime", "GameTotalTime".equals(t[0]) ? 600 : 0);
+            a.addProperty("claimed", st.wallDone.contains((String) t[0]));
             awards.add(a);
         }
         JsonArray boxes = new JsonArray();
@@ -270,7 +271,7 @@ public final class RewardGames {
         return GameValueApi.extension(data, "gameTaskWall", wall);
     }
 
-    /** A daily task adds its energy once a day; an energy box pays its coins once the energy is reached. */
+    /** A daily task the app reports complete adds its energy once a day; an energy box pays its coins once the energy is reached. */
     static JsonObject taskWallFinish(JsonObject ext) {
         State st = state();
         String code = ext.has("taskGameCode") ? ext.get("taskGameCode").getAsString() : "";
@@ -283,6 +284,7 @@ public final class RewardGames {
         }
         for (Object[] t : WALL) {
             if (t[0].equals(code)) {
+                if (!ext.has("complete") || !ext.get("complete").getAsBoolean()) throw new StubServer.Failure(11, "任务未完成");
                 if (!st.wallDone.add(code)) throw new StubServer.Failure(3, "任务已完成");
                 st.energy += (int) t[2];
                 return taskWall(new JsonObject());

@@ -10,4 +10,6 @@ class DailyTaskResult {
     var energy: Int = 0
     var needTime: Long = 0
     var complete: Boolean = false
+    /** The server paid its energy today. */
+    var claimed: Boolean = false
 }

@@ -688,6 +688,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             tvEnergy?.text = String.format("+%s", task.energy)
             // 显示出动画
             lottie_add_energy?.playAnimation()
+            lottie_add_energy?.removeAllAnimatorListeners()
             lottie_add_energy?.addAnimatorListener(
                 object : Animator.AnimatorListener {
                     override fun onAnimationStart(p0: Animator?) {
@@ -793,6 +794,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         dailyTaskResult = task
         var params = JSONObject().apply {
             put("taskGameCode", task.gameCode)
+            put("complete", task.complete)
             put("newTaskWall", NEW_TASK_WALL)
         }
         gamePresenter?.onGameFinish(GameTypes.taskWallType, params.toString())

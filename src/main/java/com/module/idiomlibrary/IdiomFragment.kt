@@ -239,6 +239,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         requireView().findViewById<ImageView>(R.id.back).setOnClickListener(this)
         // The empty listener consumes clicks on the coin view so they do nothing.
         coinView.setOnClickListener { }
+        mainExchange.setOnClickListener(WithdrawEntryClickListener.instance)
 
         requireView().findViewById<TextView>(R.id.idiom_countdown).typeface = FontUtil.getTypeface()
 

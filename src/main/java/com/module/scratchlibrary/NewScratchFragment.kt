@@ -402,6 +402,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         })
 
         coinView.setOnClickListener { }
+        exchange.setOnClickListener(ExchangeEntryClickListener)
 
         // 金币飞完后展示奖励弹窗
         requireView().findViewById<CoinFlyFrameLayout>(R.id.coinFlyLayout).setCoinFlyListener(object : CoinFlyFrameLayout.CoinFlyListener {

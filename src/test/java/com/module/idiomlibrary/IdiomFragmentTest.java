@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalnora.AdManager;
 import com.elrivel.MainActivity;
 import com.lanvelia.internal.WeChatLoginHelper;
+import com.module.exchangelibrary.ExchangeActivity;
 import com.module.wechatlibrary.WeChatLoginActivity;
 import com.synovan.ads.MediationAdLoader;
 import com.wealth.battery.AppRunner;
@@ -173,6 +174,18 @@ public class IdiomFragmentTest {
         assertTrue(Ui.tap(main, "btn_close"));
         assertNull(Ui.find(main, "休息一下，冷却中"));
         assertEquals(1, Store.INSTANCE.lastStat.get(IdiomGames.CODE).intValue());
+    }
+
+    @Test
+    public void withdrawOpensTheWeChatLoginThenTheExchange() {
+        open(false);
+        assertTrue(Ui.tap(main, "main_exchange"));
+        assertEquals(WeChatLoginActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        WeChatLoginHelper.INSTANCE.login("code1");
+        Ui.settle(300);
+        assertTrue(Ui.tap(main, "main_exchange"));
+        assertEquals(ExchangeActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(stat("eventId=30078"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.internal.WeChatLoginHelper;
 import com.lanvelia.splash.LoginHelper;
 import com.lanvelia.view.NormalGoldRewardDialog;
+import com.module.exchangelibrary.ExchangeActivity;
 import com.synovan.ads.MediationAdLoader;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.Ui;
@@ -47,6 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -264,6 +266,14 @@ public class NewScratchFragmentTest {
         assertEquals("{\"level\":6,\"noVideo\":1}", server.last("/api/v1/game/finished").get("extensions", ""));
         assertEquals(0, Store.INSTANCE.gold);
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withdrawOpensTheExchange() {
+        open(true);
+        assertTrue(Ui.tap(main, "main_exchange"));
+        assertEquals(ExchangeActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(stat("30078"));
     }
 
     @Test

@@ -24,7 +24,7 @@ class ExtraClickListener(
 
         // Reaching requiredTimes exactly qualifies, e.g. 5 required with a count of 5 passes.
         if (currentLeval >= award.level && !award.taken) {
-            fragment.isGameFinishByRedPacket = true
+            fragment.isRedPacketShowByExtra = true
             fragment.showExtraRedPacket(award.amount.toString())
             // The index is stored before reporting because the event reads it back as 1-based,
             // e.g. index 0 is sent as source "1".

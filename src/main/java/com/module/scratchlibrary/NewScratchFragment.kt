@@ -919,15 +919,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
                     item.layout.clearAnimation()
                 }
                 // 点击宝箱弹出额外红包
-                item.layout.setOnClickListener {
-                    if (item.taken) {
-                        return@setOnClickListener
-                    }
-                    // The index is remembered so playAdSuccess claims this box's level.
-                    clickExtraAwardIndex = index
-                    isRedPacketShowByExtra = true
-                    showExtraRedPacket(item.amount.toString())
-                }
+                item.layout.setOnClickListener(ExtraClickListener(item, index, this))
             }
         }catch (ex:Exception){
             ex.printStackTrace()
@@ -1011,7 +1003,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         }
     }
 
-    private var isRedPacketShowByExtra = false // 红包是否由额外宝箱弹出
+    var isRedPacketShowByExtra = false // 红包是否由额外宝箱弹出
 
     private var adLoading = false // 广告是否正在加载
 

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -247,6 +246,7 @@ public class NewScratchFragmentTest {
         open(true);
         assertTrue(Ui.tap(main, "extra_award_layout_1"));
         assertTrue(Ui.dialog() != null && Ui.find(main, "1元") != null);
+        assertTrue(stat("30190"));
         assertTrue(Ui.tap(main, "btn_red_packet_open"));
 
         closeAd();
@@ -257,15 +257,13 @@ public class NewScratchFragmentTest {
     }
 
     @Test
-    public void anExtraBoxNotReachedPaysNothing() {
+    public void anExtraBoxNotReachedDoesNotOpen() {
         day(3, 0);
         open(true);
-        MediationAdLoader.noFill = true;
         assertTrue(Ui.tap(main, "extra_award_layout_2"));
-        assertTrue(Ui.tap(main, "btn_red_packet_open"));
-        assertEquals("{\"level\":6,\"noVideo\":1}", server.last("/api/v1/game/finished").get("extensions", ""));
-        assertEquals(0, Store.INSTANCE.gold);
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertNull(Ui.find(main, "btn_red_packet_open"));
+        assertNull(server.last("/api/v1/game/finished"));
+        assertFalse(stat("30190"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.lanvelia.task.RewardVideoHelper
 import com.lanvelia.utils.MainHandler
 import com.lanvelia.utils.setVisible
 import com.module.gamevaluelibrary.GVPresenter
+import com.module.gamevaluelibrary.GVViewAdapter
 import com.module.wifilibrary.adapter.WifiBoostListAdapter
 import com.module.wifilibrary.data.WifiBoostData
 import kotlinx.android.synthetic.main.activity_wifi_boost_list.*
@@ -31,7 +32,7 @@ import java.util.Random
 @Route(path = "/wifiLibrary/WifiBoostListActivity")
 class WifiBoostListActivity : BasicActivity(), View.OnClickListener {
     private var adapter: WifiBoostListAdapter? = null
-    private var gvPresenter: GVPresenter? = null
+    private var gvPresenter: GVPresenter? = GVPresenter(object : GVViewAdapter() {}, this)
     private var collapsedHeight = 0
     private var expandedHeight = 0
     private var finalHeight = 0

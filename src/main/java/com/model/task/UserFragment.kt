@@ -49,7 +49,7 @@ import com.lanvelia.global.util.LogUtil
 import com.lanvelia.global.util.NetworkChecker
 import com.lanvelia.global.util.ScreenUtil
 import com.lanvelia.global.util.http.AccountManager
-import com.lanvelia.main.LoginHelper
+import com.lanvelia.splash.LoginHelper
 import com.lanvelia.manager.FunctionManager
 import com.lanvelia.manager.OnlineManager
 import com.lanvelia.sign.SignView
@@ -724,14 +724,15 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         when (v) {
             iv_user_head, tv_user_name -> {
                 // Signed in but not logged in sets login type 1 and refreshes the header. Not
-                // signed in opens login. Fully logged in does nothing.
+                // signed in runs the visitor sign-in, whose LOGIN_FINISH reloads the tab. Fully
+                // logged in does nothing.
                 if (!AccountManager.isLoggedIn() && AccountManager.isSignedIn()) {
                     AccountManager.setLoginType(1)
                     // 进行登录
                     updateUserProfile()
                 } else if (!AccountManager.isSignedIn()) {
                     // 去登陆
-                    LoginHelper.login()
+                    LoginHelper().login(requireContext())
                 }
             }
             view_user_money_parent -> {

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +74,6 @@ public class UserFragmentTest {
         assertEquals("去登录", text("tv_user_name"));
         assertTrue(text("tv_user_invitation_code").startsWith("邀请码 "));
 
-        tap("tv_user_name");
-        assertEquals(1, SpManager.getInstance().getInt("user_login_type", 0));
         while (started() != null) ;
         tap("view_user_money_parent");
         assertEquals("com.module.wechatlibrary.WeChatLoginActivity", started());
@@ -83,6 +83,24 @@ public class UserFragmentTest {
         assertEquals("com.module.setting.UserSettingActivity", started());
         tap("user_charge_tip");
         assertEquals("com.elrivel.web.WebViewActivity", started());
+
+        tap("tv_user_name"); // the visitor logs in: their (empty) nickname, no arrow
+        assertEquals("", text("tv_user_name"));
+        assertEquals(View.GONE, view("view_user_go_flag").getVisibility());
+    }
+
+    @Test
+    public void afterAFailedStartLoginTheHeadTapSignsInAndTheTabLoads() throws Exception {
+        Store.INSTANCE.errorCode = 500;
+        openMeTab();
+        Store.INSTANCE.errorCode = 0;
+        assertNull(view("daily_task_action"));
+
+        tap("tv_user_name");
+        Ui.settle(1000);
+        assertEquals("GameTaskWall", StubServer.start().last("/api/v1/game/start").get("gameCode", ""));
+        assertNotNull(view("daily_task_action"));
+        assertEquals("去登录", text("tv_user_name"));
     }
 
     @Test

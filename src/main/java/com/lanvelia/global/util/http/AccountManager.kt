@@ -65,8 +65,9 @@ object AccountManager {
     @JvmStatic
     fun setLoginState(state: Int) = sp.putInt("user_login_state", state)
 
+    /** Type 1 logs in: it is kept as the login state. */
     @JvmStatic
-    fun setLoginType(type: Int) = sp.putInt("user_login_type", type)
+    fun setLoginType(type: Int) = setLoginState(type)
 
     /** Visitor sign-in done: a token is held. */
     @JvmStatic

@@ -584,7 +584,10 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                         }
                     }
 
-                    override fun onVisible(isPlayingAd: Boolean) {
+                    override fun onVisible(visible: Boolean) {
+                        // The answers are held while the cool-down cover shows.
+                        requireView().findViewById<View>(R.id.idiom_answer_layout).visibility =
+                            if (visible) View.INVISIBLE else View.VISIBLE
                     }
                 }
             )

@@ -33,6 +33,7 @@ import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -166,14 +167,29 @@ public class IdiomFragmentTest {
     }
 
     @Test
-    public void theCoolDownEndsWithItsVideo() {
+    public void theCoolDownHoldsTheAnswersUntilItsVideo() {
         day(8, 0);
         open(true);
         assertNotNull(Ui.find(main, "休息一下，冷却中"));
+        assertFalse(Ui.tap(main, "idiom_answer_1"));
         assertTrue(Ui.tap(main, "rl_ad_click"));
         assertTrue(Ui.tap(main, "btn_close"));
         assertNull(Ui.find(main, "休息一下，冷却中"));
         assertEquals(1, Store.INSTANCE.lastStat.get(IdiomGames.CODE).intValue());
+        assertNull(server.last("/api/v1/game/finished"));
+        assertTrue(Ui.tap(main, "idiom_answer_1"));
+        assertNotNull(server.last("/api/v1/game/finished"));
+    }
+
+    @Test
+    public void theCoolDownHoldsTheAnswersUntilItsCountdownEnds() {
+        day(8, 0);
+        open(true);
+        assertNull(Ui.find(main, "idiom_answer_1"));
+        for (int s = 0; s <= 120; s++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(Ui.find(main, "休息一下，冷却中"));
+        assertTrue(Ui.tap(main, "idiom_answer_1"));
+        assertNotNull(server.last("/api/v1/game/finished"));
     }
 
     @Test

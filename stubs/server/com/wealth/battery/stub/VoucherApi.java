@@ -3,8 +3,10 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,15 +17,15 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * The welfare vouchers: one period a day, drawn when its day is over. A bet gives the user the period's next voucher
- * number (at most two a period); the draw picks WINNERS numbers among all the period's vouchers (the others' are
- * virtual, computed from the period). A joined user who did not win may take a consolation prize once.
+ * The welfare vouchers: one period a day of the server's clock, drawn when its day is over. A bet gives the user the
+ * period's next voucher number (at most two a period); the draw picks WINNERS numbers among all the period's vouchers
+ * (the others' are virtual, computed from the period). A joined user who did not win may take a consolation prize once.
  */
 public final class VoucherApi {
     static final int MAX = 2, WINNERS = 3, PRIZE = 100;
 
     public static final class State {
-        /** Days added to the real date (tests cross midnight with it). */
+        /** Days added to the server's date. */
         public int dayOffset;
         /** The last period the activity runs; later ones are not listed. */
         public int lastPeriod = Integer.MAX_VALUE;
@@ -33,12 +35,22 @@ public final class VoucherApi {
         public final Set<Integer> consoled = new HashSet<>();
 
         public int today() {
-            return (int) LocalDate.now().toEpochDay() - 20000 + dayOffset;
+            return (int) now().toLocalDate().toEpochDay() - 20000 + dayOffset;
         }
 
         List<Integer> mine(int period) {
             return vouchers.computeIfAbsent(period, k -> new ArrayList<>());
         }
+    }
+
+    /** The server's clock as a local date and time. */
+    static LocalDateTime now() {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(Store.INSTANCE.now()), ZoneId.systemDefault());
+    }
+
+    /** A period runs on its day from 00:00 to 23:59 of the server's clock. */
+    static boolean running(State st, int p) {
+        return p == st.today() && now().toLocalTime().isBefore(LocalTime.of(23, 59));
     }
 
     public static State state() {
@@ -92,7 +104,7 @@ public final class VoucherApi {
         });
         s.on("/api/v1/voucher/bet", c -> {
             State st = state();
-            if (period(c) != st.today()) throw new StubServer.Failure(4002, "本期已结束");
+            if (!running(st, period(c))) throw new StubServer.Failure(4002, "本期已结束");
             List<Integer> mine = st.mine(st.today());
             if (mine.size() >= MAX) throw new StubServer.Failure(4003, "每期最多领取" + MAX + "张福利券");
             mine.add(others(st.today()) * 3 / 2 + mine.size() + 1);
@@ -127,15 +139,15 @@ public final class VoucherApi {
     }
 
     private static JsonObject record(State st, int p) {
-        LocalDate day = LocalDate.now().plusDays(p - st.today());
+        LocalDate day = now().toLocalDate().plusDays(p - st.today());
         JsonObject r = new JsonObject();
         r.addProperty("id", "v" + p);
-        r.addProperty("status", p == st.today() ? 1 : 0);
+        r.addProperty("status", running(st, p) ? 1 : 0);
         r.addProperty("period", p);
         r.addProperty("startTime", day + " 00:00");
         r.addProperty("endTime", day + " 23:59");
         r.addProperty("countDown", Math.max(0, day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
-                - LocalDateTime.now().atZone(ZoneId.systemDefault()).toEpochSecond()));
+                - now().atZone(ZoneId.systemDefault()).toEpochSecond()));
         r.addProperty("virtualPc", others(p) + (st.mine(p).isEmpty() ? 0 : 1));
         r.addProperty("virtualTc", others(p) * 3 / 2 + st.mine(p).size());
         JsonArray users = new JsonArray();

@@ -172,13 +172,14 @@ public class LotteryTicketActivityTest {
     }
 
     @Test
-    public void withOnePeriodLeftOrNoneThePageStaysUp() throws Exception {
+    public void withOnePeriodLeftOrNoneRunningThePageStaysUp() throws Exception {
         st.lastPeriod = st.today();
         Activity a = open();
         assertEquals("第" + st.today() + "期中奖奖励派送中", text(a, "lotteryTitleTv"));
         assertEquals("第null期", text(a, "nextLotteryTitleTv"));
 
-        st.lastPeriod = st.today() - 1;
+        st.lastPeriod = Integer.MAX_VALUE;
+        Store.INSTANCE.clockOffset = Duration.between(LocalDateTime.now(), LocalDate.now().atTime(23, 59, 30)).toMillis();
         a = open();
         assertEquals("下一期比赛还没开始", text(a, "tip_text"));
         assertFalse(a.isFinishing());

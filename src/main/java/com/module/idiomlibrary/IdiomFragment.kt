@@ -239,6 +239,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
         requireView().findViewById<ImageView>(R.id.back).setOnClickListener(this)
         // The empty listener consumes clicks on the coin view so they do nothing.
         coinView.setOnClickListener { }
+        mainExchange.setOnClickListener(WithdrawEntryClickListener.instance)
 
         requireView().findViewById<TextView>(R.id.idiom_countdown).typeface = FontUtil.getTypeface()
 
@@ -583,7 +584,10 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                         }
                     }
 
-                    override fun onVisible(isPlayingAd: Boolean) {
+                    override fun onVisible(visible: Boolean) {
+                        // The answers are held while the cool-down cover shows.
+                        requireView().findViewById<View>(R.id.idiom_answer_layout).visibility =
+                            if (visible) View.INVISIBLE else View.VISIBLE
                     }
                 }
             )

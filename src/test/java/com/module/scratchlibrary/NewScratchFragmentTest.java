@@ -17,6 +17,7 @@ import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.internal.WeChatLoginHelper;
 import com.lanvelia.splash.LoginHelper;
 import com.lanvelia.view.NormalGoldRewardDialog;
+import com.module.exchangelibrary.ExchangeActivity;
 import com.synovan.ads.MediationAdLoader;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.Ui;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -46,6 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -243,6 +244,7 @@ public class NewScratchFragmentTest {
         open(true);
         assertTrue(Ui.tap(main, "extra_award_layout_1"));
         assertTrue(Ui.dialog() != null && Ui.find(main, "1元") != null);
+        assertTrue(stat("30190"));
         assertTrue(Ui.tap(main, "btn_red_packet_open"));
 
         closeAd();
@@ -253,15 +255,21 @@ public class NewScratchFragmentTest {
     }
 
     @Test
-    public void anExtraBoxNotReachedPaysNothing() {
+    public void anExtraBoxNotReachedDoesNotOpen() {
         day(3, 0);
         open(true);
-        MediationAdLoader.noFill = true;
         assertTrue(Ui.tap(main, "extra_award_layout_2"));
-        assertTrue(Ui.tap(main, "btn_red_packet_open"));
-        assertEquals("{\"level\":6,\"noVideo\":1}", server.last("/api/v1/game/finished").get("extensions", ""));
-        assertEquals(0, Store.INSTANCE.gold);
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertNull(Ui.find(main, "btn_red_packet_open"));
+        assertNull(server.last("/api/v1/game/finished"));
+        assertFalse(stat("30190"));
+    }
+
+    @Test
+    public void withdrawOpensTheExchange() {
+        open(true);
+        assertTrue(Ui.tap(main, "main_exchange"));
+        assertEquals(ExchangeActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(stat("30078"));
     }
 
     @Test

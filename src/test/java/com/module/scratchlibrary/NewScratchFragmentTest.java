@@ -101,17 +101,9 @@ public class NewScratchFragmentTest {
         return v.scratchBitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
-    /** Zigzags a finger over the whole card, row by row, then waits for the card to settle. */
+    /** Scratches the whole card, then waits for the card to settle. */
     private void scratch() {
-        NewScratchView v = cover();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int y = 0; y <= v.getHeight(); y += 40) {
-            for (int x = 0; x <= v.getWidth(); x += 40) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (y / 40) % 2 == 0 ? x : v.getWidth() - x, y, 0));
-            }
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth(), v.getHeight(), 0));
+        Ui.scratch(cover());
         Ui.settle(3000);
     }
 

@@ -3,6 +3,8 @@ package com.wealth.battery;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
  * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request), steps:<n> (walk n
- * steps). After each it prints the screen and writes target/screens/NN.png. A finishing activity started for a result hands
- * its result to its caller. Not a test: its name keeps it out of a plain `mvn test`.
+ * steps), scratch:<id name> (a finger over the whole view). After each it prints the screen (and the dialog showing over
+ * it) and writes target/screens/NN.png. A finishing activity started for a result hands its result to its caller. Not a
+ * test: its name keeps it out of a plain `mvn test`.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,26 +76,44 @@ public class AppLauncher {
     private void act(String action) throws Exception {
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         if (action.startsWith("tap:")) {
-            View v = Ui.find(top(), arg);
+            View v = find(arg);
             if (v == null) System.out.println("!! no view " + arg);
             else {
                 while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
             }
         } else if (action.startsWith("type:")) {
-            View v = Ui.find(top(), arg.substring(0, arg.indexOf('=')));
+            View v = find(arg.substring(0, arg.indexOf('=')));
             if (v instanceof EditText) ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (action.equals("back")) {
-            if (Ui.dialog() != null) Ui.dialog().onBackPressed();
+            if (dialog() != null) dialog().onBackPressed();
             else top().onBackPressed();
         } else if (action.equals("allow") || action.equals("deny")) {
             Ui.answerPermissions(top(), action.equals("allow"));
         } else if (action.startsWith("wait:")) {
             settle(Long.parseLong(arg));
+        } else if (action.startsWith("scratch:")) {
+            View v = find(arg);
+            if (v == null) System.out.println("!! no view " + arg);
+            else Ui.scratch(v);
         } else if (action.startsWith("steps:")) {
             Ui.walk(Integer.parseInt(arg));
         }
         settle(500);
+    }
+
+    /** The dialog showing over the top activity (one of a screen below it is hidden, as on a phone). */
+    private Dialog dialog() {
+        Dialog d = Ui.dialog();
+        Context c = d == null ? null : d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c == top() ? d : null;
+    }
+
+    /** A view on screen in the dialog on top, else in the top activity, by its id name or its text. */
+    private View find(String key) {
+        View v = dialog() != null ? Ui.find(dialog().getWindow().getDecorView(), key) : null;
+        return v != null ? v : Ui.find(top().getWindow().getDecorView(), key);
     }
 
     private void settle(long ms) throws Exception {
@@ -126,7 +147,7 @@ public class AppLauncher {
 
     private void show(String title) throws Exception {
         Activity a = top();
-        Dialog d = Ui.dialog();
+        Dialog d = dialog();
         System.out.println("==== " + title + " | activity " + a.getClass().getName() + (d != null ? " | dialog " + d.getClass().getName() : ""));
         View decor = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the start and the tests do on screen: let time pass, find a view by id name or text, tap it, answer prompts, walk. */
+/** What the start and the tests do on screen: let time pass, find a view by id name or text, tap it, answer prompts, scratch, walk. */
 public final class Ui {
     private static int stepsSinceBoot;
 
@@ -94,6 +96,18 @@ public final class Ui {
         if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Zigzags a finger over the whole view, row by row, as one scratches a card. */
+    public static void scratch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y <= v.getHeight(); y += 40) {
+            for (int x = 0; x <= v.getWidth(); x += 40) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (y / 40) % 2 == 0 ? x : v.getWidth() - x, y, 0));
+            }
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth(), v.getHeight(), 0));
     }
 
     /** Walks n steps: the step counter reports its count since boot (as to a new listener), then the count n steps on. */

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,10 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
- * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request), steps:<n> (walk n
- * steps), scratch:<id name> (a finger over the whole view). After each it prints the screen (and the dialog showing over
- * it) and writes target/screens/NN.png. A finishing activity started for a result hands its result to its caller. Not a
- * test: its name keeps it out of a plain `mvn test`.
+ * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request), steps:<n>
+ * (walk n steps), scratch:<id name> (a finger over the whole view), scroll:<id name> (swipe until the view is in sight).
+ * After each it prints the screen (and the dialog showing over it) and writes target/screens/NN.png. A finishing activity
+ * started for a result hands its result to its caller. Not a test: its name keeps it out of a plain `mvn test`.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +97,10 @@ public class AppLauncher {
             View v = find(arg);
             if (v == null) System.out.println("!! no view " + arg);
             else Ui.scratch(v);
+        } else if (action.startsWith("scroll:")) {
+            View v = top().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
+            if (v == null) System.out.println("!! no view " + arg);
+            else v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         } else if (action.startsWith("steps:")) {
             Ui.walk(Integer.parseInt(arg));
         }

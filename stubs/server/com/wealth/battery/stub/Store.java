@@ -1,5 +1,8 @@
 package com.wealth.battery.stub;
 
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +65,11 @@ public final class Store {
     /** The server's clock, in ms. */
     public long now() {
         return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** The server's clock as a local date and time. */
+    public LocalDateTime clock() {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(now()), ZoneId.systemDefault());
     }
 
     /** Adds coins (negative to spend) and returns the balance. */

@@ -3,10 +3,7 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
 /**
@@ -104,13 +101,9 @@ public final class UserGames {
         return Integer.toString(Math.abs(Store.INSTANCE.uk.hashCode()) % 2_000_000_000, 36).toUpperCase();
     }
 
-    /** The server's clock (Store.now()) as a local date-time, and its epoch day. */
-    static LocalDateTime clock() {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(Store.INSTANCE.now()), ZoneId.systemDefault());
-    }
-
+    /** The epoch day of the server's clock. */
     static long today() {
-        return clock().toLocalDate().toEpochDay();
+        return Store.INSTANCE.clock().toLocalDate().toEpochDay();
     }
 
     /** Today's day of the cycle: the next after yesterday's sign-in, else day 1. */
@@ -132,7 +125,7 @@ public final class UserGames {
         GameValueApi.extension(data, "gameHighSignin__Normal", cycle(day, st.lastDay == today ? 0 : 1, NORMAL));
         GameValueApi.extension(data, "gameHighSignin", cycle(day, left, HIGH));
         long wait = st.lastDay == today && left > 0 ? Math.max(0, st.nextPacket - Store.INSTANCE.now()) / 1000
-                : clock().toLocalTime().until(LocalTime.MAX, ChronoUnit.SECONDS) + 1;
+                : Store.INSTANCE.clock().toLocalTime().until(LocalTime.MAX, ChronoUnit.SECONDS) + 1;
         data.addProperty("nextCountdown", wait);
         return data;
     }

@@ -3,9 +3,7 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ public final class VoucherApi {
         public final Set<Integer> consoled = new HashSet<>();
 
         public int today() {
-            return (int) now().toLocalDate().toEpochDay() - 20000 + dayOffset;
+            return (int) Store.INSTANCE.clock().toLocalDate().toEpochDay() - 20000 + dayOffset;
         }
 
         List<Integer> mine(int period) {
@@ -43,14 +41,9 @@ public final class VoucherApi {
         }
     }
 
-    /** The server's clock as a local date and time. */
-    static LocalDateTime now() {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(Store.INSTANCE.now()), ZoneId.systemDefault());
-    }
-
     /** A period runs on its day from 00:00 to 23:59 of the server's clock. */
     static boolean running(State st, int p) {
-        return p == st.today() && now().toLocalTime().isBefore(LocalTime.of(23, 59));
+        return p == st.today() && Store.INSTANCE.clock().toLocalTime().isBefore(LocalTime.of(23, 59));
     }
 
     public static State state() {
@@ -139,7 +132,7 @@ public final class VoucherApi {
     }
 
     private static JsonObject record(State st, int p) {
-        LocalDate day = now().toLocalDate().plusDays(p - st.today());
+        LocalDate day = Store.INSTANCE.clock().toLocalDate().plusDays(p - st.today());
         JsonObject r = new JsonObject();
         r.addProperty("id", "v" + p);
         r.addProperty("status", running(st, p) ? 1 : 0);
@@ -147,7 +140,7 @@ public final class VoucherApi {
         r.addProperty("startTime", day + " 00:00");
         r.addProperty("endTime", day + " 23:59");
         r.addProperty("countDown", Math.max(0, day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
-                - now().atZone(ZoneId.systemDefault()).toEpochSecond()));
+                - Store.INSTANCE.clock().atZone(ZoneId.systemDefault()).toEpochSecond()));
         r.addProperty("virtualPc", others(p) + (st.mine(p).isEmpty() ? 0 : 1));
         r.addProperty("virtualTc", others(p) * 3 / 2 + st.mine(p).size());
         JsonArray users = new JsonArray();

@@ -56,8 +56,10 @@ public class UpgradeActivityTest {
     }
 
     @Test
-    public void aForcedUpgradeStaysUntilTheSecondCloseEndsTheApp() {
+    public void aForcedUpgradeKeepsTheBackKeyAndStaysUntilTheSecondCloseEndsTheApp() {
         Activity screen = offered(2);
+        Ui.back(Ui.window(screen));
+        assertFalse(screen.isFinishing());
         assertTrue(Ui.tap(screen, "progress_upgrade_click"));
         assertFalse(screen.isFinishing());
         Ui.settle(1000);

@@ -35,7 +35,7 @@ public class CheckBatteryActivityTest {
         assertEquals("健康", ToolScreens.text(check, "checkBatteryTxtStatus"));
 
         long gold = Store.INSTANCE.gold;
-        check.onBackPressed();
+        Ui.back(Ui.window(check));
         Ui.settle(500);
         assertFalse(check.isFinishing());
         assertTrue(Ui.tap(check, "btn_close"));

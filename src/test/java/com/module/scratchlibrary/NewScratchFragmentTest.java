@@ -103,7 +103,7 @@ public class NewScratchFragmentTest {
 
     /** Scratches the whole card, then waits for the card to settle. */
     private void scratch() {
-        Ui.scratch(cover());
+        Ui.scratch(main.getWindow().getDecorView(), cover());
         Ui.settle(3000);
     }
 

@@ -3,14 +3,14 @@ package com.wealth.battery;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
- * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request), steps:<n>
+ * tap:<id name or text> (a finger on its place on screen), type:<id name>=<text>, back (the back key), wait:<ms>, allow or deny (the last permission request), steps:<n>
  * (walk n steps), scratch:<id name> (a finger over the whole view), scroll:<id name> (swipe until the view is in sight).
  * After each it prints the screen (and the dialog showing over it) and writes target/screens/NN.png. A finishing activity
  * started for a result hands its result to its caller. Not a test: its name keeps it out of a plain `mvn test`.
@@ -52,9 +52,12 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
+        // the window manager sizes and places each window by its layout params, as a phone's does (a dialog's too)
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
+        settle(100); // the first frame lays the windows out
         show("start");
         String actions = System.getProperty("actions", "");
         for (String action : actions.split(";")) {
@@ -67,7 +70,11 @@ public class AppLauncher {
     private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // as on a phone: the screen below pauses, the new one shows, then the one below stops
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (below != null) below.stop();
     }
 
     private Activity top() {
@@ -79,16 +86,12 @@ public class AppLauncher {
         if (action.startsWith("tap:")) {
             View v = find(arg);
             if (v == null) System.out.println("!! no view " + arg);
-            else {
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
-            }
+            else Ui.tap(Ui.window(top()), v);
         } else if (action.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
             if (v instanceof EditText) ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (action.equals("back")) {
-            if (dialog() != null) dialog().onBackPressed();
-            else top().onBackPressed();
+            Ui.back(Ui.window(top()));
         } else if (action.equals("allow") || action.equals("deny")) {
             Ui.answerPermissions(top(), action.equals("allow"));
         } else if (action.startsWith("wait:")) {
@@ -96,7 +99,7 @@ public class AppLauncher {
         } else if (action.startsWith("scratch:")) {
             View v = find(arg);
             if (v == null) System.out.println("!! no view " + arg);
-            else Ui.scratch(v);
+            else Ui.scratch(Ui.window(top()), v);
         } else if (action.startsWith("scroll:")) {
             View v = top().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
             if (v == null) System.out.println("!! no view " + arg);
@@ -107,17 +110,10 @@ public class AppLauncher {
         settle(500);
     }
 
-    /** The dialog showing over the top activity (one of a screen below it is hidden, as on a phone). */
-    private Dialog dialog() {
-        Dialog d = Ui.dialog();
-        Context c = d == null ? null : d.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-        return c == top() ? d : null;
-    }
-
     /** A view on screen in the dialog on top, else in the top activity, by its id name or its text. */
     private View find(String key) {
-        View v = dialog() != null ? Ui.find(dialog().getWindow().getDecorView(), key) : null;
+        Dialog d = Ui.dialog(top()); // one of a screen below the top one is hidden, as on a phone
+        View v = d != null ? Ui.find(d.getWindow().getDecorView(), key) : null;
         return v != null ? v : Ui.find(top().getWindow().getDecorView(), key);
     }
 
@@ -142,32 +138,37 @@ public class AppLauncher {
             }
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
-            Activity a = stack.get(i).get();
+            ActivityController<? extends Activity> gone = stack.get(i);
+            Activity a = gone.get();
             if (!a.isFinishing()) continue;
-            stack.remove(i).pause().stop().destroy();
+            stack.remove(i);
+            boolean wasTop = i == stack.size(); // then it pauses, the one below starts again, takes the result and resumes
+            if (wasTop) {
+                gone.pause();
+                stack.get(i - 1).restart();
+            }
             Map.Entry<Activity, Intent> caller = callers.remove(a);
             if (caller != null) shadowOf(caller.getKey()).receiveResult(caller.getValue(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (wasTop) {
+                stack.get(i - 1).resume();
+                gone.stop();
+            }
+            gone.destroy();
         }
     }
 
     private void show(String title) throws Exception {
         Activity a = top();
-        Dialog d = dialog();
+        Dialog d = Ui.dialog(top());
         System.out.println("==== " + title + " | activity " + a.getClass().getName() + (d != null ? " | dialog " + d.getClass().getName() : ""));
-        View decor = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        layout(decor, View.MeasureSpec.EXACTLY);
-        print(decor, "");
-        decor.draw(new Canvas(bitmap));
+        Canvas c = new Canvas(bitmap);
+        draw(a.getWindow(), c);
         if (d != null) {
-            View dd = d.getWindow().getDecorView();
-            layout(dd, View.MeasureSpec.AT_MOST);
             System.out.println("---- dialog");
-            print(dd, "");
-            Canvas c = new Canvas(bitmap);
-            c.drawARGB(120, 0, 0, 0);
-            c.translate((480 - dd.getWidth()) / 2f, (800 - dd.getHeight()) / 2f);
-            dd.draw(c);
+            WindowManager.LayoutParams attrs = d.getWindow().getAttributes();
+            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawARGB((int) (255 * attrs.dimAmount), 0, 0, 0);
+            draw(d.getWindow(), c);
         }
         File out = new File("target/screens/" + String.format("%02d", shot++) + ".png");
         out.getParentFile().mkdirs();
@@ -177,9 +178,16 @@ public class AppLauncher {
         System.out.println("(" + out.getPath() + ")");
     }
 
-    private static void layout(View v, int mode) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
-        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    /** Prints the window's views and draws it where the window manager placed it, at the size it gave. */
+    private static void draw(Window window, Canvas c) {
+        View decor = window.getDecorView();
+        print(decor, "");
+        int[] at = new int[2];
+        decor.getLocationOnScreen(at);
+        c.save();
+        c.translate(at[0], at[1]);
+        decor.draw(c);
+        c.restore();
     }
 
     private static void print(View v, String indent) {

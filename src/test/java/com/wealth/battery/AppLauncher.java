@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
  * tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, allow or deny (the last permission request), steps:<n>
  * (walk n steps), scratch:<id name> (a finger over the whole view), scroll:<id name> (swipe until the view is in sight).
+ * server:<field>=<value>[,<field>=<value>...] sets the stand-in server's Store fields, as -Dserver does before the start.
  * After each it prints the screen (and the dialog showing over it) and writes target/screens/NN.png. A finishing activity
  * started for a result hands its result to its caller. Not a test: its name keeps it out of a plain `mvn test`.
  */
@@ -103,6 +104,8 @@ public class AppLauncher {
             else v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         } else if (action.startsWith("steps:")) {
             Ui.walk(Integer.parseInt(arg));
+        } else if (action.startsWith("server:")) {
+            com.wealth.battery.stub.Store.INSTANCE.set(arg);
         }
         settle(500);
     }

@@ -13,7 +13,8 @@ import java.lang.reflect.Method;
 
 /**
  * Robolectric with the stand-in server: started before any application is created (so the app's base URLs point at
- * it), shared with the sandbox (its package is not loaded again there), and emptied before each test.
+ * it), shared with the sandbox (its package is not loaded again there), and emptied before each test; then -Dserver
+ * sets its fields (Store.set) before the application is created.
  */
 public class AppRunner extends RobolectricTestRunner {
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -34,6 +35,7 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Store.INSTANCE.reset();
+        if (System.getProperty("server") != null) Store.INSTANCE.set(System.getProperty("server"));
         StubServer.start().calls.clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }

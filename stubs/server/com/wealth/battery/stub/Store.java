@@ -1,5 +1,7 @@
 package com.wealth.battery.stub;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -31,7 +33,7 @@ public final class Store {
     /** The last ad-stat report per game code: statType 0 means the video was watched. */
     public final Map<String, Integer> lastStat = new HashMap<>();
     public final List<Map<String, Object>> withdrawals = new ArrayList<>();
-    /** How far the server's clock runs ahead of the real one (tests move it with the phone's). */
+    /** How far the server's clock runs ahead of the real one (tests and the start's server: action move it). */
     public long clockOffset;
     /** Codes of the app functions the strategy service bans, comma-separated (the app's FunctionManager codes). */
     public String bannedFunctions = "";
@@ -60,6 +62,27 @@ public final class Store {
         steps = errorCode = upgradeType = 0;
         down = false;
         clockOffset = 0;
+    }
+
+    /**
+     * Sets plain fields by name: "<field>=<value>[,<field>=<value>...]" (the start's -Dserver and its server: action);
+     * a comma not followed by "<field>=" stays in the value (bannedFunctions=3,5).
+     */
+    public synchronized void set(String settings) {
+        for (String s : settings.split(",(?=\\s*\\w+=)")) {
+            String name = s.substring(0, Math.max(0, s.indexOf('='))).trim(), v = s.substring(s.indexOf('=') + 1).trim();
+            try {
+                Field f = Store.class.getField(name);
+                Class<?> t = f.getType();
+                if ((f.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) != 0) throw new NoSuchFieldException();
+                f.set(this, t == int.class ? Integer.valueOf(v) : t == long.class ? Long.valueOf(v) : t == double.class ? Double.valueOf(v)
+                        : t == boolean.class ? Boolean.valueOf(v) : v);
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                throw new IllegalArgumentException("server: Store has no plain field '" + name + "' (in '" + s + "')");
+            } catch (NumberFormatException e) {
+                throw new IllegalArgumentException("server: " + name + " takes a number, not '" + v + "'");
+            }
+        }
     }
 
     /** The server's clock, in ms. */

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,7 @@ public class SignViewTest {
     /** The server's sign-in state as if the user last signed in `daysAgo` days ago, on day `streak` of the cycle. */
     static void signedBefore(int daysAgo, int streak) {
         UserGames.State st = UserGames.state();
-        st.lastDay = LocalDate.now().toEpochDay() - daysAgo;
+        st.lastDay = Store.INSTANCE.clock().toLocalDate().toEpochDay() - daysAgo;
         st.streak = streak;
     }
 
@@ -124,8 +123,8 @@ public class SignViewTest {
     public void whenTheWaitEndsTheCardReloadsAndTheRedPacketDialogSettlesTheAdvancedSignIn() throws Exception {
         signedBefore(0, 2);
         UserGames.State st = UserGames.state();
-        st.packetDay = LocalDate.now().toEpochDay();
-        st.nextPacket = System.currentTimeMillis() + 60_000;
+        st.packetDay = Store.INSTANCE.clock().toLocalDate().toEpochDay();
+        st.nextPacket = Store.INSTANCE.now() + 60_000;
         SpManager.getInstance().putBoolean("key_user_first_sign", false);
         openMeTab();
         assertTrue(text("tv_bottom_tip").startsWith("下次签到倒计时"));

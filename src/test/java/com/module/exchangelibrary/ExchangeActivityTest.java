@@ -229,7 +229,7 @@ public class ExchangeActivityTest {
         assertTrue(((android.view.View) Ui.find(a, "限时0.5元").getParent()).isSelected());
         Ui.tap(a, "withdraw_wx");
         watchVideo(a);
-        assertEquals("small-" + java.time.LocalDate.now(), StubServer.start().last("/api/v1/withdraw/requestWx").get("acWithdrawId", null));
+        assertEquals("small-" + Store.INSTANCE.clock().toLocalDate(), StubServer.start().last("/api/v1/withdraw/requestWx").get("acWithdrawId", null));
         assertEquals(23000, Store.INSTANCE.gold);
 
         ExchangeActivity again = open(23000);

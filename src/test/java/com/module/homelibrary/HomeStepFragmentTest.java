@@ -113,7 +113,7 @@ public class HomeStepFragmentTest {
 
     @Test
     public void boxTheServerRefusesShowsItsMessageAndPaysNothing() {
-        RewardGames.state().boxDue = System.currentTimeMillis() + 60_000;
+        RewardGames.state().boxDue = Store.INSTANCE.now() + 60_000;
         Activity main = home(true);
         assertTrue(Ui.tap(main, "box_view"));
         assertTrue(Ui.tap(main, "观看视频领取奖励"));

@@ -61,7 +61,7 @@ public class IdiomFragmentTest {
     private static void day(int level, int locked) {
         IdiomGames.Day d = Store.INSTANCE.game(IdiomGames.CODE, IdiomGames.Day::new);
         d.level = level;
-        d.unlockAt = System.currentTimeMillis() + locked * 1000L;
+        d.unlockAt = Store.INSTANCE.now() + locked * 1000L;
     }
 
     /** The main screen on the idiom tab, signed in with WeChat or only as a visitor. */
@@ -96,6 +96,18 @@ public class IdiomFragmentTest {
         assertEquals("字言句文", answers());
         assertEquals("剩余20关", text("idiom_answer_index"));
         assertTrue(stat("eventId=30066"));
+    }
+
+    @Test
+    public void theServersNextDayStartsTheQuestionsAgain() {
+        day(3, 0);
+        open(true);
+        assertEquals("剩余17关", text("idiom_answer_index"));
+
+        Store.INSTANCE.clockOffset += 86_400_000L;
+        open(true);
+        assertEquals("剩余20关", text("idiom_answer_index"));
+        assertEquals("字言句文", answers());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class NewScratchFragmentTest {
     private static void day(int level, int frozen) {
         ScratchGames.Day d = Store.INSTANCE.game(ScratchGames.CARD, ScratchGames.Day::new);
         d.level = level;
-        d.unlockAt = System.currentTimeMillis() + frozen * 1000L;
+        d.unlockAt = Store.INSTANCE.now() + frozen * 1000L;
     }
 
     /** The main screen on the scratch tab, signed in with WeChat (else an overlay covers the card). */
@@ -185,6 +185,19 @@ public class NewScratchFragmentTest {
         assertTrue(stat("30040"));
         assertTrue(Ui.dialog() instanceof NormalGoldRewardDialog);
         assertEquals("1000", coins());
+    }
+
+    @Test
+    public void theServersNextDayDealsNewCardsAfterTheDaysTen() {
+        day(ScratchGames.CARDS, 0);
+        open(true);
+        assertNotNull(Ui.find(main, "休息一下，冷却中"));
+
+        Store.INSTANCE.clockOffset += 86_400_000L;
+        open(true);
+        assertNull(Ui.find(main, "休息一下，冷却中"));
+        scratch();
+        assertEquals(1000, Store.INSTANCE.gold);
     }
 
     @Test

@@ -98,6 +98,9 @@ public class TurntableActivityTest {
         // the guide only comes on the first visit
         open();
         assertNull(Ui.dialog());
+        // the server's clock a day on: the day's spins again
+        Store.INSTANCE.clockOffset += 86_400_000L;
+        assertEquals("今日剩余10次", ((TextView) open().findViewById(R.id.turntable_times_tv)).getText().toString());
     }
 
     @Test

@@ -14,7 +14,7 @@ final class CoreApi {
                 if (st.token == null) {
                     st.token = UUID.randomUUID().toString();
                     st.uk = "u" + Math.abs(c.get("sid", st.token).hashCode());
-                    st.createTime = System.currentTimeMillis();
+                    st.createTime = st.now();
                 }
             }
             return login(st);
@@ -66,7 +66,7 @@ final class CoreApi {
         data.addProperty("uk", st.uk);
         data.addProperty("appId", "YOUR_APP_ID");
         data.addProperty("createTime", st.createTime);
-        data.addProperty("activeDay", 1 + (System.currentTimeMillis() - st.createTime) / 86_400_000L);
+        data.addProperty("activeDay", 1 + (st.now() - st.createTime) / 86_400_000L);
         data.addProperty("thirdPartType", st.wechat ? 1 : 0);
         data.addProperty("abFlag", false);
         JsonObject user = new JsonObject();

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDate;
-
 /**
  * Game-value rules of the idiom quiz (GameEvents_LH): twenty questions a day from the table below, each two idioms
  * crossing at one missing character ('*') with four choices. A right answer pays coins, a wrong one nothing; either
@@ -36,7 +34,7 @@ public final class IdiomGames {
     public static final class Day {
         public int level;
         public long unlockAt;
-        final String date = LocalDate.now().toString();
+        final String date = Store.INSTANCE.clock().toLocalDate().toString();
     }
 
     static void register(StubServer s) {
@@ -61,7 +59,7 @@ public final class IdiomGames {
                     data.add("awardExtra", extra);
                 }
                 d.level++;
-                d.unlockAt = d.level % 5 == 0 ? System.currentTimeMillis() + LOCK_SECONDS * 1000L : 0;
+                d.unlockAt = d.level % 5 == 0 ? Store.INSTANCE.now() + LOCK_SECONDS * 1000L : 0;
                 return question(d, data);
             }
         });
@@ -69,7 +67,7 @@ public final class IdiomGames {
 
     static Day day() {
         Day d = Store.INSTANCE.game(CODE, Day::new);
-        if (!d.date.equals(LocalDate.now().toString())) Store.INSTANCE.games.put(CODE, d = new Day());
+        if (!d.date.equals(Store.INSTANCE.clock().toLocalDate().toString())) Store.INSTANCE.games.put(CODE, d = new Day());
         return d;
     }
 
@@ -81,7 +79,7 @@ public final class IdiomGames {
         String[] q = QUESTIONS[d.level % QUESTIONS.length];
         data.addProperty("currentLevel", d.level);
         data.addProperty("totalLevel", LEVELS);
-        data.addProperty("countdown", (int) Math.max(0, (d.unlockAt - System.currentTimeMillis() + 999) / 1000));
+        data.addProperty("countdown", (int) Math.max(0, (d.unlockAt - Store.INSTANCE.now() + 999) / 1000));
         data.addProperty("nextCountdown", ScratchGames.secondsToMidnight());
         JsonObject word = new JsonObject();
         word.addProperty("id", String.valueOf(d.level + 1));

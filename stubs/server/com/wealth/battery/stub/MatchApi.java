@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,12 +28,10 @@ public final class MatchApi {
     }
 
     public static final class State {
-        /** Days added to the real date (the server's clock; tests cross midnight with it). */
-        public int dayOffset;
         public final List<Entry> entries = new ArrayList<>();
 
         public int today() {
-            return (int) LocalDate.now().toEpochDay() - 20000 + dayOffset;
+            return (int) Store.INSTANCE.clock().toLocalDate().toEpochDay() - 20000;
         }
 
         Entry entry(int level, int period) {

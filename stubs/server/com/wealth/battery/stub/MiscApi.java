@@ -61,8 +61,8 @@ final class MiscApi {
         // a video double can be activated once every 2 minutes
         s.on("/api/v1/activity/report", c -> {
             long[] last = st.game("activity_" + c.get("activityId", ""), () -> new long[1]);
-            if (System.currentTimeMillis() - last[0] < 120_000) throw new StubServer.Failure(30202, "not yet time");
-            last[0] = System.currentTimeMillis();
+            if (st.now() - last[0] < 120_000) throw new StubServer.Failure(30202, "not yet time");
+            last[0] = st.now();
             return new JsonObject();
         });
     }

@@ -3,7 +3,6 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -35,7 +34,7 @@ public final class RewardGames {
         final Set<String> wallDone = new HashSet<>(), tasksDone = new HashSet<>();
 
         State today() {
-            String d = LocalDate.now().toString();
+            String d = Store.INSTANCE.clock().toLocalDate().toString();
             if (!d.equals(day)) {
                 day = d;
                 coins.clear();
@@ -123,7 +122,7 @@ public final class RewardGames {
         s.on("/api/v1/task/report", RewardGames::reportTask);
         // activity 36: the video double is open again 2 minutes after the last one
         s.on("/api/v1/activity/report", c -> {
-            if (System.currentTimeMillis() - state().lastDouble < 120_000) throw new StubServer.Failure(30202, "未到下次翻倍时间");
+            if (Store.INSTANCE.now() - state().lastDouble < 120_000) throw new StubServer.Failure(30202, "未到下次翻倍时间");
             return new JsonObject();
         });
     }
@@ -168,11 +167,11 @@ public final class RewardGames {
 
     static JsonObject openBox() {
         State st = state();
-        if (System.currentTimeMillis() < st.boxDue) throw new StubServer.Failure(4, "宝箱冷却中");
+        if (Store.INSTANCE.now() < st.boxDue) throw new StubServer.Failure(4, "宝箱冷却中");
         if (st.boxes >= BOX_PER_DAY) throw new StubServer.Failure(5, "今日宝箱已开完");
         watchedIf(true, "GameOpenbox");
         st.boxes++;
-        st.boxDue = System.currentTimeMillis() + BOX_WAIT * 1000L;
+        st.boxDue = Store.INSTANCE.now() + BOX_WAIT * 1000L;
         JsonObject data = doubles(GameValueApi.award(BOX_COINS));
         data.addProperty("nextCountdown", BOX_WAIT);
         return data;
@@ -212,7 +211,7 @@ public final class RewardGames {
     }
 
     static int activeDay() {
-        return 1 + (int) ((System.currentTimeMillis() - Store.INSTANCE.createTime) / 86_400_000L);
+        return 1 + (int) ((Store.INSTANCE.now() - Store.INSTANCE.createTime) / 86_400_000L);
     }
 
     static JsonObject newPlayer(JsonObject data) {
@@ -267,7 +266,7 @@ public final class RewardGames {
         wall.add("awards", awards);
         wall.add("boxAwards", boxes);
         wall.addProperty("totalEnergy", st.energy);
-        data.addProperty("nextCountdown", LocalTime.now().until(LocalTime.MAX, java.time.temporal.ChronoUnit.SECONDS) + 1);
+        data.addProperty("nextCountdown", Store.INSTANCE.clock().toLocalTime().until(LocalTime.MAX, java.time.temporal.ChronoUnit.SECONDS) + 1);
         return GameValueApi.extension(data, "gameTaskWall", wall);
     }
 
@@ -301,7 +300,7 @@ public final class RewardGames {
             if (st.lastTask == 0) throw new StubServer.Failure(8, "没有可翻倍的奖励");
             amount = st.lastTask;
             st.lastTask = 0;
-            st.lastDouble = System.currentTimeMillis();
+            st.lastDouble = Store.INSTANCE.now();
         } else {
             for (Object[] t : TASKS) if (t[0].equals(c.get("code", ""))) amount = (int) t[2];
             if (amount == 0) throw new StubServer.Failure(9, "没有这个任务");

@@ -3,9 +3,6 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
-
 /**
  * Game-value rules of the scratch card (GameLuckyScratch): ten cards a day, every third one (the first included) a
  * winner paying its big prize, the others their small prize; some cards stay frozen for a while after the one before;
@@ -24,7 +21,7 @@ public final class ScratchGames {
         public int level;
         public long unlockAt;
         public final boolean[] taken = new boolean[3];
-        final String date = LocalDate.now().toString();
+        final String date = Store.INSTANCE.clock().toLocalDate().toString();
     }
 
     static void register(StubServer s) {
@@ -41,7 +38,7 @@ public final class ScratchGames {
                 JsonObject data = GameValueApi.award(hit(d.level) ? bigPrize(d.level) : smallPrize(d.level));
                 data.getAsJsonArray("awards").get(0).getAsJsonObject().addProperty("rewardId", d.level + 1);
                 d.level++;
-                d.unlockAt = System.currentTimeMillis() + (d.level < CARDS ? FROZEN[d.level] : 0) * 1000L;
+                d.unlockAt = Store.INSTANCE.now() + (d.level < CARDS ? FROZEN[d.level] : 0) * 1000L;
                 JsonObject extra = new JsonObject();
                 extra.addProperty("type", 1);
                 extra.addProperty("power", 2);
@@ -74,7 +71,7 @@ public final class ScratchGames {
     /** Today's cards, a new day starting afresh. */
     static Day day() {
         Day d = Store.INSTANCE.game(CARD, Day::new);
-        if (!d.date.equals(LocalDate.now().toString())) Store.INSTANCE.games.put(CARD, d = new Day());
+        if (!d.date.equals(Store.INSTANCE.clock().toLocalDate().toString())) Store.INSTANCE.games.put(CARD, d = new Day());
         return d;
     }
 
@@ -91,13 +88,13 @@ public final class ScratchGames {
     }
 
     static int secondsToMidnight() {
-        return 86400 - LocalTime.now().toSecondOfDay();
+        return 86400 - Store.INSTANCE.clock().toLocalTime().toSecondOfDay();
     }
 
     private static JsonObject card(Day d, JsonObject data) {
         data.addProperty("currentLevel", d.level);
         data.addProperty("totalLevel", CARDS);
-        data.addProperty("countdown", (int) Math.max(0, (d.unlockAt - System.currentTimeMillis() + 999) / 1000));
+        data.addProperty("countdown", (int) Math.max(0, (d.unlockAt - Store.INSTANCE.now() + 999) / 1000));
         data.addProperty("nextCountdown", secondsToMidnight());
         JsonObject actual = new JsonObject();
         actual.addProperty("video", 0);

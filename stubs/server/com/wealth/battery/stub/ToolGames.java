@@ -3,8 +3,6 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-
 /**
  * Game-value rules of the phone tools, all under GameCharge. The charge and wifi pages post their state (chargeState
  * "0" idle, "1" charging or online, "2"/"3" simulated); coins pile up at the state's rate per second of the app's
@@ -24,7 +22,7 @@ final class ToolGames {
         boolean common, tip;
 
         State today() {
-            String d = LocalDate.now().toString();
+            String d = Store.INSTANCE.clock().toLocalDate().toString();
             if (!d.equals(day)) {
                 day = d;
                 gold = 0;

@@ -3,7 +3,6 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -26,15 +25,15 @@ public final class TurntableGames {
 
     /** Today's turntable: spins made, packet levels taken. */
     public static final class Day {
-        String date = LocalDate.now().toString();
+        String date = Store.INSTANCE.clock().toLocalDate().toString();
         public int spins;
         public final Set<Integer> taken = new HashSet<>();
     }
 
     public static Day today() {
         Day d = Store.INSTANCE.game("GameTurnTable__new", Day::new);
-        if (!d.date.equals(LocalDate.now().toString())) {
-            d.date = LocalDate.now().toString();
+        if (!d.date.equals(Store.INSTANCE.clock().toLocalDate().toString())) {
+            d.date = Store.INSTANCE.clock().toLocalDate().toString();
             d.spins = 0;
             d.taken.clear();
         }

@@ -23,8 +23,6 @@ public final class VoucherApi {
     static final int MAX = 2, WINNERS = 3, PRIZE = 100;
 
     public static final class State {
-        /** Days added to the server's date. */
-        public int dayOffset;
         /** The last period the activity runs; later ones are not listed. */
         public int lastPeriod = Integer.MAX_VALUE;
         /** The user's voucher numbers per period. */
@@ -33,7 +31,7 @@ public final class VoucherApi {
         public final Set<Integer> consoled = new HashSet<>();
 
         public int today() {
-            return (int) Store.INSTANCE.clock().toLocalDate().toEpochDay() - 20000 + dayOffset;
+            return (int) Store.INSTANCE.clock().toLocalDate().toEpochDay() - 20000;
         }
 
         List<Integer> mine(int period) {

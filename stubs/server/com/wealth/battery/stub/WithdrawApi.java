@@ -3,7 +3,6 @@ package com.wealth.battery.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +46,7 @@ public final class WithdrawApi {
             CoreApi.signedIn(c, Store.INSTANCE);
             int[] small = small();
             JsonObject o = new JsonObject();
-            o.addProperty("id", "small-" + LocalDate.now());
+            o.addProperty("id", "small-" + Store.INSTANCE.clock().toLocalDate());
             o.addProperty("withdrawAmount", SMALL);
             o.addProperty("withdrawFlag", small[0] > 0 && small[1] == 0 ? 1 : 0);
             o.addProperty("title", "限时" + SMALL + "元");
@@ -113,7 +112,7 @@ public final class WithdrawApi {
             take = () -> taked[i] = "1";
         } else if (id != null) {
             int[] small = small();
-            if (!id.equals("small-" + LocalDate.now()) || amount != SMALL) throw new StubServer.Failure(20003, "small withdrawal");
+            if (!id.equals("small-" + Store.INSTANCE.clock().toLocalDate()) || amount != SMALL) throw new StubServer.Failure(20003, "small withdrawal");
             if (small[0] <= 0 || small[1] > 0) throw new StubServer.Failure(20002, "小额提现名额已用完");
             coins = (int) Math.round(SMALL * 10000);
             kind = "small";
@@ -141,7 +140,7 @@ public final class WithdrawApi {
         w.put("paymentName", name);
         w.put("amount", amount);
         w.put("kind", kind);
-        w.put("day", LocalDate.now().toString());
+        w.put("day", Store.INSTANCE.clock().toLocalDate().toString());
         st.withdrawals.add(w);
         JsonObject data = new JsonObject();
         data.addProperty("amount", String.valueOf(amount));
@@ -152,7 +151,7 @@ public final class WithdrawApi {
     private static int count(String kind, boolean today) {
         int n = 0;
         for (Map<String, Object> w : Store.INSTANCE.withdrawals) {
-            if ((kind == null || kind.equals(w.get("kind"))) && (!today || LocalDate.now().toString().equals(w.get("day")))) n++;
+            if ((kind == null || kind.equals(w.get("kind"))) && (!today || Store.INSTANCE.clock().toLocalDate().toString().equals(w.get("day")))) n++;
         }
         return n;
     }
@@ -160,8 +159,8 @@ public final class WithdrawApi {
     /** Today's small withdrawal: places left, and 1 once this user took one. */
     private static int[] small() {
         Object[] day = Store.INSTANCE.game("smallWithdrawal", () -> new Object[]{"", null});
-        if (!LocalDate.now().toString().equals(day[0])) {
-            day[0] = LocalDate.now().toString();
+        if (!Store.INSTANCE.clock().toLocalDate().toString().equals(day[0])) {
+            day[0] = Store.INSTANCE.clock().toLocalDate().toString();
             day[1] = new int[]{SMALL_PLACES, 0};
         }
         return (int[]) day[1];
@@ -173,7 +172,7 @@ public final class WithdrawApi {
     }
 
     private static int activeDay() {
-        return 1 + (int) ((System.currentTimeMillis() - Store.INSTANCE.createTime) / 86_400_000L);
+        return 1 + (int) ((Store.INSTANCE.now() - Store.INSTANCE.createTime) / 86_400_000L);
     }
 
     private static JsonObject newPlayer(JsonObject data) {

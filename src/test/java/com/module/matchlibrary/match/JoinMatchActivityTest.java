@@ -121,6 +121,14 @@ public class JoinMatchActivityTest {
     }
 
     @Test
+    public void theServersNextDayOffersThePeriodAfter() {
+        int next = match.today() + 1;
+        assertEquals(next + "期挑战赛总奖金池", text(open(), "rewardTitleTv"));
+        Store.INSTANCE.clockOffset += 86_400_000L;
+        assertEquals((next + 1) + "期挑战赛总奖金池", text(open(), "rewardTitleTv"));
+    }
+
+    @Test
     public void signsUpForTheNextPeriodAfterAVideo() throws Exception {
         Activity a = open();
         assertTrue(Ui.tap(a, "免费报名"));

@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import app.clean.ui.ClearService;
 import com.belrofen.step.lib.TodayStepService;
+import com.module.wechatlibrary.WXHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowSensor;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.lang.reflect.Field;
+
 import static org.robolectric.shadows.ShadowApplicationPackageManager.PERMISSION_CONTROLLER_PACKAGE_NAME;
 
 /**
@@ -30,7 +33,7 @@ import static org.robolectric.shadows.ShadowApplicationPackageManager.PERMISSION
  * tests alike: RxJava's background schedulers run on the main looper, so that requests to the stand-in server and Rx
  * timers follow Robolectric's clock; the device id that every phone has (Robolectric's is empty); activities that the
  * manifest doesn't declare are refused; the system's own screens; sounds that play; a step counter and the bound
- * services.
+ * services; WeChat ({@link WeChatStandIn}).
  */
 public class TestStepApplication extends StepApplication {
     @Override
@@ -67,6 +70,14 @@ public class TestStepApplication extends StepApplication {
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(steps, steps.getComponent(),
                 Robolectric.buildService(TodayStepService.class, steps).create().get().onBind(steps));
         super.onCreate();
+        // WeChat on the phone, in place of the served SDK's handle, which finds none here
+        try {
+            Field api = WXHelper.class.getDeclaredField("api");
+            api.setAccessible(true);
+            api.set(WXHelper.getInstance(), new WeChatStandIn(this));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A screen of the phone's own (package/class) that answers the filter. */

@@ -11,16 +11,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalnora.Ads;
+import com.elrivel.WeChatStandIn;
 import com.lanvelia.balance.BalanceManager;
 import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.http.AccountManager;
-import com.lanvelia.internal.WeChatLoginHelper;
 import com.lanvelia.main.WithdrawDetailActivity;
 import com.lanvelia.setting.SettingActivity;
 import com.module.library.arounter.ARouterHelper;
 import com.module.wechatlibrary.WXHelper;
 import com.module.wechatlibrary.WeChatLoginActivity;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.Ui;
 import com.wealth.battery.stub.Store;
@@ -36,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,9 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class ExchangeActivityTest {
-    /** What the app asked of WeChat. */
-    static final List<String> wechat = new ArrayList<>();
-
     /** Screens of this test, destroyed after it: they would hear the next test's login events. */
     static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -68,19 +62,6 @@ public class ExchangeActivityTest {
         ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Ui.settle(1000);
-    }
-
-    /** WeChat on the phone or not: a stand-in IWXAPI under WXHelper (the SDK's own says "absent" here). */
-    public static void wechat(boolean installed) throws Exception {
-        wechat.clear();
-        Object api = Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, args) -> {
-            wechat.add(m.getName());
-            if (m.getName().equals("isWXAppInstalled")) return installed;
-            return m.getReturnType() == boolean.class ? (Object) m.getName().equals("sendReq") : null;
-        });
-        Field f = WXHelper.class.getDeclaredField("api");
-        f.setAccessible(true);
-        f.set(WXHelper.getInstance(), api);
     }
 
     /** The withdraw screen by its route, with gold coins on the account. */
@@ -131,17 +112,17 @@ public class ExchangeActivityTest {
     @Test
     public void wechatWithdrawLogsInWatchesTheVideoAndOpensTheDetail() throws Exception {
         ExchangeActivity a = open(25000);
-        wechat(true);
         Ui.tap(a, "1.0元");
         Ui.tap(a, "withdraw_wx");
         // not logged in: the WeChat login asks WeChat for a code; WeChat's answer comes back through the app's entry
         Intent login = next();
         assertEquals(WeChatLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(WeChatLoginActivity.class, login).setup().get().isFinishing());
-        assertTrue(wechat.contains("sendReq"));
+        Ui.settle(100);
+        assertTrue(Robolectric.buildActivity(WeChatLoginActivity.class, next()).setup().get().isFinishing());
         assertFalse(a.isFinishing());
-        WeChatLoginHelper.INSTANCE.login("wx-code");
         Ui.settle(1000);
+        assertFalse(StubServer.start().last("/api/v1/login/wechat").get("code", "").isEmpty());
         watchVideo(a);
 
         assertEquals("1.0", StubServer.start().last("/api/v1/withdraw/requestWx").get("paymentAmount", null));
@@ -163,14 +144,15 @@ public class ExchangeActivityTest {
     @Test
     public void wechatWithdrawStopsWithoutWechatOrWithTooFewCoinsOrTooLittlePlay() throws Exception {
         ExchangeActivity a = open(25000);
-        wechat(false);
+        WeChatStandIn wechat = (WeChatStandIn) WXHelper.getInstance().getApi();
+        wechat.installed = false; // this test needs WeChat absent
         Ui.tap(a, "1.0元");
         Ui.tap(a, "withdraw_wx");
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertNull(next());
 
         // the coins went elsewhere since the screen was drawn: the server refuses, the app says why, the button works again
-        wechat(true);
+        wechat.installed = true;
         loggedIn();
         Store.INSTANCE.gold = 5000;
         Ui.tap(a, "withdraw_wx");
@@ -223,7 +205,6 @@ public class ExchangeActivityTest {
     @Test
     public void smallWithdrawalIsOnceADay() throws Exception {
         ExchangeActivity a = open(25000);
-        wechat(true);
         loggedIn();
         // the first tile the coins reach is picked at once: today's small withdrawal
         assertTrue(((android.view.View) Ui.find(a, "限时0.5元").getParent()).isSelected());
@@ -245,7 +226,6 @@ public class ExchangeActivityTest {
         // claimed at the first opening (its 3000 coins paid), still withdrawable from its tile at the next
         ExchangeActivity a = open(Store.INSTANCE.gold);
         assertEquals(28000, Store.INSTANCE.gold);
-        wechat(true);
         loggedIn();
         Ui.tap(a, "登录1天");
         Ui.tap(a, "withdraw_wx");

@@ -8,7 +8,6 @@ import com.elrivel.MainActivity;
 import com.lanvelia.global.sp.SpManager;
 import com.lanvelia.global.util.http.AccountManager;
 import com.lanvelia.main.WithdrawDetailActivity;
-import com.module.exchangelibrary.ExchangeActivityTest;
 import com.module.mealsignlibrary.R;
 import com.module.mealsignlibrary.interceptor.MealSignPrefs;
 import com.wealth.battery.AppRunner;
@@ -36,7 +35,6 @@ public class WelfareExchangeTaskTest {
         ShadowChoreographer.setPaused(true);
         Ui.settle(1000);
         Ads.ready();
-        ExchangeActivityTest.wechat(true);
         AccountManager.setLoginState(1);
         Store.INSTANCE.wechat = true;
         Store.INSTANCE.gold = 5000;

@@ -84,8 +84,6 @@ public final class Ui {
         return c == activity ? d : null;
     }
 
-
-
     /** The window on top of the activity: the dialog's showing over it, else its own. */
     public static View window(Activity activity) {
         return (dialog(activity) != null ? dialog(activity).getWindow() : activity.getWindow()).getDecorView();

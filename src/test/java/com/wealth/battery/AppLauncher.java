@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
- * tap:<id name or text> (a finger on its place on screen), type:<id name>=<text>, back (the back key), wait:<ms>, allow or deny (the last permission request), steps:<n>
+ * tap:<id name or text> (a finger on its place on screen), type:<id name>=<text>, back (the back key), wait:<ms> (real time: the app and the server read the wall clock), allow or deny (the last permission request), steps:<n>
  * (walk n steps), scratch:<id name> (a finger over the whole view), scroll:<id name> (swipe until the view is in sight).
  * server:<field>=<value>[,<field>=<value>...] sets the stand-in server's Store fields, as -Dserver does before the start.
  * After each it prints the screen (and the dialog showing over it) and writes target/screens/NN.png. A finishing activity
@@ -120,10 +120,14 @@ public class AppLauncher {
         return v != null ? v : Ui.find(top().getWindow().getDecorView(), key);
     }
 
+    /** Lets ms go by on the phone's clocks: its looper's and the wall clock that the app and the server read. */
     private void settle(long ms) throws Exception {
+        long from = System.nanoTime();
         for (long t = 0; t < ms; t += 100) {
             Ui.settle(100);
             follow();
+            long ahead = t + 100 - (System.nanoTime() - from) / 1_000_000;
+            if (ahead > 0) Thread.sleep(ahead);
         }
     }
 

@@ -58,13 +58,6 @@ final class MiscApi {
             step.addProperty("canExSteps", st.steps);
             return step;
         });
-        // a video double can be activated once every 2 minutes
-        s.on("/api/v1/activity/report", c -> {
-            long[] last = st.game("activity_" + c.get("activityId", ""), () -> new long[1]);
-            if (st.now() - last[0] < 120_000) throw new StubServer.Failure(30202, "not yet time");
-            last[0] = st.now();
-            return new JsonObject();
-        });
     }
 
     /** The offered package: a zip holding its version. */

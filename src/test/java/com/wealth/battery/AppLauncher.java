@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app as a phone does (the manifest's application, then its launcher activity, then each activity
  * the app starts), against the stand-in server, and carries out -Dactions, separated by ';':
  * tap:<id name or text> (a finger on its place on screen), type:<id name>=<text>, back (the back key), wait:<ms> (real time: the app and the server read the wall clock), allow or deny (the last permission request), steps:<n>
- * (walk n steps), scratch:<id name> (a finger over the whole view), scroll:<id name> (swipe until the view is in sight).
+ * (walk n steps), scratch:<id name> (a finger over the whole view), scroll:<id name> (swipe until the view is in sight),
+ * launch (the app's icon tapped again: its launcher intent opened over what is left).
  * server:<field>=<value>[,<field>=<value>...] sets the stand-in server's Store fields, as -Dserver does before the start.
  * After each it prints the screen (and the dialog showing over it) and writes target/screens/NN.png. A finishing activity
  * started for a result hands its result to its caller. Not a test: its name keeps it out of a plain `mvn test`.
@@ -49,6 +50,8 @@ public class AppLauncher {
     /** For each activity of the stack started for a result, its caller and the intent that started it. */
     private final Map<Activity, Map.Entry<Activity, Intent>> callers = new HashMap<>();
     private int shot;
+    /** The app's icon: its launcher intent from the package manager. */
+    private Intent launch;
 
     @Test
     public void start() throws Exception {
@@ -56,7 +59,7 @@ public class AppLauncher {
         // the window manager sizes and places each window by its layout params, as a phone's does (a dialog's too)
         System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle(100); // the first frame lays the windows out
         show("start");
@@ -107,6 +110,8 @@ public class AppLauncher {
             else v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         } else if (action.startsWith("steps:")) {
             Ui.walk(Integer.parseInt(arg));
+        } else if (action.equals("launch")) {
+            open(new Intent(launch));
         } else if (action.startsWith("server:")) {
             com.wealth.battery.stub.Store.INSTANCE.set(arg);
         }

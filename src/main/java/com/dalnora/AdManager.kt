@@ -110,11 +110,9 @@ class AdManager private constructor() {
 
     /** Runs at once when the device ids are known, else once ads are enabled. */
     fun addIdsCallback(callback: IdsCallback) {
-        val info = idsInfo
+        val info = synchronized(idsCallbacks) { idsInfo.also { if (it == null) idsCallbacks.add(callback) } }
         if (info != null) {
             callback.OnIdsAvalid(info)
-        } else {
-            synchronized(idsCallbacks) { idsCallbacks.add(callback) }
         }
     }
 

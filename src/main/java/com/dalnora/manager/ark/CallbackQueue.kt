@@ -20,9 +20,11 @@ object CallbackQueue {
      */
     fun take(): EventCallback? {
         synchronized(lock) {
-            // Taken callbacks remain in the list; only the cursor advances.
+            // Taken callbacks are removed from the list as the cursor advances.
             return if (callbackIterator.hasNext()) {
-                callbackIterator.next()
+                val callback = callbackIterator.next()
+                callbackIterator.remove()
+                callback
             } else {
                 null
             }

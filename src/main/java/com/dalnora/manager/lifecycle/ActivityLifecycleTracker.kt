@@ -159,13 +159,9 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             isFirstFront = false
         }
 
-        // A name is pushed only when it differs from the current top. The same class can still
-        // appear lower in the list, and stop removes its first occurrence.
-        val top = getTopActivityClassName()
+        // A name is pushed on every start, so each stop removes exactly one matching entry.
         val name = activity.componentName.className
-        if (name != top) {
-            activityTaskStack.add(name)
-        }
+        activityTaskStack.add(name)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -187,6 +183,9 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         for (delegate in delegateCallbacks) {
             delegate.onActivityStopped(activity)
+        }
+        if (isSideTaskActivity(activity)) {
+            return
         }
         val name = activity.componentName.className
         activityTaskStack.remove(name)

@@ -144,14 +144,13 @@ object AdLoadCustom {
                         } else null
                         // 预加载广告位与当前广告位不同且正在请求时，等待预加载回调
                         if (loadEntry != null && synchronized(this@AdLoadCustom) {
-                                adUnitId != preLoadAdUnitId && loadEntry.isRequesting
+                                (adUnitId != preLoadAdUnitId && loadEntry.isRequesting).also { waiting ->
+                                    if (waiting) callback?.let { loadEntry.addCallback(it) }
+                                }
                             }
                         ) {
                             // 预加载已请求，正在等待预加载回调
-                            callback?.let {
-                                loadEntry.addCallback(it)
-                                loadEntry.notifyListeners()
-                            }
+                            callback?.let { loadEntry.notifyListeners() }
                             if (!isPreload) {
                                 AnalysisTracker.track(
                                     loadEntry.getSceneId(),
@@ -233,30 +232,32 @@ object AdLoadCustom {
                                     // Drains the queue until pollCallback returns null. Every
                                     // waiting caller gets the same ad instance, once each.
                                     while (true) {
-                                        val callback = cacheOjb.pollCallback()
+                                        val callback = synchronized(this@AdLoadCustom) {
+                                            cacheOjb.pollCallback().also { if (it == null) cacheOjb.isRequesting = false }
+                                        }
                                         if (callback == null) {
                                             break
                                         } else {
                                             callback.invoke(true, ad, null)
                                         }
                                     }
-                                    // Cleared only after every queued callback has run, so the
+                                    // Cleared under the lock once the queue is found empty, so the
                                     // next request for this ad unit starts a fresh load.
-                                    cacheOjb.isRequesting = false
                                 }
 
                                 override fun onAdFailed(ad: MediationAd?, msg: String?) {
                                     // Every waiting caller gets the failure and message, and the
                                     // queue is left empty.
                                     while (true) {
-                                        val callback = cacheOjb.pollCallback()
+                                        val callback = synchronized(this@AdLoadCustom) {
+                                            cacheOjb.pollCallback().also { if (it == null) cacheOjb.isRequesting = false }
+                                        }
                                         if (callback == null) {
                                             break
                                         } else {
                                             callback.invoke(false, ad, msg)
                                         }
                                     }
-                                    cacheOjb.isRequesting = false
                                 }
                             })
                         }

@@ -145,12 +145,13 @@ class GuidanceView @JvmOverloads constructor(
         super.onDraw(canvas)
         // Save a layer so DST_OUT erases only the mask drawn into this layer, not what lies
         // beneath; restore composites it back.
-        canvas.saveLayer(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), defaultPaint)
+        canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), defaultPaint)
 
         // 阻塞模式
         if (isBlocking) {
             // Blocking mode shows no mask; touches are still swallowed by onTouchEvent.
             canvas.drawColor(Color.TRANSPARENT)
+            canvas.restore()
             return
         }
 

@@ -38,7 +38,7 @@ object ActivityStackManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
         started--
-        if (started > 0) return
+        if (started > 0 || activity.isChangingConfigurations) return
         val page = provider?.getPageName(PageInfo(activity.javaClass, resumed)) ?: return
         MoveToBackReporter.report(page)
     }

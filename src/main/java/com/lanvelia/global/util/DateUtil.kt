@@ -22,7 +22,7 @@ object DateUtil {
     fun daysBetween(from: Long, to: Long): Int {
         val a = Calendar.getInstance().apply { timeInMillis = from; set(Calendar.HOUR_OF_DAY, 12) }
         val b = Calendar.getInstance().apply { timeInMillis = to; set(Calendar.HOUR_OF_DAY, 12) }
-        return ((b.timeInMillis - a.timeInMillis) / (24 * 3600 * 1000L)).toInt()
+        return Math.round((b.timeInMillis - a.timeInMillis) / (24 * 3600 * 1000.0)).toInt()
     }
 
     /** Seconds as "mm:ss", or "HH:mm:ss" from one hour up. */

@@ -11,6 +11,7 @@ import com.lanvelia.http.ApiService
 import com.lanvelia.internal.InternalManager
 import com.lanvelia.utils.DeviceUtil
 import com.elrivel.flipperlibrary.FlipperHelper
+import java.io.IOException
 import java.nio.charset.Charset
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
@@ -133,7 +134,7 @@ class UmkRetrofitUtils private constructor() {
                     "UMK",
                     "[UMK] [" + tag + "] Retro 非登录，token是空，不请求"
                 )
-                return Response.Builder().build()
+                throw IOException("token is empty, request not sent")
             }
             // 拿Request，一路header与build生成一个新的request
             val builder = request.newBuilder()
@@ -199,11 +200,12 @@ class UmkRetrofitUtils private constructor() {
                         .addQueryParameter("ts", ts).build()
                 // The request is built from authenticatedRequest so the common headers are kept.
                 val newRequest = authenticatedRequest.newBuilder().url(newFullUrl).build()
-                // A failed call is only logged. The response stays null and is handled below.
+                // A failed call is logged and the exception is passed on to the caller.
                 try {
                     response = chain.proceed(newRequest)
                 } catch (e: Exception) {
                     LogUtil.info("UMK", e)
+                    throw e
                 }
             } else {
                 httpLoggingInterceptor.begin()
@@ -218,6 +220,7 @@ class UmkRetrofitUtils private constructor() {
                     response = chain.proceed(newRequest.build())
                 } catch (e: Exception) {
                     LogUtil.info("UMK", e)
+                    throw e
                 }
             }
             // This logs the original URL, which has no sign or ts.
@@ -253,7 +256,9 @@ class UmkRetrofitUtils private constructor() {
                     for (i in 0 until formBody.size) {
                         sb.append(formBody.encodedName(i) + "=" + formBody.encodedValue(i) + ",")
                     }
-                    sb.delete(sb.length - 1, sb.length)
+                    if (sb.isNotEmpty()) {
+                        sb.delete(sb.length - 1, sb.length)
+                    }
                     LogUtil.info(
                         "UMK",
                         "[UMK] [" + tag + "] request body:" + sb

@@ -134,7 +134,7 @@ class UpgradeActivity : BasicActivity(), View.OnClickListener {
         } else if (view == view_upgrade_close) {
             if (upgradeType != 1) {
                 val task = Beta.getStrategyTask()
-                if (task.status == 2) {
+                if (task != null && task.status == 2) {
                     ToastUtil.show(this, "应用正在后台下载...")
                 }
                 StatReporter.getInstance().onEventWithParams("版本升级弹窗_点击关闭", "", StatParam("type", upgradeType), StatParam("status", wifiStatus))
@@ -200,6 +200,7 @@ class UpgradeActivity : BasicActivity(), View.OnClickListener {
         super.onDestroy()
         // Stops download callbacks from updating views after the activity is gone.
         Beta.unregisterDownloadListener()
+        handler.removeCallbacksAndMessages(null)
     }
 
 }

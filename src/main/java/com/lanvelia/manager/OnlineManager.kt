@@ -54,11 +54,13 @@ class OnlineManager {
             override fun run() {
                 // onlineTime is in milliseconds and is updated on the Timer thread; listeners
                 // receive whole seconds.
-                onlineTime += period
-                // After a fresh start lastRecordedTime is 0, so a loaded total of 300000 is saved
-                // again on the first tick.
-                if (onlineTime - lastRecordedTime >= recordInterval){
-                    saveOnlineTime()
+                synchronized(this@OnlineManager) {
+                    onlineTime += period
+                    // After a fresh start lastRecordedTime is 0, so a loaded total of 300000 is saved
+                    // again on the first tick.
+                    if (onlineTime - lastRecordedTime >= recordInterval){
+                        saveOnlineTime()
+                    }
                 }
                 // Listeners always run on the main thread, not the Timer thread.
                 handler.post(object : Runnable {
@@ -72,6 +74,7 @@ class OnlineManager {
         }, period, period)
     }
 
+    @Synchronized
     fun reset(){
         onlineTime = 0
         // Removing the key makes startTimer read the default 0.

@@ -186,6 +186,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
                 // The state change runs 200 ms after the click and reads clickItemPosition at that
                 // moment, not at click time.
                 findViewById<LottieAnimationView>(R.id.big_red_packet_open).postDelayed({
+                    if (redPacketList[clickItemPosition].isOpened) return@postDelayed
                     findViewById<ConstraintLayout>(R.id.show_red_packet_layout).setVisible(false)
                     findViewById<ConstraintLayout>(R.id.get_red_packet_layout).setVisible(true)
                     redPacketList[clickItemPosition].isOpened = true
@@ -388,6 +389,7 @@ class RainChatActivity : BasicActivity(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         findViewById<RainChatListView>(R.id.chat_list).release()
+        mLoginReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
 
         handler.removeCallbacksAndMessages(null)
     }

@@ -31,10 +31,14 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
     var isWeChatBind = false
 
     /**
-     * Shared by both countdowns: the 10-second start countdown (message 123) and the seconds left
-     * before the rain (message 352).
+     * The 10-second start countdown (message 123).
      */
     private var tick = 0
+
+    /**
+     * The seconds left before the rain (message 352).
+     */
+    private var rainTick = 0
 
     override fun getCustomTheme(): Int {
         return R.style.TranslucentTheme
@@ -121,8 +125,8 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Decremented for every message, whatever its what.
-            tick --
+            // Each message decrements the counter of its own countdown.
+            if (msg?.what == 123) tick -- else if (msg?.what == 352) rainTick --
             if (msg?.what == 123) {
                 // Ten ticks after tick = 10, this finishes the page and opens the chat screen.
                 if (tick <= 0) {
@@ -136,8 +140,8 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
             } else if (msg?.what == 352) {
                 // The first 352 is sent without delay but still decrements first, so the first
                 // value shown is remaining - 1.
-                if (tick >= 0) {
-                    rain_count_down_time.text = DateUtil.formatCountDown(tick.toLong())
+                if (rainTick >= 0) {
+                    rain_count_down_time.text = DateUtil.formatCountDown(rainTick.toLong())
                     rain_count_down_layout.setVisible(isWeChatBind)
                     sendEmptyMessageDelayed(352, 1000)
                 } else {
@@ -193,7 +197,7 @@ public class RainRuleActivity : BasicActivity(), View.OnClickListener {
         var remaining = config.countdown - diff
 
         if (remaining > 0) {
-            tick = remaining.toInt()
+            rainTick = remaining.toInt()
             // loadConfig runs on every resume and config event. Removing 352 first keeps one chain
             // running instead of several.
             handler.removeMessages(352)

@@ -249,6 +249,7 @@ class RewardProgressDialog(
             // A null or empty list leaves the progress and hint unfilled. Only the first entry is
             // used.
             val type = list?.getOrNull(0) ?: return
+            if (dialog.view == null) return
             val moneyTarget = type.thresholdFixed * 10000.0
             dialog.myCoin?.let { myCoin ->
                 dialog.updateUI(moneyTarget, myCoin)

@@ -313,14 +313,13 @@ class SignDialog(val activity: FragmentActivity) : Dialog(activity, R.style.mone
     }
 
     override fun show() {
-        super.show()
-        StatReporter.getInstance().onEvent("高级签到_展示", "")
         // If this show() throws, the state and ordinary sign-in events below are not reported.
         try {
             super.show()
         } catch (ignored: Exception) {
             return
         }
+        StatReporter.getInstance().onEvent("高级签到_展示", "")
         if (signData != null && signData!!.isValid) {
             StatReporter.getInstance().onEventWithParams(
                 "签到_展示", "", StatParam("source", source),

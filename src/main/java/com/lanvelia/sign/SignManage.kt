@@ -132,6 +132,7 @@ class SignManage : BaseTaskNode() {
 
                                     override fun onAdShowFailure(type: String, currentAd: Ad) {
                                         loadingDialog.dismiss()
+                                        runNext()
                                     }
 
                                     override fun onNative(type: String, nativeView: View, currentAd: Ad) {}
@@ -467,12 +468,12 @@ class SignManage : BaseTaskNode() {
                 // result counts as 0 and skips straight to the next step.
                 if(isAuto == true){
                     if((signDate.gameHighSignin?.remainingTimes ?: 0) > 0){
-                        showDialog(activity,listener, true)
+                        if (showDialog(activity,listener, true) == null) function()
                     }else{
                         function()
                     }
                 }else{
-                    showDialog(activity,listener, true)
+                    if (showDialog(activity,listener, true) == null) function()
                 }
             }else{
                 function()
@@ -528,6 +529,7 @@ class SignManage : BaseTaskNode() {
             // A dialog that is already showing is dismissed first, so at most one sign dialog
             // exists.
             if (signDialog != null && signDialog!!.isShowing) {
+                signDialog!!.setOnDismissListener(null)
                 signDialog!!.dismiss()
                 signDialog = null
             }
@@ -541,7 +543,7 @@ class SignManage : BaseTaskNode() {
             // its listener.
             signDialog?.setCancelable(false)
             signDialog?.setCanceledOnTouchOutside(false)
-            // Visibility is reported true before show and false on any dismiss, including the
+            // Visibility is reported true before show and false on any dismiss, except the
             // replacement dismiss above.
             signDialog?.setOnDismissListener { di -> onSignDialogVisible?.invoke(false) }
             signDialog!!.show()

@@ -61,10 +61,10 @@ class LoginHelper {
         // either way.
         if (TextUtils.isEmpty(sid) && TextUtils.isEmpty(oaid)) {
             LogUtil.error("Login", "登陆 | 第1次参数校验 | aid为空，oaid为空")
-            // Returns without calling the listener, so callers get neither success nor failure
-            // here.
+            // Returns early and reports failure to the listener.
             if (!PermissionHelper.hasPermission(InternalManager.getInstance().getApplication(), Manifest.permission.READ_PHONE_STATE)) {
                 LogUtil.error("Login", "登陆 | 不登陆 | 没有READ_PHONE_STATE权限")
+                listener?.onLoginFailed()
                 return
             }
             val tm: TelephonyManager? = InternalManager.getInstance().getApplication()
@@ -78,9 +78,10 @@ class LoginHelper {
                 LogUtil.error("Login", "登陆 | 获取IMEI 或者 deviceId异常：" + exception.message)
                 sid = ""
             }
-            // Also returns without notifying the listener.
+            // Also reports failure to the listener and returns.
             if (TextUtils.isEmpty(sid)) {
                 LogUtil.error("Login", "登陆 | 第2次参数校验 | aid为空")
+                listener?.onLoginFailed()
                 return
             }
         }

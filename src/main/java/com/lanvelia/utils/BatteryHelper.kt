@@ -81,12 +81,12 @@ object BatteryHelper {
         lastBatteryLevel = currentLevel
         // A previous level of 0 also means "no sample yet", so a real 0% reading is never used as
         // a baseline.
-        if (lastTime != 0L && lastLevel != 0 && lastLevel != currentLevel && currentLevel < 20) {
+        if (lastTime != 0L && lastLevel != 0 && lastLevel > currentLevel && currentLevel < 20) {
             // 前提：在20%以下电量才开始计算消耗时间
             val timeDuration = lastTimestamp - lastTime
             // The milliseconds between the two samples are divided by the level change between
             // them.
-            val consumeTime = timeDuration / (currentLevel - lastLevel)
+            val consumeTime = timeDuration / (lastLevel - currentLevel)
             val oldConsumeTime = SpManager.getInstance().getLong("key_battery_consume_time", -1)
             // -1 marks that nothing has been stored yet; otherwise the new value is averaged with
             // the old one.

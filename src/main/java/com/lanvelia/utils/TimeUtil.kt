@@ -26,7 +26,7 @@ object TimeUtil {
     fun getStartOfDaySeconds(): Long {
         val currentTimeMillis = System.currentTimeMillis()
         // 获取时区偏移量
-        val timeZoneOffset = TimeZone.getDefault().rawOffset
+        val timeZoneOffset = TimeZone.getDefault().getOffset(currentTimeMillis)
         // 获取当天凌晨时间戳
         val startOfDayMillis = currentTimeMillis - (currentTimeMillis + timeZoneOffset) % (24 * 60 * 60 * 1000)
         return startOfDayMillis / 1000

@@ -45,15 +45,18 @@ class BoxFloatDialog(context: Context) : Dialog(context, R.style.activity_dialog
         // This pairs with addListener in show, so a dismissed dialog stops getting countdown
         // updates.
         setOnDismissListener {
-            BoxTaskHelper.removeListener(listener)
+            if (!isShowing) {
+                BoxTaskHelper.removeListener(listener)
+            }
         }
     }
 
     override fun show() {
-        // Dismissing first fires the dismiss listener, which removes the listener. The listener is
-        // then added once again.
+        // Dismissing first removes the listener here, since the dismiss listener runs later and
+        // skips removal once the dialog is showing again. The listener is then added once again.
         if (isShowing) {
             dismiss()
+            BoxTaskHelper.removeListener(listener)
         }
         BoxTaskHelper.addListener(listener)
         super.show()

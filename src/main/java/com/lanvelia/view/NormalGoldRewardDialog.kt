@@ -206,6 +206,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
         // 0.6875. With no AudioManager, volume and max are 0, so it plays at 1.0.
         val numV = (1 - volume.toFloat() / (max + 1)).toFloat()
         mediaPlayer.setVolume(numV, numV)//0-1
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 

@@ -324,6 +324,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
         // so the player volume is 0.0625.
         val volume = (audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0).toFloat() / ((audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0) + 1)
         mediaPlayer.setVolume(1 - volume, 1 - volume)
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 

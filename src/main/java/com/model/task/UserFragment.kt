@@ -431,6 +431,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                 val volume =
                     1 - currentVolume.toFloat() / (maxVolume + 1)
                 mGoldSound.setVolume(volume, volume)
+                mGoldSound.setOnCompletionListener { it.release() }
                 mGoldSound.start()
             }
         }

@@ -118,6 +118,7 @@ class BoostListActivity : BasicActivity(), View.OnClickListener {
                 // Children are hidden only after 500 ms, which gives the removal animation time to
                 // play.
                 MainHandler.scheduleDelayed(500) {
+                    if (isAnimationPlaying || isFinishing || isDestroyed) return@scheduleDelayed
                     val size: Int = boost_list_layout.childCount
                     for (i in 0 until size) {
                         val child: View = boost_list_layout.getChildAt(i)

@@ -246,6 +246,8 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
                 // true.
                 if (awardValue > 0) {
                     mInMockMode = false
+                    isExchanging = false
+                    updateBattery()
                     postChargeState(getChargeState())
                     val balance = mGameValueResult.data?.balances?.getOrNull(0)?.amount ?: 0
                     RewardProgressDialog(awardValue.toInt(), balance) {
@@ -384,6 +386,8 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
     }
 
     private fun updateBattery() {
+        // 避免view已销毁时操作控件。
+        if (battery_text == null) return
 
         val currentBattery = getCurrentBattery()
         val tempIsCharging = isCharging()
@@ -568,12 +572,13 @@ class ChargeFragment : BasicFragment(), View.OnClickListener {
             // Cancelling first restarts the float-up effect on every tick rather than skipping it
             // while one still runs.
             animSet.cancel()
+            animSet.setTarget(tvIncrease)
             animSet.start()
 
             if (current < max && rate > 0) {
                 MainHandler.scheduleDelayed(duration, this)
             } else {
-                stop()
+                MainHandler.cancel(this)
             }
         }
 

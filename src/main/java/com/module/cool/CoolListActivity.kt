@@ -212,6 +212,7 @@ class CoolListActivity : BasicActivity(), View.OnClickListener {
                 // The 500 ms wait gives the removal animations time to run before every child of
                 // the layout is hidden.
                 MainHandler.scheduleDelayed(500L) {
+                    if (isAnimationPlaying || isFinishing || isDestroyed) return@scheduleDelayed
                     (findViewById<ConstraintLayout>(R.id.cool_list_layout)).run {
                             val count: Int = childCount
                             for (i in 0 until count) {

@@ -91,6 +91,7 @@ class DollResultDialog(var stubView: ViewStub, var activity: Activity) : View.On
                 override fun onNative(adPlace: String, view: View?, ad: Ad?) {
                     super.onNative(adPlace, view, ad)
                     view?.run {
+                        mAd?.takeIf { it !== ad }?.destroy()
                         mAd = ad
                         showBottomAd(getAdView()!!, adId, ad, getDownloadAppInfo()?.currentStatus)
                     }
@@ -105,6 +106,9 @@ class DollResultDialog(var stubView: ViewStub, var activity: Activity) : View.On
                     // Ads whose interaction type is 2 also close the dialog when clicked.
                     ad?.interactionType?.run {
                         if (this == 2) {
+                            if (mShowing) {
+                                reportResult()
+                            }
                             dismiss()
                         }
                     }
@@ -113,6 +117,7 @@ class DollResultDialog(var stubView: ViewStub, var activity: Activity) : View.On
                 override fun onAdClosed(adPlace: String?, finish: Boolean, ad: Ad?) {
                     // A closed ad is destroyed and its view removed from the container.
                     mAd?.run { destroy() }
+                    mAd = null
                     adContainer?.run { removeAllViews() }
                 }
 
@@ -166,6 +171,8 @@ class DollResultDialog(var stubView: ViewStub, var activity: Activity) : View.On
         if (mShowing) {
             reportResult()
         }
+        mAd?.destroy()
+        mAd = null
     }
 
     var mGVPresenter: GVPresenter? = null

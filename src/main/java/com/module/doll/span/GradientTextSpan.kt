@@ -47,12 +47,12 @@ class GradientTextSpan : ReplacementSpan() {
         paint: Paint
     ) {
         val colors = intArrayOf(Color.parseColor("#FF4000"), Color.parseColor("#FFB399"))
-        // The gradient runs from x = textWidth (first colour) back to 0, in canvas coordinates
-        // rather than from x; REPEAT tiles it beyond that width.
+        // The gradient runs from x + textWidth (first colour) back to x, following the span's
+        // position; REPEAT tiles it beyond that width.
         paint.shader = LinearGradient(
-            textWidth.toFloat(),
+            x + textWidth.toFloat(),
             0f,
-            0f,
+            x,
             0f,
             colors,
             floatArrayOf(0f, 1f),

@@ -153,7 +153,7 @@ class DollClampView {
         mShipBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_clamp_ship)
         mClampBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_clamp_00)
         mShipBitmap.width
-        totalDrawHeight = mShipBitmap.height + mShipBitmap.height
+        totalDrawHeight = mShipBitmap.height + mClampBitmap.height
     }
 
     fun getBitmapByHitClampProgress(): Bitmap {
@@ -189,7 +189,7 @@ class DollClampView {
             BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_clamp_13)
         } else if (hitClampProgress in 0.7F..0.75F){
             BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_clamp_14)
-        } else if (hitClampProgress in 0.75F..0.80F){
+        } else if (hitClampProgress in 0.75F..0.85F){
             BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_clamp_15)
         } else if (hitClampProgress in 0.85F..0.9F){
             BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_clamp_16)

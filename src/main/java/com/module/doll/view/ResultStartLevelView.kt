@@ -82,26 +82,34 @@ class ResultStartLevelView(context: Context?, attr: AttributeSet?) : View(contex
         var left = width * 15.7f / 100
         if(level >= 1){
             paint.shader = if(mTakeIndex.contains(0))grayShader else yellowShader
-            canvas?.drawCircle(left, height.toFloat() / 2, DensityUtil.dp2px(4f), paint);
+            drawDot(canvas, left)
         }
 
         if(level >= 2){
             left = width * 57f / 100
             paint.shader = if(mTakeIndex.contains(1))grayShader else yellowShader
-            canvas?.drawCircle(left, height.toFloat() / 2, DensityUtil.dp2px(4f), paint);
+            drawDot(canvas, left)
         }
 
         if(level >= 3){
             left = width * 98f / 100
             paint.shader = if(mTakeIndex.contains(2))grayShader else yellowShader
-            canvas?.drawCircle(left, height.toFloat() / 2, DensityUtil.dp2px(4f), paint);
+            drawDot(canvas, left)
         }
+    }
+
+    private fun drawDot(canvas: Canvas?, cx: Float) {
+        val radius = DensityUtil.dp2px(4f)
+        canvas?.save()
+        canvas?.translate(cx - radius, 0f)
+        canvas?.drawCircle(radius, height.toFloat() / 2, radius, paint)
+        canvas?.restore()
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // Each gradient spans x 0 to 8dp in view coordinates and clamps, so a dot further right
-        // takes only the end colour. Before the first layout the shaders are null and dots draw
+        // Each gradient spans x 0 to 8dp and clamps; each dot is drawn with the canvas
+        // translated so it covers that span. Before the first layout the shaders are null and dots draw
         // plain white.
         yellowShader = LinearGradient(
             0f,

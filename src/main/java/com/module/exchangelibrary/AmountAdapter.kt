@@ -22,6 +22,8 @@ class AmountAdapter(private val context: Context) : RecyclerView.Adapter<AmountA
 
     private var isInit = false
 
+    private var shownStatKey: Pair<AmountType, Boolean>? = null
+
     private var threeDayAwards: List<GameNewPlayerAward.Award.AwardX?> = mutableListOf()
 
     fun setThreeDayData(awards: List<GameNewPlayerAward.Award.AwardX?>) {
@@ -179,10 +181,15 @@ class AmountAdapter(private val context: Context) : RecyclerView.Adapter<AmountA
                             }
 
                         }
-                        if (amountType.withdrawFlag == 1 && possessCoin.toFloat() > amountType.withdrawAmount!! * 10000) {
-                            StatReporter.getInstance().onEvent("提现_提现页_可点击提现门槛展示", "30105")
-                        } else {
-                            StatReporter.getInstance().onEvent("提现_提现页_不可点击提现门槛展示", "30106")
+                        val showExchangable = amountType.withdrawFlag == 1 && possessCoin.toFloat() > amountType.withdrawAmount!! * 10000
+                        val statKey = Pair<AmountType, Boolean>(amountType, showExchangable)
+                        if (shownStatKey != statKey) {
+                            shownStatKey = statKey
+                            if (showExchangable) {
+                                StatReporter.getInstance().onEvent("提现_提现页_可点击提现门槛展示", "30105")
+                            } else {
+                                StatReporter.getInstance().onEvent("提现_提现页_不可点击提现门槛展示", "30106")
+                            }
                         }
                         //小额提现
                     } else {
@@ -211,7 +218,7 @@ class AmountAdapter(private val context: Context) : RecyclerView.Adapter<AmountA
                     // Auto-selects the first amount row once, on its first bind, if coins suffice;
                     // posting defers the click so its notifyDataSetChanged runs after the current
                     // bind and layout pass.
-                    if(!isInit&&index==0&&possessCoin>amountType.coinAmount){
+                    if(!isInit&&index==0&&possessCoin>amountType.coinAmount&&(if (amountType is SmallwithdrawalsResp) amountType.withdrawFlag == 1 && possessCoin.toFloat() > amountType.withdrawAmount!! * 10000 else amountType.times > 0)){
                         holder.itemView.post {
                             holder.itemView.performClick();
                         }

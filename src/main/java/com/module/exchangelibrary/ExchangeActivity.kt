@@ -123,6 +123,9 @@ class ExchangeActivity : BasicActivity() {
                     StatParam("withdraw_status", if (result.isResultOk) "1" else "0"))
             if (result.isResultOk) {
                 ToastUtil.show(this@ExchangeActivity, getText(R.string.money_sdk_wait_for_money))
+                if (!isAlipay) {
+                    notifyWeiXin(amount.toString())
+                }
                 val account = findViewById<EditText>(R.id.account).text.toString().trim()
                 WithdrawDetailActivity.launch(this@ExchangeActivity, if (isAlipay) "支付宝" else "微信", amount.toFloat().toString(), account, false)
                 StatReporter.getInstance().onEvent("提现_提现详情_展示", "30109")
@@ -186,7 +189,7 @@ class ExchangeActivity : BasicActivity() {
             super.onResult(gameCode, mGameValueResult)
             // Only the first award's taked state is checked. "0" triggers the claim, "1" marks it
             // as exchanged, and "2" returns early, so the three-day list is left as it was.
-            when (mGameValueResult.data?.extensions?.gameNewPlayerAward?.awards?.get(0)?.taked) {
+            when (mGameValueResult.data?.extensions?.gameNewPlayerAward?.awards?.firstOrNull()?.taked) {
                 "0" -> {
                     //奖励未领取，触发领取
                     gvPresenter?.onGameFinish(GameTypes.newPlayerAwardType)
@@ -230,11 +233,10 @@ class ExchangeActivity : BasicActivity() {
 
         // This sends the WeChat withdrawal request with the current selection. The new-player
         // award type is passed only when an award item was the last one picked. The local
-        // notification is posted right after the request, not in showWithdrawResult.
+        // notification is posted in showWithdrawResult once the request succeeds.
         override fun updateFlag(gameCode: String, isChanged: Boolean) {
             super.updateFlag(gameCode, isChanged)
             balancePresenter?.requestWithdrawWx(WithdrawChannel.wechatName, amount.toFloat(), acWithdrawId, amountType, if (canExchangeThreeDayAward) GameTypes.newPlayerAwardType else null)
-            notifyWeiXin(amount.toString())
             LogUtil.d("WeiXin","微信提" + amount + " 元")
         }
 
@@ -301,6 +303,9 @@ class ExchangeActivity : BasicActivity() {
         StatReporter.getInstance().onEventWithParams("wechat_bind_status", "30187",
                 StatParam("wechat_bind_status", if (event.isResultOk) "1" else "0"))
         LogUtil.d("WeiXin", "登录信息: =================" + event)
+        if (!event.isResultOk) {
+            return
+        }
         findViewById<View>(R.id.withdraw_wx).isClickable = false
         playAd();
     }

@@ -41,6 +41,7 @@ import com.module.library.arounter.ARouterHelper
 import java.io.File
 import java.util.Random
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 //分组文件清理
@@ -108,7 +109,7 @@ class GroupFileCleanActivity : BasicActivity() {
                     return
                 }
 
-                if (!NetworkChecker.isNetworkAvailable(this@GroupFileCleanActivity)) {
+                if (!isActive) {
                     return
                 }
 
@@ -156,7 +157,9 @@ class GroupFileCleanActivity : BasicActivity() {
             }
 
             scanFile(Environment.getExternalStorageDirectory())
-            handler.sendEmptyMessage(4)
+            if (isActive) {
+                handler.sendEmptyMessage(4)
+            }
         }
 
         findViewById<FrameLayout>(R.id.btnClean).setOnClickListener {
@@ -179,6 +182,7 @@ class GroupFileCleanActivity : BasicActivity() {
                 findViewById<TextView>(R.id.tvTrashSize).text =
                     size
                 findViewById<TextView>(R.id.tvTrashSizeUnit).text = unit
+                findViewById<LottieAnimationView>(R.id.lavClean).removeAllAnimatorListeners()
                 findViewById<LottieAnimationView>(R.id.lavClean).addAnimatorListener(object : Animator.AnimatorListener{
                     override fun onAnimationStart(animation: Animator) {
 
@@ -438,6 +442,8 @@ class GroupFileCleanActivity : BasicActivity() {
                     val pkgInfo =
                         packageManager.getPackageArchiveInfo(it.absolutePath, PackageManager.GET_ACTIVITIES)
                     var appInfo = pkgInfo?.applicationInfo
+                    appInfo?.sourceDir = it.absolutePath
+                    appInfo?.publicSourceDir = it.absolutePath
                     var apkName  = appInfo?.loadLabel(packageManager)?.toString() ?: it.name
                     var apkIcon = appInfo?.loadIcon(packageManager) ?: ResourcesCompat.getDrawable(
                         resources,

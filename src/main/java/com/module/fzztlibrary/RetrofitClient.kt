@@ -112,7 +112,7 @@ class RetrofitClient private constructor() {
 
             if (proceed == null) {
                 LogUtil.error("ZT", "request error")
-                return Response.Builder().build()
+                throw IOException("request error")
             }
 
             LogUtil.info("ZT", "url:" + proceed.request.url)

@@ -13,6 +13,7 @@ import com.lanvelia.global.util.http.SignUtil
 import com.lanvelia.internal.InternalManager
 import com.lanvelia.utils.DeviceUtil
 import com.elrivel.flipperlibrary.FlipperHelper
+import java.io.IOException
 import java.nio.charset.Charset
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
@@ -116,7 +117,7 @@ class RetrofitClient private constructor() {
                 !orginalRequest.url.toUrl().path.contains("/api/v1/login/visitor") &&
                 TextUtils.isEmpty(AccountManager.getToken())) {
                 LogUtil.error("GameValue", "[数值服务]Retro 非登录，token是空，不请求")
-                return Response.Builder().build()
+                throw IOException("token is empty, request not sent")
             }
             // addHeader appends, so a header the request already carries gets a second value
             // instead of being replaced. Channel uses a non-null assertion, so InternalManager
@@ -152,13 +153,14 @@ class RetrofitClient private constructor() {
             var response:Response? = null
 
             val logger = HttpLogger()
-            // Exceptions from proceed are logged and swallowed, so a failure reaches the null
-            // check below instead of propagating.
+            // Exceptions from proceed are logged and rethrown, so the caller sees the original
+            // error.
             try {
                 logger.begin()
                 response = chain.proceed(request)
             }catch (e:Exception){
                 LogUtil.printException("GameValue", e)
+                throw e
             }
             logger.logResponse(orginalRequest.url.toString(), response, "GameValue", "[数值服务] [响应↓↓]:")
 

@@ -16,8 +16,8 @@ class CoolDownManage {
      * 读取锁定标记，未保存时默认为 true
      */
     fun lock(key: String): Boolean {
-        // Defaults to true when nothing is saved, while getCountDown reads the same key with
-        // default false, so an unset key counts there as not finished.
+        // Defaults to true when nothing is saved, and getCountDown reads the same key with
+        // default true, so an unset key counts there as not finished.
         return SpManager.getInstance().getBoolean(KEY_COOL_DOWN_LOCK + key, true)
     }
 
@@ -48,7 +48,7 @@ class CoolDownManage {
         coolDownConfigs.forEach {
             if (currentLevel == it.coolDownLevel) {
                 val saveNextCountdown = SpManager.getInstance().getLong(KEY_COOL_DOWN_NEXT_COUNT_DOWN + key, -1L)
-                val videoFinish = SpManager.getInstance().getBoolean(KEY_COOL_DOWN_LOCK + key, false)
+                val videoFinish = !SpManager.getInstance().getBoolean(KEY_COOL_DOWN_LOCK + key, true)
                 LogUtil.d(TAG, "saveLevel = $saveLevel , currentLevel = $currentLevel ," +
                         "saveNextCountdown = $saveNextCountdown ,nextCountdown =$nextCountdown,videoFinish =$videoFinish")
 

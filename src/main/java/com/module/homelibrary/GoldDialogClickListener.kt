@@ -46,7 +46,7 @@ class GoldDialogClickListener(
                     animator.addUpdateListener { animation ->
                         if (!fragment.isDetached) {
                             val value = animation?.animatedValue as Int
-                            fragment.coinSwitch?.setCoin(fragment.coin)
+                            fragment.coinSwitch?.setCoin(value)
                             BalanceManager.updateBalances()
                         }
                     }

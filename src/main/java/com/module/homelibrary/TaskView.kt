@@ -58,6 +58,7 @@ class TaskView(private val fragment: HomeStepFragment) : TaskContract.View {
                         // The upgrade task is never added to taskList; it only controls the
                         // upgrade icon. The observer is bound to the view lifecycle, so it stops
                         // when the view is destroyed.
+                        FunctionManager.getAllowState(FunctionManager.FunctionType.APP_WALL).removeObservers(fragment.viewLifecycleOwner)
                         FunctionManager.getAllowState(FunctionManager.FunctionType.APP_WALL).observe(fragment.viewLifecycleOwner, { aBoolean ->
                             LogUtil.d("FunctionManager", "APP_WALL:$aBoolean")
                             if (aBoolean) {

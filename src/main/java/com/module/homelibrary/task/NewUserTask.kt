@@ -237,13 +237,17 @@ class NewUserTask(
             onPackageEntryVisible?.invoke(!packageIsTake(mGameValueResult))
 
             BalanceManager.updateBalances()
-            // This is signalled before the data check, so it is set to true even when no progress
+            // This is signalled before the data check, and it is reset to false when no progress
             // dialog follows.
             this@NewUserTask.onRewardDialogVisible?.invoke(true)
-            mGameValueResult.data?.let { d ->
-                val aimCoin = d.awards?.getOrNull(0)?.amount?.toInt()
-                val amount = d.balances?.getOrNull(0)?.amount
-                if (aimCoin == null || amount == null) return@let
+            mGameValueResult.data.let { d ->
+                val aimCoin = d?.awards?.getOrNull(0)?.amount?.toInt()
+                val amount = d?.balances?.getOrNull(0)?.amount
+                if (aimCoin == null || amount == null) {
+                    this@NewUserTask.onRewardDialogVisible?.invoke(false)
+                    runNext()
+                    return@let
+                }
                 val dialog =  RewardProgressDialog(aimCoin, amount) {
                     StatReporter.getInstance().onEventWithParams("\u65b0\u4eba\u7ea2\u5305_\u5b8c\u6210_\u70b9\u51fb","",
                         StatParam("source", "\u65b0\u4eba\u5f15\u5bfc")

@@ -36,8 +36,12 @@ class HomePowerView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         // Values of zero or less leave the bar and number unchanged, but the mode text still
         // refreshes.
         if (currentPower > 0) {
+            // A running fill animation is started again towards the new level.
+            val animating = anim != null
+            anim?.cancel()
             findViewById<PowerProgressBar>(R.id.power_progress_bar).currentSchedule = currentPower
             findViewById<TextView>(R.id.power_number_tv).text = currentPower.toString()
+            if (animating && powerMode != PowerMode.CHARGE_MODE) showBarAnimation(currentPower)
         }
         // 动态更新
         when (powerMode) {

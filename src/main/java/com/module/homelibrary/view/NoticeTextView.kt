@@ -60,6 +60,19 @@ class NoticeTextView : FrameLayout {
             View.resolveSize(targetHeight, heightMeasureSpec))
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mIsPlaying) {
+            mHandler.removeCallbacksAndMessages(null)
+            mHandler.postDelayed(mNoticeRunnable, mNoticeDuration)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     private var mNoticeRunnable = NoticeRunnable()
     private val textPaint = TextPaint()
 

@@ -139,16 +139,14 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
 
         override fun onHidden(gameCode: String?) {
             if (!NetworkChecker.isNetworkAvailable(activity)) {
-                return
+                ToastUtil.show(activity, "网络异常")
             }
-            ToastUtil.show(activity, "网络异常")
         }
 
         override fun onReward(gameCode: String, awardDouble: Int?, gameExt: String?) {
             if (!NetworkChecker.isNetworkAvailable(activity)) {
-                return
+                ToastUtil.show(activity, "网络异常")
             }
-            ToastUtil.show(activity, "网络异常")
             updateGameView()
         }
 
@@ -313,6 +311,7 @@ class IdiomFragment(val hide: Boolean = true) : BasicFragment(), View.OnClickLis
                 // no AudioManager is available both values are 0 and the volume is 1.
                 val volume = 1 - volumeCurrent.toFloat() / (volumeMax + 1)
                 mp.setVolume(volume, volume)
+                mp.setOnCompletionListener { player -> player.release() }
                 mp.start()
             }
         }

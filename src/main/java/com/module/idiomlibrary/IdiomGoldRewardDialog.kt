@@ -48,6 +48,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
     private var adId: String? = null        //奖励翻倍/额外奖励的广告Id 同信息流
     private var autoLoadAd = false           //自动加载广告
     private var ad: Ad? = null              //当前展示的信息流广告对象
+    private var dismissed = false
     private var goldNums = 0                   //正确答题获得的金币数
     private var currentAmount = 0            //当前已有的金币数
     private var adInfo: AdInfo? = null      //广告详情信息
@@ -106,6 +107,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
      */
     override fun dismiss() {
         super.dismiss()
+        dismissed = true
         ad?.destroy()
         ad = null
     }
@@ -142,6 +144,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
 
                     override fun onAdClosed(s: String?, b: Boolean, ad: Ad?) {
                         this@IdiomGoldRewardDialog.ad?.destroy()
+                        this@IdiomGoldRewardDialog.ad = null
                         findViewById<RelativeLayout>(R.id.ad_container)?.removeAllViews()
                     }
 
@@ -149,6 +152,10 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
                     override fun onAdShowFailure(s: String?, ad: Ad?) {}
                     override fun onNative(s: String?, view: View?, ad: Ad?) {
                         super.onNative(s, view, ad)
+                        if (dismissed) {
+                            ad?.destroy()
+                            return
+                        }
                         // Ad state is stored and the layout changes only when a view was actually
                         // delivered.
                         view?.let {
@@ -209,6 +216,7 @@ class IdiomGoldRewardDialog(val activity: FragmentActivity) :
                 AudioManager.STREAM_MUSIC
             ) ?: 0) + 1f)
         mediaPlayer.setVolume(volume, volume)
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 

@@ -23,6 +23,7 @@ class IdiomWrongGoldRewardDialog(
 ) : Dialog(activity, R.style.money_sdk_no_dim_dialog) {
 
     private var ad: Ad? = null
+    private var dismissed = false
 
     init {
         setContentView(R.layout.dialog_idiom_wrong)
@@ -56,6 +57,10 @@ class IdiomWrongGoldRewardDialog(
 
             override fun onNative(s: String?, view: View?, ad: Ad?) {
                 super.onNative(s, view, ad)
+                if (dismissed) {
+                    ad?.destroy()
+                    return
+                }
                 val adView = getAdView() ?: return
                 this@IdiomWrongGoldRewardDialog.ad = ad
                 findViewById<RelativeLayout>(R.id.ad_container).run {
@@ -76,6 +81,7 @@ class IdiomWrongGoldRewardDialog(
 
     override fun dismiss() {
         super.dismiss()
+        dismissed = true
         ad?.destroy()
         ad = null
     }

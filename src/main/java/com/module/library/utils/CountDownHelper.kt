@@ -23,7 +23,7 @@ class CountDownHelper(val duration: Long) {
     }
 
     private fun notify(time: Long) {
-        val it: MutableIterator<OnUpdateListener> = listeners.iterator()
+        val it: MutableIterator<OnUpdateListener> = synchronized(this) { listeners.toMutableList() }.iterator()
         while (it.hasNext())
             it.next().onTick3(time)
     }

@@ -129,6 +129,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketPresenter,
                 myLotteryNumTv1.text = "券码：${list?.voucherUserResps?.get(0)?.voucherNum}"
                 myLotteryNumTv2.visibility = View.GONE
                 joinBtn.text = "提高中奖几率"
+                joinBtn.isEnabled = true
 
                 breatheAnimator?.start()
                 JsonStatReporter.getInstance().onEvent("ticket_page_improveshow")
@@ -137,6 +138,7 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketPresenter,
                 myLotteryNumTv1.text = "快去免费领券吧"
                 myLotteryNumTv2.visibility = View.GONE
                 joinBtn.text = "免费领券"
+                joinBtn.isEnabled = true
 
                 breatheAnimator?.start()
             }
@@ -393,6 +395,8 @@ class LotteryTicketFragment : BasicFragment(), LotteryTicketPresenter,
     // Drop the listener so onTick3 no longer writes to countDownTv after the view is gone.
     override fun onDestroyView() {
         super.onDestroyView()
+        breatheAnimator?.cancel()
+        breatheAnimator = null
         countDownHelper?.let {
             it.removeListener(this)
             countDownHelper = null

@@ -21,6 +21,10 @@ public final class JoinMatchActivity extends BasicActivity {
     public String mFrom;
 
     public final void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof JoinMatchGroupFragment) {
+            ((JoinMatchGroupFragment) getSupportFragmentManager().findFragmentById(R.id.content)).setFromSource(this.mFrom);
+            return;
+        }
         JoinMatchGroupFragment fragment = new JoinMatchGroupFragment();
         fragment.setFromSource(this.mFrom);
         getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();

@@ -49,6 +49,7 @@ import java.util.Calendar;
 @Route(path = "/match/match/JoinMatchFragment")
 public class JoinMatchFragment extends BasicFragment implements MatchPresenter, View.OnClickListener, MatchCountDownHelper.OnUpdateListener {
     public ImageView walkAnimBg;
+    private ObjectAnimator walkAnimator;
     public ConstraintLayout nextMatchLayout;
     /**
      * Must be set through setLevel before the view is created, because initData reports it to the
@@ -161,6 +162,19 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
             initData();
         }
 
+        @Override
+        public void onDestroyView() {
+            if (walkAnimator != null) {
+                walkAnimator.cancel();
+                walkAnimator = null;
+            }
+            if (countDownTimer != null) {
+                countDownTimer.removeListener(this);
+                countDownTimer = null;
+            }
+            super.onDestroyView();
+        }
+
         public final void notifyLevel() {
             if (presenter != null) {
                 presenter.onStatusChanged(currentLevel);
@@ -188,6 +202,7 @@ public class JoinMatchFragment extends BasicFragment implements MatchPresenter, 
                     objectAnimator.setDuration(25000);
                     objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     objectAnimator.start();
+                    walkAnimator = objectAnimator;
                 }
             });
 

@@ -48,7 +48,10 @@ class StepPresenter2(private val view: StepPresenter?) : StepEventListener {
                         LogUtil.e("StepPresenter", "Get Step Error")
                     }
                 },
-                Consumer<Throwable> { LogUtil.d("StepPresenter", it) })
+                Consumer<Throwable> {
+                    LogUtil.d("StepPresenter", it)
+                    view?.showStep(null)
+                })
     }
 
     companion object

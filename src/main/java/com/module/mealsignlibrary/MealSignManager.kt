@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.TextView
 import com.calrenor.shell.AdIdManager
 import com.calrenor.shell.AdKey
@@ -35,6 +36,16 @@ object MealSignManager {
 
     fun bindMealSignView(view: MealSignView) {
         signView = view
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                signView = view
+                refresh()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                if (signView === view) signView = null
+            }
+        })
         refresh()
     }
 

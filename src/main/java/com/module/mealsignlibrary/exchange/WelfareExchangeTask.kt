@@ -104,6 +104,7 @@ internal class WelfareExchangeTask(private var activity: Activity?,
 
         override fun showWithdrawResult(requestWithdrawResult: RequestWithdrawResult) {
             LogUtil.d(tag, "提现成功：$requestWithdrawResult")
+            if (requestWithdrawResult.isResultOk) target?.let { notifyWeiXin(it.amount.toString()) }
             listener?.onSuccess()
             activity?.apply {
 
@@ -187,16 +188,14 @@ internal class WelfareExchangeTask(private var activity: Activity?,
         // With no target selected, nothing is requested and no notification is posted.
         target?.let {
             balancePresenter.requestWithdrawWx(WithdrawChannel.wechatName, it.amount.toFloat(), null, "0", null);
-            // The notification is posted as soon as the request is sent, without waiting for
-            // showWithdrawResult.
-            notifyWeiXin(it.amount.toString())
+            // The notification is posted from showWithdrawResult, once the withdrawal succeeds.
             LogUtil.d("WeiXin", "微信提${it.amount} 元")
         }
     }
 
     /**
-     * Handles only the first login result, then unregisters itself. The flow continues whether the
-     * bind succeeded or not; isResultOk only feeds the stat event.
+     * Handles only the first login result, then unregisters itself. The flow continues only when the
+     * bind succeeded.
      */
     inner class WxSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -209,6 +208,10 @@ internal class WelfareExchangeTask(private var activity: Activity?,
             LogUtil.d("WeiXin", "登录信息: =================$event")
             LogUtil.d(tag, "wx绑定回调:$event")
             EventBus.getDefault().unregister(this)
+            if (!event.isResultOk) {
+                listener?.onFailure()
+                return
+            }
             playAdOrExchange()
         }
     }

@@ -80,15 +80,16 @@ public final class MealSignPrefs {
         int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
         int firstDay = SpManager.getInstance().getInt("meal_sign_exchange_week_day", -1);
         // Starts a new cycle when nothing is stored, when the day of year went backwards at a year
-        // change, or when the day number would reach 7. Example: first 100, today 106 gives 7, so
-        // day 106 becomes day 1 again and days run only 1 to 6.
-        if (-1 == firstDay || currentDay < firstDay || 7 <= currentDay - firstDay + 1) {
+        // change, or when the day number would pass 7. Example: first 100, today 107 gives 8, so
+        // day 107 becomes day 1 again and days run 1 to 7.
+        if (-1 == firstDay || currentDay < firstDay || 7 < currentDay - firstDay + 1) {
             firstDay = currentDay;
             SpManager.getInstance().putInt("meal_sign_exchange_week_day", currentDay);
-            // Only the exchange flags are cleared; the reward flags use their own keys and keep
-            // their values.
+            // Both the exchange flags and the per-day reward flags are cleared for the new
+            // cycle.
             for (int i = 1; i <= 7; i++) {
                 SpManager.getInstance().putBoolean("meal_sign_exchange_week_day_of_" + i, false);
+                SpManager.getInstance().putBoolean("meal_sign_task_obtain_reward_of_" + i, false);
             }
         }
         return 1 + currentDay - firstDay;

@@ -34,8 +34,8 @@ class LifeTask(val onlineTime: Long, private val context: Context) : MealTask {
     fun computeRemainingMinutes(): Int {
         val showTime = getRemainingTime()
         if (showTime > 0) {
-            // 90,000 ms left gives 1 + 1 = 2 minutes, and any positive remainder shows at least 1.
-            return (1.0f * showTime / 60 / 1000).toInt() + 1
+            // 90,000 ms left rounds up to 2 minutes, and any positive remainder shows at least 1.
+            return ((showTime + 60 * 1000 - 1) / (60 * 1000)).toInt()
         }
         return 0
     }

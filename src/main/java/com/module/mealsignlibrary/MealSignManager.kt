@@ -27,10 +27,10 @@ object MealSignManager {
     private val dialogs = ArrayList<Dialog>()
 
     /**
-     * duration in minutes; adTimes is the number of videos of the video task.
+     * duration in seconds, as the amount types send it; adTimes is the number of videos of the video task.
      */
     fun init(app: Application, duration: Int, adTimes: Int, times: Int) {
-        TaskProvider.init(app, duration * 60 * 1000L, adTimes)
+        TaskProvider.init(app, duration * 1000L, adTimes)
         refresh()
     }
 

@@ -16,7 +16,7 @@ object TaskProvider {
                 // A times of 0 or less falls back to 5 videos.
                 VideoTask(if (times > 0) times else 5, context)
             } else {
-                LifeTask(10 * 60 * 1000L, context)
+                LifeTask(if (onlineTime > 0) onlineTime else 10 * 60 * 1000L, context)
             }
             initialized = true
         }

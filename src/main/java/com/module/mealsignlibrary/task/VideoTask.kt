@@ -34,11 +34,11 @@ class VideoTask(private val times: Int, private val context: Context) : MealTask
             } else {
                 val ss = SpannableString("今日任务：$content（仅差 $last 个）")
                 // Colours the remaining count in the title.
-                val index = ss.indexOf(last.toString())
+                val index = ss.lastIndexOf(last.toString())
                 ss.setSpan(
                     ForegroundColorSpan(Color.parseColor("#191CE3")),
                     index,
-                    index + 1,
+                    index + last.toString().length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 ss

@@ -155,6 +155,19 @@ class NoticeTextView : FrameLayout{
         isPlaying = true
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isPlaying) {
+            handler.removeCallbacksAndMessages(null)
+            handler.postDelayed(noticeRunnable, noticeDuration)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     inner class NoticeRunnable: Runnable {
         override fun run() {
             val currentTextView = textViews[currentIndex]
@@ -169,7 +182,7 @@ class NoticeTextView : FrameLayout{
             val nextTextView = textViews[currentIndex]
             nextTextView.visibility = View.VISIBLE
             nextTextView.startAnimation(enterAnimation)
-            // Reschedules itself, so the loop ends only through pause or setNoticeString.
+            // Reschedules itself, so the loop ends only through pause, setNoticeString or detaching.
             handler.postDelayed(this, noticeDuration)
         }
     }

@@ -139,7 +139,7 @@ class NewsFragment : BasicFragment(), WebFragmentParent {
 
             })
             // 视频容器加到view中
-            childFragmentManager.beginTransaction().add(R.id.container, page.fragment).commit()
+            childFragmentManager.beginTransaction().replace(R.id.container, page.fragment).commit()
         }
 
     }

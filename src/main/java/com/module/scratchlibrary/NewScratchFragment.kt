@@ -169,9 +169,9 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
 
         override fun onReward(gameCode: String, gold: Int?, gtoken: String?) {
             if (!NetworkChecker.isNetworkAvailable(activity)) {
+                ToastUtil.show(activity, "网络异常")
                 return
             }
-            ToastUtil.show(activity, "网络异常")
             initScratchView()
         }
 
@@ -489,7 +489,8 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
     private fun playMusic() {
         activity?.let {
             if (it.resources != null) {
-                val mediaPlayer = MediaPlayer.create(it, com.lanvelia.R.raw.money_sdk_coin_down)
+                val mediaPlayer = MediaPlayer.create(it, com.lanvelia.R.raw.money_sdk_coin_down) ?: return@let
+                mediaPlayer.setOnCompletionListener { mp -> mp.release() }
                 val audioManager = it.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                 val maxVolume = audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0
                 val currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
@@ -1015,10 +1016,10 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
             if (adLoading) {
                 return@OnClickListener
             }
-            adLoading = true
             if (!NetworkChecker.isNetworkAvailable(activity)) {
                 return@OnClickListener
             }
+            adLoading = true
             val adId = AdIdManager.getAdId(ShellPosition.GUAGUAKA,AdKey.EWAIJIANGLI)
             activity?.let { fragmentActivity ->
                 AdManager.showAd(fragmentActivity, adId, object : AdListener {
@@ -1204,6 +1205,7 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         } else {
             requireView().findViewById<TextView>(R.id.scratch_countdown_time).text =
                 DateUtil.formatCountDown(unlockTime).toString()
+            countDown.removeMessages(countDownFlag)
             countDown.sendEmptyMessage(countDownFlag)
         }
     }

@@ -355,8 +355,20 @@ public class NewScratchView extends View {
 
         if (this.workerThread != null) {
             this.workerThread.quitSafely();
+            this.workerThread = null;
         }
 
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the scan thread when the view is attached again after a detach.
+        if (this.workerThread == null) {
+            this.workerThread = new HandlerThread("ScratchView");
+            this.workerThread.start();
+            this.workerHandler = new Handler(this.workerThread.getLooper());
+        }
     }
 
     @Override
@@ -415,6 +427,7 @@ public class NewScratchView extends View {
         // A new transparent bitmap replaces the old one at each size change.
         this.scratchBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         this.scratchCanvas = new Canvas(this.scratchBitmap);
+        this.coverDrawn = false;
     }
 
     public void reset() {
@@ -447,28 +460,29 @@ public class NewScratchView extends View {
 
     }
 
-    // Share of zero bytes in the pixel data, taken as the scratched-off part; recycles the bitmap.
+    // Share of fully transparent pixels (all four bytes zero), taken as the scratched-off part;
+    // recycles the bitmap.
     public float computeClearedRatio(Bitmap bitmap) {
          if (bitmap == null) {
             return 0.0F;
          }
 
         // The buffer holds height × rowBytes bytes. Example: a 100×100 ARGB_8888 area is 40000
-        // bytes; 10000 zero bytes gives 0.25.
+        // bytes; 2500 fully transparent pixels gives 0.25.
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getHeight() * bitmap.getRowBytes());
         bitmap.copyPixelsToBuffer(buffer);
         byte[] data = buffer.array();
         int length = data.length;
         int sum = 0;
 
-        for (int item = 0; item < length; item++) {
-            if (data[item] == 0) {
+        for (int item = 0; item + 3 < length; item += 4) {
+            if (data[item] == 0 && data[item + 1] == 0 && data[item + 2] == 0 && data[item + 3] == 0) {
                 sum++;
             }
         }
 
         bitmap.recycle();
-        float ratio = sum * 1.0F / length;
+        float ratio = sum * 4.0F / length;
         return ratio;
     }
 

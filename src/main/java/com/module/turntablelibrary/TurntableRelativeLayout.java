@@ -261,9 +261,9 @@ public class TurntableRelativeLayout extends RelativeLayout {
         if (settleAnimator != null && settleAnimator.isRunning()) {
             settleAnimator.cancel();
         }
-        // Goes from the current idle angle through spinTurns full turns, accelerating into the
-        // constant-speed wait spin.
-        settleAnimator = ObjectAnimator.ofFloat(turntableView, View.ROTATION, currentRotation, currentRotation + 360f * spinTurns);
+        // Goes from the current idle angle through at least spinTurns full turns to a whole-turn
+        // angle, where the wait spin starts, accelerating into the constant-speed wait spin.
+        settleAnimator = ObjectAnimator.ofFloat(turntableView, View.ROTATION, currentRotation, 360f * (spinTurns + 1));
         settleAnimator.setInterpolator(new AccelerateInterpolator());
         settleAnimator.setDuration(500);
         settleAnimator.addListener(new Animator.AnimatorListener() {
@@ -413,8 +413,8 @@ public class TurntableRelativeLayout extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                running = false;
                 if (listener != null) {
-                    running = false;
                     listener.onSpinFinished();
                 }
             }

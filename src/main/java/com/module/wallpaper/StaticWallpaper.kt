@@ -107,6 +107,7 @@ class StaticWallpaper : WallpaperService() {
 
             } else {
                 var bitmap: Bitmap? = null
+                var recyclable = true
 
                 // The saved file is preferred; the drawable's bitmap is used if the path is empty
                 // or decoding fails.
@@ -115,6 +116,7 @@ class StaticWallpaper : WallpaperService() {
                 }
                 if (bitmap == null && currentWallpaperDrawable != null) {
                     bitmap = currentWallpaperDrawable.toBitmap()
+                    recyclable = false
                 }
 
                 if (bitmap != null) {
@@ -127,7 +129,9 @@ class StaticWallpaper : WallpaperService() {
                         Rect(0, 0, canvas.width, canvas.height),
                         null
                     )
-                    bitmap.recycle()
+                    if (recyclable) {
+                        bitmap.recycle()
+                    }
                 } else {
                     canvas.drawColor(
                         GlobalApplication.getApplication().applicationContext.resources.getColor(

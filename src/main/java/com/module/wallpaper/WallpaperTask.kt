@@ -94,9 +94,10 @@ class WallpaperTask(val activity: Activity) : BaseTaskNode() {
             setLiveWallPaper(activity, packageName, className, REQUEST_CODE_SET_WALLPAPER)
             activity.overridePendingTransition(0, 0)
         } catch (e: Exception) {
-            // Failures, such as no activity handling the intent, are only logged; exit is not
-            // called here.
+            // Failures, such as no activity handling the intent, are logged and the flow is
+            // left.
             LogUtil.error(TAG, e)
+            exit()
         }
     }
 

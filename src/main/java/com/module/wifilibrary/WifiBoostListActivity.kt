@@ -38,6 +38,7 @@ class WifiBoostListActivity : BasicActivity(), View.OnClickListener {
     private var finalHeight = 0
     private var wifiListData = ArrayList<WifiBoostData>()
     private var random = Random()
+    private var boostSuccessApplied = false
 
     private fun initView() {
         collapsedHeight = DensityUtil.dp2px(this, 115f)
@@ -152,8 +153,12 @@ class WifiBoostListActivity : BasicActivity(), View.OnClickListener {
                 layoutParams.height =
                     (expandedHeight - (expandedHeight - finalHeight) * (value - 0.94) / 0.05).toInt()
             } else if (value >= 0.99) {
-                // This branch runs on every update frame at or past 0.99, not just once.
-                setBoostSuccess()
+                // This branch is reached on every update frame at or past 0.99, but the success
+                // state is applied only once.
+                if (!boostSuccessApplied) {
+                    boostSuccessApplied = true
+                    setBoostSuccess()
+                }
             } else {
                 layoutParams.height = expandedHeight
             }

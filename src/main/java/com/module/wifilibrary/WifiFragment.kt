@@ -239,6 +239,9 @@ class WifiFragment : BasicFragment(){
                 activity?.let {
                     ToastUtil.show(it, "广告播放失败")
                 }
+                if (mExchangeBtnState == ExchangeBtnState.CAN_EXCHANGE) {
+                    setupExchangeBtn(true, ExchangeBtnState.CAN_EXCHANGE)
+                }
             }
 
         }, viewLifecycleOwner)
@@ -330,6 +333,9 @@ class WifiFragment : BasicFragment(){
     private fun playAd() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.show(context, "网络异常")
+            if (mExchangeBtnState == ExchangeBtnState.CAN_EXCHANGE) {
+                setupExchangeBtn(true, ExchangeBtnState.CAN_EXCHANGE)
+            }
             return
         }
 
@@ -442,8 +448,8 @@ class WifiFragment : BasicFragment(){
                 ExchangeBtnState.CAN_EXCHANGE -> {
                     if (NetworkUtils.isNetworkAvailable(context) || currentGold > 0) {
 
-                        // The button stays disabled until onReward calls setupExchangeBtn(true,
-                        // CAN_EXCHANGE).
+                        // The button stays disabled until onReward, or a skipped or failed ad,
+                        // calls setupExchangeBtn(true, CAN_EXCHANGE).
                         btnWifiState.isEnabled = false
                         btnWifiState.isClickable = false
                         playAd()
@@ -512,11 +518,10 @@ class WifiFragment : BasicFragment(){
             if (currentValue >= maxValue) {
                 txtWifiHint.text = "你有待领取金币"
             }
-            // This shows currentGold as it stood before this tick; it takes currentValue on the
-            // next line.
-            tvCoin.text = "+${currentGold.toInt()}"
-
+            // currentGold takes currentValue first, so the label shows this tick's value.
             currentGold = currentValue
+
+            tvCoin.text = "+${currentGold.toInt()}"
 
             // After the cap above, currentValue never exceeds maxValue, so ticking stops only when
             // rate is zero or NetworkChecker reports no connection; at the cap it keeps

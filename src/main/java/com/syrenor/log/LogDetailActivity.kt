@@ -25,6 +25,7 @@ class LogDetailActivity : Activity() {
         add(0, TagBean("全部"))
     }
     private val logAdapter = LogListItemAdapter(this, arrayListOf())
+    private var selectedTag: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,8 +37,10 @@ class LogDetailActivity : Activity() {
             // the tag name at the same index of tagList.
             adapter = LogTagAdapter(this@LogDetailActivity, tagList) { pos ->
                 if (pos == 0) {
+                    selectedTag = null
                     reloadLogs()
                 } else {
+                    selectedTag = tagList[pos].tagName
                     showTagLogs(tagList[pos].tagName)
                 }
             }
@@ -64,7 +67,12 @@ class LogDetailActivity : Activity() {
         }
 
         LogStore.registerLogSaveListener {
-            reloadLogs()
+            val tag = selectedTag
+            if (tag == null) {
+                reloadLogs()
+            } else {
+                showTagLogs(tag)
+            }
         }
         reloadLogs()
 

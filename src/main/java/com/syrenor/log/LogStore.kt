@@ -29,6 +29,7 @@ object LogStore {
         return logs
     }
 
+    @Synchronized
     fun clearLogs() {
         // The map is replaced but the list is cleared in place, so a list got from getLogs empties
         // while one from getLogsByTag keeps its entries.

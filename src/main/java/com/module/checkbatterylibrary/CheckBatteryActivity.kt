@@ -44,7 +44,7 @@ class CheckBatteryActivity : BasicActivity() {
 
     private fun initView() {
         checkBatteryFragment = CheckBatteryFragment()
-        supportFragmentManager.beginTransaction().add(R.id.content, checkBatteryFragment!!).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.content, checkBatteryFragment!!).commit()
 
         gvPresenter = GVPresenter(object : GVViewAdapter() {
             override fun onResult(gameCode: String, gameValueResult: GameValueResult) {

@@ -19,7 +19,7 @@ public final class DyActivity extends com.lanvelia.global.basic.BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dy);
         WebViewFragment fragment = b_2.a().a(AccountManager.getUk(), 0);
-        getSupportFragmentManager().beginTransaction().add(R.id.containerFragment, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.containerFragment, fragment).commitAllowingStateLoss();
         ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -24,7 +24,7 @@ public final class LotteryTicketActivity extends BasicActivity {
         fragment.setFrom(stringExtra);
         // The presenter is not stored here; it only receives the fragment in its constructor.
         new LotteryTicketPresenter2(fragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AppStateManager {
       }
       // Count 0 means the app went to background. Setting firstLaunch false makes the next start
       // call moveToFront.
-      if (count == 0) {
+      if (count == 0 && !activity.isChangingConfigurations()) {
         firstLaunch.set(false);
         moveToBack(activity);
         int appLaunchCount = SpManager.getInstance().getInt("key_app_launch_count", 0);

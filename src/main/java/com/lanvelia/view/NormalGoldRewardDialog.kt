@@ -136,6 +136,7 @@ class NormalGoldRewardDialog(val activity: FragmentActivity) :
                     // Kept so onDialogClose later reports whether the closed ad was fake.
                     isShowFake = fakel
                     this@NormalGoldRewardDialog.ad?.destroy()
+                    this@NormalGoldRewardDialog.ad = null
                     findViewById<RelativeLayout>(R.id.ad_container)?.removeAllViews()
                     // Re-enabled here because the ad close frees the close button for use again.
                     findViewById<ImageView>(R.id.close_btn)?.isClickable = true

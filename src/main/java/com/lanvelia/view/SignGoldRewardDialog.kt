@@ -243,6 +243,7 @@ class SignGoldRewardDialog(val activity: FragmentActivity) : Dialog(activity, R.
 
                 override fun onAdClosed(s: String?, onlyWeb: Boolean, ad: Ad?) {
                     mAd?.destroy()
+                    mAd = null
                     ad_container?.removeAllViews()
                     // This makes the continue button clickable again once the ad is closed.
                     continue_btn?.isClickable = true

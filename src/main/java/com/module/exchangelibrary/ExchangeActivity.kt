@@ -377,10 +377,9 @@ class ExchangeActivity : BasicActivity() {
                     // Only the 0.3 tier is gated on foreground time. Other amounts skip this
                     // check, and onlineTime defaults to 0 when nothing has been stored.
                     if (amount == 0.3 && onlineTime < minExchangeOnlineTime) {
-                        // The wait is rounded down to whole minutes, then one is added. For
-                        // example, 600000 - 150000 = 450000 ms gives 7.5, so 8 minutes. An exact
-                        // 60000 ms left shows 2 minutes.
-                        val remainTime: Int = ((minExchangeOnlineTime - onlineTime).toFloat() / 60f / 1000f).toInt() + 1
+                        // The wait is rounded up to whole minutes. For example, 600000 - 150000 =
+                        // 450000 ms gives 7.5, so 8 minutes. An exact 60000 ms left shows 1 minute.
+                        val remainTime: Int = ((minExchangeOnlineTime - onlineTime + 60 * 1000 - 1) / (60 * 1000)).toInt()
                         ToastUtil.show(this@ExchangeActivity, "再玩 $remainTime 分钟,立可提现0.3元")
                         return@setOnClickListener
                     }

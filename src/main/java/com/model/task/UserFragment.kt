@@ -135,6 +135,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
             // Only the first amount type is used. A null or empty list returns before the meal
             // sign view is bound or initialised.
             val times = amountTypes?.getOrNull(0) ?: return
+            if (this@UserFragment.view == null) return
             MealSignManager.bindMealSignView(home_meal_sign_layout)
             home_meal_sign_layout.setSignButtonListener {
                 val activity = requireActivity()

@@ -173,6 +173,12 @@ class UserFragment : BasicFragment(), View.OnClickListener,
 
     // This is held in a val so the same lambda instance that is added in bindClickListeners can be
     // removed in onDestroyView.
+    // One observer, so a task wall loaded again adds no second one.
+    private val achievementObserver = Observer<Boolean> {
+        LogUtil.d("FunctionManager", "DAILY_TASK:$it")
+        view_daily_achievement_parent.visibility = if (it) View.VISIBLE else View.GONE
+    }
+
     private val onlineListener: (Long) -> Unit = { duration: Long ->
         DailyTaskProgress.INSTANCE.completeOnlineStep(duration)
         view_daily_task_parent?.setOnlineDuration(duration)
@@ -553,12 +559,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                     if (taskWall.boxAwards != null && taskWall.boxAwards!!.size == 3) {
                         // 获取开关
                         val functionType = FunctionManager.FunctionType.DAILY_TASK
-                        FunctionManager.getAllowState(functionType).observe(
-                            viewLifecycleOwner, Observer {
-                                LogUtil.d("FunctionManager", "DAILY_TASK:$it")
-                                view_daily_achievement_parent.visibility = if (it) View.VISIBLE else View.GONE
-                            }
-                        )
+                        FunctionManager.getAllowState(functionType).observe(viewLifecycleOwner, achievementObserver)
                         view_daily_achievement_parent.setData(taskWall.boxAwards!!, taskWall.totalEnergy)
                     } else {
                         // 隐藏自己

@@ -753,6 +753,8 @@ class NewScratchFragment : BasicFragment(), View.OnClickListener {
         super.onDestroy()
         // Drops pending ticks so the handler stops touching the view after destroy.
         countDown.removeCallbacksAndMessages(null)
+        mBtnScaleAnim?.cancel()
+        mBtnScaleAnim = null
 
         mLoginReceiver?.let {
             LogUtil.d(getLogTag(), "刮刮卡 | 注销登陆广播")

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * 读取以下渠道信息 每次应用进行渠道信息读取的时候，都需要读取文件分析，建议 App 应该自己保存
  */
-public final class g {
+public final class WalleChannelReader {
 
     /**
      * 返回渠道信息
@@ -24,12 +24,12 @@ public final class g {
      * @return channel if return defaultChannel == null and there is no channel
      */
     @Nullable
-    public static String a(@NonNull Context context, @NonNull String defaultChannel) {
-        b_2 channelInfo = c(context);
+    public static String getChannel(@NonNull Context context, @NonNull String defaultChannel) {
+        ChannelInfo channelInfo = getChannelInfo(context);
         if (channelInfo == null) {
             return defaultChannel;
         } else {
-            return channelInfo.a();
+            return channelInfo.getChannel();
         }
     }
 
@@ -41,8 +41,8 @@ public final class g {
      * @return channel if return null means there is no channel
      */
     @Nullable
-    public static String b(@NonNull Context context) {
-        return a(context, null);
+    public static String getChannel(@NonNull Context context) {
+        return getChannel(context, null);
     }
 
     /**
@@ -53,16 +53,16 @@ public final class g {
      * @return channel map if return null means there is no channel
      */
     @Nullable
-    public static b_2 c(@NonNull Context context) {
-        String apkFilePath = a(context);
+    public static ChannelInfo getChannelInfo(@NonNull Context context) {
+        String apkFilePath = getApkPath(context);
         if (TextUtils.isEmpty(apkFilePath)) {
             return null;
         }
-        return c.a(new File(apkFilePath));
+        return ChannelReader.get(new File(apkFilePath));
     }
 
     @Nullable
-    public static String a(@NonNull Context context)  {
+    public static String getApkPath(@NonNull Context context)  {
         String sourceDir = null;
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();

@@ -14,17 +14,17 @@ import java.util.Map;
 /**
  * 从 APK 签名块中读取渠道信息（JSON，"channel" 之外的键作为附加信息）
  */
-final class c {
+final class ChannelReader {
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
     private static final int EOCD_SIGNATURE = 0x06054b50;
 
-    private c() {
+    private ChannelReader() {
     }
 
     /**
      * @return null when the file is no APK or carries no channel block
      */
-    static b_2 a(File apk) {
+    static ChannelInfo get(File apk) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             long length = file.length();
             // End of central directory: 22 bytes plus a comment of at most 65535 bytes.
@@ -76,7 +76,7 @@ final class c {
                             extInfo.put(key, json.getString(key));
                         }
                     }
-                    return new b_2(json.optString("channel", null), extInfo);
+                    return new ChannelInfo(json.optString("channel", null), extInfo);
                 }
             }
             return null;

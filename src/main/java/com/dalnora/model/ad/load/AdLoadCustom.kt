@@ -83,23 +83,23 @@ object AdLoadCustom {
         val sceneId = AdSceneManager.getSceneId(subSceneId)
         if (!TextUtils.isEmpty(sceneId)) {
             ArkManager.adsBusiness(sceneId) { resp ->
-                var ressceneId = sceneId
+                var respSceneId = sceneId
                 if (resp != null && !resp.isError) { // 请求开始
                     // On a non-error response these fields are required. A missing one throws
                     // inside the response handler.
                     val business = resp.adFormat!!
                     val adUnitId = resp.adUnitId!!
-                    ressceneId = resp.sceneId!!
+                    respSceneId = resp.sceneId!!
                     val isOnlyCache = adSetting?.onlyShowCache ?: false
                     val isRealTime = adSetting?.realTime ?: false
                     val preLoadAdUnitId = AdPreloadManager.getPreloadAdUnitId(business)
-                    val isRealTimeScene = AdSceneManager.isRealTime(ressceneId)
+                    val isRealTimeScene = AdSceneManager.isRealTime(respSceneId)
                     // 先找到已经缓存了的广告
                     val ad = getAd(adUnitId, preLoadAdUnitId, isRealTimeScene)
                     if (ad != null) {
                         // 有缓存广告
                         if (AdPreloadManager.isPreloadSceneId(ad.getSceneId())) {
-                            LogUtil.logInfo("有预加载,sceneId = $ressceneId")
+                            LogUtil.logInfo("有预加载,sceneId = $respSceneId")
                             // 预加载
                             ad.markPreload()
                             // Preload requests are never tracked. Only requests made to show an ad
@@ -117,11 +117,11 @@ object AdLoadCustom {
                                 )
                             }
                         } else {
-                            LogUtil.logInfo("有缓存,sceneId = $ressceneId")
+                            LogUtil.logInfo("有缓存,sceneId = $respSceneId")
                             // 缓存
                             ad.markCache()
                             if (!isPreload) {
-                                AnalysisTracker.track(ressceneId, subSceneId, ad.getAdUnitId(), business, null, isCache = true, isPreload = false, isRealTime = isRealTime)
+                                AnalysisTracker.track(respSceneId, subSceneId, ad.getAdUnitId(), business, null, isCache = true, isPreload = false, isRealTime = isRealTime)
                             }
                         }
                         callback?.invoke(true, ad, null)
@@ -129,10 +129,10 @@ object AdLoadCustom {
                         // 判断是否只加载缓存
                         callback?.invoke(false, null, AdError.NO_READY.message)
                         if (!isPreload) {
-                            AnalysisTracker.track(ressceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
+                            AnalysisTracker.track(respSceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
                         }
                         AdAnalyticsReporter.instance.report(
-                            ressceneId, subSceneId, adUnitId, business, null,
+                            respSceneId, subSceneId, adUnitId, business, null,
                             "no cahce and only show cache",
                             isCache = false, isPreload = false, skipDedup = false,
                             isRealTime = isRealTime
@@ -166,29 +166,29 @@ object AdLoadCustom {
                             LogUtil.logInfo("%${business}广告正在预加载，等待中...")
                         } else {
                             // 生成加载结果回调入口
-                            val cacheOjb = AdPreloadCache.cache.getOrCreate(adUnitId)
+                            val cacheEntry = AdPreloadCache.cache.getOrCreate(adUnitId)
                             // The callback is queued before the isRequesting check. That way a
                             // caller that returns at 182 still receives the result when the
                             // running load drains the queue.
                             callback?.let {
-                                cacheOjb.addCallback(it)
-                                cacheOjb.notifyListeners()
+                                cacheEntry.addCallback(it)
+                                cacheEntry.notifyListeners()
                             }
                             // Checking and setting isRequesting under the same lock means only one
                             // caller starts a load per ad unit. Later callers only queue their
                             // callback and return at 182.
                             synchronized(this@AdLoadCustom) {
-                                if (cacheOjb.isRequesting) {
+                                if (cacheEntry.isRequesting) {
                                     // 正在加载中，增加回调队列
                                     if (!isPreload) {
                                         AnalysisTracker.track(
-                                            cacheOjb.getSceneId(),
+                                            cacheEntry.getSceneId(),
                                             subSceneId,
-                                            cacheOjb.getAdUnitId(),
+                                            cacheEntry.getAdUnitId(),
                                             business,
                                             null,
                                             isCache = false,
-                                            isPreload = AdPreloadManager.isPreloadSceneId(cacheOjb.getSceneId()),
+                                            isPreload = AdPreloadManager.isPreloadSceneId(cacheEntry.getSceneId()),
                                             isRealTime = isRealTime
                                         )
                                     }
@@ -198,21 +198,21 @@ object AdLoadCustom {
                                     // The load time, scene and ad unit are stamped on the entry
                                     // before the load starts, so waiters at 147 and 170 report
                                     // these values.
-                                    cacheOjb.loadTime = System.currentTimeMillis()
-                                    cacheOjb.setSceneId(ressceneId)
-                                    cacheOjb.setAdUnitId(adUnitId)
+                                    cacheEntry.loadTime = System.currentTimeMillis()
+                                    cacheEntry.setSceneId(respSceneId)
+                                    cacheEntry.setAdUnitId(adUnitId)
                                     // 第一次回调，不会同时，因为进到了requesting判断中
-                                    cacheOjb.isRequesting = true
+                                    cacheEntry.isRequesting = true
                                 }
                             }
                             if (!isPreload) {
-                                AnalysisTracker.track(ressceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
+                                AnalysisTracker.track(respSceneId, subSceneId, adUnitId, business, null, isCache = false, isPreload = false, isRealTime = isRealTime)
                             }
 
                             // 构建请求对象
                             val builder = MediationRequestBuilder()
                             builder.setAdSize(adSetting?.adSize)
-                            builder.setSceneId(ressceneId)
+                            builder.setSceneId(respSceneId)
                             builder.setSubSceneId(subSceneId)
                             builder.setAdUnitId(adUnitId)
                             builder.setBusiness(business)
@@ -233,7 +233,7 @@ object AdLoadCustom {
                                     // waiting caller gets the same ad instance, once each.
                                     while (true) {
                                         val callback = synchronized(this@AdLoadCustom) {
-                                            cacheOjb.pollCallback().also { if (it == null) cacheOjb.isRequesting = false }
+                                            cacheEntry.pollCallback().also { if (it == null) cacheEntry.isRequesting = false }
                                         }
                                         if (callback == null) {
                                             break
@@ -250,7 +250,7 @@ object AdLoadCustom {
                                     // queue is left empty.
                                     while (true) {
                                         val callback = synchronized(this@AdLoadCustom) {
-                                            cacheOjb.pollCallback().also { if (it == null) cacheOjb.isRequesting = false }
+                                            cacheEntry.pollCallback().also { if (it == null) cacheEntry.isRequesting = false }
                                         }
                                         if (callback == null) {
                                             break

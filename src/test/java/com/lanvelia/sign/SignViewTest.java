@@ -1,11 +1,14 @@
 package com.lanvelia.sign;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrivel.MainActivity;
+import com.lanvelia.global.PermissionRequestingActivity;
 import com.lanvelia.global.sp.SpManager;
+import com.synovan.ads.MediationAdLoader;
 import com.wealth.battery.AppRunner;
 import com.wealth.battery.R;
 import com.wealth.battery.Ui;
@@ -24,8 +27,10 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class SignViewTest {
@@ -161,5 +166,30 @@ public class SignViewTest {
         closeAd(activity);
         assertNull(StubServer.start().last("/api/v1/game/finished"));
         assertEquals(0, Store.INSTANCE.gold);
+    }
+
+    /** Giving up the start sign dialog when no ad can show goes on with the start: the wallpaper's permission prompt opens. */
+    @Test
+    public void givingUpTheStartSignDialogWithoutAnAdGoesOnWithTheStart() throws Exception {
+        signedBefore(1, 1);
+        com.wealth.battery.stub.RewardGames.state().newUserTaken = true;
+        com.dalnora.AdManager.getInstance().setEnabled(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1500);
+        SignDialog dialog = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof SignDialog) dialog = (SignDialog) d;
+        shadowOf(activity).clearNextStartedActivities();
+        MediationAdLoader.noFill = true;
+        try {
+            assertTrue(Ui.find(dialog.getWindow().getDecorView(), "不用谢谢！").performClick());
+            Ui.settle(1500);
+        } finally {
+            MediationAdLoader.noFill = false;
+        }
+        assertNull(Ui.dialog());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing follows the sign dialog", next);
+        assertEquals(PermissionRequestingActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(StubServer.start().last("/api/v1/game/finished"));
     }
 }

@@ -1,7 +1,10 @@
 package com.module.idiomlibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.dalnora.AdManager;
@@ -21,11 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -230,5 +235,25 @@ public class IdiomFragmentTest {
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Ui.settle(100);
         assertTrue(stat("猜成语双倍金币-领取-跳出")); // the reward offers its double
+    }
+
+    /** An answer tapped with no network says so and frees the answers, so once back online the next tap is taken. */
+    @Test
+    public void anAnswerTappedOfflineLeavesTheAnswersFreeForWhenTheNetworkIsBack() {
+        open(true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Store.INSTANCE.down = true;
+        assertTrue(Ui.tap(main, "字"));
+        Ui.settle(1000);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Store.INSTANCE.down = false;
+        assertTrue(Ui.tap(main, "字"));
+        assertNotNull(server.last("/api/v1/game/finished"));
+        assertTrue(Ui.dialog() instanceof IdiomGoldRewardDialog);
+        assertEquals(200, Store.INSTANCE.gold);
     }
 }

@@ -1,9 +1,12 @@
 package com.module.scratchlibrary;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
@@ -310,5 +314,26 @@ public class NewScratchFragmentTest {
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Ui.settle(100);
         assertTrue(ShadowLog.getLogsForTag("StatReporter").stream().anyMatch(l -> l.msg.contains("刮刮乐双倍金币-领取-跳出")));
+    }
+
+    /** The box's red packet tapped with no network still opens, with its video and coins, once the network is back. */
+    @Test
+    public void anExtraBoxRedPacketTappedOfflineOpensOnceTheNetworkIsBack() {
+        day(3, 0);
+        open(true);
+        assertTrue(Ui.tap(main, "extra_award_layout_1"));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(Ui.tap(main, "btn_red_packet_open"));
+        assertNull(Ui.find(main, "Ad"));
+        assertNotNull(Ui.find(main, "btn_red_packet_open"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue(Ui.tap(main, "btn_red_packet_open"));
+        assertNotNull("no video after the second tap", Ui.find(main, "Ad"));
+        closeAd();
+        assertEquals("{\"level\":3}", server.last("/api/v1/game/finished").get("extensions", ""));
+        assertEquals(10000, Store.INSTANCE.gold);
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +58,30 @@ public class WifiFragmentTest {
         Ui.settle(3000);
         TextView button = tab.findViewById(R.id.btnWifiState);
         assertEquals("点击领取收益", button.getText().toString());
+        int gold = Store.INSTANCE.gold;
+        button.performClick();
+        Ui.settle(500);
+        assertTrue(Ui.tap(main, "btn_close"));
+        Ui.settle(1000);
+        assertTrue(Store.INSTANCE.gold > gold);
+    }
+
+    /** Pending coins claimed with no network say so and leave the claim button on; back online it pays them. */
+    @Test
+    public void pendingCoinsClaimedOfflineLeaveTheButtonOnAndPayOnceTheNetworkIsBack() {
+        Ads.ready();
+        MainActivity main = ToolScreens.powerHome();
+        TextView button = ToolScreens.fragment(main, WifiFragment.class).requireView().findViewById(R.id.btnWifiState);
+        network(ConnectivityManager.TYPE_WIFI);
+        Ui.settle(3000);
+        network(null);
+        assertEquals("点击领取收益", button.getText().toString());
+        button.performClick();
+        Ui.settle(500);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+
+        network(ConnectivityManager.TYPE_WIFI);
         int gold = Store.INSTANCE.gold;
         button.performClick();
         Ui.settle(500);

@@ -210,4 +210,26 @@ public class LotteryTicketActivityTest {
         assertFalse(a.isFinishing());
         assertEquals("免费领券", text(a, "joinBtn"));
     }
+
+    /** With the day's two vouchers the join button waits; when the next period comes it offers a free voucher again. */
+    @Test
+    public void theNextPeriodOffersAFreeVoucherAgainAfterTheDaysTwo() throws Exception {
+        MediationAdLoader.noFill = true;
+        Activity a = open();
+        getVoucher(a);
+        assertTrue(Ui.tap(a, "confirm"));
+        MediationAdLoader.noFill = false;
+        getVoucher(a);
+        a = open();
+        assertEquals("待开奖", text(a, "joinBtn"));
+        assertFalse(Ui.find(a, "joinBtn").isEnabled());
+
+        long left = Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).getSeconds();
+        Store.INSTANCE.clockOffset += 86_400_000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 2));
+        Ui.settle(500);
+        assertEquals("我的福利券0张", text(a, "lotteryTicketNumTv"));
+        assertEquals("免费领券", text(a, "joinBtn"));
+        assertTrue(Ui.find(a, "joinBtn").isEnabled());
+    }
 }

@@ -100,4 +100,24 @@ public class RainChatActivityTest {
         assertTrue(again.isFinishing());
         assertEquals(RainRuleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A quick double tap on the open button counts the envelope's amount once. */
+    @Test
+    public void aDoubleTapOnOpenCountsTheEnvelopeOnce() throws Exception {
+        RainChatActivity chat = round();
+        Application app = chat.getApplication();
+        items(chat).get(0).getRedPacket().performClick();
+        Ui.settle(100);
+        chat.findViewById(R.id.big_red_packet_open).performClick();
+        chat.findViewById(R.id.big_red_packet_open).performClick();
+        Ui.settle(500);
+        float amount = Float.parseFloat(text(chat, "get_red_packet_num"));
+        assertTrue(Ui.tap(chat, "get_red_packet_back"));
+
+        run(63000);
+        assertTrue(chat.isFinishing());
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(RainResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(amount, result.getFloatExtra("AwardValue", 0f), 0.0001f);
+    }
 }

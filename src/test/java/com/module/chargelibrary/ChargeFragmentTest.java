@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +84,17 @@ public class ChargeFragmentTest {
         ToolScreens.started(CoolListActivity.class);
         new ChargeTipDialog(charge, charge.requireActivity(), 1).findViewById(R.id.charge_dialog_btn_right).performClick();
         ToolScreens.started(BoostListActivity.class);
+    }
+
+    /** A charger plugged in while the charge tab is detached leaves the app running. */
+    @Test
+    public void aBatteryChangeWhileTheTabIsDetachedLeavesTheAppRunning() {
+        ChargeFragment charge = chargeTab(false);
+        charge.getParentFragmentManager().beginTransaction().detach(charge).commitNow();
+        assertNull(charge.getView());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        Ui.settle(500);
+        assertFalse(main.isFinishing());
     }
 }

@@ -238,4 +238,18 @@ public class ExchangeActivityTest {
         // withdrawn: its tile is gone
         assertNull(Ui.find(open(25000), "登录1天"));
     }
+
+    /** A WeChat withdrawal the server refuses posts no "money arrived" notice. */
+    @Test
+    public void aRefusedWechatWithdrawPostsNoArrivalNotice() throws Exception {
+        ExchangeActivity a = open(25000);
+        loggedIn();
+        Ui.tap(a, "1.0元");
+        Store.INSTANCE.gold = 5000;
+        Ui.tap(a, "withdraw_wx");
+        watchVideo(a);
+        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1684));
+    }
 }

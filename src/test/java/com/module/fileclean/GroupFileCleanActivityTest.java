@@ -1,6 +1,8 @@
 package com.module.fileclean;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.dalnora.Ads;
@@ -10,6 +12,7 @@ import com.wealth.battery.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -18,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class GroupFileCleanActivityTest {
@@ -46,5 +50,21 @@ public class GroupFileCleanActivityTest {
         assertTrue(cache.exists());
         assertEquals("20.00MB垃圾已清理", ToolScreens.text(clean, "function_over_result_tv"));
         assertNotNull(Ui.find(clean, "Ad"));
+    }
+
+    /** With no network the scan still finds the unused package on the phone. */
+    @Test
+    public void theScanFindsTheJunkWithoutANetwork() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/old.apk");
+        apk.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
+            f.setLength(20L << 20);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Ads.ready();
+        Activity clean = ToolScreens.open("/fileclean/GroupFileCleanActivity", GroupFileCleanActivity.class);
+        Ui.settle(2000);
+        assertEquals("已选择：20.00MB", ToolScreens.text(clean, "tvSelectedSize"));
     }
 }

@@ -171,14 +171,14 @@ class UserFragment : BasicFragment(), View.OnClickListener,
         }
     }
 
-    // This is held in a val so the same lambda instance that is added in bindClickListeners can be
-    // removed in onDestroyView.
     // One observer, so a task wall loaded again adds no second one.
     private val achievementObserver = Observer<Boolean> {
         LogUtil.d("FunctionManager", "DAILY_TASK:$it")
         view_daily_achievement_parent.visibility = if (it) View.VISIBLE else View.GONE
     }
 
+    // This is held in a val so the same lambda instance that is added in bindClickListeners can be
+    // removed in onDestroyView.
     private val onlineListener: (Long) -> Unit = { duration: Long ->
         DailyTaskProgress.INSTANCE.completeOnlineStep(duration)
         view_daily_task_parent?.setOnlineDuration(duration)

@@ -150,8 +150,8 @@ public class SignViewTest {
         assertEquals("0.03", reward());
     }
 
-    @Test
-    public void givingUpTheStartSignDialogPlaysItsAdAndSignsNothing() throws Exception {
+    /** The main screen of a user who signed yesterday, with the sign dialog that its start shows. */
+    private SignDialog startSignDialog() throws Exception {
         signedBefore(1, 1);
         com.wealth.battery.stub.RewardGames.state().newUserTaken = true;
         com.dalnora.AdManager.getInstance().setEnabled(true);
@@ -159,6 +159,12 @@ public class SignViewTest {
         Ui.settle(1500);
         SignDialog dialog = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof SignDialog) dialog = (SignDialog) d;
+        return dialog;
+    }
+
+    @Test
+    public void givingUpTheStartSignDialogPlaysItsAdAndSignsNothing() throws Exception {
+        SignDialog dialog = startSignDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Ui.find(dialog.getWindow().getDecorView(), "不用谢谢！").performClick());
         Ui.settle(500);
@@ -171,13 +177,7 @@ public class SignViewTest {
     /** Giving up the start sign dialog when no ad can show goes on with the start: the wallpaper's permission prompt opens. */
     @Test
     public void givingUpTheStartSignDialogWithoutAnAdGoesOnWithTheStart() throws Exception {
-        signedBefore(1, 1);
-        com.wealth.battery.stub.RewardGames.state().newUserTaken = true;
-        com.dalnora.AdManager.getInstance().setEnabled(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(1500);
-        SignDialog dialog = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof SignDialog) dialog = (SignDialog) d;
+        SignDialog dialog = startSignDialog();
         shadowOf(activity).clearNextStartedActivities();
         MediationAdLoader.noFill = true;
         try {

@@ -44,13 +44,13 @@ internal class InitCallback(private val isLocation: Boolean) : ArkLib.ArkCallbac
     ) {
         if (!isLocation) {
             ArkManager.versionId = versionId
-            // Marked loaded even if parsing fails or yields nothing, so adsBusiness stops
-            // requesting for missing scenes.
-            ArkManager.isLoadSuccess = true
-            // Online data replaces everything, including local and default entries.
-            ArkConfigCache.clear()
             try {
                 val jsonArray = JSONArray(content)
+                // Marked loaded once the content parses, even if it yields nothing, so adsBusiness
+                // stops requesting for missing scenes. Content that fails to parse keeps the cache.
+                ArkManager.isLoadSuccess = true
+                // Online data replaces everything, including local and default entries.
+                ArkConfigCache.clear()
                 for (index in 0 until jsonArray.length()) {
                     val adResult = AdsBusiness(jsonArray.optJSONObject(index))
                     ArkConfigCache.put(adResult.sceneId, adResult)

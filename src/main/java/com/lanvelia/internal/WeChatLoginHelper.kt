@@ -12,8 +12,8 @@ import io.reactivex.functions.Function
 
 object WeChatLoginHelper {
     /**
-     * On success the login state and profile are stored before the result is posted. On error
-     * nothing is stored or posted.
+     * On success the login state and profile are stored before the result is posted. A refused
+     * login is posted without storing anything. On error nothing is stored or posted.
      */
     fun login(code: String) {
         val apiService = UmkRetrofitUtils.getInstance()?.create(ApiService::class.java)
@@ -40,12 +40,15 @@ object WeChatLoginHelper {
             LogUtil.d("BalancePresenter", "result:${result}")
             LogUtil.d("WeiXin", "login: 微信登录成功")
             // State and type are both set to 1 before the post, so event-bus subscribers already
-            // see the updated AccountManager.
-            AccountManager.setLoginState(1)
-            AccountManager.setLoginType(1)
-            // Nickname and avatar are stored as null when the result has no data.
-            AccountManager.setNickname(result!!.data?.nickname)
-            AccountManager.setAvatar(result.data?.avatar)
+            // see the updated AccountManager. A refused login stores nothing; it is still posted,
+            // and the subscribers read its result.
+            if (result!!.isResultOk()) {
+                AccountManager.setLoginState(1)
+                AccountManager.setLoginType(1)
+                // Nickname and avatar are stored as null when the result has no data.
+                AccountManager.setNickname(result.data?.nickname)
+                AccountManager.setAvatar(result.data?.avatar)
+            }
             EventBusUtil.getInstance().post(result)
         }
 

@@ -252,4 +252,21 @@ public class ExchangeActivityTest {
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1684));
     }
+
+    /** A WeChat login that the server refuses leaves the user signed out: the next withdrawal asks WeChat again. */
+    @Test
+    public void aRefusedWechatLoginLeavesTheUserSignedOut() throws Exception {
+        ExchangeActivity a = open(25000);
+        Ui.tap(a, "1.0元");
+        Ui.tap(a, "withdraw_wx");
+        Store.INSTANCE.errorCode = 500;
+        Robolectric.buildActivity(WeChatLoginActivity.class, next()).setup();
+        Ui.settle(100);
+        Robolectric.buildActivity(WeChatLoginActivity.class, next()).setup();
+        Ui.settle(1000);
+        Store.INSTANCE.errorCode = 0;
+        assertFalse(AccountManager.hasWechatLogin());
+        Ui.tap(a, "withdraw_wx");
+        assertEquals(WeChatLoginActivity.class.getName(), next().getComponent().getClassName());
+    }
 }

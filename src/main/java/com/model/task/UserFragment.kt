@@ -544,6 +544,7 @@ class UserFragment : BasicFragment(), View.OnClickListener,
                         OnlineManager.instance.reset()
                         DailyTaskProgress.INSTANCE.clearCompleteStep()
                     }
+                    SpManager.getInstance().putString(CYCLE_ID_CACHE_KEY, it.cycleId)
                 }
 
                 // 开启倒计时

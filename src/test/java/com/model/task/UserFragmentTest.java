@@ -133,6 +133,16 @@ public class UserFragmentTest {
         assertEquals(20, energy.getInt(RewardGames.state()));
     }
 
+    /** A new task cycle from the server (the next day) clears the steps done in the last one. */
+    @Test
+    public void aNewTaskCycleClearsTheStepsDoneInTheLastOne() {
+        openMeTab();
+        DailyTaskProgress.Companion.getINSTANCE().completeStep(TaskGameCode.GameSignin);
+        Store.INSTANCE.clockOffset = 86_400_000L;
+        openMeTab();
+        assertEquals("去完成", task(0).getText().toString());
+    }
+
     @Test
     public void activityBoxPaysAfterItsVideo() throws Exception {
         Field energy = RewardGames.State.class.getDeclaredField("energy");

@@ -54,6 +54,7 @@ public class TodayStepActivity extends AppCompatActivity {
     public Handler timerHandler = new Handler();
     public boolean timerStopped = false;
     public long elapsedMillis = 0;
+    public ServiceConnection connection;
 
     public final void updateStepCount() {
         Log.e(TAG, "updateStepCount : " + stepCount);
@@ -85,7 +86,7 @@ public class TodayStepActivity extends AppCompatActivity {
         stepArrayView = findViewById(R.id.stepArrayTextView);
         Intent intent = new Intent(this, TodayStepService.class);
         startService(intent);
-        bindService(intent, new ServiceConnection() {
+        bindService(intent, connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 stepService = IStepService.Stub.asInterface(iBinder);
@@ -106,6 +107,15 @@ public class TodayStepActivity extends AppCompatActivity {
 
         // 初始化计时器
         timerHandler.post(timerRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerStopped = true;
+        timerHandler.removeCallbacks(timerRunnable);
+        callbackHandler.removeMessages(0);
+        unbindService(connection);
     }
 
     /**

@@ -487,7 +487,7 @@ class GroupFileCleanActivity : BasicActivity() {
                     val random1 = (50 + random.nextInt(750))
                     addFakeData(
                         groupFileDataList,
-                        (random1 - totalSizeMb) * 1024 * 1024
+                        (random1 - totalSizeMb).coerceAtLeast(0) * 1024 * 1024
                     )
                     this@GroupFileCleanActivity.groupFileDataList = groupFileDataList
                     showScanFileResult(groupFileDataList)

@@ -67,4 +67,25 @@ public class GroupFileCleanActivityTest {
         Ui.settle(2000);
         assertEquals("已选择：20.00MB", ToolScreens.text(clean, "tvSelectedSize"));
     }
+
+    /** Junk above the padded range is shown at least as large as it is found. */
+    @Test
+    public void aLargeScanShowsAtLeastTheJunkFound() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File apk = new File(root, "Download/big.apk");
+        File cache = new File(root, "libs/cache.bin");
+        apk.getParentFile().mkdirs();
+        cache.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
+            f.setLength(798L << 20);
+        }
+        try (RandomAccessFile f = new RandomAccessFile(cache, "rw")) {
+            f.setLength(1L << 20);
+        }
+        Ads.ready();
+        Activity clean = ToolScreens.open("/fileclean/GroupFileCleanActivity", GroupFileCleanActivity.class);
+        Ui.settle(2000);
+        assertEquals("MB", ToolScreens.text(clean, "tvUnit"));
+        assertTrue(ToolScreens.text(clean, "tvTotalSize"), Float.parseFloat(ToolScreens.text(clean, "tvTotalSize")) >= 799);
+    }
 }

@@ -48,6 +48,8 @@ class RewardProgressView(context: Context, attrs: AttributeSet?) : FrameLayout(c
          * 高度 ＝ progressWidth 与 progressHeight 中的较大值
          */
         setMeasuredDimension(indicatorSize + progressWidth,maxOf(progressWidth,progressHeight))
+        // The children keep their own fixed sizes.
+        measureChildren(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

@@ -57,8 +57,8 @@ class SignDayItemView(activity: Activity, parent: LinearLayout, mSignData: SignD
                 val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT)
                 if (day != 4 && day != 7) {
                     params.setMarginEnd(margin)
-                    mView!!.layoutParams = params
                 }
+                mView!!.layoutParams = params
             } else if (day == 7) {
                 val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(lastWidth, LinearLayout.LayoutParams.MATCH_PARENT)
                 mView!!.layoutParams = params

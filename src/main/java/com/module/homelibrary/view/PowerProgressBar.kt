@@ -292,10 +292,10 @@ class PowerProgressBar : ImageView {
         if (mBarRadiusSize == 0f) {
             /** 半径默认为 宽的一半 **/
             mBarRadiusSize = width / 2f
-        }
 
-        /** 半径需要减去画笔宽度的一半 **/
-        mBarRadiusSize -= mBarForegroundPaint.strokeWidth / 2f
+            /** 半径需要减去画笔宽度的一半 **/
+            mBarRadiusSize -= mBarForegroundPaint.strokeWidth / 2f
+        }
 
         /** 重新设置当前进度条view宽高,以较大者为准  **/
         super.onMeasure(
